@@ -21,7 +21,7 @@ import garsatia.appplugin.groupcard.scene.SceneNameManager
 import garsatia.appplugin.groupcard.scene.SceneView
 import garsatia.appplugin.groupcard.serviceKey
 import garsatia.decision.ServiceInfo
-import app.searchbar.SceneState as SearchBarNoOpUpdaterB
+import app.searchbar.SceneState
 import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.SceneUtils
@@ -744,9 +744,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param scene 状态变化的场景。
      * @param status 新的加载状态（如 STATE_LOAD_SUCCESS）。
      */
-    private fun onSceneStateChanged(scene: SceneData, status: SearchBarNoOpUpdaterB) {
+    private fun onSceneStateChanged(scene: SceneData, status: SceneState) {
         when (status) {
-            SearchBarNoOpUpdaterB.STATE_LOAD_SUCCESS -> {
+            SceneState.STATE_LOAD_SUCCESS -> {
                 updateSceneStatus(scene, SCENE_STATUS_SUCCESS)
                 // A successful no-permission placeholder returns early, without endLoadScene. If
                 // permission is still missing, every other scene is removed and the placeholder's
@@ -765,7 +765,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
 
-            SearchBarNoOpUpdaterB.STATE_LOAD_FAIL -> {
+            SceneState.STATE_LOAD_FAIL -> {
                 // A retry that starts counts as still in progress, so the status is not set to
                 // FAIL.
                 if (!loadRetryScene(scene)) {
@@ -773,7 +773,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
 
-            SearchBarNoOpUpdaterB.STATE_REMOVED -> {
+            SceneState.STATE_REMOVED -> {
                 removeLoadedScene(scene)
                 return
             }
@@ -1221,7 +1221,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneData 状态变化的场景。
      * @param stateType 加载状态事件类型（STATE_LOAD_SUCCESS、STATE_LOAD_FAIL、STATE_REMOVED 等）。
      */
-    override fun dispatchSceneState(sceneData: SceneData, stateType: SearchBarNoOpUpdaterB) {
+    override fun dispatchSceneState(sceneData: SceneData, stateType: SceneState) {
         onSceneStateChanged(sceneData, stateType)
     }
 

@@ -28,7 +28,7 @@ import app.groupcard.permission.StatusHelper
 import app.searchbar.HintAnimatorListener
 import app.searchbar.SceneViewManager
 import app.searchbar.SceneWrapper
-import app.searchbar.SceneState as SearchBarNoOpUpdaterB
+import app.searchbar.SceneState
 
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
@@ -134,9 +134,9 @@ class GroupCardWrapper(
             sceneManager?.refreshMultiScene(sceneList.map { it.sceneData }.toMutableList())
         }
 
-        override fun onLoadingStateChanged(sceneWrapper: SceneWrapper, state: SearchBarNoOpUpdaterB) {
+        override fun onLoadingStateChanged(sceneWrapper: SceneWrapper, state: SceneState) {
             when (state) {
-                SearchBarNoOpUpdaterB.STATE_LOADING -> {
+                SceneState.STATE_LOADING -> {
                     // Only the first scene that starts loading moves the card out of STATE_NONE;
                     // later scenes starting to load do not restart the card-level state or call
                     // onLoadStart again.
@@ -148,8 +148,8 @@ class GroupCardWrapper(
                     }
                 }
 
-                SearchBarNoOpUpdaterB.STATE_FIRST_LAYOUT, SearchBarNoOpUpdaterB.STATE_DIRECT_LAYOUT,
-                SearchBarNoOpUpdaterB.STATE_ANIMATOR_PREPARE, SearchBarNoOpUpdaterB.STATE_LOAD_NO_CARD -> {
+                SceneState.STATE_FIRST_LAYOUT, SceneState.STATE_DIRECT_LAYOUT,
+                SceneState.STATE_ANIMATOR_PREPARE, SceneState.STATE_LOAD_NO_CARD -> {
                     // A failed card can still turn into a success once a later scene lays out, but
                     // only when the scene manager reports the whole card as loaded, not just this
                     // one scene.
@@ -212,10 +212,10 @@ class GroupCardWrapper(
 
                     // Each scene's state is reported as STATE_LOAD_SUCCESS for all four
                     // layout-type states, even when the card-level state did not change.
-                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SearchBarNoOpUpdaterB.STATE_LOAD_SUCCESS)
+                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SceneState.STATE_LOAD_SUCCESS)
                 }
 
-                SearchBarNoOpUpdaterB.STATE_LOAD_FAIL -> {
+                SceneState.STATE_LOAD_FAIL -> {
                     // The card is marked failed only while it is still loading and the scene
                     // manager reports the whole card as failed, so one failing scene does not fail
                     // a card whose other scenes may still load.
@@ -226,13 +226,13 @@ class GroupCardWrapper(
                                     sceneWrapper.sceneData.key)
                         groupCardInfo?.groupCardCallback?.onLoadFinished(false)
                     }
-                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SearchBarNoOpUpdaterB.STATE_LOAD_FAIL)
+                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SceneState.STATE_LOAD_FAIL)
                 }
 
-                SearchBarNoOpUpdaterB.STATE_REMOVED -> {
+                SceneState.STATE_REMOVED -> {
                     GCPLog.info(logTag, "onLoadingStateChanged, STATE_REMOVED, sceneId=" +
                                 sceneWrapper.sceneData.key)
-                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SearchBarNoOpUpdaterB.STATE_REMOVED)
+                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SceneState.STATE_REMOVED)
                 }
 
                 else -> {
