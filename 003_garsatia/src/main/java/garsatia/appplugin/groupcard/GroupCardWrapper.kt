@@ -10,7 +10,7 @@ import android.view.View
 import androidx.annotation.Keep
 
 import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
-import ixrolin.ChildCardInfo as ChildCardUIData
+import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 
 import com.garberex.appcompat.snackbar.COUISnackBar
@@ -49,7 +49,7 @@ import garsatia.app.groupcard.plugin.CardGroupReflectUtils
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.app.groupcard.plugininterface.GroupCardCompatibleImpl
 import garsatia.app.groupcard.popup.Popup
-import garsatia.app.groupcard.stack.CardStackItem as ItemViewModel
+import garsatia.app.groupcard.stack.CardStackItem
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.childcard.GroupChildCardWrapper
 import garsatia.appplugin.groupcard.feedback.FeedbackConfig
@@ -456,8 +456,8 @@ class GroupCardWrapper(
      */
     private fun toGroupCardUIData(groupCardInfo: GroupCardInfo): GroupCardUIData? {
         var uiData: GroupCardUIData? = null
-        val cardInfoList: MutableList<ChildCardUIData> = mutableListOf()
-        val supplementaryList: MutableList<ChildCardUIData> = mutableListOf()
+        val cardInfoList: MutableList<ChildCardInfo> = mutableListOf()
+        val supplementaryList: MutableList<ChildCardInfo> = mutableListOf()
         groupCardInfo.groupChildCardDataInfoList?.forEach { cardInfo ->
             CardIdentity.convertToCardIdentity(cardInfo.cardIdentity)?.cardType
                 ?.let { cardType ->
@@ -491,7 +491,7 @@ class GroupCardWrapper(
                     }
                     GCPLog.debug(logTag, "toGroupCardUIData, " +
                         "cardType=${cardType}, childCardConfig=${cardConfig}")
-                    cardConfig?.let { config -> cardInfoList.add(ChildCardUIData(config, cardDataInfo = cardInfo)) }
+                    cardConfig?.let { config -> cardInfoList.add(ChildCardInfo(config, cardDataInfo = cardInfo)) }
                 }
             // This runs inside the per-child loop, so uiData is rebuilt each time around the same
             // growing list; the last pass wins.
@@ -709,7 +709,7 @@ class GroupCardWrapper(
     }
 
     override fun initCarouselViews(
-        itemList: List<ItemViewModel>,
+        itemList: List<CardStackItem>,
         focusIndex: Int,
         updateDots: Boolean,
         dotsAnim: Boolean
@@ -905,7 +905,7 @@ class GroupCardWrapper(
         TraceHelper.endSection(true)
     }
 
-    override fun showActionMenu(item: ItemViewModel, callback: (Int) -> Unit) {
+    override fun showActionMenu(item: CardStackItem, callback: (Int) -> Unit) {
         GCPLog.debug(logTag, "showActionMenu item:$item")
         // Only item state 2 gets a menu; every other state immediately answers callback(0). A
         // missing scene or a scene with no children answers callback(1).
