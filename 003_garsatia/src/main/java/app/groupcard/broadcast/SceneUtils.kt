@@ -7,7 +7,7 @@ import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_
 import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
-import com.google.gson.Gson as Gson2
+import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONObject
@@ -291,7 +291,7 @@ object SceneUtils {
                 "content_id" to sceneData.contentId.toString(),
                 "scene_type" to sceneType.toString()
             )
-            Gson2().toJson(mainCardMap)
+            Gson().toJson(mainCardMap)
         }
         val paramMap = mapOf(
             "host_id" to hostId.toString(),

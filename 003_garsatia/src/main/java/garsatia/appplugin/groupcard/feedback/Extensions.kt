@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.oplus.groupcard.plugin.utils.GCPLog
 import app.groupcard.broadcast.FeatureSwitch
-import com.google.gson.Gson as Gson2
+import com.google.gson.Gson
 import logging.LogHelper.Companion.logDebug
 import logging.LogHelper.Companion.logError
 import garsatia.app.groupcard.plugin.CardGroupReflectUtils
@@ -43,7 +43,7 @@ fun Context.isChineseLocale() =
 fun parseFeedbackToList(feedbackConfig: String): List<FeedbackConfig> {
     return try {
         // Gson may return null for empty input, so null is turned into an empty list too.
-        Gson2().fromJson<List<FeedbackConfig>>(feedbackConfig, object: TypeToken<List<FeedbackConfig>>() {}.type) ?: listOf()
+        Gson().fromJson<List<FeedbackConfig>>(feedbackConfig, object: TypeToken<List<FeedbackConfig>>() {}.type) ?: listOf()
     } catch (throwable: Throwable) {
         GCPLog.logError("FeedbackExt", "parseFeedbackConfig error: ${throwable.message}")
         listOf()
