@@ -1,7 +1,7 @@
 package garsatia.appplugin.groupcard.bean
 
 import app.groupcard.broadcast.SceneUtils
-import app.searchbar.SearchBarNoOpUpdater
+import app.searchbar.SceneLoadType
 import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
@@ -31,7 +31,7 @@ data class SceneData(
     var sceneLevel: Int = 0,        //场景等级，0：默认
     var fenbeNix: Int? = null,  //场景的碰撞策略
     var forceGuaranteed: Boolean = false, //强制设置的置顶属性
-    var sceneLoadType: SearchBarNoOpUpdater = SearchBarNoOpUpdater.NOT_ADD,
+    var sceneLoadType: SceneLoadType = SceneLoadType.NOT_ADD,
         // 卡片服务加载类型
     var sourceServiceList: CopyOnWriteArrayList<ServiceInfo> = CopyOnWriteArrayList(), //场景对应的卡片列表
     var groupCardUIData: GroupCardUIData = GroupCardUIData(emptyList(), emptyList()), //已打包的组合卡
