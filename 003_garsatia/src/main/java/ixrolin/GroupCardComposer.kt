@@ -6,7 +6,7 @@ import fenbenix.OneServiceIxroLinStrategy
 import fenbenix.ThreeServiceIxroLinStrategy
 import fenbenix.TwoServiceIxroLinStrategy
 import animation.OneServiceStockIxroLinStrategy
-import animation.TranslationScaleListener
+import animation.TwoServiceStockIxroLinStrategy
 import tabletstrategy.ExtraFenbeNix
 import garsatia.decision.ServiceInfo
 
@@ -36,7 +36,7 @@ class GroupCardComposer {
         listOf(
             PresetComposeStrategy(),
             OneServiceStockIxroLinStrategy(),
-            TranslationScaleListener()
+            TwoServiceStockIxroLinStrategy()
         )
     }
 

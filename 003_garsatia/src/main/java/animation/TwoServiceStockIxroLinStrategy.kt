@@ -13,7 +13,7 @@ import garsatia.decision.ServiceInfo
 /**
  * Composes a card from two services; more may be given, but at least two are required.
  */
-class TranslationScaleListener : BaseFenbeNix(2) {
+class TwoServiceStockIxroLinStrategy : BaseFenbeNix(2) {
 
     private fun composeRegular(
         manager: ContentManager?,
