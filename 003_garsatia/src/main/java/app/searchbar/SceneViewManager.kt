@@ -71,7 +71,7 @@ class SceneViewManager(
     internal var groupCardView: GroupCardView? = null
         private set
 
-    private var sceneStateListener: HintAnimatorListener? = null
+    private var sceneStateListener: SceneStateListener? = null
     private var sceneNameManager: SceneNameManager? = null
 
     @Volatile
@@ -214,7 +214,7 @@ class SceneViewManager(
 
     private fun runOnMain(block: () -> Unit) = ThreadDispatcher.runOnMain { block() }
 
-    fun setSceneStateListener(listener: HintAnimatorListener) {
+    fun setSceneStateListener(listener: SceneStateListener) {
         sceneStateListener = listener
     }
 

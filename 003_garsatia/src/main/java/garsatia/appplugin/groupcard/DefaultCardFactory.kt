@@ -1,10 +1,10 @@
 package garsatia.appplugin.groupcard
 
-import app.searchbar.HintRotateTask
+import app.searchbar.DisplayStateProvider
 
-// 创建默认的HintRotateTask
-internal object DefaultCardFactory : Function0<HintRotateTask> {
-    override fun invoke(): HintRotateTask {
-        return HintRotateTask()
+// 创建默认的DisplayStateProvider
+internal object DefaultCardFactory : Function0<DisplayStateProvider> {
+    override fun invoke(): DisplayStateProvider {
+        return DisplayStateProvider()
     }
 }

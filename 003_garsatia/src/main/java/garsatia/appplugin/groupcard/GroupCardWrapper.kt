@@ -25,7 +25,7 @@ import state.StateHolder
 import statistics.StatisticsReporter
 import app.groupcard.permission.StatusHelper
 
-import app.searchbar.HintAnimatorListener
+import app.searchbar.SceneStateListener
 import app.searchbar.SceneViewManager
 import app.searchbar.SceneWrapper
 import app.searchbar.SceneState
@@ -118,7 +118,7 @@ class GroupCardWrapper(
      * Translates per-scene loading events into one card-level loading state, so the host sees a
      * single onLoadStart and a single onLoadFinished per load.
      */
-    private val sceneStateListener: HintAnimatorListener = object : HintAnimatorListener {
+    private val sceneStateListener: SceneStateListener = object : SceneStateListener {
         override fun onSceneLoadTimeout() {
             GCPLog.debug(logTag, "onSceneLoadTimeout, " + loadingStateMan.value)
             // A timeout only promotes a load that is still in progress, so a card that already

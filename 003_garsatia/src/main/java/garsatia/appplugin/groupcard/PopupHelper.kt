@@ -48,7 +48,7 @@ import garsatia.appplugin.groupcard.scene.SceneConfig
 import garsatia.decision.ServiceInfo
 import garsatia.decision.StatisticsBean
 import registry.RemoveServicesCache
-import app.searchbar.HintRotateTask
+import app.searchbar.DisplayStateProvider
 import app.groupcard.permission.GroupCardPermissionManager
 import app.groupcard.permission.StatusHelper
 import statistics.StatisticsReporter
@@ -96,7 +96,7 @@ private fun onContainerSettingClick(context: Context, hostId: Int, entranceType:
     reportGroupCardSettingsStatistics(hostId = hostId, entranceType = entranceType)
 }
 
-private fun getDisplayStateProvider(): HintRotateTask {
+private fun getDisplayStateProvider(): DisplayStateProvider {
     return displayStateHolder.value
 }
 

@@ -6,7 +6,7 @@ import app.groupcard.broadcast.SceneUtils
 import app.groupcard.broadcast.ThreadDispatcher
 import app.groupcard.scene.MultiStackSceneLoader
 import app.groupcard.scene.SingleStackSceneLoader
-import app.searchbar.HintRotateTask
+import app.searchbar.DisplayStateProvider
 import app.searchbar.SceneState
 import ixrolin.IxroLinManager
 import ixrolin.GroupCardUIData
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class SceneManager : SceneReadyListener, SceneVisibilityListener {
     private val sceneDecisionManager by lazy { SceneDecisionManager() }
     private val cardManager by lazy { ScenePermissionManager() }
-    private val permissionManager by lazy { HintRotateTask() }
+    private val permissionManager by lazy { DisplayStateProvider() }
     @Volatile
     private var displayState = GroupCardDisplayState.NOT_DISPLAYED
     @Volatile

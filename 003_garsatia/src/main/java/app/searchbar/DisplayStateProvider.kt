@@ -8,7 +8,7 @@ import garsatia.app.groupcard.GroupCardDisplayState
  * Decides from the saved permission states what the group card shows: the privacy statement
  * first, then the suggestion switch, then the services' permissions, else the cards.
  */
-class HintRotateTask {
+class DisplayStateProvider {
     fun getDisplayState(context: Context): GroupCardDisplayState {
         val manager = GroupCardPermissionManager.getInstance()
         return when {

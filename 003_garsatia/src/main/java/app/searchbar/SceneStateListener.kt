@@ -1,7 +1,7 @@
 package app.searchbar
 
 /** Told how the scenes of a group card load. */
-interface HintAnimatorListener {
+interface SceneStateListener {
     /** The scenes took too long to load. */
     fun onSceneLoadTimeout()
 
