@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import common.ScreenReceiver
 import common.ThemeColorIds
 import garsatia.appplugin.groupcard.R
-import app.task2.TaskRunnable
+import app.task2.CenteredDialogBuilder
 
 abstract class BaseFeedbackDialog(
     protected val context: Context,
@@ -19,8 +19,8 @@ abstract class BaseFeedbackDialog(
 
     private val screenReceiver by lazy { ScreenReceiver() }
 
-    protected val contentHelper: TaskRunnable by lazy {
-        TaskRunnable(context, R.style.Theme_GroupCardActionDialog_Middle)
+    protected val contentHelper: CenteredDialogBuilder by lazy {
+        CenteredDialogBuilder(context, R.style.Theme_GroupCardActionDialog_Middle)
     }
 
     abstract fun createDialog(): AlertDialog

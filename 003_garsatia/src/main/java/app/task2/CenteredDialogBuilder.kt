@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
  * Builds the group card's dialogs with the given theme; once shown, the dialog is placed in the
  * middle of the screen.
  */
-class TaskRunnable(context: Context, themeResId: Int) : AlertDialog.Builder(context, themeResId) {
+class CenteredDialogBuilder(context: Context, themeResId: Int) : AlertDialog.Builder(context, themeResId) {
 
     private var dialog: AlertDialog? = null
 
