@@ -8,7 +8,7 @@ import android.content.Intent
 class ScreenReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            Intent.ACTION_SCREEN_OFF, Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> ThemeColorIds.dismissAll()
+            Intent.ACTION_SCREEN_OFF, Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> ShowingDialogs.dismissAll()
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import common.ScreenReceiver
-import common.ThemeColorIds
+import common.ShowingDialogs
 import garsatia.appplugin.groupcard.R
 import app.task2.CenteredDialogBuilder
 
@@ -35,8 +35,8 @@ abstract class BaseFeedbackDialog(
             applyWindowType(this)
             window?.setWindowAnimations(ANIMATION_STYLE_ID)
             setOnDismissListener {
-                ThemeColorIds.release(this)
-                ThemeColorIds.reset()
+                ShowingDialogs.release(this)
+                ShowingDialogs.reset()
                 // Unregistered on dismiss to pair with the registration made each time the dialog
                 // is shown.
                 this@BaseFeedbackDialog.context.unregisterReceiver(screenReceiver)
@@ -62,7 +62,7 @@ abstract class BaseFeedbackDialog(
         )
         // Subclass hook runs before theme colors are applied to the shown dialog.
         onDialogShown(dialog)
-        ThemeColorIds.applyTo(dialog)
+        ShowingDialogs.applyTo(dialog)
     }
 
     open fun onDialogShown(dialog: Dialog) {}

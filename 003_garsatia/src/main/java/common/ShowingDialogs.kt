@@ -8,7 +8,7 @@ import java.util.WeakHashMap
  * The group card's dialogs that are showing, so that they can all be closed when the screen goes
  * off or the system closes its dialogs.
  */
-object ThemeColorIds {
+object ShowingDialogs {
     private val showing: MutableSet<Dialog> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
 
     fun applyTo(dialog: Dialog) {
