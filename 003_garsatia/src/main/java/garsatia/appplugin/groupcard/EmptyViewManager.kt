@@ -22,8 +22,8 @@ import garsatia.appplugin.groupcard.childcard.CardRadiusListener
 import garsatia.appplugin.groupcard.scene.SceneConfig
 import app.searchbar.PocketCardIntentManager
 import app.groupcard.permission.StatusHelper.isExport
-import util.AccountClient
-import util.AccountClientHub
+import util.SingleClickReset
+import util.SingleClickGuard
 import app.groupcard.broadcast.BuildFeatures
 import app.groupcard.broadcast.SceneUtils
 import device.DeviceCheck
@@ -165,7 +165,7 @@ class EmptyViewManager(
     fun createEmptyView(context: Context, contentId: Long): ViewGroup? {
         LogHelper.Logger2.info(GCPLog, "EmptyViewManager", "getEmptyView contentId is $contentId")
         // This runs before any card is built, so the click handlers set up below can rely on it.
-        AccountClient.prepare()
+        SingleClickReset.prepare()
         return when {
             contentId == SceneConfig.INSTANCE.getPrivacyState() -> createSubTitleCard(context)
             contentId == SceneConfig.INSTANCE.getAdviceOffState() -> createSwitchCard(context)
@@ -204,7 +204,7 @@ class EmptyViewManager(
                 setTextColor(ContextCompat.getColor(context, R.color.button_text_default))
             }
             visibility = View.VISIBLE
-            AccountClientHub.setOnSingleClickListener(this, block = FirstActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = FirstActionClick(context))
         }
     }
 
@@ -230,7 +230,7 @@ class EmptyViewManager(
         titleView?.setTextColor(ContextCompat.getColor(context, R.color.title_text_recommend))
         val btnInfoCard = view.findViewById<View>(R.id.card_container)
         btnInfoCard?.let {
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 // 200714 is passed on so the intent manager can handle this card's click. The callback
                 // gets the inflated view so the card can be updated afterwards.
                 intentManager.handleClick(context, 200714L, StackBindCallback(this, context, view))
@@ -263,7 +263,7 @@ class EmptyViewManager(
             }
             visibility = View.VISIBLE
 
-            AccountClientHub.setOnSingleClickListener(this, block = ThirdActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = ThirdActionClick(context))
         }
     }
 
@@ -288,7 +288,7 @@ class EmptyViewManager(
 
         val recommendView = view.findViewById<View>(R.id.card_container)
         recommendView?.let {
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(getContext(), 200716L, StackUpdateCallback(this, view))
             }
         }
@@ -317,7 +317,7 @@ class EmptyViewManager(
                 setTextColor(ContextCompat.getColor(context, R.color.button_text_default))
             }
             visibility = View.VISIBLE
-            AccountClientHub.setOnSingleClickListener(this, block = SecondActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = SecondActionClick(context))
         }
     }
 
@@ -365,7 +365,7 @@ class EmptyViewManager(
 
         imageView?.let {
             it.setImageResource(R.drawable.img_os_pocket)
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(context, 536877298L, StackRefreshCallback(this, context, view))
             }
         }
@@ -378,7 +378,7 @@ class EmptyViewManager(
         val imageView = view.findViewById<AppCompatImageView>(R.id.iv_pocket)
         imageView?.let {
             it.setImageResource(R.drawable.img_pocket_variant_two)
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(context, 200650L, StackSwitchCallback(this, context, view))
             }
         }
@@ -391,7 +391,7 @@ class EmptyViewManager(
         val imageView = view.findViewById<AppCompatImageView>(R.id.iv_pocket)
         imageView?.let {
             it.setImageResource(R.drawable.img_pocket_variant_one)
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(context, 200649L, StackLoadCallback(this, context, view))
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
  * Click listeners that take one click at a time: a click that follows the last one by less than
  * [MIN_CLICK_INTERVAL] ms is dropped, so a quick double tap opens one page, not two.
  */
-object AccountClientHub {
+object SingleClickGuard {
     private const val MIN_CLICK_INTERVAL = 500L
 
     @Volatile
@@ -25,9 +25,9 @@ object AccountClientHub {
 }
 
 /** Gets the single-click guard ready for newly built views. */
-object AccountClient {
+object SingleClickReset {
     /** Forgets the last click, so the first click on a newly built view is always taken. */
     fun prepare() {
-        AccountClientHub.lastClickTime = 0L
+        SingleClickGuard.lastClickTime = 0L
     }
 }
