@@ -3,14 +3,14 @@ package registry
 import android.content.Context
 import app.groupcard.broadcast.SharedPrefsUtil
 import com.oplus.groupcard.plugin.utils.GCPLog
-import config.KeysetHelper
+import config.RusConfigCache
 import org.json.JSONObject
 
 /**
  * The card-size feature switches of the group card (e.g. "onePlusTwoSizeEnable"): a JSON object of
  * integer switches, kept in the plug-in's preferences so they hold across restarts.
  */
-object CardFeature2 : KeysetHelper {
+object CardFeature2 : RusConfigCache {
 
     private const val TAG = "CardFeature2"
 

@@ -2,7 +2,7 @@ package registry
 
 import android.content.Context
 import com.oplus.groupcard.plugin.utils.GCPLog
-import config.KeysetHelper
+import config.RusConfigCache
 import java.io.StringReader
 import java.util.concurrent.CopyOnWriteArrayList
 import org.xmlpull.v1.XmlPullParser
@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 import garsatia.app.groupcard.CardGroupSdk
 import app.groupcard.broadcast.SharedPrefsUtil
 
-object PreloadServicesCache: KeysetHelper {
+object PreloadServicesCache: RusConfigCache {
     private val preloadServiceIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
     private val idbServiceIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
 

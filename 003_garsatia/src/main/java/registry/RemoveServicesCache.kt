@@ -2,14 +2,14 @@ package registry
 
 import android.content.Context
 import com.oplus.groupcard.plugin.utils.GCPLog
-import config.KeysetHelper
+import config.RusConfigCache
 import java.io.StringReader
 import java.util.concurrent.CopyOnWriteArrayList
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import app.groupcard.broadcast.SharedPrefsUtil
 
-object RemoveServicesCache: KeysetHelper {
+object RemoveServicesCache: RusConfigCache {
     private val removeServiceIds: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
     private val topSceneServices: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
     private val bottomSceneServices: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()

@@ -7,14 +7,14 @@ import logging.LogHelper
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
-import config.KeysetHelper
+import config.RusConfigCache
 import java.io.StringReader
 
 /**
  * Holds the card-group limits from the "app_ums_card_group" XML config; parsed values are written
  * to SharedPrefsUtil rather than kept in memory.
  */
-object RusDataCache : KeysetHelper {
+object RusDataCache : RusConfigCache {
 
     private const val TAG = "RusDataCache"
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.oplus.groupcard.plugin.utils.GCPLog
 import logging.LogHelper
 import org.json.JSONObject
-import config.KeysetHelper
+import config.RusConfigCache
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.concurrent.ConcurrentHashMap
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The Rus configuration cache for GroupCard Plugin.
  */
-object RusFeatureSwitchCache : KeysetHelper {
+object RusFeatureSwitchCache : RusConfigCache {
 
     private const val TAG = "RusFeatureSwitchCache"
 
