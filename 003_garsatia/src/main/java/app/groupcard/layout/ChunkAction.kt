@@ -8,7 +8,7 @@ import garsatia.appplugin.groupcard.childcard.GroupChildCardWrapper
  */
 class ChunkAction(
   val action: AnimDirection,
-  val chunk: DeferredActionCallback,
+  val chunk: LayoutChunk,
   val wrappers: Map<Int, GroupChildCardWrapper>?
 ) {
     override fun toString(): String {

@@ -294,11 +294,11 @@ class GroupCardLayoutAnimator {
 
     private fun getAnimators(chunkAction: ChunkAction): List<Animator> {
         return when (chunkAction.chunk) {
-            DeferredActionCallback.FULL,
-            DeferredActionCallback.LEFT,
-            DeferredActionCallback.RIGHT,
-            DeferredActionCallback.RIGHT_TOP,
-            DeferredActionCallback.RIGHT_BOTTOM -> {
+            LayoutChunk.FULL,
+            LayoutChunk.LEFT,
+            LayoutChunk.RIGHT,
+            LayoutChunk.RIGHT_TOP,
+            LayoutChunk.RIGHT_BOTTOM -> {
                 // Single-chunk layouts animate the first entry of the map, whatever its key, so a
                 // map with more than one entry animates only one view.
                 val wrapperMap = chunkAction.wrappers?.mapValues { it.value.childCardView }
@@ -312,19 +312,19 @@ class GroupCardLayoutAnimator {
                 Logger.debug(GCPLog, "GroupCardLayoutAnimator", "getAnimators,action:$chunkAction,wrapperMap:$wrapperMap,layoutGravity:$layoutGravity,view:$view")
                 createAnimatorsForSingleton(chunkAction.action, view)
             }
-            DeferredActionCallback.LEFT_RIGHT -> {
+            LayoutChunk.LEFT_RIGHT -> {
                 createAnimatorsForLeftRight(
                     chunkAction.action,
                     chunkAction.wrappers?.mapValues { it.value.childCardView }
                 )
             }
-            DeferredActionCallback.RIGHT_TOP_BOTTOM -> {
+            LayoutChunk.RIGHT_TOP_BOTTOM -> {
                 createAnimatorsForRightTopBottom(
                     chunkAction.action,
                     chunkAction.wrappers?.mapValues { it.value.childCardView }
                 )
             }
-            DeferredActionCallback.LEFT_RIGHT_TOP_BOTTOM -> {
+            LayoutChunk.LEFT_RIGHT_TOP_BOTTOM -> {
                 createAnimatorsForLeftRightTopBottom(
                     chunkAction.action,
                     chunkAction.wrappers?.mapValues { it.value.childCardView }

@@ -177,18 +177,18 @@ object LayoutHelper {
     /**
      * Directions for a change from a double layout to a double layout.
      */
-    private fun buildDoubleLeftRight(exist: Map<Int, Any?>): Pair<List<DeferredActionCallback>, List<DeferredActionCallback>> {
-        val inDirect = ArrayList<DeferredActionCallback>()
-        val outDirect = ArrayList<DeferredActionCallback>()
+    private fun buildDoubleLeftRight(exist: Map<Int, Any?>): Pair<List<LayoutChunk>, List<LayoutChunk>> {
+        val inDirect = ArrayList<LayoutChunk>()
+        val outDirect = ArrayList<LayoutChunk>()
         if (exist.containsKey(2)) {
             // left
-            inDirect.add(DeferredActionCallback.LEFT)
-            outDirect.add(DeferredActionCallback.LEFT)
+            inDirect.add(LayoutChunk.LEFT)
+            outDirect.add(LayoutChunk.LEFT)
         }
         if (exist.containsKey(3)) {
             // right
-            inDirect.add(DeferredActionCallback.RIGHT)
-            outDirect.add(DeferredActionCallback.RIGHT)
+            inDirect.add(LayoutChunk.RIGHT)
+            outDirect.add(LayoutChunk.RIGHT)
         }
         mergeDirections(inDirect)
         mergeDirections(outDirect)
@@ -198,18 +198,18 @@ object LayoutHelper {
     /**
      * Directions for a change from a double layout to a triple layout.
      */
-    private fun buildDoubleTriple(exist: Map<Int, Any?>): Pair<List<DeferredActionCallback>, List<DeferredActionCallback>> {
-        val inDirect = ArrayList<DeferredActionCallback>()
-        val outDirect = ArrayList<DeferredActionCallback>()
+    private fun buildDoubleTriple(exist: Map<Int, Any?>): Pair<List<LayoutChunk>, List<LayoutChunk>> {
+        val inDirect = ArrayList<LayoutChunk>()
+        val outDirect = ArrayList<LayoutChunk>()
         if (exist.containsKey(2)) {
             // left
-            inDirect.add(DeferredActionCallback.LEFT)
-            outDirect.add(DeferredActionCallback.LEFT)
+            inDirect.add(LayoutChunk.LEFT)
+            outDirect.add(LayoutChunk.LEFT)
         }
         if (exist.containsKey(4) || exist.containsKey(5)) {
             // right top,right bottom
-            inDirect.add(DeferredActionCallback.RIGHT)
-            outDirect.add(DeferredActionCallback.RIGHT_TOP_BOTTOM)
+            inDirect.add(LayoutChunk.RIGHT)
+            outDirect.add(LayoutChunk.RIGHT_TOP_BOTTOM)
         }
         mergeDirections(inDirect)
         mergeDirections(outDirect)
@@ -219,18 +219,18 @@ object LayoutHelper {
     /**
      * Directions for a change from a triple layout to a double layout.
      */
-    private fun buildTripleLeftTopBottomRight(exist: Map<Int, Any?>): Pair<List<DeferredActionCallback>, List<DeferredActionCallback>> {
-        val inDirect = ArrayList<DeferredActionCallback>()
-        val outDirect = ArrayList<DeferredActionCallback>()
+    private fun buildTripleLeftTopBottomRight(exist: Map<Int, Any?>): Pair<List<LayoutChunk>, List<LayoutChunk>> {
+        val inDirect = ArrayList<LayoutChunk>()
+        val outDirect = ArrayList<LayoutChunk>()
         if (exist.containsKey(2)) {
             // left
-            inDirect.add(DeferredActionCallback.LEFT)
-            outDirect.add(DeferredActionCallback.LEFT)
+            inDirect.add(LayoutChunk.LEFT)
+            outDirect.add(LayoutChunk.LEFT)
         }
         if (exist.containsKey(3)) {
             // right
-            inDirect.add(DeferredActionCallback.RIGHT_TOP_BOTTOM)
-            outDirect.add(DeferredActionCallback.RIGHT)
+            inDirect.add(LayoutChunk.RIGHT_TOP_BOTTOM)
+            outDirect.add(LayoutChunk.RIGHT)
         }
         mergeDirections(inDirect)
         mergeDirections(outDirect)
@@ -240,23 +240,23 @@ object LayoutHelper {
     /**
      * Directions for a change from a triple layout to a triple layout.
      */
-    private fun buildTripleLeftRightTopRightBottom(exist: Map<Int, Any?>): Pair<List<DeferredActionCallback>, List<DeferredActionCallback>> {
-        val inDirect = ArrayList<DeferredActionCallback>()
-        val outDirect = ArrayList<DeferredActionCallback>()
+    private fun buildTripleLeftRightTopRightBottom(exist: Map<Int, Any?>): Pair<List<LayoutChunk>, List<LayoutChunk>> {
+        val inDirect = ArrayList<LayoutChunk>()
+        val outDirect = ArrayList<LayoutChunk>()
         if (exist.containsKey(2)) {
             // left
-            inDirect.add(DeferredActionCallback.LEFT)
-            outDirect.add(DeferredActionCallback.LEFT)
+            inDirect.add(LayoutChunk.LEFT)
+            outDirect.add(LayoutChunk.LEFT)
         }
         if (exist.containsKey(4)) {
             // right-top
-            inDirect.add(DeferredActionCallback.RIGHT_TOP)
-            outDirect.add(DeferredActionCallback.RIGHT_TOP)
+            inDirect.add(LayoutChunk.RIGHT_TOP)
+            outDirect.add(LayoutChunk.RIGHT_TOP)
         }
         if (exist.containsKey(5)) {
             // right-bottom
-            inDirect.add(DeferredActionCallback.RIGHT_BOTTOM)
-            outDirect.add(DeferredActionCallback.RIGHT_BOTTOM)
+            inDirect.add(LayoutChunk.RIGHT_BOTTOM)
+            outDirect.add(LayoutChunk.RIGHT_BOTTOM)
         }
         mergeDirections(inDirect)
         mergeDirections(outDirect)
@@ -287,7 +287,7 @@ object LayoutHelper {
         }
     }
 
-    private fun resolveLayoutPairs(fromLayout: LayoutType, toLayout: LayoutType, incomingView: Map<Int, Any?>): Pair<List<DeferredActionCallback>, List<DeferredActionCallback>> {
+    private fun resolveLayoutPairs(fromLayout: LayoutType, toLayout: LayoutType, incomingView: Map<Int, Any?>): Pair<List<LayoutChunk>, List<LayoutChunk>> {
         // With no previous layout there is nothing to animate out. Every direction of the new
         // layout's mask animates in.
         if (fromLayout == LayoutType.UNKNOWN) {
@@ -368,21 +368,21 @@ object LayoutHelper {
     /**
      * Merges neighbouring directions into combined ones.
      */
-    private fun mergeDirections(directions: MutableList<DeferredActionCallback>) {
-        if (directions.contains(DeferredActionCallback.LEFT) && directions.contains(DeferredActionCallback.RIGHT)) {
-            directions.remove(DeferredActionCallback.LEFT)
-            directions.remove(DeferredActionCallback.RIGHT)
-            directions.add(DeferredActionCallback.LEFT_RIGHT)
+    private fun mergeDirections(directions: MutableList<LayoutChunk>) {
+        if (directions.contains(LayoutChunk.LEFT) && directions.contains(LayoutChunk.RIGHT)) {
+            directions.remove(LayoutChunk.LEFT)
+            directions.remove(LayoutChunk.RIGHT)
+            directions.add(LayoutChunk.LEFT_RIGHT)
         }
-        if (directions.contains(DeferredActionCallback.RIGHT_TOP) && directions.contains(DeferredActionCallback.RIGHT_BOTTOM)) {
-            directions.remove(DeferredActionCallback.RIGHT_TOP)
-            directions.remove(DeferredActionCallback.RIGHT_BOTTOM)
-            directions.add(DeferredActionCallback.RIGHT_TOP_BOTTOM)
+        if (directions.contains(LayoutChunk.RIGHT_TOP) && directions.contains(LayoutChunk.RIGHT_BOTTOM)) {
+            directions.remove(LayoutChunk.RIGHT_TOP)
+            directions.remove(LayoutChunk.RIGHT_BOTTOM)
+            directions.add(LayoutChunk.RIGHT_TOP_BOTTOM)
         }
-        if (directions.contains(DeferredActionCallback.LEFT) && directions.contains(DeferredActionCallback.RIGHT_TOP_BOTTOM)) {
-            directions.remove(DeferredActionCallback.LEFT)
-            directions.remove(DeferredActionCallback.RIGHT_TOP_BOTTOM)
-            directions.add(DeferredActionCallback.LEFT_RIGHT_TOP_BOTTOM)
+        if (directions.contains(LayoutChunk.LEFT) && directions.contains(LayoutChunk.RIGHT_TOP_BOTTOM)) {
+            directions.remove(LayoutChunk.LEFT)
+            directions.remove(LayoutChunk.RIGHT_TOP_BOTTOM)
+            directions.add(LayoutChunk.LEFT_RIGHT_TOP_BOTTOM)
         }
     }
 

@@ -4,7 +4,7 @@ package app.groupcard.layout
  * A chunk of the group card layout: the child positions (1 full, 2 left, 3 right, 4 right top,
  * 5 right bottom) that animate together.
  */
-enum class DeferredActionCallback(private vararg val positions: Int) {
+enum class LayoutChunk(private vararg val positions: Int) {
     FULL(1),
     LEFT(2),
     RIGHT(3),
