@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.database.ContentObserver
 import android.net.Uri
 import app.groupcard.broadcast.ThreadDispatcher
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import app.groupcard.permission.StatusCallback
 import com.oplus.groupcard.plugin.utils.GCPLog
 import garsatia.app.groupcard.CardGroupSdk
@@ -93,7 +93,7 @@ abstract class BaseStatusChecker {
 
     abstract fun refreshStatus(context: Context, isFirstRefresh: Boolean = false): Boolean
 
-    internal abstract fun getStatusEnum(): BriefResult
+    internal abstract fun getStatusEnum(): StatusType
 
     fun getSavedStatus(): Boolean {
         // Keyed by the status enum's string form; a status never saved reads as false.

@@ -2,7 +2,7 @@ package status
 
 import android.app.Application
 import android.provider.Settings
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import app.groupcard.permission.StatusCallback
 import app.permission.status.MetisEnhanceStatus
 import garsatia.app.groupcard.CardGroupSdk
@@ -26,12 +26,12 @@ class BaseStatusCheckerTest {
         val checker = MetisEnhanceStatus()
         val heard = LinkedBlockingQueue<Boolean>()
         val staying = object : StatusCallback {
-            override fun onPermissionChanged(permissionStatus: BriefResult, onChanged: Boolean) {
+            override fun onPermissionChanged(permissionStatus: StatusType, onChanged: Boolean) {
                 heard.add(onChanged)
             }
         }
         val leaving = object : StatusCallback {
-            override fun onPermissionChanged(permissionStatus: BriefResult, onChanged: Boolean) {}
+            override fun onPermissionChanged(permissionStatus: StatusType, onChanged: Boolean) {}
         }
         checker.addObserver(context, staying)
         checker.addObserver(context, leaving)

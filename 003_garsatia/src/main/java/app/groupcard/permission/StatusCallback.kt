@@ -2,5 +2,5 @@ package app.groupcard.permission
 
 /** Told when a watched permission or switch state changes. */
 interface StatusCallback {
-    fun onPermissionChanged(permissionStatus: BriefResult, onChanged: Boolean)
+    fun onPermissionChanged(permissionStatus: StatusType, onChanged: Boolean)
 }

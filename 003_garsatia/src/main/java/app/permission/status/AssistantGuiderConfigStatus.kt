@@ -2,7 +2,7 @@ package app.permission.status
 
 import android.content.Context
 import android.net.Uri
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import status.ProviderStatusChecker
 
 /** Whether the assistant screen's guide was completed. */
@@ -13,5 +13,5 @@ class AssistantGuiderConfigStatus : ProviderStatusChecker() {
 
     override fun getSettingKey(): String = "guider_config"
 
-    override fun getStatusEnum(): BriefResult = BriefResult.ASSISTANT_GUIDER_CONFIG_STATUS
+    override fun getStatusEnum(): StatusType = StatusType.ASSISTANT_GUIDER_CONFIG_STATUS
 }

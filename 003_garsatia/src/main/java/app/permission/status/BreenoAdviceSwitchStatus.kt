@@ -2,7 +2,7 @@ package app.permission.status
 
 import android.content.Context
 import android.net.Uri
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import app.groupcard.broadcast.AdviceHostHelper
 import status.ProviderStatusChecker
 
@@ -14,5 +14,5 @@ class BreenoAdviceSwitchStatus : ProviderStatusChecker() {
 
     override fun getSettingKey(): String = "master_switch_status"
 
-    override fun getStatusEnum(): BriefResult = BriefResult.BREENO_ADVICE_SWITCH_STATUS
+    override fun getStatusEnum(): StatusType = StatusType.BREENO_ADVICE_SWITCH_STATUS
 }

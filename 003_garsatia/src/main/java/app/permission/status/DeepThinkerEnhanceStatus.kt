@@ -3,7 +3,7 @@ package app.permission.status
 import android.content.Context
 import android.net.Uri
 import android.provider.Settings
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import status.SecureSettingStatusChecker
 
 /** Whether the usage-prediction service is enhanced. */
@@ -14,5 +14,5 @@ class DeepThinkerEnhanceStatus : SecureSettingStatusChecker() {
 
     override fun getSettingKey(): String = "key_com_oplus_deepthinker"
 
-    override fun getStatusEnum(): BriefResult = BriefResult.DEEPTHINKER_ENHANCE_STATUS
+    override fun getStatusEnum(): StatusType = StatusType.DEEPTHINKER_ENHANCE_STATUS
 }

@@ -3,7 +3,7 @@ package app.permission.status
 import android.content.Context
 import android.net.Uri
 import android.provider.Settings
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import status.SecureSettingStatusChecker
 
 /** Whether the context-awareness service is enhanced. */
@@ -14,5 +14,5 @@ class MetisEnhanceStatus : SecureSettingStatusChecker() {
 
     override fun getSettingKey(): String = "metis_strengthen_service_toggle"
 
-    override fun getStatusEnum(): BriefResult = BriefResult.METIS_ENHANCE_STATUS
+    override fun getStatusEnum(): StatusType = StatusType.METIS_ENHANCE_STATUS
 }

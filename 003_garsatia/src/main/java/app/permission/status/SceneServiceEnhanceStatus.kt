@@ -3,7 +3,7 @@ package app.permission.status
 import android.content.Context
 import android.net.Uri
 import android.provider.Settings
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import status.SecureSettingStatusChecker
 
 /** Whether the scene service is enhanced. */
@@ -14,5 +14,5 @@ class SceneServiceEnhanceStatus : SecureSettingStatusChecker() {
 
     override fun getSettingKey(): String = "key_com_coloros_sceneservice"
 
-    override fun getStatusEnum(): BriefResult = BriefResult.SCENE_SERVICE_ENHANCE_STATUS
+    override fun getStatusEnum(): StatusType = StatusType.SCENE_SERVICE_ENHANCE_STATUS
 }

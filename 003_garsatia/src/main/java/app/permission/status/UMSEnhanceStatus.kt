@@ -3,7 +3,7 @@ package app.permission.status
 import android.content.Context
 import android.net.Uri
 import android.provider.Settings
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import status.SecureSettingStatusChecker
 
 /** Whether this card service is enhanced. */
@@ -14,5 +14,5 @@ class UMSEnhanceStatus : SecureSettingStatusChecker() {
 
     override fun getSettingKey(): String = "key_com_oplus_garsatia_ums"
 
-    override fun getStatusEnum(): BriefResult = BriefResult.UMS_ENHANCE_STATUS
+    override fun getStatusEnum(): StatusType = StatusType.UMS_ENHANCE_STATUS
 }

@@ -3,7 +3,7 @@ package garsatia.appplugin.groupcard.scene
 import android.content.Context
 import app.groupcard.broadcast.ThreadDispatcher
 import logging.LogHelper
-import app.groupcard.permission.BriefResult
+import app.groupcard.permission.StatusType
 import app.groupcard.permission.GroupCardPermissionManager
 import app.groupcard.permission.StatusCallback
 import com.oplus.groupcard.plugin.utils.GCPLog
@@ -23,7 +23,7 @@ class ScenePermissionManager : StatusCallback {
     private var callback: SceneReadyListener? = null
     @Volatile private var groupCardHashCodeSet = CopyOnWriteArraySet<Int>()
 
-    override fun onPermissionChanged(permissionStatus: BriefResult, onChanged: Boolean) {
+    override fun onPermissionChanged(permissionStatus: StatusType, onChanged: Boolean) {
         LogHelper.info(
             GCPLog,
             "ScenePermissionManager",
