@@ -11,8 +11,8 @@ class AnimationEndHandler internal constructor(
     looper: Looper,
 ) : Handler(looper) {
     override fun handleMessage(msg: Message) {
-        // Only message 1001 carries the delayed end callback; others are ignored.
-        if (msg.what != 1001) return
+        // Only MSG_TIMEOUT carries the delayed end callback; others are ignored.
+        if (msg.what != CarouselAnimator.MSG_TIMEOUT) return
         val delayed = carouselAnimator.pendingAnimation
         if (delayed != null) {
             GCPLog.log("CarouselAnimator", "execute animationEnd delay")

@@ -22,7 +22,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
     companion object {
         private const val TAG_ANIMATOR = "CarouselAnimator"
-        private const val MSG_TIMEOUT = 1001
+        internal const val MSG_TIMEOUT = 1001
         private const val ANIMATION_TIMEOUT_MS = 1000L
         private const val ANIMATION_DELAY_MOVE = 133L
         private const val ANIMATION_DURATION_MEDIUM = 550L
