@@ -113,7 +113,7 @@ class EmptyViewManager(
      * The intent manager is created lazily on the first click, so building a card without a click never
      * creates it.
      */
-    internal val intentManager by lazy(StackStoreFactory)
+    internal val intentManager by lazy(PocketCardIntentManagerFactory)
 
     private val permissionSubTitle = context.resources.getString(R.string.third_party_permission_sub_title)
 

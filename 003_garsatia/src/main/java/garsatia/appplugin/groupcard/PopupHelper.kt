@@ -58,7 +58,7 @@ import kotlin.math.abs
 private const val TAG = "PopupHelper"
 
 private var lastClickTime: Long = 0
-private val displayStateHolder = lazy(DefaultCardFactory)
+private val displayStateHolder = lazy(DisplayStateProviderFactory)
 private val removeGroupCardUri: Uri =
     Uri.parse("content://com.oplus.garsatia.ums.RemoveGroupCardProvider")
 

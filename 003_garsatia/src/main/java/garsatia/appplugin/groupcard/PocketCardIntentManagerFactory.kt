@@ -3,7 +3,7 @@ package garsatia.appplugin.groupcard
 import app.searchbar.PocketCardIntentManager
 
 // Creates the PocketCardIntentManager used by EmptyViewManager
-internal object StackStoreFactory : () -> PocketCardIntentManager {
+internal object PocketCardIntentManagerFactory : () -> PocketCardIntentManager {
 
   override fun invoke(): PocketCardIntentManager = PocketCardIntentManager()
 }
