@@ -12,10 +12,10 @@ class DisplayStateProvider {
     fun getDisplayState(context: Context): GroupCardDisplayState {
         val manager = GroupCardPermissionManager.getInstance()
         return when {
-            !manager.getSceneManager().getSavedStatus() || !manager.getPrivacyManager().getSavedStatus() ->
+            !manager.getPrivacyStatus().getSavedStatus() || !manager.getPermissionGuideStatus().getSavedStatus() ->
                 GroupCardDisplayState.SHOW_PRIVACY_VIEW
-            !manager.getLocationManager().getSavedStatus() -> GroupCardDisplayState.SHOW_ADVICE_OFF_VIEW
-            !manager.getNotificationManager().getSavedStatus() -> GroupCardDisplayState.SHOW_NO_PERMISSION_VIEW
+            !manager.getAdviceSwitchStatus().getSavedStatus() -> GroupCardDisplayState.SHOW_ADVICE_OFF_VIEW
+            !manager.getMetisEnhanceStatus().getSavedStatus() -> GroupCardDisplayState.SHOW_NO_PERMISSION_VIEW
             else -> GroupCardDisplayState.SHOW_NOT_EMPTY_VIEW
         }
     }

@@ -117,9 +117,10 @@ internal fun onLaunchersGroupCard(
         // and the advice host's statuses, which the plug-in keeps saved while no advice host answers (whatever a
         // sandbox's earlier test saved)
         GroupCardPermissionManager.getInstance().run {
-            if (granted) listOf(getSceneManager(), getPrivacyManager(), getLocationManager(), getAccessibilityManager(),
-                getNotificationManager(), getCameraManager(), getMicrophoneManager(), getOverlayManager()).forEach { it.updateStatus(true) }
-            else getSceneManager().updateStatus(false)
+            if (granted) listOf(getPrivacyStatus(), getPermissionGuideStatus(), getAdviceSwitchStatus(), getGuiderConfigStatus(),
+                getMetisEnhanceStatus(), getSceneServiceEnhanceStatus(), getDeepThinkerEnhanceStatus(),
+                getUmsEnhanceStatus()).forEach { it.updateStatus(true) }
+            else getPrivacyStatus().updateStatus(false)
         }
         val groupCard = PluginGroupCardManager.createGroupCard(app,
             GroupCardInfo(CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4), callback), null)

@@ -218,20 +218,20 @@ object BroadcastReceiverUtil {
                 // Reads the object's field explicitly; the local of the same name would otherwise
                 // shadow it.
                 val isUsed = BroadcastReceiverUtil.isUsed
-                val isGranted = GroupCardPermissionManager.getInstance().getSceneManager().getSavedStatus()
+                val isGranted = GroupCardPermissionManager.getInstance().getPrivacyStatus().getSavedStatus()
                 BroadcastReceiverUtil.reportUse(
                     isUsed,
                     isGranted,
                     BroadcastReceiverUtil.componentPos
                 )
                 val permissionStates = PermissionStates(
-                    BroadcastReceiverUtil.dataHolder.getAccessibilityManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getCameraManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getOverlayManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getNotificationManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getLocationManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getMicrophoneManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getSceneManager().getSavedStatus()
+                    BroadcastReceiverUtil.dataHolder.getGuiderConfigStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getSceneServiceEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getUmsEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getMetisEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getAdviceSwitchStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getDeepThinkerEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.dataHolder.getPrivacyStatus().getSavedStatus()
                 )
                 BroadcastReceiverUtil.reportPermission(
                     BroadcastReceiverUtil.displayState.isNotEmptyView(),

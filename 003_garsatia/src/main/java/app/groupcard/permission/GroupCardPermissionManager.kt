@@ -45,44 +45,44 @@ class GroupCardPermissionManager {
     private var bootWizardHelper: BootWizardHelper? = null
     private var screenReceiver: ScreenBroadcastReceiver? = null
 
-    private val sceneManager = BreenoAdvicePrivacyStatus()
-    private val privacyManager = BreenoAdvicePermissionGuideStatus()
-    private val accessibilityManager = BreenoAdviceSwitchStatus()
-    private val locationManager = AssistantGuiderConfigStatus()
-    private val notificationManager = MetisEnhanceStatus()
-    private val cameraManager = SceneServiceEnhanceStatus()
-    private val microphoneManager = DeepThinkerEnhanceStatus()
-    private val overlayManager = UMSEnhanceStatus()
+    private val privacyStatus = BreenoAdvicePrivacyStatus()
+    private val permissionGuideStatus = BreenoAdvicePermissionGuideStatus()
+    private val adviceSwitchStatus = BreenoAdviceSwitchStatus()
+    private val guiderConfigStatus = AssistantGuiderConfigStatus()
+    private val metisEnhanceStatus = MetisEnhanceStatus()
+    private val sceneServiceEnhanceStatus = SceneServiceEnhanceStatus()
+    private val deepThinkerEnhanceStatus = DeepThinkerEnhanceStatus()
+    private val umsEnhanceStatus = UMSEnhanceStatus()
 
-    fun getAccessibilityManager() = locationManager
+    fun getGuiderConfigStatus() = guiderConfigStatus
 
-    fun getPrivacyManager() = privacyManager
+    fun getPermissionGuideStatus() = permissionGuideStatus
 
-    fun getSceneManager() = sceneManager
+    fun getPrivacyStatus() = privacyStatus
 
-    fun getLocationManager() = accessibilityManager
+    fun getAdviceSwitchStatus() = adviceSwitchStatus
 
-    fun getMicrophoneManager() = microphoneManager
+    fun getDeepThinkerEnhanceStatus() = deepThinkerEnhanceStatus
 
-    fun getNotificationManager() = notificationManager
+    fun getMetisEnhanceStatus() = metisEnhanceStatus
 
-    fun getCameraManager() = cameraManager
+    fun getSceneServiceEnhanceStatus() = sceneServiceEnhanceStatus
 
-    fun getOverlayManager() = overlayManager
+    fun getUmsEnhanceStatus() = umsEnhanceStatus
 
     /**
      * Each status is re-read from the context before finishCallback runs, so the callback sees
      * current values.
      */
     private fun disableAll(context: Context, finishCallback: () -> Unit) {
-        locationManager.refreshStatus(context)
-        overlayManager.refreshStatus(context)
-        sceneManager.refreshStatus(context)
-        privacyManager.refreshStatus(context)
-        accessibilityManager.refreshStatus(context)
-        notificationManager.refreshStatus(context)
-        cameraManager.refreshStatus(context)
-        microphoneManager.refreshStatus(context)
+        guiderConfigStatus.refreshStatus(context)
+        umsEnhanceStatus.refreshStatus(context)
+        privacyStatus.refreshStatus(context)
+        permissionGuideStatus.refreshStatus(context)
+        adviceSwitchStatus.refreshStatus(context)
+        metisEnhanceStatus.refreshStatus(context)
+        sceneServiceEnhanceStatus.refreshStatus(context)
+        deepThinkerEnhanceStatus.refreshStatus(context)
         finishCallback()
     }
 
@@ -111,21 +111,21 @@ class GroupCardPermissionManager {
     }
 
     private fun unregisterModules(context: Context, permissionCallback: StatusCallback) {
-        locationManager.removeObserver(context, permissionCallback)
-        overlayManager.removeObserver(context, permissionCallback)
-        sceneManager.removeObserver(context, permissionCallback)
-        privacyManager.removeObserver(context, permissionCallback)
-        accessibilityManager.removeObserver(context, permissionCallback)
-        notificationManager.removeObserver(context, permissionCallback)
-        cameraManager.removeObserver(context, permissionCallback)
-        microphoneManager.removeObserver(context, permissionCallback)
+        guiderConfigStatus.removeObserver(context, permissionCallback)
+        umsEnhanceStatus.removeObserver(context, permissionCallback)
+        privacyStatus.removeObserver(context, permissionCallback)
+        permissionGuideStatus.removeObserver(context, permissionCallback)
+        adviceSwitchStatus.removeObserver(context, permissionCallback)
+        metisEnhanceStatus.removeObserver(context, permissionCallback)
+        sceneServiceEnhanceStatus.removeObserver(context, permissionCallback)
+        deepThinkerEnhanceStatus.removeObserver(context, permissionCallback)
     }
 
     private fun registerBootWizard(context: Context, permissionCallback: StatusCallback, finishCallback: () -> Unit) {
-        // Only outside the combined version does locationManager get an observer. Otherwise its
+        // Only outside the combined version does guiderConfigStatus get an observer. Otherwise its
         // state is left to the boot-wizard path.
         if (!StatusHelper.isCombineVersion(context)) {
-            locationManager.addObserver(context, permissionCallback)
+            guiderConfigStatus.addObserver(context, permissionCallback)
         } else {
             // Nothing is registered here once the wizard is done or the helper reports boot
             // complete.
@@ -145,10 +145,10 @@ class GroupCardPermissionManager {
                             SettingsArea.Secure
                         )
                         GCPLog.info(TAG, "BootWizardHelper callback advicePrivacyStatus=${value}")
-                        sceneManager.setPending(false)
-                        privacyManager.setPending(false)
-                        sceneManager.updateStatus(value)
-                        privacyManager.updateStatus(value)
+                        privacyStatus.setPending(false)
+                        permissionGuideStatus.setPending(false)
+                        privacyStatus.updateStatus(value)
+                        permissionGuideStatus.updateStatus(value)
                         finishCallback()
                     }
                 }
@@ -160,13 +160,13 @@ class GroupCardPermissionManager {
         // The boot-wizard step goes first so its completion callback is attached before the other
         // observers start reporting.
         registerBootWizard(context, permissionCallback, finishCallback)
-        overlayManager.addObserver(context, permissionCallback)
-        sceneManager.addObserver(context, permissionCallback)
-        privacyManager.addObserver(context, permissionCallback)
-        accessibilityManager.addObserver(context, permissionCallback)
-        notificationManager.addObserver(context, permissionCallback)
-        cameraManager.addObserver(context, permissionCallback)
-        microphoneManager.addObserver(context, permissionCallback)
+        umsEnhanceStatus.addObserver(context, permissionCallback)
+        privacyStatus.addObserver(context, permissionCallback)
+        permissionGuideStatus.addObserver(context, permissionCallback)
+        adviceSwitchStatus.addObserver(context, permissionCallback)
+        metisEnhanceStatus.addObserver(context, permissionCallback)
+        sceneServiceEnhanceStatus.addObserver(context, permissionCallback)
+        deepThinkerEnhanceStatus.addObserver(context, permissionCallback)
     }
 
     /**
@@ -200,44 +200,44 @@ class GroupCardPermissionManager {
             }
         }
 
-        if (sceneManager.isPending()) {
-            sceneManager.refreshStatus(context)
-            sceneManager.notifyStatus()
+        if (privacyStatus.isPending()) {
+            privacyStatus.refreshStatus(context)
+            privacyStatus.notifyStatus()
         }
 
-        if (privacyManager.isPending()) {
-            privacyManager.refreshStatus(context)
-            privacyManager.notifyStatus()
+        if (permissionGuideStatus.isPending()) {
+            permissionGuideStatus.refreshStatus(context)
+            permissionGuideStatus.notifyStatus()
         }
 
-        if (accessibilityManager.isPending()) {
-            accessibilityManager.refreshStatus(context)
-            accessibilityManager.notifyStatus()
+        if (adviceSwitchStatus.isPending()) {
+            adviceSwitchStatus.refreshStatus(context)
+            adviceSwitchStatus.notifyStatus()
         }
 
-        if (locationManager.isPending()) {
-            locationManager.refreshStatus(context)
-            locationManager.notifyStatus()
+        if (guiderConfigStatus.isPending()) {
+            guiderConfigStatus.refreshStatus(context)
+            guiderConfigStatus.notifyStatus()
         }
 
-        if (notificationManager.isPending()) {
-            notificationManager.refreshStatus(context)
-            notificationManager.notifyStatus()
+        if (metisEnhanceStatus.isPending()) {
+            metisEnhanceStatus.refreshStatus(context)
+            metisEnhanceStatus.notifyStatus()
         }
 
-        if (microphoneManager.isPending()) {
-            microphoneManager.refreshStatus(context)
-            microphoneManager.notifyStatus()
+        if (deepThinkerEnhanceStatus.isPending()) {
+            deepThinkerEnhanceStatus.refreshStatus(context)
+            deepThinkerEnhanceStatus.notifyStatus()
         }
 
-        if (cameraManager.isPending()) {
-            cameraManager.refreshStatus(context)
-            cameraManager.notifyStatus()
+        if (sceneServiceEnhanceStatus.isPending()) {
+            sceneServiceEnhanceStatus.refreshStatus(context)
+            sceneServiceEnhanceStatus.notifyStatus()
         }
 
-        if (overlayManager.isPending()) {
-            overlayManager.refreshStatus(context)
-            overlayManager.notifyStatus()
+        if (umsEnhanceStatus.isPending()) {
+            umsEnhanceStatus.refreshStatus(context)
+            umsEnhanceStatus.notifyStatus()
         }
     }
 
@@ -250,21 +250,21 @@ class GroupCardPermissionManager {
     }
 
     fun onScreenOn(context: Context) {
-        accessibilityManager.startActivity(context)
+        adviceSwitchStatus.startActivity(context)
     }
 
     fun onScreenOff(context: Context) {
-        notificationManager.startActivity(context)
+        metisEnhanceStatus.startActivity(context)
     }
 
     fun onUserUnlocked(context: Context) {
-        // locationManager takes priority. sceneManager is launched only after it is saved, and
+        // guiderConfigStatus takes priority. privacyStatus is launched only after it is saved, and
         // only when either the scene or the privacy status is not saved.
-        if (!locationManager.getSavedStatus()) {
-            locationManager.startActivity(context)
+        if (!guiderConfigStatus.getSavedStatus()) {
+            guiderConfigStatus.startActivity(context)
         } else {
-            if (!sceneManager.getSavedStatus() || !privacyManager.getSavedStatus()) {
-                sceneManager.startActivity(context)
+            if (!privacyStatus.getSavedStatus() || !permissionGuideStatus.getSavedStatus()) {
+                privacyStatus.startActivity(context)
             }
         }
     }

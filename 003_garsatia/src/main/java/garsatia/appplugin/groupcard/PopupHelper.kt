@@ -1090,7 +1090,7 @@ private fun addEditDefaultCardItem(
     val isUmsSupportEditDefaultCard =
         DefaultServiceHelper.isSupportEditDefaultCard(context)
     val adviceSwitch = GroupCardPermissionManager.getInstance()
-        .getLocationManager().getSavedStatus()
+        .getAdviceSwitchStatus().getSavedStatus()
     val currentPermissionState = getDisplayStateProvider().getDisplayState(context)
     val isSupportMultiScene = SceneUtils.isSceneSupported()
     GCPLog.d(
