@@ -249,15 +249,15 @@ class GroupCardPermissionManager {
         }
     }
 
-    fun onScreenOn(context: Context) {
+    fun startAdviceSwitchActivity(context: Context) {
         adviceSwitchStatus.startActivity(context)
     }
 
-    fun onScreenOff(context: Context) {
+    fun startMetisEnhanceActivity(context: Context) {
         metisEnhanceStatus.startActivity(context)
     }
 
-    fun onUserUnlocked(context: Context) {
+    fun startGuideOrPrivacyActivity(context: Context) {
         // guiderConfigStatus takes priority. privacyStatus is launched only after it is saved, and
         // only when either the scene or the privacy status is not saved.
         if (!guiderConfigStatus.getSavedStatus()) {

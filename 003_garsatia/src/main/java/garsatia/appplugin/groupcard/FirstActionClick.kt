@@ -8,6 +8,6 @@ internal class FirstActionClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
-    GroupCardPermissionManager.getInstance().onScreenOn(context)
+    GroupCardPermissionManager.getInstance().startAdviceSwitchActivity(context)
   }
 }

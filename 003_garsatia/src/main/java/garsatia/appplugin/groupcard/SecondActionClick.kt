@@ -8,6 +8,6 @@ internal class SecondActionClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
-    GroupCardPermissionManager.getInstance().onUserUnlocked(context)
+    GroupCardPermissionManager.getInstance().startGuideOrPrivacyActivity(context)
   }
 }

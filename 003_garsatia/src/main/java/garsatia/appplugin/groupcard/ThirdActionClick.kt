@@ -8,6 +8,6 @@ internal class ThirdActionClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
-    GroupCardPermissionManager.getInstance().onScreenOff(context)
+    GroupCardPermissionManager.getInstance().startMetisEnhanceActivity(context)
   }
 }
