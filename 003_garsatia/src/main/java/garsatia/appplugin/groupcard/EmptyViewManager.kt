@@ -204,7 +204,7 @@ class EmptyViewManager(
                 setTextColor(ContextCompat.getColor(context, R.color.button_text_default))
             }
             visibility = View.VISIBLE
-            SingleClickGuard.setOnSingleClickListener(this, block = FirstActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = AdviceSwitchClick(context))
         }
     }
 
@@ -263,7 +263,7 @@ class EmptyViewManager(
             }
             visibility = View.VISIBLE
 
-            SingleClickGuard.setOnSingleClickListener(this, block = ThirdActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = MetisEnhanceClick(context))
         }
     }
 
@@ -317,7 +317,7 @@ class EmptyViewManager(
                 setTextColor(ContextCompat.getColor(context, R.color.button_text_default))
             }
             visibility = View.VISIBLE
-            SingleClickGuard.setOnSingleClickListener(this, block = SecondActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = GuideOrPrivacyClick(context))
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.groupcard.permission.GroupCardPermissionManager
 
-internal class ThirdActionClick(
+internal class MetisEnhanceClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
