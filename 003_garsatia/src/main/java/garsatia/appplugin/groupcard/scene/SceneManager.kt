@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class SceneManager : SceneReadyListener, SceneVisibilityListener {
     private val sceneDecisionManager by lazy { SceneDecisionManager() }
     private val cardManager by lazy { ScenePermissionManager() }
-    private val permissionManager by lazy { DisplayStateProvider() }
+    private val displayStateProvider by lazy { DisplayStateProvider() }
     @Volatile
     private var displayState = GroupCardDisplayState.NOT_DISPLAYED
     @Volatile
@@ -127,7 +127,7 @@ class SceneManager : SceneReadyListener, SceneVisibilityListener {
     override fun onSceneReady() {
         // The display state is re-read and pushed to whichever loaders exist. Both are notified
         // because one may be null during a switch.
-        displayState = permissionManager.getDisplayState(context)
+        displayState = displayStateProvider.getDisplayState(context)
         GCPLog.info(TAG, "onPermissionChanged expectDisplayState=$displayState")
         multiStackLoader?.onPermissionChanged(displayState)
         singleStackLoader?.onPermissionChanged(displayState)
