@@ -25,7 +25,7 @@ object BroadcastReceiverUtil {
     private var isRegistered = false
     private var packageChangeReceiver: PackageChangeBroadcastReceiver? = null
     private var preloadServicesReceiver: PreloadServicesReceiver? = null
-    val dataHolder = GroupCardPermissionManager.getInstance()
+    val permissionManager = GroupCardPermissionManager.getInstance()
 
     var componentPos = -1
 
@@ -225,13 +225,13 @@ object BroadcastReceiverUtil {
                     BroadcastReceiverUtil.componentPos
                 )
                 val permissionStates = PermissionStates(
-                    BroadcastReceiverUtil.dataHolder.getGuiderConfigStatus().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getSceneServiceEnhanceStatus().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getUmsEnhanceStatus().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getMetisEnhanceStatus().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getAdviceSwitchStatus().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getDeepThinkerEnhanceStatus().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getPrivacyStatus().getSavedStatus()
+                    BroadcastReceiverUtil.permissionManager.getGuiderConfigStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getSceneServiceEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getUmsEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getMetisEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getAdviceSwitchStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getDeepThinkerEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getPrivacyStatus().getSavedStatus()
                 )
                 BroadcastReceiverUtil.reportPermission(
                     BroadcastReceiverUtil.displayState.isNotEmptyView(),
