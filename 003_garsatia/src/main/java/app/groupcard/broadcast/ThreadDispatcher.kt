@@ -19,28 +19,28 @@ object ThreadDispatcher {
      * long as the process.
      */
     private val IoHandler: Lazy<Handler> = lazy {
-        val lw = HandlerThread("GroupCardPlugin-IO-handler").apply { start() }
-        Handler(lw.looper)
+        val thread = HandlerThread("GroupCardPlugin-IO-handler").apply { start() }
+        Handler(thread.looper)
     }
 
     private val SceneHandler: Lazy<Handler> = lazy {
-        val lw = HandlerThread("GroupCardPlugin-Scene-handler").apply { start() }
-        Handler(lw.looper)
+        val thread = HandlerThread("GroupCardPlugin-Scene-handler").apply { start() }
+        Handler(thread.looper)
     }
 
     private val SceneViewHandler: Lazy<Handler> = lazy {
-        val lw = HandlerThread("GroupCardPlugin-Scene-View-handler").apply { start() }
-        Handler(lw.looper)
+        val thread = HandlerThread("GroupCardPlugin-Scene-View-handler").apply { start() }
+        Handler(thread.looper)
     }
 
     private val CardIoHandler: Lazy<Handler> = lazy {
-        val lw = HandlerThread("GroupCardPlugin-card-IO").apply { start() }
-        Handler(lw.looper)
+        val thread = HandlerThread("GroupCardPlugin-card-IO").apply { start() }
+        Handler(thread.looper)
     }
 
     private val DecisionHandler: Lazy<Handler> = lazy {
-        val lw = HandlerThread("GroupCardPlugin-Decision-handler").apply { start() }
-        Handler(lw.looper)
+        val thread = HandlerThread("GroupCardPlugin-Decision-handler").apply { start() }
+        Handler(thread.looper)
     }
 
     private val MainHandler: Lazy<Handler> = lazy { Handler(Looper.getMainLooper()) }
