@@ -69,7 +69,7 @@ abstract class ProviderStatusChecker : BaseStatusChecker() {
             val intent = Intent().apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 action = StatusHelper.getAdviceStatementAction(context)
-                `package` = StatusHelper.getProcessName(context)
+                `package` = StatusHelper.getAdvicePackage(context)
             }
             context.startActivity(intent)
         }.onFailure {

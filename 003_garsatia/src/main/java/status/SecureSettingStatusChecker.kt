@@ -45,7 +45,7 @@ abstract class SecureSettingStatusChecker : BaseStatusChecker() {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 action = getSeedlingAction(context)
                 addCategory(Intent.CATEGORY_DEFAULT)
-                `package` = StatusHelper.getProcessName(context)
+                `package` = StatusHelper.getAdvicePackage(context)
             }
             context.startActivity(intent)
         }.onFailure {

@@ -37,7 +37,7 @@ object StatusHelper {
         exportCache = null
     }
 
-    fun getProcessName(context: Context): String {
+    fun getAdvicePackage(context: Context): String {
         return AdviceHostHelper.getAdvicePackage(context)
     }
 

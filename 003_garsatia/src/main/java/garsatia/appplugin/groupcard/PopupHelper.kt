@@ -797,7 +797,7 @@ private fun startAdviceSetting(context: Context, subDomain: String? = null) {
     GCPLog.d(TAG, "startAdviceSetting, subDomain: $subDomain")
     runCatching {
         val intent = Intent(getAdviceSettingAction(context))
-            .setPackage(StatusHelper.getProcessName(context))
+            .setPackage(StatusHelper.getAdvicePackage(context))
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // A blank subDomain opens the settings root; otherwise the fragment argument key makes
         // Settings highlight the entry "context_aware_<subDomain>".
