@@ -39,7 +39,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         }
 
         val composedServices = composeInternal(manager, services)
-        val services2: AppendingTransformServices? = composedServices
+        val servicesToFill: AppendingTransformServices? = composedServices
             .let {
                 // An empty composition skips fill and scoring, so every input service goes to the
                 // remaining path.
@@ -49,7 +49,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
                     it
                 }
             }
-        val cardConfigInfos: List<CardConfigInfo> = services2?.let {
+        val cardConfigInfos: List<CardConfigInfo> = servicesToFill?.let {
             with(IxroLinHelper) { manager.fillCardAndAdjustOrder(it, cardInfoExtractor) }
         }?.takeIf { IxroLinHelper.totalSizeScore(it) } ?: emptyList()
 
@@ -80,7 +80,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
         }
         // Same guarantee: remainComposedServices holds only services present in
         // remainCardConfigInfos.
-        val cardUiList2 = remainComposedServices.map {
+        val remainCardUiList = remainComposedServices.map {
             CardBuilder.build(
                 it,
                 initDataMap[it.serviceKey()] ?: "",
@@ -89,7 +89,7 @@ abstract class AbstractIxroLinStrategy(protected val expectedCount: Int) : Prese
                 remainCardConfigInfos.firstOrNull { config -> config.serviceId == it.serviceId }!!)
         }
 
-        return GroupCardUIData(cardUiList, cardUiList2).apply {
+        return GroupCardUIData(cardUiList, remainCardUiList).apply {
             IxroLinHelper.sortBySize(groupCardInfoList)
             IxroLinHelper.sortBySize(supplementaryList)
         }

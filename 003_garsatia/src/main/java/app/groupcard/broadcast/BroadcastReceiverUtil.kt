@@ -25,7 +25,7 @@ object BroadcastReceiverUtil {
     private var isRegistered = false
     private var packageChangeReceiver: PackageChangeBroadcastReceiver? = null
     private var preloadServicesReceiver: PreloadServicesReceiver? = null
-    val dataHolder = GroupCardPermissionManager.getInstance()
+    val permissionManager = GroupCardPermissionManager.getInstance()
 
     var componentPos = -1
 
@@ -218,20 +218,20 @@ object BroadcastReceiverUtil {
                 // Reads the object's field explicitly; the local of the same name would otherwise
                 // shadow it.
                 val isUsed = BroadcastReceiverUtil.isUsed
-                val isGranted = GroupCardPermissionManager.getInstance().getSceneManager().getSavedStatus()
+                val isGranted = GroupCardPermissionManager.getInstance().getPrivacyStatus().getSavedStatus()
                 BroadcastReceiverUtil.reportUse(
                     isUsed,
                     isGranted,
                     BroadcastReceiverUtil.componentPos
                 )
                 val permissionStates = PermissionStates(
-                    BroadcastReceiverUtil.dataHolder.getAccessibilityManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getCameraManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getOverlayManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getNotificationManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getLocationManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getMicrophoneManager().getSavedStatus(),
-                    BroadcastReceiverUtil.dataHolder.getSceneManager().getSavedStatus()
+                    BroadcastReceiverUtil.permissionManager.getGuiderConfigStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getSceneServiceEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getUmsEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getMetisEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getAdviceSwitchStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getDeepThinkerEnhanceStatus().getSavedStatus(),
+                    BroadcastReceiverUtil.permissionManager.getPrivacyStatus().getSavedStatus()
                 )
                 BroadcastReceiverUtil.reportPermission(
                     BroadcastReceiverUtil.displayState.isNotEmptyView(),

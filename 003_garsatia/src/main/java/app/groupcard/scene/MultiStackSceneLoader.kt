@@ -2,6 +2,8 @@ package app.groupcard.scene
 
 import android.content.pm.PackageManager
 import android.os.SystemClock
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_14
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_6
 import registry.RemoveServicesCache
 import registry.RusDataCache
 import registry.SceneRegistry
@@ -19,7 +21,7 @@ import garsatia.appplugin.groupcard.scene.SceneNameManager
 import garsatia.appplugin.groupcard.scene.SceneView
 import garsatia.appplugin.groupcard.serviceKey
 import garsatia.decision.ServiceInfo
-import app.searchbar.SceneState as SearchBarNoOpUpdaterB
+import app.searchbar.SceneState
 import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.SceneUtils
@@ -146,9 +148,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 GCPLog, TAG,
                 "removeNoPermissionScene noPermissionScene=$noPermissionScene"
             )
-            // onCardsAdded removes the scene from the view and from loadedSceneMap. The field is
+            // removeScenes removes the scene from the view and from loadedSceneMap. The field is
             // cleared only afterwards, so a later call finds null and does nothing.
-            onCardsAdded(mutableListOf(scene))
+            removeScenes(mutableListOf(scene))
             noPermissionScene = null
         }
     }
@@ -178,7 +180,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         reportSceneServices(composedList)
         // reportSceneServices must run before the list is handed on, so focus keys match the cards
         // the base view receives.
-        onCardsRemoved(composedList)
+        replaceScenes(composedList)
     }
 
     /**
@@ -423,7 +425,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneList 待处理的场景列表。
      */
     private fun pushFocusScenes(sceneList: List<SceneData>) {
-        if (FeatureSwitch.isEnabled(1002014)) {
+        if (FeatureSwitch.isEnabled(SDK_1_2_14)) {
             sceneList.forEach {
                 it.sourceServiceList.forEach { serviceInfo ->
                     if (serviceInfo.isSceneFocus) {
@@ -742,9 +744,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param scene 状态变化的场景。
      * @param status 新的加载状态（如 STATE_LOAD_SUCCESS）。
      */
-    private fun onSceneStateChanged(scene: SceneData, status: SearchBarNoOpUpdaterB) {
+    private fun onSceneStateChanged(scene: SceneData, status: SceneState) {
         when (status) {
-            SearchBarNoOpUpdaterB.STATE_LOAD_SUCCESS -> {
+            SceneState.STATE_LOAD_SUCCESS -> {
                 updateSceneStatus(scene, SCENE_STATUS_SUCCESS)
                 // A successful no-permission placeholder returns early, without endLoadScene. If
                 // permission is still missing, every other scene is removed and the placeholder's
@@ -763,7 +765,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
 
-            SearchBarNoOpUpdaterB.STATE_LOAD_FAIL -> {
+            SceneState.STATE_LOAD_FAIL -> {
                 // A retry that starts counts as still in progress, so the status is not set to
                 // FAIL.
                 if (!loadRetryScene(scene)) {
@@ -771,7 +773,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
 
-            SearchBarNoOpUpdaterB.STATE_REMOVED -> {
+            SceneState.STATE_REMOVED -> {
                 removeLoadedScene(scene)
                 return
             }
@@ -923,7 +925,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                             childCard.serviceInfo?.let { serviceInfo ->
                                 for (info in sourceServiceList) {
                                     val sameInstanceId =
-                                        if (FeatureSwitch.isEnabled(1002006)) {
+                                        if (FeatureSwitch.isEnabled(SDK_1_2_6)) {
                                             LogHelper.Logger2.debug(
                                                 GCPLog,
                                                 TAG,
@@ -1219,7 +1221,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneData 状态变化的场景。
      * @param stateType 加载状态事件类型（STATE_LOAD_SUCCESS、STATE_LOAD_FAIL、STATE_REMOVED 等）。
      */
-    override fun dispatchSceneState(sceneData: SceneData, stateType: SearchBarNoOpUpdaterB) {
+    override fun dispatchSceneState(sceneData: SceneData, stateType: SceneState) {
         onSceneStateChanged(sceneData, stateType)
     }
 
@@ -1281,11 +1283,11 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             GCPLog, TAG,
             "removeAllScene removeMap=${removeMap.keys} excludeScenedId=$excludeSceneId"
         )
-        // Named onCardsAdded, but its override removes each scene from the base view and from
+        // The override removes each scene from the base view and from
         // loadedSceneMap. Because removeMap is the live loadedSceneMap and not a copy, the
         // excluded key is dropped from the map without being passed here, so that scene stays on
         // screen.
-        onCardsAdded(removeMap.values.toMutableList())
+        removeScenes(removeMap.values.toMutableList())
     }
 
     /**
@@ -1482,8 +1484,8 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待删除的场景列表。
      */
-    override fun onCardsAdded(sceneList: List<SceneData>) {
-        super.onCardsAdded(sceneList)
+    override fun removeScenes(sceneList: List<SceneData>) {
+        super.removeScenes(sceneList)
         sceneList.forEach { sceneData ->
             removeLoadedScene(sceneData)
         }
@@ -1501,7 +1503,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待新增的场景列表。
      */
-    override fun onCardsRemoved(sceneList: List<SceneData>) {
+    override fun replaceScenes(sceneList: List<SceneData>) {
         val serviceKeys = hashSetOf<String>()
         sceneList.forEach { sceneData ->
             if (loadedSceneMap.containsKey(sceneData.key)) {
@@ -1525,9 +1527,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // service as removed.
         lastServiceKeys.clear()
         lastServiceKeys.addAll(serviceKeys)
-        // The overrides with swapped names mean onCardsRemoved pushes the composed list up to the
+        // replaceScenes pushes the composed list up to the
         // base view. The status and key bookkeeping above must finish before this call.
-        super.onCardsRemoved(sceneList)
+        super.replaceScenes(sceneList)
     }
 
     /**

@@ -22,8 +22,8 @@ import garsatia.appplugin.groupcard.childcard.CardRadiusListener
 import garsatia.appplugin.groupcard.scene.SceneConfig
 import app.searchbar.PocketCardIntentManager
 import app.groupcard.permission.StatusHelper.isExport
-import util.AccountClient
-import util.AccountClientHub
+import util.SingleClickReset
+import util.SingleClickGuard
 import app.groupcard.broadcast.BuildFeatures
 import app.groupcard.broadcast.SceneUtils
 import device.DeviceCheck
@@ -113,7 +113,7 @@ class EmptyViewManager(
      * The intent manager is created lazily on the first click, so building a card without a click never
      * creates it.
      */
-    internal val intentManager by lazy(StackStoreFactory)
+    internal val intentManager by lazy(PocketCardIntentManagerFactory)
 
     private val permissionSubTitle = context.resources.getString(R.string.third_party_permission_sub_title)
 
@@ -165,7 +165,7 @@ class EmptyViewManager(
     fun createEmptyView(context: Context, contentId: Long): ViewGroup? {
         LogHelper.Logger2.info(GCPLog, "EmptyViewManager", "getEmptyView contentId is $contentId")
         // This runs before any card is built, so the click handlers set up below can rely on it.
-        AccountClient.prepare()
+        SingleClickReset.prepare()
         return when {
             contentId == SceneConfig.INSTANCE.getPrivacyState() -> createSubTitleCard(context)
             contentId == SceneConfig.INSTANCE.getAdviceOffState() -> createSwitchCard(context)
@@ -204,7 +204,7 @@ class EmptyViewManager(
                 setTextColor(ContextCompat.getColor(context, R.color.button_text_default))
             }
             visibility = View.VISIBLE
-            AccountClientHub.setOnSingleClickListener(this, block = FirstActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = AdviceSwitchClick(context))
         }
     }
 
@@ -230,7 +230,7 @@ class EmptyViewManager(
         titleView?.setTextColor(ContextCompat.getColor(context, R.color.title_text_recommend))
         val btnInfoCard = view.findViewById<View>(R.id.card_container)
         btnInfoCard?.let {
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 // 200714 is passed on so the intent manager can handle this card's click. The callback
                 // gets the inflated view so the card can be updated afterwards.
                 intentManager.handleClick(context, 200714L, StackBindCallback(this, context, view))
@@ -263,7 +263,7 @@ class EmptyViewManager(
             }
             visibility = View.VISIBLE
 
-            AccountClientHub.setOnSingleClickListener(this, block = ThirdActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = MetisEnhanceClick(context))
         }
     }
 
@@ -278,8 +278,6 @@ class EmptyViewManager(
      * @param view 根视图
      */
     private fun bindRecommendView(view: View) {
-        // Despite its name, the flag picks between the recommend styling and the no-card styling;
-        // it does not read the night mode setting.
         applyThemeColors(view, true)
 
         view.findViewById<TextView>(R.id.tv_title)?.text = cardTitle
@@ -290,7 +288,7 @@ class EmptyViewManager(
 
         val recommendView = view.findViewById<View>(R.id.card_container)
         recommendView?.let {
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(getContext(), 200716L, StackUpdateCallback(this, view))
             }
         }
@@ -319,7 +317,7 @@ class EmptyViewManager(
                 setTextColor(ContextCompat.getColor(context, R.color.button_text_default))
             }
             visibility = View.VISIBLE
-            AccountClientHub.setOnSingleClickListener(this, block = SecondActionClick(context))
+            SingleClickGuard.setOnSingleClickListener(this, block = GuideOrPrivacyClick(context))
         }
     }
 
@@ -367,7 +365,7 @@ class EmptyViewManager(
 
         imageView?.let {
             it.setImageResource(R.drawable.img_os_pocket)
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(context, 536877298L, StackRefreshCallback(this, context, view))
             }
         }
@@ -380,7 +378,7 @@ class EmptyViewManager(
         val imageView = view.findViewById<AppCompatImageView>(R.id.iv_pocket)
         imageView?.let {
             it.setImageResource(R.drawable.img_pocket_variant_two)
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(context, 200650L, StackSwitchCallback(this, context, view))
             }
         }
@@ -393,7 +391,7 @@ class EmptyViewManager(
         val imageView = view.findViewById<AppCompatImageView>(R.id.iv_pocket)
         imageView?.let {
             it.setImageResource(R.drawable.img_pocket_variant_one)
-            AccountClientHub.setOnSingleClickListener(it) {
+            SingleClickGuard.setOnSingleClickListener(it) {
                 intentManager.handleClick(context, 200649L, StackLoadCallback(this, context, view))
             }
         }
@@ -571,7 +569,7 @@ class EmptyViewManager(
         btnSettings.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize * scale)
     }
 
-    private fun applyThemeColors(view: View, isNight: Boolean) {
+    private fun applyThemeColors(view: View, isRecommend: Boolean) {
         val icon = view.findViewById<ImageView>(R.id.iv_illustration)
         val titleView = view.findViewById<TextView>(R.id.tv_title)
         titleView?.waitForTextLayout()
@@ -582,7 +580,7 @@ class EmptyViewManager(
         applyScaleForSizeType(view, 2, true)
 
         val recommendBackground: View? = view.findViewById(R.id.card_container)
-        if (isNight) {
+        if (isRecommend) {
             // When the host supplies a background, the card's own background drawable is left
             // untouched.
             if (!hasBackground) {

@@ -9,13 +9,14 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import ixrolin.ChildCardInfo as ChildCardUIData
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
+import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 
 import com.garberex.appcompat.snackbar.COUISnackBar
 import com.oplus.groupcard.plugin.utils.GCPLog
 
-import executor.AppContext
+import executor.CardLoadExecutor
 import app.groupcard.layout.LayoutHelper
 import registry.SceneRegistry
 import screenshot.ScreenshotCache
@@ -24,10 +25,10 @@ import state.StateHolder
 import statistics.StatisticsReporter
 import app.groupcard.permission.StatusHelper
 
-import app.searchbar.HintAnimatorListener
+import app.searchbar.SceneStateListener
 import app.searchbar.SceneViewManager
 import app.searchbar.SceneWrapper
-import app.searchbar.SceneState as SearchBarNoOpUpdaterB
+import app.searchbar.SceneState
 
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
@@ -48,7 +49,7 @@ import garsatia.app.groupcard.plugin.CardGroupReflectUtils
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.app.groupcard.plugininterface.GroupCardCompatibleImpl
 import garsatia.app.groupcard.popup.Popup
-import garsatia.app.groupcard.stack.CardStackItem as ItemViewModel
+import garsatia.app.groupcard.stack.CardStackItem
 import garsatia.appplugin.groupcard.bean.SceneData
 import garsatia.appplugin.groupcard.childcard.GroupChildCardWrapper
 import garsatia.appplugin.groupcard.feedback.FeedbackConfig
@@ -93,7 +94,7 @@ class GroupCardWrapper(
     private var refreshEnable = true
     private var margin: Int = 0
     private var startGroupCardExposure = false
-    private var cardExecutor: AppContext? = null
+    private var cardExecutor: CardLoadExecutor? = null
     private var sceneManager: SceneManager? = null
 
     @Keep
@@ -117,7 +118,7 @@ class GroupCardWrapper(
      * Translates per-scene loading events into one card-level loading state, so the host sees a
      * single onLoadStart and a single onLoadFinished per load.
      */
-    private val sceneStateListener: HintAnimatorListener = object : HintAnimatorListener {
+    private val sceneStateListener: SceneStateListener = object : SceneStateListener {
         override fun onSceneLoadTimeout() {
             GCPLog.debug(logTag, "onSceneLoadTimeout, " + loadingStateMan.value)
             // A timeout only promotes a load that is still in progress, so a card that already
@@ -133,9 +134,9 @@ class GroupCardWrapper(
             sceneManager?.refreshMultiScene(sceneList.map { it.sceneData }.toMutableList())
         }
 
-        override fun onLoadingStateChanged(sceneWrapper: SceneWrapper, state: SearchBarNoOpUpdaterB) {
+        override fun onLoadingStateChanged(sceneWrapper: SceneWrapper, state: SceneState) {
             when (state) {
-                SearchBarNoOpUpdaterB.STATE_LOADING -> {
+                SceneState.STATE_LOADING -> {
                     // Only the first scene that starts loading moves the card out of STATE_NONE;
                     // later scenes starting to load do not restart the card-level state or call
                     // onLoadStart again.
@@ -147,8 +148,8 @@ class GroupCardWrapper(
                     }
                 }
 
-                SearchBarNoOpUpdaterB.STATE_FIRST_LAYOUT, SearchBarNoOpUpdaterB.STATE_DIRECT_LAYOUT,
-                SearchBarNoOpUpdaterB.STATE_ANIMATOR_PREPARE, SearchBarNoOpUpdaterB.STATE_LOAD_NO_CARD -> {
+                SceneState.STATE_FIRST_LAYOUT, SceneState.STATE_DIRECT_LAYOUT,
+                SceneState.STATE_ANIMATOR_PREPARE, SceneState.STATE_LOAD_NO_CARD -> {
                     // A failed card can still turn into a success once a later scene lays out, but
                     // only when the scene manager reports the whole card as loaded, not just this
                     // one scene.
@@ -211,10 +212,10 @@ class GroupCardWrapper(
 
                     // Each scene's state is reported as STATE_LOAD_SUCCESS for all four
                     // layout-type states, even when the card-level state did not change.
-                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SearchBarNoOpUpdaterB.STATE_LOAD_SUCCESS)
+                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SceneState.STATE_LOAD_SUCCESS)
                 }
 
-                SearchBarNoOpUpdaterB.STATE_LOAD_FAIL -> {
+                SceneState.STATE_LOAD_FAIL -> {
                     // The card is marked failed only while it is still loading and the scene
                     // manager reports the whole card as failed, so one failing scene does not fail
                     // a card whose other scenes may still load.
@@ -225,13 +226,13 @@ class GroupCardWrapper(
                                     sceneWrapper.sceneData.key)
                         groupCardInfo?.groupCardCallback?.onLoadFinished(false)
                     }
-                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SearchBarNoOpUpdaterB.STATE_LOAD_FAIL)
+                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SceneState.STATE_LOAD_FAIL)
                 }
 
-                SearchBarNoOpUpdaterB.STATE_REMOVED -> {
+                SceneState.STATE_REMOVED -> {
                     GCPLog.info(logTag, "onLoadingStateChanged, STATE_REMOVED, sceneId=" +
                                 sceneWrapper.sceneData.key)
-                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SearchBarNoOpUpdaterB.STATE_REMOVED)
+                    sceneManager?.onSceneStateChanged(sceneWrapper.sceneData, SceneState.STATE_REMOVED)
                 }
 
                 else -> {
@@ -253,7 +254,7 @@ class GroupCardWrapper(
             sceneViewManager?.updateScene(scene)
         }
 
-        override fun onCardsAdded(sceneList: List<SceneData>) {
+        override fun removeScenes(sceneList: List<SceneData>) {
             GCPLog.info(logTag, "onSceneRemove, sceneList=$sceneList")
             sceneViewManager?.removeScenes(sceneList)
         }
@@ -270,7 +271,7 @@ class GroupCardWrapper(
             } ?: Pair(null, loadingStateMan.value)
         }
 
-        override fun onCardsRemoved(appChangedList: List<SceneData>) {
+        override fun replaceScenes(appChangedList: List<SceneData>) {
             GCPLog.info(logTag, "onSceneReplace sceneList=$appChangedList")
             sceneViewManager?.replaceScenes(appChangedList)
         }
@@ -288,7 +289,7 @@ class GroupCardWrapper(
         override fun onVisibilityChanged(supportMultiScene: Boolean) {
             // The mode-change callback is only sent to hosts at or above this SDK version, while
             // the local scene view manager is always updated.
-            if (SdkVersionUtil.isSupportVersion(1002010)) {
+            if (SdkVersionUtil.isSupportVersion(SDK_1_2_10)) {
                 groupCardInfo?.groupCardCallback?.onGroupCardModeChanged(supportMultiScene)
             }
             sceneViewManager?.onSupportMultiSceneChanged(supportMultiScene)
@@ -309,7 +310,7 @@ class GroupCardWrapper(
         decisionProxy: IServiceDecisionProxy,
         contentManagerProxy: IContentManagerProxy,
         sceneManager: SceneManager?,
-        cardExecutor: AppContext
+        cardExecutor: CardLoadExecutor
     ) : this(cardCreator, decisionProxy, contentManagerProxy) {
         if (this.sceneManager == null) this.sceneManager = sceneManager
         if (this.cardExecutor == null) this.cardExecutor = cardExecutor
@@ -345,13 +346,12 @@ class GroupCardWrapper(
             RemoveFeatureSettings.instance.putInt(CardGroupSdk.appContext, GROUP_CARD_USED_STATE, GROUP_CARD_USED_STATE_ON)
             displayStateMan.addListener(GroupCardCallbackAdapter(displayStateListener))
 
-            // The flag name says multi-scene, but it is the SDK-version check alone that decides
-            // whether this wrapper owns the scene manager. release() repeats the same check to
-            // tear these objects down.
-            val isSupportMultiScene = SdkVersionUtil.isSdkUnder129()
-            GCPLog.warn(logTag, "init, isSdkUnder129=$isSupportMultiScene")
-            if (isSupportMultiScene) {
-                cardExecutor = AppContext()
+            // The SDK-version check alone decides whether this wrapper owns the scene manager.
+            // release() repeats the same check to tear these objects down.
+            val isSdkUnder129 = SdkVersionUtil.isSdkUnder129()
+            GCPLog.warn(logTag, "init, isSdkUnder129=$isSdkUnder129")
+            if (isSdkUnder129) {
+                cardExecutor = CardLoadExecutor()
                 sceneManager = SceneManager()
                 cardExecutor?.start()
                 sceneManager?.init(CardGroupSdk.appContext,
@@ -456,8 +456,8 @@ class GroupCardWrapper(
      */
     private fun toGroupCardUIData(groupCardInfo: GroupCardInfo): GroupCardUIData? {
         var uiData: GroupCardUIData? = null
-        val cardInfoList: MutableList<ChildCardUIData> = mutableListOf()
-        val supplementaryList: MutableList<ChildCardUIData> = mutableListOf()
+        val cardInfoList: MutableList<ChildCardInfo> = mutableListOf()
+        val supplementaryList: MutableList<ChildCardInfo> = mutableListOf()
         groupCardInfo.groupChildCardDataInfoList?.forEach { cardInfo ->
             CardIdentity.convertToCardIdentity(cardInfo.cardIdentity)?.cardType
                 ?.let { cardType ->
@@ -491,7 +491,7 @@ class GroupCardWrapper(
                     }
                     GCPLog.debug(logTag, "toGroupCardUIData, " +
                         "cardType=${cardType}, childCardConfig=${cardConfig}")
-                    cardConfig?.let { config -> cardInfoList.add(ChildCardUIData(config, cardDataInfo = cardInfo)) }
+                    cardConfig?.let { config -> cardInfoList.add(ChildCardInfo(config, cardDataInfo = cardInfo)) }
                 }
             // This runs inside the per-child loop, so uiData is rebuilt each time around the same
             // growing list; the last pass wins.
@@ -709,7 +709,7 @@ class GroupCardWrapper(
     }
 
     override fun initCarouselViews(
-        itemList: List<ItemViewModel>,
+        itemList: List<CardStackItem>,
         focusIndex: Int,
         updateDots: Boolean,
         dotsAnim: Boolean
@@ -905,7 +905,7 @@ class GroupCardWrapper(
         TraceHelper.endSection(true)
     }
 
-    override fun showActionMenu(item: ItemViewModel, callback: (Int) -> Unit) {
+    override fun showActionMenu(item: CardStackItem, callback: (Int) -> Unit) {
         GCPLog.debug(logTag, "showActionMenu item:$item")
         // Only item state 2 gets a menu; every other state immediately answers callback(0). A
         // missing scene or a scene with no children answers callback(1).
@@ -922,28 +922,27 @@ class GroupCardWrapper(
                         val popupList = mutableListOf<StatisticData>()
                         val cardId = groupCardInfo?.cardViewInfo?.hostId ?: -1
                         val entranceType = groupCardInfo?.cardViewInfo?.entrance?.entranceType ?: -1
-                        var isFeedbackGetFailed = false
+                        var hasMasterChild = false
                         childrenCardList.forEach { child ->
                             child.childCardInfo?.let { childCard ->
-                                val cardLevel = if (SdkVersionUtil.isSupportVersion(1002010) &&
+                                val cardLevel = if (SdkVersionUtil.isSupportVersion(SDK_1_2_10) &&
                                     childCard.serviceInfo != null) {
                                     childCard.serviceInfo?.serviceLevel
                                 } else {
                                     null
                                 }
                                 // For a child whose level is master, its feedback config with code
-                                // 001 is used and the first-child lookup below is skipped. The
-                                // flag name reads as failure but means a master config was found.
+                                // 001 is used and the first-child lookup below is skipped.
                                 if (cardLevel == "master") {
                                     feedbackConfig = childCard.serviceInfo?.buildFeedback()
                                         ?.feedbackConfig?.find { config ->
                                             config.code == "001"
                                         }
-                                    isFeedbackGetFailed = true
+                                    hasMasterChild = true
                                 }
                             }
                         }
-                        if (!isFeedbackGetFailed) {
+                        if (!hasMasterChild) {
                             var firstChildWrapper: GroupChildCardWrapper? = null
                             // With several children, the first one of form type 2 supplies the
                             // feedback config; a single child is used whatever its form type.

@@ -43,7 +43,7 @@ public final class RegionUtils {
             
             String STRING_DEFAULT_VALUE = "";
             
-            region = AppFeatureProviderUtils.c(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
+            region = AppFeatureProviderUtils.getString(contentResolver, "com.oplus.assistantscreen.current_region", STRING_DEFAULT_VALUE);
             
         }
         if (TextUtils.isEmpty(region)) {

@@ -15,9 +15,9 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
             newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_pause)
             newsWidgetContentView.defaultListenTextView.isVisible = false
             newsWidgetContentView.loadAnim.isVisible = false
-            newsWidgetContentView.loadAnim.l()
+            newsWidgetContentView.loadAnim.stopLoading()
             newsWidgetContentView.lottieView.isVisible = true
-            newsWidgetContentView.lottieView.e()
+            newsWidgetContentView.lottieView.playAnimation()
         } else {
             // Loading while not yet playing also shows the pause icon but swaps the lottie view
             // for the loading animation.
@@ -25,15 +25,15 @@ internal class NewsWidgetContentViewUpdatePlayStateClosure(
                 newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_pause)
                 newsWidgetContentView.defaultListenTextView.isVisible = false
                 // Called before hiding, the same as in the idle branch.
-                newsWidgetContentView.lottieView.d()
+                newsWidgetContentView.lottieView.cancelAnimation()
                 newsWidgetContentView.lottieView.isVisible = false
                 newsWidgetContentView.loadAnim.isVisible = true
-                newsWidgetContentView.loadAnim.m()
+                newsWidgetContentView.loadAnim.startLoading()
             } else {
                 newsWidgetContentView.playButton.setImageResource(R.drawable.ai_news_icon_play)
                 newsWidgetContentView.loadAnim.isVisible = false
-                newsWidgetContentView.loadAnim.l()
-                newsWidgetContentView.lottieView.d()
+                newsWidgetContentView.loadAnim.stopLoading()
+                newsWidgetContentView.lottieView.cancelAnimation()
                 newsWidgetContentView.lottieView.isVisible = false
                 newsWidgetContentView.defaultListenTextView.isVisible = true
             }

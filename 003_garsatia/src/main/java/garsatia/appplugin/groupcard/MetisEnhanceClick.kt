@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 import app.groupcard.permission.GroupCardPermissionManager
 
-internal class FirstActionClick(
+internal class MetisEnhanceClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
-    GroupCardPermissionManager.getInstance().onScreenOn(context)
+    GroupCardPermissionManager.getInstance().startMetisEnhanceActivity(context)
   }
 }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 import app.groupcard.permission.GroupCardPermissionManager
 
-internal class ThirdActionClick(
+internal class GuideOrPrivacyClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
-    GroupCardPermissionManager.getInstance().onScreenOff(context)
+    GroupCardPermissionManager.getInstance().startGuideOrPrivacyActivity(context)
   }
 }

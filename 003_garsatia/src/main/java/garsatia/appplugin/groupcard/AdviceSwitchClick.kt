@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 import app.groupcard.permission.GroupCardPermissionManager
 
-internal class SecondActionClick(
+internal class AdviceSwitchClick(
   private val context: Context,
 ) : (View) -> Unit {
   override fun invoke(it: View) {
-    GroupCardPermissionManager.getInstance().onUserUnlocked(context)
+    GroupCardPermissionManager.getInstance().startAdviceSwitchActivity(context)
   }
 }
