@@ -1,7 +1,7 @@
 package com.oplus.pantanal.ums.cardservice.di
 
 import com.oplus.garsatia.ums.cardservice.application.service.CardServiceMapper as DataChannelFactory
-import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction as StrategyFactory
+import com.oplus.garsatia.ums.cardservice.application.service.CardServiceFunction as StrategyFactory
 import com.oplus.garsatia.ums.cardservice.di.CacheManagerInstanceFactory as CacheManagerDefinition
 import com.oplus.garsatia.ums.cardservice.di.DataChannelFactoryDefinition as DataChannelDefinition
 import com.oplus.garsatia.ums.cardservice.di.StrategyFactoryDefinition as StrategyDefinition

@@ -7,7 +7,7 @@ import androidx.window.embedding.t0_2
 import androidx.window.embedding.x_2
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ScopedExecutorSchedulerHolder
-import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
+import com.oplus.garsatia.ums.cardservice.application.service.CardServiceFunction
 import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.domain.CardDataStore
 import com.oplus.garsatia.ums.cardservice.domain.card.CacheActionFunction
@@ -64,7 +64,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         commonObserver.value.changeSubject.observeOn(cardServiceComponent.value.scheduler)
             .subscribe(
                 { event -> onPackageChanged(event) },
-                { ElleNoFunction(1).invoke(it) }
+                { CardServiceFunction(1).invoke(it) }
             )
             .also(disposables::add)
     }

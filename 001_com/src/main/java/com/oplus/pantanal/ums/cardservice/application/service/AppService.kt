@@ -14,7 +14,7 @@ import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.log.DebugLog
 import com.oplus.garsatia.ums.cardservice.application.service.AppServiceInitLazyClientImplIfNeedClosure
 import com.oplus.garsatia.ums.cardservice.application.service.CardServiceMapper
 import com.oplus.garsatia.ums.cardservice.application.service.ClientPackageUnfreezer
-import com.oplus.garsatia.ums.cardservice.application.service.ElleNoFunction
+import com.oplus.garsatia.ums.cardservice.application.service.CardServiceFunction
 import com.oplus.garsatia.ums.cardservice.di.CardServiceModuleConfig
 import com.oplus.pantanal.ums.cardservice.di.CardServiceModule2
 import com.oplus.garsatia.ums.cardservice.domain.ClientImpl
@@ -273,7 +273,7 @@ internal class AppService : ICardServiceEntry, KoinComponent {
 
         cacheManager = CacheManagerImpl()
         val serviceModule = module(
-            moduleDeclaration = CardServiceModule2(cacheManager, CardServiceMapper(0), ElleNoFunction(0))
+            moduleDeclaration = CardServiceModule2(cacheManager, CardServiceMapper(0), CardServiceFunction(0))
         )
         // The service module is loaded before Injector is asked for CardFacade and Context below,
         // since those lookups resolve through the loaded modules.

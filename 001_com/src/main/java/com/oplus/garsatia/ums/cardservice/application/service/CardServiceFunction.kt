@@ -10,7 +10,7 @@ import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 // Kind 1: logs the message of a package change subscription error
 // Kind 2: reads the priority of a CardConfigPo
 // Other kinds: maps a RawCardConfigPO to ((type, packageName), componentName)
-class ElleNoFunction(@JvmField val kind: Int) : (Any?) -> Any? {
+class CardServiceFunction(@JvmField val kind: Int) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? =
         when (kind) {
