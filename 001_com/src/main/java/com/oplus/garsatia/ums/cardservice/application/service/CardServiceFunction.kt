@@ -15,8 +15,8 @@ class CardServiceFunction(@JvmField val kind: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? =
         when (kind) {
             0 -> {
-                val c = p1 as CardCreator
-                CardActionStrategy(c)
+                val creator = p1 as CardCreator
+                CardActionStrategy(creator)
             }
             // Kind 1 only logs the error and yields Unit, so it suits an error callback, not a
             // mapping.
@@ -26,13 +26,13 @@ class CardServiceFunction(@JvmField val kind: Int) : (Any?) -> Any? {
                 Unit
             }
             2 -> {
-                val a = p1 as CardConfigPo
-                a.priority
+                val config = p1 as CardConfigPo
+                config.priority
             }
             else -> {
-                val obj = p1 as RawCardConfigPO
-                val first = Pair(obj.type, obj.packageName)
-                Pair(first, obj.componentName)
+                val config = p1 as RawCardConfigPO
+                val first = Pair(config.type, config.packageName)
+                Pair(first, config.componentName)
             }
         }
 }

@@ -15,16 +15,16 @@ class CardServiceMapper(@JvmField val kind: Int) : (Any?) -> Any? {
             // Kind 0 wraps the creator in a new data channel; the cast throws ClassCastException
             // if the argument is another type.
             0 -> {
-                val c = p1 as CardCreator
-                CardDataChannelImpl(c)
+                val creator = p1 as CardCreator
+                CardDataChannelImpl(creator)
             }
             1 -> {
-                val a = p1 as CardConfigPo
-                a.type
+                val config = p1 as CardConfigPo
+                config.type
             }
             else -> {
-                val a = p1 as AppLocalCardConfig
-                a.priority
+                val config = p1 as AppLocalCardConfig
+                config.priority
             }
         }
 }
