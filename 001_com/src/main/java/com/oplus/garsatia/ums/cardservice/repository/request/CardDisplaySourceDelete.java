@@ -5,17 +5,17 @@ import kotlin.jvm.functions.Function0;
 /**
  * Deferred call that deletes the display infos of one source.
  */
-public final class CardDisplayIndexLookup implements Function0 {
+public final class CardDisplaySourceDelete implements Function0 {
     public final CardServiceDisplayDataRepository repository;
-    public final int index;
+    public final int source;
 
-    public CardDisplayIndexLookup(CardServiceDisplayDataRepository repository, int index) {
+    public CardDisplaySourceDelete(CardServiceDisplayDataRepository repository, int source) {
         this.repository = repository;
-        this.index = index;
+        this.source = source;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return this.repository.dao.deleteCardDisplayInfoBySource(this.index);
+        return this.repository.dao.deleteCardDisplayInfoBySource(this.source);
     }
 }
