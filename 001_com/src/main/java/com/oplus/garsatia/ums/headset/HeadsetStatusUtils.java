@@ -27,7 +27,6 @@ public final class HeadsetStatusUtils {
         @Override // android.database.ContentObserver
         public final void onChange(boolean z) {
             super.onChange(z);
-            LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
             LogUtils2.LogFacade.debug("HeadsetStatusUtils", "fluidHeadsetStateObserver onChange: " + z);
             // check the switch with this process's identity instead of the caller's
             long clearCallingIdentity = Binder.clearCallingIdentity();

@@ -18,7 +18,6 @@ public final class SaveServiceSettingTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
         LogUtils2.LogFacade.info("ServiceManager", "saveToSettings value = " + this.value);
         Context applicationContext = UmsEnv.getApplicationContext();
         Settings.Secure.putInt(applicationContext.getContentResolver(), "key_start_headset_service", this.value);

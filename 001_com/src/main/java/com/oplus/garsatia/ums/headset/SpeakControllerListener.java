@@ -21,7 +21,6 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
     public final void onError() {
         // Cleared first so the service never treats a failed controller as usable.
         this.service.initialized = false;
-        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
         LogUtils2.LogFacade.errorPrefixed("HeadsetService", "initSpeakController onError");
         if (this.isRetry) {
             LogUtils2.LogFacade.errorPrefixed("HeadsetService", "initSpeakController isRetry init onError again, return");

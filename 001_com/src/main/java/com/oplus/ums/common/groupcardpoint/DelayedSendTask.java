@@ -9,7 +9,6 @@ public final class DelayedSendTask implements Runnable {
     @Override
     public final void run() {
         GroupCardPointManager manager = GroupCardPointManager.Companion.getInstance();
-        LogUtils2.Companion companion = LogUtils2.Companion;
         LogUtils2.print("GroupCardPointManager", "sendGroupCardPointDelay");
         // Posts the group card point message again after 20 minutes.
         manager.getHandler().sendEmptyMessageDelayed(5689, 1200000L);

@@ -27,8 +27,7 @@ public final class DomainValueProvider implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                CardPermissionHelper permissionsHelper = new CardPermissionHelper();
-                return permissionsHelper;
+                return new CardPermissionHelper();
             case 1:
                 // Either feature name is enough to report support; the second is checked only when
                 // the first is absent.
@@ -50,7 +49,6 @@ public final class DomainValueProvider implements Function0 {
                         osType = "LIGHT";
                     }
                 }
-                com.oplus.ums.common.logger.LogUtils2.Companion logCompanion = com.oplus.ums.common.logger.LogUtils2.Companion;
                 // Every evaluation logs the resulting OS type.
                 com.oplus.ums.common.logger.LogUtils2.print("OSTypeUtils", "getOSType , osType = ".concat(osType));
                 return osType;

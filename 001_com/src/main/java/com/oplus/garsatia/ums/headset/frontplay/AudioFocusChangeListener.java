@@ -15,23 +15,19 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
                 // -1 is a permanent loss.
                 if (i != -1) {
                     if (i == 1) {
-                        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
                         LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_GAIN");
                         return;
                     }
                     return;
                 }
-                LogUtils2.LogSwitchObserver logSwitchObserver2 = LogUtils2.observer;
                 LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_LOSS");
                 FrontPlayerController.stopForLossFocus();
                 return;
             }
-            LogUtils2.LogSwitchObserver logSwitchObserver3 = LogUtils2.observer;
             LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_LOSS_TRANSIENT");
             FrontPlayerController.stopForLossFocus();
             return;
         }
-        LogUtils2.LogSwitchObserver logSwitchObserver4 = LogUtils2.observer;
         LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_LOSS_TRANSIENT_CAN_DUCK");
         FrontPlayerController.stopForLossFocus();
     }

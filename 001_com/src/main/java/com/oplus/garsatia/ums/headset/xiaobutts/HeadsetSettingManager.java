@@ -3,7 +3,6 @@ package com.oplus.garsatia.ums.headset.xiaobutts;
 
 import android.database.ContentObserver;
 
-import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.ums.common.thread.ThreadPools;
 
 import pool.FlagLog;
@@ -16,9 +15,7 @@ public final class HeadsetSettingManager {
         @Override // android.database.ContentObserver
         public final void onChange(boolean z) {
             super.onChange(z);
-            LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
             FlagLog.log("onChange, selfChange: ", z, "HeadsetSettingManager");
-            SettingConfig currentConfig = settingConfig;
             // re-read the settings off the calling thread
             ThreadPools.INSTANCE.execute2(new ParseSettingConfigTask());
         }
