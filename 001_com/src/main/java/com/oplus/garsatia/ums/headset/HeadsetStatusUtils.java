@@ -25,9 +25,9 @@ public final class HeadsetStatusUtils {
     @NotNull
     public static final ContentObserver fluidHeadsetStateObserver = new ContentObserver(null) {
         @Override // android.database.ContentObserver
-        public final void onChange(boolean z) {
-            super.onChange(z);
-            LogUtils2.LogFacade.debug("HeadsetStatusUtils", "fluidHeadsetStateObserver onChange: " + z);
+        public final void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            LogUtils2.LogFacade.debug("HeadsetStatusUtils", "fluidHeadsetStateObserver onChange: " + selfChange);
             // check the switch with this process's identity instead of the caller's
             long clearCallingIdentity = Binder.clearCallingIdentity();
             SwitchStatusHelper.checkHeadsetSwitchStatus();
@@ -46,8 +46,8 @@ public final class HeadsetStatusUtils {
         return status;
     }
 
-    public static void setStatus(boolean z) {
-        status = z;
+    public static void setStatus(boolean enabled) {
+        status = enabled;
     }
 
     public static boolean isHeadsetConnected() {
@@ -71,12 +71,12 @@ public final class HeadsetStatusUtils {
         headsetConnected = Boolean.TRUE.equals(stored);
     }
 
-    public static void setHeadsetConnected(boolean z) {
+    public static void setHeadsetConnected(boolean connected) {
         // Persists only on change, but the service start or stop is re-evaluated on every call.
-        if (headsetConnected != z) {
-            headsetConnected = z;
+        if (headsetConnected != connected) {
+            headsetConnected = connected;
             Context applicationContext = UmsEnv.getApplicationContext();
-            SharedPrefsUtils.putBoolean(applicationContext, "headset_connect_status", z, null, false);
+            SharedPrefsUtils.putBoolean(applicationContext, "headset_connect_status", connected, null, false);
         }
         startOrStopService();
     }

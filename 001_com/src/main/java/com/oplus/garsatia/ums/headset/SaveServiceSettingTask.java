@@ -12,8 +12,8 @@ import com.oplus.ums.common.logger.LogUtils2;
 public final class SaveServiceSettingTask implements Runnable {
     public final int value;
 
-    public SaveServiceSettingTask(int i) {
-        this.value = i;
+    public SaveServiceSettingTask(int value) {
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

@@ -12,9 +12,9 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
     public final boolean isRetry;
     public final HeadsetService service;
 
-    public SpeakControllerListener(HeadsetService headsetService, boolean z) {
+    public SpeakControllerListener(HeadsetService headsetService, boolean isRetry) {
         this.service = headsetService;
-        this.isRetry = z;
+        this.isRetry = isRetry;
     }
 
     @Override // com.oplus.garsatia.ums.headset.speakController.SpeakControllerCallback

@@ -16,5 +16,5 @@ public interface AiSettingComponent extends Component {
 
     void reset();
 
-    void setSettingValue(int i, boolean z);
+    void setSettingValue(int key, boolean value);
 }

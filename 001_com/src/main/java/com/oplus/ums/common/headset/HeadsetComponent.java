@@ -19,7 +19,7 @@ public interface HeadsetComponent extends Component {
 
     boolean isConnected();
 
-    void onMessage(@NotNull Message message, @Nullable Messenger messenger, @Nullable String str, int i, @NotNull String str2);
+    void onMessage(@NotNull Message message, @Nullable Messenger messenger, @Nullable String sequenceId, int endWhat, @NotNull String sequenceIdKey);
 
     void release();
 

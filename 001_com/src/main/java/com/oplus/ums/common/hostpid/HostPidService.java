@@ -36,6 +36,6 @@ public interface HostPidService extends Component {
     /**
      * All three arguments are nullable, so implementations must accept any of them missing.
      */
-    void updatePidList(@Nullable String str, @Nullable Integer num, @Nullable List<String> list);
+    void updatePidList(@Nullable String callingPackageName, @Nullable Integer callingPid, @Nullable List<String> cardTypes);
 
 }

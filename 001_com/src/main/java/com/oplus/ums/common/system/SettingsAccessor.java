@@ -9,5 +9,5 @@ public interface SettingsAccessor {
     float getFloat(@NotNull ContentResolver contentResolver);
 
     @NotNull
-    Uri getUriFor(@NotNull String str);
+    Uri getUriFor(@NotNull String name);
 }

@@ -6,15 +6,15 @@ import com.oplus.ums.common.logger.LogUtils2;
 
 public final class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         FrontPlayerController frontPlayerController = FrontPlayerController.INSTANCE;
         // -3 is a transient loss where ducking is allowed.
-        if (i != -3) {
+        if (focusChange != -3) {
             // -2 is a transient loss.
-            if (i != -2) {
+            if (focusChange != -2) {
                 // -1 is a permanent loss.
-                if (i != -1) {
-                    if (i == 1) {
+                if (focusChange != -1) {
+                    if (focusChange == 1) {
                         LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_GAIN");
                         return;
                     }

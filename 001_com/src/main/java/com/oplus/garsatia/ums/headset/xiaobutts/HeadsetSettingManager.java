@@ -13,9 +13,9 @@ public final class HeadsetSettingManager {
     @NotNull
     public static final ContentObserver settingObserver = new ContentObserver(null) {
         @Override // android.database.ContentObserver
-        public final void onChange(boolean z) {
-            super.onChange(z);
-            FlagLog.log("onChange, selfChange: ", z, "HeadsetSettingManager");
+        public final void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            FlagLog.log("onChange, selfChange: ", selfChange, "HeadsetSettingManager");
             // re-read the settings off the calling thread
             ThreadPools.INSTANCE.execute2(new ParseSettingConfigTask());
         }

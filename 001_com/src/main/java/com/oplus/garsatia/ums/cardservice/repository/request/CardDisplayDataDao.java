@@ -33,10 +33,10 @@ public interface CardDisplayDataDao {
      * Blocking variants: they return directly with no Continuation and may give null.
      */
     @Nullable
-    ArrayList<CardShowInfo> queryCardDisplayInfos(int i);
+    ArrayList<CardShowInfo> queryCardDisplayInfos(int cardType);
 
     @Nullable
-    ArrayList<CardShowInfo> queryCardDisplayList(int i);
+    ArrayList<CardShowInfo> queryCardDisplayList(int cardType);
 
     @Nullable
     Object updateOrAddCardDisplayInfo(@NotNull ArrayList<CardDisplayInfo> infos, @NotNull Continuation<? super Unit> continuation);

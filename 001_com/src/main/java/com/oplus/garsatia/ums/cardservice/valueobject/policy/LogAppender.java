@@ -4,9 +4,9 @@ public final class LogAppender {
     /**
      * Appends the three values in order with no separators between them.
      */
-    public static void appendFields(StringBuilder sb2, String str, String str2, long j) {
-        sb2.append(str);
-        sb2.append(str2);
-        sb2.append(j);
+    public static void appendFields(StringBuilder sb, String first, String second, long value) {
+        sb.append(first);
+        sb.append(second);
+        sb.append(value);
     }
 }

@@ -10,9 +10,9 @@ public final class LogMessageSupplier implements Function0 {
     public final int messageType;
     public final String text;
 
-    public LogMessageSupplier(String str, int i) {
-        this.messageType = i;
-        this.text = str;
+    public LogMessageSupplier(String text, int messageType) {
+        this.messageType = messageType;
+        this.text = text;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -15,9 +15,9 @@ public final class ActionStatus {
     public final long arrivedTime;
     public final boolean valid;
 
-    public ActionStatus(long j, boolean z) {
-        this.arrivedTime = j;
-        this.valid = z;
+    public ActionStatus(long arrivedTime, boolean valid) {
+        this.arrivedTime = arrivedTime;
+        this.valid = valid;
     }
 
     @Override
