@@ -104,8 +104,8 @@ class HeadsetService : Service() {
 
     companion object {
         private const val TAG = "HeadsetService"
-        private const val MSG_RETRY_INIT_SPEAK = 1002
-        private const val MSG_SPEAK_READY = 2001
+        const val MSG_RETRY_INIT_SPEAK = 1002
+        const val MSG_SPEAK_READY = 2001
         private const val KEY_TIMBRE_INFO = "key_speech_assist_timbre_info"
         const val KEY_SPEECH_CACHE = "headset_speech_content_cache"
     }

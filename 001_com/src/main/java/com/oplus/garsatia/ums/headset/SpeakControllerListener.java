@@ -29,7 +29,7 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
             HeadsetService headsetService = this.service;
             // Posts message 1002 after 2000 ms; the retry listener has isRetry true, so at most
             // one retry follows.
-            headsetService.handler.sendEmptyMessageDelayed(1002, 2000L);
+            headsetService.handler.sendEmptyMessageDelayed(HeadsetService.MSG_RETRY_INIT_SPEAK, 2000L);
         }
     }
 
@@ -38,6 +38,6 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
         HeadsetService headsetService = this.service;
         // Set before the message is sent so its handler sees the controller as ready.
         headsetService.initialized = true;
-        headsetService.handler.sendEmptyMessage(2001);
+        headsetService.handler.sendEmptyMessage(HeadsetService.MSG_SPEAK_READY);
     }
 }

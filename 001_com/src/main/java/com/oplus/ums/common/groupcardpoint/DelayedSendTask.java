@@ -11,6 +11,6 @@ public final class DelayedSendTask implements Runnable {
         GroupCardPointManager manager = GroupCardPointManager.Companion.getInstance();
         LogUtils2.print("GroupCardPointManager", "sendGroupCardPointDelay");
         // Posts the group card point message again after 20 minutes.
-        manager.getHandler().sendEmptyMessageDelayed(5689, 1200000L);
+        manager.getHandler().sendEmptyMessageDelayed(GroupCardPointManager.DELAY_MESSAGE, 1200000L);
     }
 }

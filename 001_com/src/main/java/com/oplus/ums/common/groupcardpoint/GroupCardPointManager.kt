@@ -121,7 +121,7 @@ class GroupCardPointManager {
                 instance ?: GroupCardPointManager().also { instance = it }
             }
 
-        private const val DELAY_MESSAGE = 5689
+        const val DELAY_MESSAGE = 5689
         private const val TAG_UPLOAD = "GroupCardPointManager"
         fun Boolean.toStateString() = if (this) "1" else "0"
     }
