@@ -4,7 +4,7 @@ import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
 import com.oplus.garsatia.ums.cardservice.DelegateHolder
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqPermissionChecker
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper
@@ -30,7 +30,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         module.single<ICardServiceEntry>(definition = ServiceDefinitions(0) as Definition<ICardServiceEntry>)
         module.single<ExecutorSchedulerWrapper>(definition = ConfigDefinitions(0) as Definition<ExecutorSchedulerWrapper>)
         module.single<CardObserverRegistry>(definition = ObserverDefinitions(0) as Definition<CardObserverRegistry>)
-        module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
+        module.single<CardReqPermissionChecker>(definition = ConfigRepositoryDefinition(0) as Definition<CardReqPermissionChecker>)
         module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
         // CardStateNotifier, which GlobalStrategy resolves, is the FreezeManager that the config module binds.
         return Unit

@@ -2,7 +2,7 @@ package com.oplus.pantanal.ums.cardservice.di
 
 import com.oplus.garsatia.ums.cardservice.DelegateHolder
 import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqPermissionChecker
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeManager
 import com.oplus.ums.card.configuration.WidgetProviderQuery
 import com.oplus.ums.card.configuration.widget.repository.OperationWidgetConfigRepository
@@ -14,7 +14,7 @@ import org.koin.dsl.bind
 
 /**
  * Declares the card service's config module. Selector 0 registers, as singles, the card request
- * config (read through CardRequestLock), the operation widget configs, the freeze manager (the card state notifier), the
+ * config (read through CardReqPermissionChecker), the operation widget configs, the freeze manager (the card state notifier), the
  * widget managers that the definitions of this folder build and the installed widgets' filter.
  */
 class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
@@ -22,7 +22,7 @@ class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
     override fun invoke(module: Module) {
         when (selector) {
             0 -> {
-                module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
+                module.single<CardReqPermissionChecker>(definition = ConfigRepositoryDefinition(0) as Definition<CardReqPermissionChecker>)
                 // Also the WidgetCardRepository that the operation widget card source reads.
                 module.single<OperationWidgetConfigRepository>(
                     definition = ConfigRepositoryDefinition(1) as Definition<OperationWidgetConfigRepository>

@@ -19,7 +19,7 @@ import org.koin.core.component.inject
  */
 object CardReqCheckManager : KoinComponent {
 
-    private val whiteListManager by inject<CardRequestLock>()
+    private val whiteListManager by inject<CardReqPermissionChecker>()
     private val authManager by inject<AuthManager>()
 
     private const val TEST_APP_PACKAGE_NAME = "com.card.request.demo"
@@ -80,7 +80,7 @@ object CardReqCheckManager : KoinComponent {
                 DebugLog.debug("CardReqCheckManager", "checkReqValid, $packageName is testApp")
                 return true
             } else {
-                val isInWhiteName = whiteListManager.acquireWithTimeout(msg.arg1, packageName)
+                val isInWhiteName = whiteListManager.isInWhiteName(msg.arg1, packageName)
                 val ocsCheck = authManager.authenticate(listOf(packageName),false).isNotEmpty()
                 DebugLog.debug(
                     "CardReqCheckManager",

@@ -21,7 +21,7 @@ import org.koin.core.component.inject
  * Gates card requests by two server-config maps, each loaded on first use and cached until
  * replaced from outside.
  */
-class CardReqConfigRepository : CardRequestLock, KoinComponent {
+class CardReqConfigRepository : CardReqPermissionChecker, KoinComponent {
     @JvmField
     var packagesPermissionConfig: Map<String, String>? = null
     @JvmField
@@ -40,7 +40,7 @@ class CardReqConfigRepository : CardRequestLock, KoinComponent {
         serverConfig.value.registerListener(CardReqConfigListener(this))
     }
 
-    override fun tryAcquire(type: Int, packageName: String): Boolean {
+    override fun isReqTypeSubscribed(type: Int, packageName: String): Boolean {
         if (cardSubscriptionConfig == null) {
             DebugLog.debug(TAG, "cardSubscriptionConfig == null,getCardSubscriptionConfig")
             cardSubscriptionConfig = getCardSubscriptionConfig()
@@ -69,7 +69,7 @@ class CardReqConfigRepository : CardRequestLock, KoinComponent {
         return false
     }
 
-    override fun acquireWithTimeout(type: Int, packageName: String): Boolean {
+    override fun isInWhiteName(type: Int, packageName: String): Boolean {
         var result = false
         if (packagesPermissionConfig == null) {
             DebugLog.debug(TAG, "isInWhiteName,getPackagesPermissionConfig")
@@ -111,7 +111,7 @@ class CardReqConfigRepository : CardRequestLock, KoinComponent {
             "getCardSubscriptionConfig,cardSubscriptionValue: $cardSubscriptionValue",
         )
 
-        // Null when the key is absent, which makes tryAcquire deny and retry the load on its next
+        // Null when the key is absent, which makes isReqTypeSubscribed deny and retry the load on its next
         // call.
         return JsonUtils.jsonToMap(cardSubscriptionValue)
     }

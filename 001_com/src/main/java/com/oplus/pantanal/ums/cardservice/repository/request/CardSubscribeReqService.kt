@@ -13,7 +13,7 @@ import com.oplus.garsatia.ums.cardservice.domain.CardConfigSource
 import com.oplus.garsatia.ums.cardservice.repository.request.CardDisplayDataDao
 import com.oplus.garsatia.ums.cardservice.repository.request.CardMessageHandler
 import com.oplus.garsatia.ums.cardservice.repository.request.CardReqCheckManager
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqPermissionChecker
 import com.oplus.pantanal.ums.cardservice.repository.request.data.ResultErrorCode
 import com.oplus.ums.card.common.CommonUtils
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ class CardSubscribeReqService : CardMessageHandler, KoinComponent {
         ErrorLogger.logError("inject has error:", e.message, "Injector")
         null
     }
-    private val requestChecker by inject<CardRequestLock>()
+    private val requestChecker by inject<CardReqPermissionChecker>()
     private val configRepository: CardConfigSource? = try {
         Injector.inject<CardConfigSource>().value
     } catch (e: Exception) {
@@ -120,7 +120,7 @@ class CardSubscribeReqService : CardMessageHandler, KoinComponent {
             DebugLog.debug(TAG, "checkReqTypeValid, is test App")
             return true
         }
-        return requestChecker.tryAcquire(reqType, pkgName)
+        return requestChecker.isReqTypeSubscribed(reqType, pkgName)
     }
 
     private fun queryIfLauncherSupportQuerySubscribeCards(): Boolean {
