@@ -19,14 +19,14 @@ class UpkFileFactory(private val fileName: String) : BackupFactory() {
         val upkPaths = mutableListOf<String>()
         runBlocking { UpkFileFactoryBackUpUpkFileClosure(upkPaths).invoke(this) }
         val existing = upkPaths.filter { it.isNotBlank() && File(it).exists() }
-        LogUtils2.j(TAG, "onBackup $fileName upk files ${existing.size} of ${upkPaths.size}")
+        LogUtils2.i(TAG, "onBackup $fileName upk files ${existing.size} of ${upkPaths.size}")
         return if (existing.isEmpty()) "" else beanToParamListJson<String>(existing)
     }
 
     override fun restore(content: String): Boolean {
         val paths = ParamListUtils.parseList(String::class.java, content) ?: return false
         val missing = paths.filterNot { File(it).exists() }
-        LogUtils2.j(TAG, "onRestore $fileName upk files ${paths.size}, missing $missing")
+        LogUtils2.i(TAG, "onRestore $fileName upk files ${paths.size}, missing $missing")
         return missing.isEmpty()
     }
 

@@ -18,17 +18,17 @@ class NordeViaFactory : BackupFactory() {
     override fun backup(): String? {
         // Below OS 15 the backup is an empty string rather than null, and restore returns false.
         if (AccessUtil.isOsVersionBelow15()) {
-            LogUtils2.g(TAG, "onBackup fluidClouds OS under 15")
+            LogUtils2.w(TAG, "onBackup fluidClouds OS under 15")
             return ""
         }
         CloudEntityStore.init()
         val fluidClouds = CloudEntityStore.nordeViaDao().allEntities
 
-        LogUtils2.a(TAG, CardInfoDeleteStatement(fluidClouds, 2))
+        LogUtils2.d(TAG, CardInfoDeleteStatement(fluidClouds, 2))
 
         // An empty table also yields an empty string, so callers see no content for both cases.
         if (fluidClouds.isEmpty()) {
-            LogUtils2.g(TAG, "onBackup no data needs to be backed up")
+            LogUtils2.w(TAG, "onBackup no data needs to be backed up")
             return ""
         }
 
@@ -36,7 +36,7 @@ class NordeViaFactory : BackupFactory() {
         fluidClouds.forEach {
             // Entries with serviceType 1 are never written, and restore skips them too.
             if (it.serviceType == 1) {
-                LogUtils2.j(TAG, "onBackup fluidClouds: [${it.serviceId}] serviceType = 1 , not backup.")
+                LogUtils2.i(TAG, "onBackup fluidClouds: [${it.serviceId}] serviceType = 1 , not backup.")
             } else {
                 backupNordeViaEntities.add(
                     BackupNordeViaEntity(it.serviceId, it.closeEntry, it.serviceSwitch, it.serviceType)
@@ -55,15 +55,15 @@ class NordeViaFactory : BackupFactory() {
             )
         }
         val backupEntity = BackupEntity(backupNordeViaEntities, localMachineEntity)
-        LogUtils2.j(TAG, "onBackup backupEntity $backupEntity")
+        LogUtils2.i(TAG, "onBackup backupEntity $backupEntity")
         val backupContent = JsonUtils2.GSON.toJson(backupEntity)
-        LogUtils2.j(TAG, "onBackup backupContent $backupContent")
+        LogUtils2.i(TAG, "onBackup backupContent $backupContent")
         return backupContent
     }
 
     override fun restore(content: String): Boolean {
         if (AccessUtil.isOsVersionBelow15()) {
-            LogUtils2.g(TAG, "restore fluidClouds OS under 15")
+            LogUtils2.w(TAG, "restore fluidClouds OS under 15")
             return false
         }
         try {
@@ -75,23 +75,23 @@ class NordeViaFactory : BackupFactory() {
                 null
             }
             if (resultContent == null) {
-                LogUtils2.g(TAG, "restoreData, resultContent is null")
+                LogUtils2.w(TAG, "restoreData, resultContent is null")
                 return false
             }
-            LogUtils2.j(TAG, "restoreData, resultContent = $resultContent")
+            LogUtils2.i(TAG, "restoreData, resultContent = $resultContent")
             val json = resultContent.getOrNull(0)
-            LogUtils2.j(TAG, "restoreData, json = $json")
+            LogUtils2.i(TAG, "restoreData, json = $json")
             val backupEntity: BackupEntity? = json?.let { JsonUtils2.GSON.fromJson(it, BackupEntity::class.java) }
             if (backupEntity == null) {
-                LogUtils2.o(TAG, "restoreData, backupEntity is null")
+                LogUtils2.w(TAG, "restoreData, backupEntity is null")
                 return false
             }
             val entityList = backupEntity.entityList
-            LogUtils2.j(TAG, "restoreData, entityList size = ${entityList.size}")
+            LogUtils2.i(TAG, "restoreData, entityList size = ${entityList.size}")
             // An empty entity list counts as a failed restore, even though the JSON itself was
             // valid.
             if (entityList.isEmpty()) {
-                LogUtils2.o(TAG, "restoreData, entityList is empty")
+                LogUtils2.w(TAG, "restoreData, entityList is empty")
                 return false
             }
 
@@ -100,39 +100,39 @@ class NordeViaFactory : BackupFactory() {
             CloudEntityStore.nordeViaDao().let {
                 entityList.forEach { entity ->
                     if (entity.serviceType == 1) {
-                        LogUtils2.j(TAG, "restoreData, fluid_cloud: [${entity.serviceId}] serviceType = 1 , not restore.")
+                        LogUtils2.i(TAG, "restoreData, fluid_cloud: [${entity.serviceId}] serviceType = 1 , not restore.")
                     } else {
                         // These ids come in pairs; restoring either id of a pair writes the same
                         // closeEntry and serviceSwitch to both, so if both appear, the one later
                         // in the list decides.
                         val updated = when (entity.serviceId) {
                             "268451844" -> {
-                                LogUtils2.j(TAG, "restoreData, fluid_cloud recordAudio")
+                                LogUtils2.i(TAG, "restoreData, fluid_cloud recordAudio")
                                 it.updateStatusForIds(entity.closeEntry, entity.serviceSwitch, arrayListOf("268451844","268451941"))
                             }
 
                             "268451854" -> {
-                                LogUtils2.j(TAG, "restoreData, fluid_cloud recordTimer")
+                                LogUtils2.i(TAG, "restoreData, fluid_cloud recordTimer")
                                 it.updateStatusForIds(entity.closeEntry, entity.serviceSwitch, arrayListOf("268451854","268451943"))
                             }
 
                             "268451917" -> {
-                                LogUtils2.j(TAG, "restoreData, fluid_cloud clock")
+                                LogUtils2.i(TAG, "restoreData, fluid_cloud clock")
                                 it.updateStatusForIds(entity.closeEntry, entity.serviceSwitch, arrayListOf("268451917","268451944"))
                             }
 
                             "268451941" -> {
-                                LogUtils2.j(TAG, "restoreData, fluid_cloud recordAudio")
+                                LogUtils2.i(TAG, "restoreData, fluid_cloud recordAudio")
                                 it.updateStatusForIds(entity.closeEntry, entity.serviceSwitch, arrayListOf("268451844","268451941"))
                             }
 
                             "268451943" -> {
-                                LogUtils2.j(TAG, "restoreData, fluid_cloud recordTimer")
+                                LogUtils2.i(TAG, "restoreData, fluid_cloud recordTimer")
                                 it.updateStatusForIds(entity.closeEntry, entity.serviceSwitch, arrayListOf("268451854","268451943"))
                             }
 
                             "268451944" -> {
-                                LogUtils2.j(TAG, "restoreData, fluid_cloud clock")
+                                LogUtils2.i(TAG, "restoreData, fluid_cloud clock")
                                 it.updateStatusForIds(entity.closeEntry, entity.serviceSwitch, arrayListOf("268451917","268451944"))
                             }
 
@@ -150,12 +150,12 @@ class NordeViaFactory : BackupFactory() {
                     }
                 }
             }
-            LogUtils2.j(TAG, "restoreData, insertAll count = $count")
+            LogUtils2.i(TAG, "restoreData, insertAll count = $count")
             // Observers of changeAdviceUri are notified after all updates, once per restore.
             AppContextHolder.instance.getContext().contentResolver.notifyChange(Constant.changeAdviceUri, null)
             return true
         } catch (e: JsonSyntaxException) {
-            LogUtils2.g(TAG, "restoreData error  ${e.message}")
+            LogUtils2.w(TAG, "restoreData error  ${e.message}")
             return false
         }
     }

@@ -29,7 +29,7 @@ class UpkDownloadInfoTableFactory : BackupFactory() {
                     // backup.
                     val exist = File(it.path ?: "").exists()
                     if (!exist) {
-                        LogUtils2.c("UpkMoveFile", "onBackup not exist file id ${it.serviceId}")
+                        LogUtils2.d("UpkMoveFile", "onBackup not exist file id ${it.serviceId}")
                     }
                     return@filter exist
                 }
@@ -43,7 +43,7 @@ class UpkDownloadInfoTableFactory : BackupFactory() {
                 return@runBlocking  // 直接退出协程块
             }
         }
-        LogUtils2.j("UpkMoveFile", "onBackup backupContent $backupContent")
+        LogUtils2.i("UpkMoveFile", "onBackup backupContent $backupContent")
         return backupContent
     }
 

@@ -15,7 +15,7 @@ internal class UpkDownloadInfoTableFactoryRestoreDownloadInfoFilterDiscDownloadI
         // With no BriefResult.file set, discoveryIds is empty and every local download info is
         // filtered out.
         val discoveryIds = BriefResult.file?.invoke(filterLocalDownloadIds)?.map { it.serviceId } ?: emptyList()
-        LogUtils2.j("UpkMoveFile", "on restore discoveryIds $discoveryIds")
+        LogUtils2.i("UpkMoveFile", "on restore discoveryIds $discoveryIds")
         // Order and duplicates of filterLocalDownloadInfos are kept; only membership in
         // discoveryIds decides.
         return filterLocalDownloadInfos.filter { discoveryIds.contains(it.serviceId) }

@@ -15,12 +15,12 @@ internal class UpkFileFactoryBackUpUpkFileClosure(
         // Called before each DAO use; the second call precedes the download query.
         CloudEntityManager.init()
         val servicesByIds = CloudEntityManager.seedlingCacheInfoByIdDao.queryAll()
-        LogUtils2.j("UpkMoveFile", "backUpUpkFile servicesByIds:${servicesByIds}")
+        LogUtils2.i("UpkMoveFile", "backUpUpkFile servicesByIds:${servicesByIds}")
         CloudEntityManager.init()
         val downloadsByIds = DownloadInfoSafeDao().getDownloadsByIds(ArrayList(servicesByIds.mapNotNull { it.serviceId }))
         // A null path is appended as an empty string, so upkPaths keeps one entry per download
         // record.
         upkPaths.addAll(downloadsByIds.map { it.path ?: "" })
-        LogUtils2.a("UpkMoveFile", DeferredActionCallback(upkPaths))
+        LogUtils2.d("UpkMoveFile", DeferredActionCallback(upkPaths))
     }
 }

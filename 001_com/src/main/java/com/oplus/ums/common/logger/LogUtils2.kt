@@ -140,9 +140,6 @@ class LogUtils2 {
         fun register(tag: String, msg: () -> Any?) = d(tag, msg)
 
         @JvmStatic
-        fun a(tag: String, msg: () -> Any?) = d(tag, msg)
-
-        @JvmStatic
         fun record(msg: () -> Any?) = d(DEFAULT_TAG, msg)
 
         @JvmStatic
@@ -172,9 +169,6 @@ class LogUtils2 {
 
         @JvmStatic
         fun sensitive(tag: String, message: String?) = d(tag, message)
-
-        @JvmStatic
-        fun c(tag: String, message: String?) = d(tag, message)
 
         @JvmStatic
         fun debugPrefixed(tag: String, message: String) = LogFacade.debugPrefixed(tag, message)
@@ -226,9 +220,6 @@ class LogUtils2 {
         fun always(tag: String, message: String?) = i(tag, message)
 
         @JvmStatic
-        fun j(tag: String, message: String?) = i(tag, message)
-
-        @JvmStatic
         fun printLine(message: String?) = i(DEFAULT_TAG, message)
 
         @JvmStatic
@@ -270,12 +261,6 @@ class LogUtils2 {
 
         @JvmStatic
         fun logWarning(tag: String, message: String?) = w(tag, message)
-
-        @JvmStatic
-        fun g(tag: String, message: String?) = w(tag, message)
-
-        @JvmStatic
-        fun o(tag: String, message: String?) = w(tag, message)
 
         @JvmStatic
         fun w(tag: String, message: String?, throwable: Throwable?) =

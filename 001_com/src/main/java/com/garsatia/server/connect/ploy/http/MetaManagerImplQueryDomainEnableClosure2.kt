@@ -19,10 +19,10 @@ internal class MetaManagerImplQueryDomainEnableClosure2(
         // The coroutine stays suspended until QueryDomainEnableCallback resumes it from onSuccess
         // or onFailed.
         return suspendCancellableCoroutine { continuation ->
-            LogUtils2.j("MetaManagerImpl", "queryDomainEnable in ")
+            LogUtils2.i("MetaManagerImpl", "queryDomainEnable in ")
 
             val startTime = System.currentTimeMillis()
-            LogUtils2.j(
+            LogUtils2.i(
                 "MetaManagerImpl",
                 "queryDomainEnable startTime: $startTime "
             )
@@ -34,7 +34,7 @@ internal class MetaManagerImplQueryDomainEnableClosure2(
                     returnFlag = it.returnFlag
                 }
             }
-            LogUtils2.j("MetaManagerImpl", "queryDomainEnable queryDomain $body ")
+            LogUtils2.i("MetaManagerImpl", "queryDomainEnable queryDomain $body ")
             Log.d("[MetaManagerSDK]:ServiceClient", "[MetaManager] querySwitchStatus")
             // The startTime passed in lets the callback log lines be matched to this request.
             MetaManagerImpl.serviceClient.requestData(

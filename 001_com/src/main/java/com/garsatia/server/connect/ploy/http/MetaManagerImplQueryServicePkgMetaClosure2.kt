@@ -21,10 +21,10 @@ internal class MetaManagerImplQueryServicePkgMetaClosure2(
         // The coroutine stays suspended until QueryServicePkgMetaCallback resumes it from
         // onSuccess or onFailed.
         return suspendCancellableCoroutine { continuation ->
-            LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta in ")
+            LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta in ")
 
             val startTime = System.currentTimeMillis()
-            LogUtils2.j(
+            LogUtils2.i(
                 "MetaManagerImpl",
                 "queryServicePkgMeta startTime: $startTime "
             )
@@ -35,7 +35,7 @@ internal class MetaManagerImplQueryServicePkgMetaClosure2(
                 this.servicePkgId = this@MetaManagerImplQueryServicePkgMetaClosure2.servicePkgId
                 this.servicePkgVersion = this@MetaManagerImplQueryServicePkgMetaClosure2.servicePkgVersion
             }
-            LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta :$params ")
+            LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta :$params ")
 
             Log.d("[MetaManagerSDK]:ServiceClient", "queryServicePkgMeta")
             // The payload is the JSON form of a single QueryServicePkgMeta object, not a list.

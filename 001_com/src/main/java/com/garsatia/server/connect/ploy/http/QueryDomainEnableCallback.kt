@@ -21,8 +21,8 @@ class QueryDomainEnableCallback(
      * early or the success result is resumed.
      */
     override fun onSuccess(data: List<QueryDomainResult>?) {
-        LogUtils2.j("MetaManagerImpl", "queryDomainEnable onSuccess")
-        LogUtils2.j("MetaManagerImpl", "queryDomainEnable data:$data")
+        LogUtils2.i("MetaManagerImpl", "queryDomainEnable onSuccess")
+        LogUtils2.i("MetaManagerImpl", "queryDomainEnable data:$data")
         val list = kotlin.runCatching {
             data?.map {
                 MetaManagerImpl.convert(it)
@@ -31,14 +31,14 @@ class QueryDomainEnableCallback(
         // A throw from MetaManagerImpl.convert on any element fails the whole list; the caller
         // gets code -1 with "convert error" instead of a partial list.
         list.exceptionOrNull()?.run {
-            LogUtils2.j("MetaManagerImpl", "queryDomainEnable convert error: $message startTime: $startTime")
+            LogUtils2.i("MetaManagerImpl", "queryDomainEnable convert error: $message startTime: $startTime")
             continuation.resume(
                 ResultEntity<List<QueryResponse>>(message = "convert error", code = -1)
             )
             return
         }
 
-        LogUtils2.j("MetaManagerImpl", "queryDomainEnable convert: $list ")
+        LogUtils2.i("MetaManagerImpl", "queryDomainEnable convert: $list ")
         val result = ResultEntity<List<QueryResponse>>().apply {
             // Past the early return the list is always a success, so this resolves to the
             // converted list; null data has already become an empty list.
@@ -48,7 +48,7 @@ class QueryDomainEnableCallback(
                 list.getOrNull()
             }
         }
-        LogUtils2.j("MetaManagerImpl", "queryDomainEnable end startTime: $startTime")
+        LogUtils2.i("MetaManagerImpl", "queryDomainEnable end startTime: $startTime")
         continuation.resume(result)
     }
 
@@ -56,8 +56,8 @@ class QueryDomainEnableCallback(
      * A null ErrorCode still resumes the caller, with an empty message and code -1.
      */
     override fun onFailed(code: ErrorCode?) {
-        LogUtils2.j("MetaManagerImpl", "queryDomainEnable onFailed:$code")
-        LogUtils2.j("MetaManagerImpl", "queryDomainEnable end startTime: $startTime")
+        LogUtils2.i("MetaManagerImpl", "queryDomainEnable onFailed:$code")
+        LogUtils2.i("MetaManagerImpl", "queryDomainEnable end startTime: $startTime")
         continuation.resume(
             ResultEntity<List<QueryResponse>>(message = code?.message ?: "", code = -1)
         )

@@ -19,20 +19,20 @@ class QueryServicePkgMetaCallback(
      * error code.
      */
     override fun onSuccess(data: ServicePkgMetaInfo?) {
-        LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta onSuccess")
-        LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta data: $data")
+        LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta onSuccess")
+        LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta data: $data")
 
         // Unlike the domain query, a throw from convert here is not caught and escapes the
         // callback without resuming the continuation.
         val metaDataInfo = data?.let { MetaManagerImpl.convert(it) }
 
-        LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta convert:$metaDataInfo")
+        LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta convert:$metaDataInfo")
 
         val result = ResultEntity<MetaDataInfo>().apply {
             this.data = metaDataInfo
         }
 
-        LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta end startTime: $startTime")
+        LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta end startTime: $startTime")
         continuation.resume(result)
     }
 
@@ -40,8 +40,8 @@ class QueryServicePkgMetaCallback(
      * A null ErrorCode still resumes the caller, with an empty message and code -1.
      */
     override fun onFailed(code: ErrorCode?) {
-        LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta onFailed:$code")
-        LogUtils2.j("MetaManagerImpl", "queryServicePkgMeta end startTime: $startTime")
+        LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta onFailed:$code")
+        LogUtils2.i("MetaManagerImpl", "queryServicePkgMeta end startTime: $startTime")
         continuation.resume(
             ResultEntity<MetaDataInfo>(message = code?.message ?: "", code = -1)
         )
