@@ -85,7 +85,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
     }
 
     override fun unObserve(observeResStr: String) {
-        DebugLog.a(TAG, "unObserve, observeResStr:$observeResStr")
+        DebugLog.d(TAG, "unObserve, observeResStr:$observeResStr")
         // Every "card:" resource goes to the UI data channel policy whatever its suffix; anything
         // else has to match a registry key exactly.
         if (observeResStr.startsWith("card:")) {
@@ -100,7 +100,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
         parser: ByteArray?,
         callback: (ByteArray) -> Unit
     ) {
-        DebugLog.a(TAG, "replaceObserve, observeResStr:$observeResStr")
+        DebugLog.d(TAG, "replaceObserve, observeResStr:$observeResStr")
         if (observeResStr.startsWith("card:")) {
             clientRegistry["observe_ui_data_channel"]?.replaceObserve(
                 observeResStr,
@@ -140,7 +140,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
         parser: ByteArray?,
         callback: (ByteArray) -> Unit
     ) {
-        DebugLog.f(TAG, "observe, observeResStr:$observeResStr")
+        DebugLog.i(TAG, "observe, observeResStr:$observeResStr")
         if (observeResStr.startsWith("card:")) {
             clientRegistry["observe_ui_data_channel"]?.observe(
                 observeResStr,
@@ -161,7 +161,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
             return
         }
         val cardAction = cardActionProto.toAction()
-        DebugLog.f(TAG, "request: cardAction = $cardAction")
+        DebugLog.i(TAG, "request: cardAction = $cardAction")
         // Type 2 is forwarded to the UI data channel and then updates display records by
         // lifecycle. Type 5 carries configuration lists. Other types are ignored.
         when (cardAction.type) {
@@ -236,7 +236,7 @@ class ClientImpl(private val clientName: String = "") : IClient, KoinComponent {
      * One-shot requests are only logged; the callback is never invoked.
      */
     override fun requestOnce(requestData: ByteArray, callback: (ByteArray) -> Unit) {
-        DebugLog.a(TAG, "requestOnce:")
+        DebugLog.d(TAG, "requestOnce:")
     }
 
     override fun getRequestActionIdentify(params: ByteArray): ClientProxy.ActionIdentify {

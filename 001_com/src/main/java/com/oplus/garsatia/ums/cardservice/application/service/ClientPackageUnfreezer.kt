@@ -18,13 +18,13 @@ class ClientPackageUnfreezer : SystemApiClient {
      * @param packageName app 包名
      */
     override fun unfreezeClientPackage(context: Context, packageName: String): Boolean {
-        DebugLog.a(TAG, "unfreezeClientPackage() packageName $packageName")
+        DebugLog.d(TAG, "unfreezeClientPackage() packageName $packageName")
         return runCatching {
             // 系统需支持应用冻结特性
             if (!OplusFeatureConfigManager.getInstance(context).hasFeature("oplus.software.pms_app_frozen") &&
                 !OplusFeatureConfigManager.getInstance(context).hasFeature("oppo.appdisable.support")
             ) {
-                DebugLog.a(TAG, "unfreezeClientPackage() Sys no app_frozen feature")
+                DebugLog.d(TAG, "unfreezeClientPackage() Sys no app_frozen feature")
                 return false
             }
             val packageManager = OplusPackageManager(context)
@@ -32,23 +32,23 @@ class ClientPackageUnfreezer : SystemApiClient {
 
             // 状态 2 表示应用处于冻结状态
             val state = packageManager.getOplusFreezePackageState(packageName, myUserId)
-            DebugLog.a(TAG, "unfreezeClientPackage() getFreezePackageState: $state, myUserId=$myUserId")
+            DebugLog.d(TAG, "unfreezeClientPackage() getFreezePackageState: $state, myUserId=$myUserId")
             // Any state other than 2 means the package is not frozen, so there is nothing to
             // unfreeze and false is returned.
             if (state != 2) {
-                DebugLog.a(TAG, "unfreezeClientPackage() App not been frozen")
+                DebugLog.d(TAG, "unfreezeClientPackage() App not been frozen")
                 return false
             }
             val unFreezePackage = packageManager.unFreezePackage(
                 packageName, myUserId,
                 1, 0, context.packageName,
             )
-            DebugLog.a(TAG, "unfreezeClientPackage() result: $unFreezePackage")
+            DebugLog.d(TAG, "unfreezeClientPackage() result: $unFreezePackage")
             // Success is reported only when the system call returns 0; any other code counts as
             // failure.
             unFreezePackage == 0
         }.getOrElse {
-            DebugLog.j(TAG, "unfreezeClientPackage() e:$it")
+            DebugLog.w(TAG, "unfreezeClientPackage() e:$it")
             false
         }
     }

@@ -27,7 +27,7 @@ class CardRecordManager : CardRegistry, KoinComponent {
     }
 
     override fun getCard(cardIdentify: CardIdentify): Card? {
-        DebugLog.a(
+        DebugLog.d(
             "CardRecordManager",
             "${cardIdentify.toDisplayName()} removeCardRecord, " +
                     "cardIdentify=$cardIdentify, isRecommend=${cardIdentify.isCreateTypeTwo}"
@@ -52,7 +52,7 @@ class CardRecordManager : CardRegistry, KoinComponent {
     override fun registerConfig(cardType: Int, cardConfig: DecisionCardConfig) {
         synchronized(this.lock) {
             creators.firstOrNull { it.cardType == cardType }?.let { creator ->
-                DebugLog.a(
+                DebugLog.d(
                     "CardRecordManager",
                     "updateCardRecord, cardType=$cardType, isRecommend=false, cardConfig=$cardConfig"
                 )
@@ -84,7 +84,7 @@ class CardRecordManager : CardRegistry, KoinComponent {
                     recommendCreators[cardIdentify] = it
                 }
             }
-            DebugLog.a("CardRecordManager",
+            DebugLog.d("CardRecordManager",
                 "${cardIdentify.toDisplayName()} createCardRecord" +
                         ", cardIdentify=$cardIdentify, isRecommend=${cardIdentify.isCreateTypeTwo}" +
                         ", cardConfig=$config, cardCreator=$creator")

@@ -28,14 +28,14 @@ class CardPermissionHelper(
                 // Only hostId 0 and 1 qualify; any other host gives false.
                 val isSystemOrHarmCard = cardIdentify.hostId == 0 || cardIdentify.hostId == 1
                 if (statusPerIsSmallCard && canShowPermCard && isSystemOrHarmCard) {
-                    DebugLog.a(
+                    DebugLog.d(
                         "CardPermissionHelper",
                         "isNeedCallAssistant cardIdentify:$cardIdentify, return true"
                     )
                     return true
                 }
             }
-            DebugLog.a("CardPermissionHelper", "isNeedCallAssistant cardIdentify:$cardIdentify, return false")
+            DebugLog.d("CardPermissionHelper", "isNeedCallAssistant cardIdentify:$cardIdentify, return false")
             return false
         }
     }
@@ -64,7 +64,7 @@ class CardPermissionHelper(
         }
         // The assistant screen may be absent; its answer is only logged.
         runCatching { context.contentResolver.call(PERMISSION_URI, method, null, extras) }
-            .onSuccess { DebugLog.a("CardPermissionHelper", "$method $index, result=$it") }
-            .onFailure { DebugLog.a("CardPermissionHelper", "$method $index failed: ${it.message}") }
+            .onSuccess { DebugLog.d("CardPermissionHelper", "$method $index, result=$it") }
+            .onFailure { DebugLog.d("CardPermissionHelper", "$method $index failed: ${it.message}") }
     }
 }

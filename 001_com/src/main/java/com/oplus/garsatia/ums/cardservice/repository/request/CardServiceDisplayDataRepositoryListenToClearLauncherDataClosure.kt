@@ -16,11 +16,11 @@ internal class CardServiceDisplayDataRepositoryListenToClearLauncherDataClosure(
      * Only logged. An engine version change causes no data work in this callback.
      */
     override fun onErrorCode(version: Int) {
-        DebugLog.f("CardServiceDisplayDataRepository", "onEngineVersionChanged:$version")
+        DebugLog.i("CardServiceDisplayDataRepository", "onEngineVersionChanged:$version")
     }
 
     override fun onSuccess(version: String?) {
-        DebugLog.f("CardServiceDisplayDataRepository", "onConfigChanged:$version")
+        DebugLog.i("CardServiceDisplayDataRepository", "onConfigChanged:$version")
     }
 
     /**

@@ -14,7 +14,7 @@ internal class CardServiceDisplayDataRepositoryRemoveCardDisplayInfoClosure2(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         if (list.isNotEmpty()) {
-            DebugLog.b("CardServiceDisplayDataRepository", CardDisplayRemoveLog(list))
+            DebugLog.debug("CardServiceDisplayDataRepository", CardDisplayRemoveLog(list))
             // The delete runs through executeWithDbRecovery rather than directly.
             repository.executeWithDbRecovery(CardDisplayListDelete(repository, list))
         }

@@ -14,7 +14,7 @@ internal class CardServiceDisplayDataRepositoryUpdateOrAddCardDisplayInfoClosure
      */
     override suspend fun invoke(scope: CoroutineScope) {
         if (list.isNotEmpty()) {
-            DebugLog.b("CardServiceDisplayDataRepository", CardDisplayUpdateLog(list))
+            DebugLog.debug("CardServiceDisplayDataRepository", CardDisplayUpdateLog(list))
             // The update runs through executeWithDbRecovery rather than directly.
             repository.executeWithDbRecovery(CardDisplayListUpdate(repository, list))
         }

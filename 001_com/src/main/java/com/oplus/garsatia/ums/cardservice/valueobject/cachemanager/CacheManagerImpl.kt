@@ -57,7 +57,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
         runCatching {
             loadCacheFromRepository()
         }.onFailure { ex ->
-            DebugLog.g(TAG, ErrorMessageSupplier(ex, 0))
+            DebugLog.i(TAG, ErrorMessageSupplier(ex, 0))
         }
         // Registry change events are observed on the card-service scheduler; the subscription is
         // held in disposables.
@@ -70,7 +70,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     }
 
     override fun clearCache(cacheKey: CardCacheKey) {
-        DebugLog.b(TAG) { "clearCache: cacheKey = $cacheKey" }
+        DebugLog.debug(TAG) { "clearCache: cacheKey = $cacheKey" }
         cardServiceComponent.value.scheduler.scheduleDirect(CacheRunnable(1, this, cacheKey))
     }
 
@@ -89,7 +89,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     }
 
     override fun loadUiData(cardIdentify: CardIdentify, cardConfig: DecisionCardConfig): UIData? {
-        DebugLog.b(TAG, LogMessageSupplier(cardIdentify, 0))
+        DebugLog.debug(TAG, LogMessageSupplier(cardIdentify, 0))
         val cacheChecker = cacheCheckerLazy.value
         val memory = dataCache
         // Category 1 and excluded types skip the version check
@@ -102,7 +102,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             if (memory.containsKey(cardIdentify)) {
                 removeUiData(cardIdentify)
             }
-            DebugLog.b(TAG, CacheLogLambda(cardIdentify, 0))
+            DebugLog.debug(TAG, CacheLogLambda(cardIdentify, 0))
             return null
         }
 
@@ -129,7 +129,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
             return null
         }
 
-        DebugLog.b(TAG, t0_2(1))
+        DebugLog.debug(TAG, t0_2(1))
         // The bytes read from the repository are handed to a task on the card-service scheduler,
         // so the caller gets its data without waiting on that work.
         cardServiceComponent.value.scheduler.scheduleDirect { dataCache[cardIdentify] = data }
@@ -153,7 +153,7 @@ class CacheManagerImpl : CardDataStore, KoinComponent {
     }
 
     override fun removeUiData(cardIdentify: CardIdentify) {
-        DebugLog.b(TAG, CardIdentifyLogSupplier(cardIdentify, 0))
+        DebugLog.debug(TAG, CardIdentifyLogSupplier(cardIdentify, 0))
         // Removal also spans both schedulers, matching storeCache.
         schedulerProvider.value.scheduler.scheduleDirect(CardCacheRecordTask(cardIdentify, this))
         cardServiceComponent.value.scheduler.scheduleDirect { dataCache.remove(cardIdentify) }

@@ -124,10 +124,10 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
             // Only the exact string "true" turns compression on. A missing param or null data
             // turns it off.
             supportDataCompressFlag.set(data?.paramMap?.get("support_data_compress") == "true")
-            DebugLog.f(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag}")
+            DebugLog.i(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag}")
         }.onFailure {
             supportDataCompressFlag.set(false)
-            DebugLog.j(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, error, ${it.message}")
+            DebugLog.w(getPolicyName(), "parseRequestParams, observeResStr:$observeResStr, error, ${it.message}")
         }
     }
 
@@ -142,11 +142,11 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                 val extras = JSONObject(String(it)).optBoolean("support_data_compress")
                 supportDataCompressFlag.set(extras)
             }
-            DebugLog.f(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag}")
+            DebugLog.i(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, isSupportDataCompress=${supportDataCompressFlag}")
         }.onFailure {
             // Malformed JSON in bs turns compression off instead of failing observe.
             supportDataCompressFlag.set(false)
-            DebugLog.j(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, error, ${it.message}")
+            DebugLog.w(getPolicyName(), "parseObserveParams, observeResStr:$observeResStr, error, ${it.message}")
         }
     }
 
@@ -157,7 +157,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
             System.currentTimeMillis(),
             context
         )
-        DebugLog.a(getPolicyName(), "observe, observeResStr:$observeResStr")
+        DebugLog.d(getPolicyName(), "observe, observeResStr:$observeResStr")
         parseObserveParams(observeResStr, bs)
         // This callback is saved before subscribing, so later request() calls reply to the most
         // recent observer.
@@ -169,7 +169,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                 .observeOn(observeScheduler)
                 .retry()
                 .subscribe({
-                    DebugLog.a(getPolicyName(), "observe, get updated, observeResStr:$observeResStr")
+                    DebugLog.d(getPolicyName(), "observe, get updated, observeResStr:$observeResStr")
                     // This locks on the shared configuration holder so the list built here and the
                     // one in request() read a consistent snapshot.
                     synchronized(configurationHolder) {
@@ -184,7 +184,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                         } ?: emptyList()
                         configurationHolder.getConfig()?.let { result ->
                             builder.cardConfigResultStatus = result.status
-                            DebugLog.a("CardConfigurationPolicy", "request, status:${result.status}")
+                            DebugLog.d("CardConfigurationPolicy", "request, status:${result.status}")
                         }
                         builder.addAllList(resList)
                         val list = builder.build()
@@ -203,13 +203,13 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                         }
                     }
                 }, {
-                    DebugLog.j(getPolicyName(), "observe, error, ${it.message}")
+                    DebugLog.w(getPolicyName(), "observe, error, ${it.message}")
                 })
     }
 
     override fun replaceObserve(observeResStr: String, bs: ByteArray?, callback: (ByteArray) -> Unit) {
         // 暂未实现
-        DebugLog.j(getPolicyName(), "cardConfig can't support replaceObserve")
+        DebugLog.w(getPolicyName(), "cardConfig can't support replaceObserve")
     }
 
     /**
@@ -230,7 +230,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
         // This may overwrite the compression flag set during observe, and that change also affects
         // later observed pushes.
         parseRequestParams(observeResStr, proto)
-        DebugLog.f(getPolicyName(), "request, action=$action, observeResStr:$observeResStr, cardConfigInfoListProtoSha256=$cardConfigInfoListSha256, callbackCache=$responseCallback, hostId = $hostId")
+        DebugLog.i(getPolicyName(), "request, action=$action, observeResStr:$observeResStr, cardConfigInfoListProtoSha256=$cardConfigInfoListSha256, callbackCache=$responseCallback, hostId = $hostId")
         when (action) {
             "publish_configuration_list" -> {
                 synchronized(configurationHolder) {
@@ -243,7 +243,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
                         } ?: emptyList()
                         configurationHolder.getConfig()?.let {
                             builder.cardConfigResultStatus = it.status
-                            DebugLog.a("CardConfigurationPolicy", "request, status:${it.status}")
+                            DebugLog.d("CardConfigurationPolicy", "request, status:${it.status}")
                         }
                         builder.addAllList(resList)
                         val result = builder.build()
@@ -277,7 +277,7 @@ open class CardConfigurationPolicy : IClient, KoinComponent {
      * delivers it nowhere.
      */
     override fun unObserve(observeResStr: String) {
-        DebugLog.f(getPolicyName(), "unObserve,observeResStr:$observeResStr")
+        DebugLog.i(getPolicyName(), "unObserve,observeResStr:$observeResStr")
         subscription?.dispose()
         subscription = null
         responseCallback = { }

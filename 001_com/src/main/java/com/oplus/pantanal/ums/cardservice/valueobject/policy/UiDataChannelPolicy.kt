@@ -100,7 +100,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
     }
 
     override fun observes(ids: MutableList<String>) {
-        DebugLog.f(
+        DebugLog.i(
                 TAG,
                 "observes: ${ids.size}"
         )
@@ -124,13 +124,13 @@ class UiDataChannelPolicy : IClient, KoinComponent {
                 uniqueKey = jsonObject.optString("card_unique_key")
                 val typeStr = jsonObject.optString("decision_card_config")
                 if (typeStr.isNullOrEmpty()) {
-                    DebugLog.a(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardCreateType=$cardCreateType" +
+                    DebugLog.d(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardCreateType=$cardCreateType" +
                             ", cardEntrance=$cardEntrance" +
                             ", cardUniqueKey=$uniqueKey, cardConfigString is empty")
                 } else {
                     val infoBean = JsonUtils.jsonToBean(DecisionCardConfig::class.java, typeStr)
                     decisionCardConfig = infoBean
-                    DebugLog.a(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardCreateType=$cardCreateType" +
+                    DebugLog.d(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardCreateType=$cardCreateType" +
                             ", cardEntrance=$cardEntrance" +
                             ", decisionCardConfig=$decisionCardConfig" +
                             ", cardUniqueKey=$uniqueKey" +  "cardConfigString=$typeStr")
@@ -142,7 +142,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             }
         }
         exception?.let { it ->
-            DebugLog.j(TAG, "parseDecisionCardConfig error, ${it.message}")
+            DebugLog.w(TAG, "parseDecisionCardConfig error, ${it.message}")
         }
 
         // An absent or invalid per-request config is replaced by the stored config for this card
@@ -152,7 +152,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             if (cardConfig != null) {
                 decisionCardConfig = cardConfig.toDecisionCardConfig()
             }
-            DebugLog.a(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardConfig=$decisionCardConfig, cardCreateType=$cardCreateType")
+            DebugLog.d(TAG, "${identify.toDisplayName()} parseDecisionCardConfig, cardConfig=$decisionCardConfig, cardCreateType=$cardCreateType")
         }
         // Runs on every path, so a failed parse resets these fields rather than keeping older
         // values.
@@ -171,7 +171,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             val identityKey = identify.toIdentityKey()
             val cardConfig = parseDecisionCardConfig(identify, params)
             val serviceId = cardConfig?.serviceId
-            DebugLog.f(TAG,"${identify.toDisplayName()} observe, observeResStr:$observeResStr, params=$params")
+            DebugLog.i(TAG,"${identify.toDisplayName()} observe, observeResStr:$observeResStr, params=$params")
             CardStatistics.createCardChannelTrack(identify, serviceId)
             CardStatistics.recordEvent(100, System.currentTimeMillis(), identityKey)
             // Stored before the subscription starts, so the callback is already registered when
@@ -184,7 +184,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             val callback = UiDataCallback(identify, this, isDataAvailable)
             val subscribeKey = identify.toIdentityKey()
             CardStatistics.recordEvent(101, null, subscribeKey)
-            DebugLog.g(TAG, DeferredLogMessage2(0, identify, observeResStr))
+            DebugLog.i(TAG, DeferredLogMessage2(0, identify, observeResStr))
             cardManager
                 .observeCard(cardConfig, identify, params)
                 .subscribeOn(scheduler)
@@ -206,11 +206,11 @@ class UiDataChannelPolicy : IClient, KoinComponent {
     ) {
         parseObserveResource(observeResStr)?.also { identify ->
             CardStatistics.recordEvent(901, null, identify.toIdentityKey())
-            DebugLog.f(TAG, "${identify.toDisplayName()} replaceObserve, observeResStr=$observeResStr")
+            DebugLog.i(TAG, "${identify.toDisplayName()} replaceObserve, observeResStr=$observeResStr")
             // An unknown card falls back to a full observe. A known card only swaps its callback
             // and refreshes the identify fields from params.
             if (callbacks[identify] == null) {
-                DebugLog.j(TAG, "${identify.toDisplayName()} replaceObserve, not find observed card")
+                DebugLog.w(TAG, "${identify.toDisplayName()} replaceObserve, not find observed card")
                 observe(observeResStr, params, callback)
             } else {
                 callbacks[identify] = callback
@@ -237,7 +237,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             val cardIdentify = CardIdentify(cardId, cardType, it.hostId).apply {
                 tag = cardUniqueKey
             }
-            DebugLog.f(TAG, "${cardIdentify.toDisplayName()} request: cardAction = ${cardAction.params}")
+            DebugLog.i(TAG, "${cardIdentify.toDisplayName()} request: cardAction = ${cardAction.params}")
             CardEventRecord.recordByEventType(cardIdentify, cardAction)
             cardManager.runAction(cardIdentify, cardAction)
             // The cache request runs on the scoped coroutine scope after the action has been
@@ -258,13 +258,13 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             // The subscription is disposed only when the registry knows the card. Otherwise the
             // request is parked in pendingUnobserves.
             if (observeCache.findCard(cardIdentify) != null) {
-                DebugLog.g(TAG) { "${cardIdentify.toDisplayName()} unObserve, observeResStr=$observeResStr" }
+                DebugLog.i(TAG) { "${cardIdentify.toDisplayName()} unObserve, observeResStr=$observeResStr" }
                 CardEventRecord.removeRecord(cardIdentify)
                 observers.remove(observeResStr)?.dispose()
                 callbacks.remove(cardIdentify)
 
             } else {
-                DebugLog.g(
+                DebugLog.i(
                     TAG,
                     { "${cardIdentify.toDisplayName()} unObserve, but not find observed card, observeResStr=$observeResStr" }
                 )
@@ -302,7 +302,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
 
             // Only a quick shape check; the field count and number checks follow.
             if (observeResStr.isNullOrEmpty() || !observeResStr.startsWith("card:") || !observeResStr.contains('&')) {
-                DebugLog.j(TAG, "parseObserveResource, observeResStr:$observeResStr is invalid")
+                DebugLog.w(TAG, "parseObserveResource, observeResStr:$observeResStr is invalid")
                 return null
             }
 
@@ -311,7 +311,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             // ignored.
             val parts = observeResStr.split("card:", "&")
             if (parts.size < 4) {
-                DebugLog.j(TAG, "parseObserveResource, observeResStr:$observeResStr is not a valid resource")
+                DebugLog.w(TAG, "parseObserveResource, observeResStr:$observeResStr is not a valid resource")
                 return null
             }
 
@@ -320,17 +320,17 @@ class UiDataChannelPolicy : IClient, KoinComponent {
             var cardId = parts[3]
 
             if (!isNumber(cardType)) {
-                DebugLog.j(TAG, "parseObserveResource: $cardType is not a number")
+                DebugLog.w(TAG, "parseObserveResource: $cardType is not a number")
                 return null
             }
 
             if (!isNumber(cardIndex)) {
-                DebugLog.j(TAG, "parseObserveResource: $cardIndex is not a number")
+                DebugLog.w(TAG, "parseObserveResource: $cardIndex is not a number")
                 return null
             }
 
             if (!isNumber(cardId)) {
-                DebugLog.j(TAG, "parseObserveResource: $cardId is not a number")
+                DebugLog.w(TAG, "parseObserveResource: $cardId is not a number")
                 return null
             }
 

@@ -90,7 +90,7 @@ class AppStateChangeMonitor constructor(context: Context) {
      * 分发引擎版本号的改变
      */
     private fun dispatchEngineVersionChanged(engineVersion: Int) {
-        DebugLog.a(TAG, "onEngineVersionChanged $engineVersion")
+        DebugLog.d(TAG, "onEngineVersionChanged $engineVersion")
         for (listener in listeners) {
             // Listeners are told through onErrorCode, which here carries the new engine version
             // and not an error.
@@ -103,7 +103,7 @@ class AppStateChangeMonitor constructor(context: Context) {
      */
     inner class ApplicationStateChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            DebugLog.f(TAG, "ApplicationStateChangeReceiver onReceive")
+            DebugLog.i(TAG, "ApplicationStateChangeReceiver onReceive")
             // Broadcasts without an action are dropped before the package name is read.
             if (intent.action.isNullOrEmpty()) {
                 return
@@ -111,7 +111,7 @@ class AppStateChangeMonitor constructor(context: Context) {
             val action = intent.action
             val packageName = intent.data?.encodedSchemeSpecificPart
 
-            DebugLog.f(
+            DebugLog.i(
                 TAG,
                 "ApplicationStateChangeReceiver onReceive, action =$action, packageName =${LogSanitizer.sanitize(packageName)}"
             )
@@ -155,13 +155,13 @@ class AppStateChangeMonitor constructor(context: Context) {
                 // after any version dispatch.
                 onConfigChanged(packageName)
             } else {
-                DebugLog.a(TAG, "ApplicationStateChangeReceiver onReceive, empty package name.")
+                DebugLog.d(TAG, "ApplicationStateChangeReceiver onReceive, empty package name.")
             }
         }
     }
 
     private fun onApplicationDataCleared(packageName: String) {
-        DebugLog.a(TAG, "onApplicationDataCleared,packageName:${LogSanitizer.sanitize(packageName)}")
+        DebugLog.d(TAG, "onApplicationDataCleared,packageName:${LogSanitizer.sanitize(packageName)}")
         // The listener list is copy-on-write, so listeners added or removed meanwhile do not
         // disturb this loop.
         for (listener in listeners) {
@@ -170,7 +170,7 @@ class AppStateChangeMonitor constructor(context: Context) {
     }
 
     private fun onConfigChanged(packageName: String) {
-        DebugLog.a(TAG, "onConfigChanged,packageName: ${LogSanitizer.sanitize(packageName)}")
+        DebugLog.d(TAG, "onConfigChanged,packageName: ${LogSanitizer.sanitize(packageName)}")
         for (listener in listeners) {
             listener.onSuccess(packageName)
         }

@@ -11,7 +11,7 @@ class AdviceStrategy: UIDataProcessor {
      * Returning null yields no processed data for every input.
      */
     override fun process(perData: UIData): UIData? {
-        DebugLog.b("AdviceStrategy") { "test" }
+        DebugLog.debug("AdviceStrategy") { "test" }
         //TODO 建议场景，添加策略
         return null
     }

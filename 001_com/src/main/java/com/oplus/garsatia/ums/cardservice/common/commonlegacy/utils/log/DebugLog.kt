@@ -80,16 +80,10 @@ object DebugLog {
     fun d(tag: String, message: String?) = debug(tag, message)
 
     @JvmStatic
-    fun a(tag: String, message: String?) = debug(tag, message)
-
-    @JvmStatic
     fun debugLazy(tag: String, msg: () -> Any?) = debug(tag, msg)
 
     @JvmStatic
     fun logLazy(tag: String, msg: () -> Any?) = debug(tag, msg)
-
-    @JvmStatic
-    fun b(tag: String, msg: () -> Any?) = debug(tag, msg)
 
     // Info
     @JvmStatic
@@ -100,9 +94,6 @@ object DebugLog {
 
     @JvmStatic
     fun i(tag: String, msg: () -> Any?) = writeLazily(Log.INFO, tag, msg)
-
-    @JvmStatic
-    fun f(tag: String, message: String?) = info(tag, message)
 
     @JvmStatic
     fun log(tag: String, message: String?) = info(tag, message)
@@ -116,18 +107,12 @@ object DebugLog {
     @JvmStatic
     fun infoLazy(tag: String, msg: () -> Any?) = i(tag, msg)
 
-    @JvmStatic
-    fun g(tag: String, msg: () -> Any?) = i(tag, msg)
-
     // Warn
     @JvmStatic
     fun warn(tag: String, message: String?) = write(Log.WARN, tag, "$message")
 
     @JvmStatic
     fun w(tag: String, message: String?) = warn(tag, message)
-
-    @JvmStatic
-    fun j(tag: String, message: String?) = warn(tag, message)
 
     // Error
     @JvmStatic
