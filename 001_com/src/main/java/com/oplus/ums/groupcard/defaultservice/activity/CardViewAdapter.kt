@@ -279,7 +279,7 @@ class CardViewAdapter(context: FragmentActivity, val viewModel: EditDefaultCardV
                     context,
                     cardInfo,
                     holder.iconView,
-                    previewImageRes as Int?,
+                    previewImageRes,
                     false
                 )
             }
