@@ -1,6 +1,6 @@
 package app.hostless
 
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoMessageSupplier
 import com.oplus.garsatia.ums.cardservice.repository.request.ResetErrorMessageSupplier
 import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchLambda
 import com.oplus.pantanal.ums.cardservice.domain.DomainSwitchSupplier
@@ -68,7 +68,7 @@ object HostLessCardConfigUpdater : FileUpdater {
             updateServiceIds(newConfig)
         }.onSuccess {
             lock.writeLock().unlock()
-            LogUtils2.debug("HostLessCardConfigUpdater", CardRepoUpdateTask(10))
+            LogUtils2.debug("HostLessCardConfigUpdater", CardRepoMessageSupplier(10))
         }.onFailure { throwable ->
             lock.writeLock().unlock()
             LogUtils2.debug("HostLessCardConfigUpdater", ResetErrorMessageSupplier(throwable, 1))

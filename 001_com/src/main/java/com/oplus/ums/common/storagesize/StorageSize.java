@@ -1,6 +1,6 @@
 package com.oplus.ums.common.storagesize;
 
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask;
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoValueSupplier;
 
 import kotlin.Lazy;
 
@@ -24,5 +24,5 @@ public final class StorageSize {
     public long otherSize;
 
     @NotNull
-    public final Lazy<StorageSizeProvider> requestHelper = (Lazy) kotlin.LazyKt.lazy(new CardRepoInitTask(1));
+    public final Lazy<StorageSizeProvider> requestHelper = (Lazy) kotlin.LazyKt.lazy(new CardRepoValueSupplier(1));
 }

@@ -51,9 +51,9 @@ import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
 import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoValueSupplier
 import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoMessageSupplier
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -598,14 +598,14 @@ public object DecisionUtils {
                 savedEntity.policyName != resultEntity.policyName ||
                 savedEntity.action != resultEntity.action
             ) {
-                LogUtils2.debug(TAG, CardRepoInitTask(9))
+                LogUtils2.debug(TAG, CardRepoValueSupplier(9))
                 return true
             }
         }
         // Even when the lists match, an expiring saved bottom card forces a change so the caller
         // refreshes it. Only the saved side is checked, not the new results.
         if (isBottomCardAboutToExpire(savedResults)) {
-            LogUtils2.debug(TAG, CardRepoUpdateTask(11))
+            LogUtils2.debug(TAG, CardRepoMessageSupplier(11))
             return true
         }
         LogUtils2.debug(TAG, k1_2(7))

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
  * first) are dropped; kinds 2 and 4 (a shelf provider and a cloud setting provider factory that
  * exist nowhere) are not built: nothing creates them.
  */
-public final class CardRepoInitTask implements Function0 {
+public final class CardRepoValueSupplier implements Function0 {
     public final int kind;
 
     @Override // kotlin.jvm.functions.Function0
@@ -51,7 +51,7 @@ public final class CardRepoInitTask implements Function0 {
         }
     }
 
-    public CardRepoInitTask(int kind) {
+    public CardRepoValueSupplier(int kind) {
         this.kind = kind;
     }
 }

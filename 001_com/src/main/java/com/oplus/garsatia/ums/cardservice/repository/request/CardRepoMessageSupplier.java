@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Like CardRepoInitTask: kind picks which lazy value or log message invoke returns. Its reads of
+ * Like CardRepoValueSupplier: kind picks which lazy value or log message invoke returns. Its reads of
  * static fields that exist nowhere (R8's touches that load a class first) are dropped.
  */
-public final class CardRepoUpdateTask implements Function0 {
+public final class CardRepoMessageSupplier implements Function0 {
     public final int kind;
 
     @Override // kotlin.jvm.functions.Function0
@@ -68,7 +68,7 @@ public final class CardRepoUpdateTask implements Function0 {
         }
     }
 
-    public CardRepoUpdateTask(int kind) {
+    public CardRepoMessageSupplier(int kind) {
         this.kind = kind;
     }
 }
