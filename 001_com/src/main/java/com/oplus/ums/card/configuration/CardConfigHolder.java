@@ -1,6 +1,6 @@
 package com.oplus.ums.card.configuration;
 
-import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.KoinScopes;
+import com.oplus.garsatia.ums.cardservice.common.commonlegacy.utils.CacheDispatcherFactory;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -8,5 +8,5 @@ import kotlin.Lazy;
 
 public final class CardConfigHolder {
     @NotNull
-    public static final Lazy defaultCardConfigs = kotlin.LazyKt.lazy(new KoinScopes(2));
+    public static final Lazy defaultCardConfigs = kotlin.LazyKt.lazy(new CacheDispatcherFactory(2));
 }

@@ -12,14 +12,14 @@ import org.jetbrains.annotations.NotNull;
 public final class CardDispatchers {
 
     @NotNull
-    public static final kotlin.Lazy cacheDispatcher = kotlin.LazyKt.lazy(new KoinScopes(0));
+    public static final kotlin.Lazy cacheDispatcher = kotlin.LazyKt.lazy(new CacheDispatcherFactory(0));
     /**
      * This and the next field have no getter in this class.
      */
     @NotNull
-    public static final kotlin.Lazy serverDispatcher = kotlin.LazyKt.lazy(new ContextLazyInit(0));
+    public static final kotlin.Lazy serverDispatcher = kotlin.LazyKt.lazy(new ServerDispatcherFactory(0));
     @NotNull
-    public static final kotlin.Lazy modelDispatcher = kotlin.LazyKt.lazy(new UriLazyInit(0));
+    public static final kotlin.Lazy modelDispatcher = kotlin.LazyKt.lazy(new ModelDispatcherFactory(0));
 
     @JvmStatic
     @NotNull

@@ -5,9 +5,9 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
- * Builds CardDispatchers' server dispatcher: one thread from CardServerThreadFactory.
+ * Builds CardDispatchers' cache dispatcher: one thread from QuickAppCardThreadFactory.
  */
-class ContextLazyInit(private val index: Int) : () -> ExecutorCoroutineDispatcher {
+class CacheDispatcherFactory(private val index: Int) : () -> ExecutorCoroutineDispatcher {
     override fun invoke(): ExecutorCoroutineDispatcher =
-        Executors.newSingleThreadExecutor(CardServerThreadFactory()).asCoroutineDispatcher()
+        Executors.newSingleThreadExecutor(QuickAppCardThreadFactory()).asCoroutineDispatcher()
 }

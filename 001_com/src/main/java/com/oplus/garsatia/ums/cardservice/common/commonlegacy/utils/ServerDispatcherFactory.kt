@@ -5,9 +5,9 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
- * Builds CardDispatchers' model dispatcher: one thread from CardModelThreadFactory.
+ * Builds CardDispatchers' server dispatcher: one thread from CardServerThreadFactory.
  */
-class UriLazyInit(private val index: Int) : () -> ExecutorCoroutineDispatcher {
+class ServerDispatcherFactory(private val index: Int) : () -> ExecutorCoroutineDispatcher {
     override fun invoke(): ExecutorCoroutineDispatcher =
-        Executors.newSingleThreadExecutor(CardModelThreadFactory()).asCoroutineDispatcher()
+        Executors.newSingleThreadExecutor(CardServerThreadFactory()).asCoroutineDispatcher()
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
- * Builds CardDispatchers' cache dispatcher: one thread from QuickAppCardThreadFactory.
+ * Builds CardDispatchers' model dispatcher: one thread from CardModelThreadFactory.
  */
-class KoinScopes(private val index: Int) : () -> ExecutorCoroutineDispatcher {
+class ModelDispatcherFactory(private val index: Int) : () -> ExecutorCoroutineDispatcher {
     override fun invoke(): ExecutorCoroutineDispatcher =
-        Executors.newSingleThreadExecutor(QuickAppCardThreadFactory()).asCoroutineDispatcher()
+        Executors.newSingleThreadExecutor(CardModelThreadFactory()).asCoroutineDispatcher()
 }
