@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function0;
  */
 public final class CardLazyValueSupplier implements Function0 {
 
-    public CardLazyValueSupplier(int arityId) {
-        this.caseId = arityId;
+    public CardLazyValueSupplier(int caseId) {
+        this.caseId = caseId;
     }
 
     // Each case supplies the value of a different lazily computed item.
