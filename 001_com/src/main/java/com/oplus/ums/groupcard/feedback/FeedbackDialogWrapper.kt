@@ -101,7 +101,7 @@ class FeedbackDialogWrapper(
 
         // A resource id of zero means the button is omitted.
         if (parameters.positiveId != 0) {
-            presenter.setPositiveButton(parameters.positiveId, ApiControl(this, content))
+            presenter.setPositiveButton(parameters.positiveId, FeedbackConfirmListener(this, content))
         }
 
         if (parameters.negativeId != 0) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * The confirm button: hands the ticked reasons to the dialog's callback.
  */
-internal class ApiControl(
+internal class FeedbackConfirmListener(
     private val wrapper: FeedbackDialogWrapper,
     private val content: FeedbackContentView
 ) : DialogInterface.OnClickListener {
