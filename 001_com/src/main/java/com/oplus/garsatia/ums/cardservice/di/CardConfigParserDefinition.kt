@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition that builds a new CardConfigParser2 and ignores the scope and parameters.
  */
-internal val localRepositoryDefinition: Scope.(ParametersHolder) -> CardConfigParser2 = {
+internal val cardConfigParserDefinition: Scope.(ParametersHolder) -> CardConfigParser2 = {
     CardConfigParser2()
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Ignores the scope and parameters and returns a new AdviceStrategy on each call.
  */
-internal class CardCacheFactoryDefinition : (Scope, ParametersHolder) -> Any {
+internal class AdviceStrategyDefinition : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, holder: ParametersHolder): Any {
         return AdviceStrategy()
     }
