@@ -12,13 +12,13 @@ import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
 
 /**
- * Registers CardAction as a root-scope singleton backed by DynamicManagerFactory.
+ * Registers CardAction as a root-scope singleton backed by StaticSdkCallbackDefinition.
  */
 class DynamicModuleLambda : (Any?) -> Unit {
     @OptIn(KoinInternalApi::class)
     override fun invoke(module: Any?) {
         val koinModule = module as Module
-        val factory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, CardAction::class, null, DynamicManagerFactory(), Kind.Singleton, emptyList())).also { koinModule.indexPrimaryType(it) }
+        val factory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, CardAction::class, null, StaticSdkCallbackDefinition(), Kind.Singleton, emptyList())).also { koinModule.indexPrimaryType(it) }
         // Only modules flagged createdAtStart build the instance eagerly.
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(factory)

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition body; ignores scope and parameters and returns a new StaticSdkCallbackImpl.
  */
-class DynamicManagerFactory : (Scope, ParametersHolder) -> Any {
+class StaticSdkCallbackDefinition : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {
         return StaticSdkCallbackImpl()
     }
