@@ -1,6 +1,5 @@
 package com.oplus.garsatia.ums.headset;
 
-import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Binder;
 
@@ -75,8 +74,7 @@ public final class HeadsetStatusUtils {
         // Persists only on change, but the service start or stop is re-evaluated on every call.
         if (headsetConnected != connected) {
             headsetConnected = connected;
-            Context applicationContext = UmsEnv.getApplicationContext();
-            SharedPrefsUtils.putBoolean(applicationContext, "headset_connect_status", connected, null, false);
+            SharedPrefsUtils.putBoolean(UmsEnv.getApplicationContext(), "headset_connect_status", connected, null, false);
         }
         startOrStopService();
     }

@@ -1,6 +1,5 @@
 package com.oplus.garsatia.ums.headset;
 
-import android.content.Context;
 import android.provider.Settings;
 
 import com.oplus.ums.common.env.UmsEnv;
@@ -19,7 +18,6 @@ public final class SaveServiceSettingTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         LogUtils2.LogFacade.info("ServiceManager", "saveToSettings value = " + this.value);
-        Context applicationContext = UmsEnv.getApplicationContext();
-        Settings.Secure.putInt(applicationContext.getContentResolver(), "key_start_headset_service", this.value);
+        Settings.Secure.putInt(UmsEnv.getApplicationContext().getContentResolver(), "key_start_headset_service", this.value);
     }
 }

@@ -26,10 +26,9 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
             LogUtils2.LogFacade.errorPrefixed("HeadsetService", "initSpeakController isRetry init onError again, return");
         } else {
             // retry the initialization once after a delay
-            HeadsetService headsetService = this.service;
             // Posts message 1002 after 2000 ms; the retry listener has isRetry true, so at most
             // one retry follows.
-            headsetService.handler.sendEmptyMessageDelayed(HeadsetService.MSG_RETRY_INIT_SPEAK, 2000L);
+            this.service.handler.sendEmptyMessageDelayed(HeadsetService.MSG_RETRY_INIT_SPEAK, 2000L);
         }
     }
 

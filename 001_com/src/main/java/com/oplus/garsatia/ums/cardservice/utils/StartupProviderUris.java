@@ -11,9 +11,7 @@ public final class StartupProviderUris {
     public static final Uri sceneServiceUri;
 
     static {
-        Uri sceneUri = Uri.parse("content://com.oplus.sceneservice.StartupProvider");
-        sceneServiceUri = sceneUri;
-        Uri metisUri = Uri.parse("content://com.oplus.metis.StartupProvider");
-        metisServiceUri = metisUri;
+        sceneServiceUri = Uri.parse("content://com.oplus.sceneservice.StartupProvider");
+        metisServiceUri = Uri.parse("content://com.oplus.metis.StartupProvider");
     }
 }

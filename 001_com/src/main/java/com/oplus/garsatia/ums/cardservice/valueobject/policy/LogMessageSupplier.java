@@ -17,15 +17,14 @@ public final class LogMessageSupplier implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        String str = this.text;
         // messageType selects which log message is built around the text
         switch (this.messageType) {
             case 0:
-                return "isForceUpdate() " + str;
+                return "isForceUpdate() " + this.text;
             case 1:
-                return "featureName: " + str;
+                return "featureName: " + this.text;
             default:
-                return "fileName : " + str;
+                return "fileName : " + this.text;
         }
     }
 }
