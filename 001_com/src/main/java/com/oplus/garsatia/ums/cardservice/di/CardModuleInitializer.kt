@@ -2,7 +2,7 @@ package com.oplus.garsatia.ums.cardservice.di
 
 import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
-import com.oplus.garsatia.ums.cardservice.DelegateHolder
+import com.oplus.garsatia.ums.cardservice.CardServiceSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
 import com.oplus.garsatia.ums.cardservice.repository.request.CardReqPermissionChecker
 import com.oplus.ums.card.common.log.CardLogger
@@ -31,7 +31,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         module.single<ExecutorSchedulerWrapper>(definition = ConfigDefinitions(0) as Definition<ExecutorSchedulerWrapper>)
         module.single<CardObserverRegistry>(definition = ObserverDefinitions(0) as Definition<CardObserverRegistry>)
         module.single<CardReqPermissionChecker>(definition = ConfigRepositoryDefinition(0) as Definition<CardReqPermissionChecker>)
-        module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
+        module.single<CardServiceSchedulerHolder>(definition = WidgetManagerDefinition(0) as Definition<CardServiceSchedulerHolder>)
         // CardStateNotifier, which GlobalStrategy resolves, is the FreezeManager that the config module binds.
         return Unit
       }

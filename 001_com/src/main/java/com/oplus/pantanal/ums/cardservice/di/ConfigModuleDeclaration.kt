@@ -1,6 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.di
 
-import com.oplus.garsatia.ums.cardservice.DelegateHolder
+import com.oplus.garsatia.ums.cardservice.CardServiceSchedulerHolder
 import com.oplus.garsatia.ums.cardservice.domain.CardStateNotifier
 import com.oplus.garsatia.ums.cardservice.repository.request.CardReqPermissionChecker
 import com.oplus.pantanal.ums.cardservice.valueobject.oplusHansFreeze.FreezeManager
@@ -29,7 +29,7 @@ class ConfigModuleDeclaration(@JvmField val selector: Int) : (Module) -> Unit {
                 ) bind WidgetCardRepository::class
                 // Also the CardStateNotifier that the card strategy tells of its cards' life circle.
                 module.single<FreezeManager>(definition = FreezeManagerDefinition()) bind CardStateNotifier::class
-                module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
+                module.single<CardServiceSchedulerHolder>(definition = WidgetManagerDefinition(0) as Definition<CardServiceSchedulerHolder>)
                 module.single<WidgetProviderQuery>(definition = WidgetManagerDefinition(1) as Definition<WidgetProviderQuery>)
                 // The installed widgets' filter that AppWidgetManagerCompat injects.
                 module.single<WidgetProviderFilter> { WidgetProviderFilter() }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 延迟初始化的代理
  */
-public final class DelegateHolder {
+public final class CardServiceSchedulerHolder {
     /**
      * The value is built on first access through the lazy wrapper, not when this holder is
      * constructed.
      */
     @NotNull
-    public final kotlin.Lazy delegate = kotlin.LazyKt.lazy(new w_2(1));
+    public final kotlin.Lazy scheduler = kotlin.LazyKt.lazy(new w_2(1));
 }
