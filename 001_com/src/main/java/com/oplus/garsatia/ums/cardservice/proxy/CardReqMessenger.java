@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardReqMessenger {
     @NotNull
-    public static final kotlin.Lazy<CardMessageHandler> applicationInitLazy = kotlin.LazyKt.lazy(new u0_2(1));
+    public static final kotlin.Lazy<CardMessageHandler> messageHandlerLazy = kotlin.LazyKt.lazy(new u0_2(1));
     @NotNull
     public static final kotlin.Lazy<HandlerThread> handlerThreadLazy = kotlin.LazyKt.lazy(new v0_2(1));
     @NotNull

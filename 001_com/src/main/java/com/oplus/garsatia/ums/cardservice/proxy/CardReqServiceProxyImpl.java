@@ -42,7 +42,7 @@ public final class CardReqServiceProxyImpl implements ICardReqServiceProxy, Koin
         // Logging hashCode tells apart service instances if onCreate runs more than once.
         DebugLog.debug("CardReqServiceProxy", "onCreate,this:" + hashCode());
         // reading the static fields makes sure CardReqMessenger is initialized
-        kotlin.Lazy<?> applicationInit = CardReqMessenger.applicationInitLazy;
+        kotlin.Lazy<?> messageHandler = CardReqMessenger.messageHandlerLazy;
         Handler handler = CardReqMessenger.handler;
         // Each onCreate makes a new Messenger, but all of them feed the same static handler and
         // thread.

@@ -15,7 +15,7 @@ class CardReqMessageHandler : Handler.Callback {
             if (CardReqCheckManager.checkReqValid(msg)) {
                 //分发消息到handler线程中
                 msg.data.classLoader = CardReqMessenger::class.java.classLoader
-                CardReqMessenger.applicationInitLazy.value.handleMessage(msg)
+                CardReqMessenger.messageHandlerLazy.value.handleMessage(msg)
 
             } else {
                 //反馈权限检验失败
