@@ -144,7 +144,7 @@ class TaskDispatchRunnable(
                         if (uuid == null) {
                             UmsLog.d("StorageSizeUtil", "uuid is null")
                         } else {
-                            val statsHelper = storageSize.requestHelper.value
+                            val statsHelper = storageSize.sizeProvider.value
                             val packageName = UmsEnv.getApplicationContext().packageName
                             storageSize.dataSize = statsHelper.getAppSize(packageName, uuid)
                             storageSize.otherSize = statsHelper.getCacheSize(uuid)

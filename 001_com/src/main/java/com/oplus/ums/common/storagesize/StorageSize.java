@@ -24,5 +24,5 @@ public final class StorageSize {
     public long otherSize;
 
     @NotNull
-    public final Lazy<StorageSizeProvider> requestHelper = (Lazy) kotlin.LazyKt.lazy(new CardRepoValueSupplier(1));
+    public final Lazy<StorageSizeProvider> sizeProvider = (Lazy) kotlin.LazyKt.lazy(new CardRepoValueSupplier(1));
 }
