@@ -15,7 +15,7 @@ public final class DiscardOldestPolicy implements RejectedExecutionHandler {
     @Override // java.util.concurrent.RejectedExecutionHandler
     public final void rejectedExecution(@Nullable Runnable runnable, @Nullable ThreadPoolExecutor threadPoolExecutor) {
         if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
-            Runnable oldest = (Runnable) threadPoolExecutor.getQueue().poll();
+            Runnable oldest = threadPoolExecutor.getQueue().poll();
             if (oldest instanceof NamedRunnable) {
                 LogUtils2.w("DecisionDiscardOldestPolicy", "rejectedExecution r = " + runnable + ",Id = " + ((NamedRunnable) oldest).getId());
             }
