@@ -16,41 +16,41 @@ class CardActionHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
-                invoke0(owner as Card, p1 as CardAction2)
+                runCardAction(owner as Card, p1 as CardAction2)
                 return Unit
             }
 
             1 -> {
-                invoke1(owner as SupportSQLiteDatabase, p1 as SupportSQLiteDatabase)
+                migrate28To29(owner as SupportSQLiteDatabase, p1 as SupportSQLiteDatabase)
                 return Unit
             }
 
             else -> {
-                return invoke2(owner as String, p1 as SeedlingCacheInfo)
+                return matchesServiceId(owner as String, p1 as SeedlingCacheInfo)
             }
         }
     }
 
-    private fun invoke0(
-        owner: Card,
-        p1: CardAction2
+    private fun runCardAction(
+        card: Card,
+        action: CardAction2
     ): Unit {
         DebugLog.info(
             "Card",
-            "${owner.identify.toDisplayName()} requestAction: end tryRunAction = $p1"
+            "${card.identify.toDisplayName()} requestAction: end tryRunAction = $action"
         )
-        CardStatistics.recordCardStep(owner.identify, owner.lifecycle, 4)
+        CardStatistics.recordCardStep(card.identify, card.lifecycle, 4)
         // Argument order differs from the action's field order: third and forth come before first
         // and second.
-        owner.dataChannel.updateUi(owner.identify, p1.third, p1.forth, p1.first, p1.second)
+        card.dataChannel.updateUi(card.identify, action.third, action.forth, action.first, action.second)
     }
 
-    private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
+    private fun migrate28To29(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
         Migration28To29Action(database).invoke(receiver)
     }
 
-    private fun invoke2(owner: String, p1: SeedlingCacheInfo): Boolean {
-        return p1.serviceId == owner
+    private fun matchesServiceId(serviceId: String, info: SeedlingCacheInfo): Boolean {
+        return info.serviceId == serviceId
     }
 
 }

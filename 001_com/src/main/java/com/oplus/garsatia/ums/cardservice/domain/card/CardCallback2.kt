@@ -26,15 +26,15 @@ class CardCallback2(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
-                return invoke0(owner as Card, p1 as Throwable?)
+                return logEstablishError(owner as Card, p1 as Throwable?)
             }
 
             1 -> {
-                return invoke1(owner as Ref.BooleanRef, p1 as Boolean)
+                return accumulateAny(owner as Ref.BooleanRef, p1 as Boolean)
             }
 
             2 -> {
-                return invoke2(owner as List<*>, p1 as QueryInfo)
+                return hasValidCache(owner as List<*>, p1 as QueryInfo)
             }
 
             else -> {
@@ -43,25 +43,25 @@ class CardCallback2(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
         }
     }
 
-    private fun invoke0(
-        owner: Card,
-        p1: Throwable?
+    private fun logEstablishError(
+        card: Card,
+        error: Throwable?
     ): Unit =
-            DebugLog.debug("Card", "${owner.identify.toDisplayName()} error in requestEstablishCardObservable $p1 ")
+            DebugLog.debug("Card", "${card.identify.toDisplayName()} error in requestEstablishCardObservable $error ")
 
-    private fun invoke1(owner: Ref.BooleanRef, p1: Boolean) {
+    private fun accumulateAny(result: Ref.BooleanRef, value: Boolean) {
         // Logical OR that accumulates: once element is true it stays true, so the ref ends up
         // reporting whether any call passed true.
-        owner.element = owner.element || p1
+        result.element = result.element || value
     }
 
-    private fun invoke2(
-        owner: List<*>,
-        p1: QueryInfo
+    private fun hasValidCache(
+        cacheInfos: List<*>,
+        query: QueryInfo
     ): Boolean {
         // The first list entry with a matching serviceId wins; every entry is cast to
         // SeedlingCacheInfo, so any other element type fails the cast.
-        val cacheInfo = owner.firstOrNull { p1.serviceId == (it as SeedlingCacheInfo).serviceId } as SeedlingCacheInfo?
+        val cacheInfo = cacheInfos.firstOrNull { query.serviceId == (it as SeedlingCacheInfo).serviceId } as SeedlingCacheInfo?
         return cacheInfo != null && cacheInfo.expireTime >= System.currentTimeMillis()
     }
 

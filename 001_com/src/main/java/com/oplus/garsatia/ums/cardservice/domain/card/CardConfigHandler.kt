@@ -16,21 +16,21 @@ class CardConfigHandler(val owner: Any, val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
-                return invoke0(owner as CardIdentify, p1 as CardCreator)
+                return matchesCardType(owner as CardIdentify, p1 as CardCreator)
             }
 
             else -> {
-                invoke1(owner as SupportSQLiteDatabase, p1 as SupportSQLiteDatabase)
+                migrate29To30(owner as SupportSQLiteDatabase, p1 as SupportSQLiteDatabase)
                 return Unit
             }
         }
     }
 
-    private fun invoke0(owner: CardIdentify, p1: CardCreator): Boolean {
-        return p1.cardType == owner.cardType
+    private fun matchesCardType(identify: CardIdentify, creator: CardCreator): Boolean {
+        return creator.cardType == identify.cardType
     }
 
-    private fun invoke1(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
+    private fun migrate29To30(database: SupportSQLiteDatabase, receiver: SupportSQLiteDatabase) {
         Migration29To30Action(database).invoke(receiver)
     }
 }
