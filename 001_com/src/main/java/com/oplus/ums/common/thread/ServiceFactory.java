@@ -28,62 +28,62 @@ public final class ServiceFactory implements Function0 {
     /**
      * Fixed pool of 2 threads; further tasks wait in the pool's queue.
      */
-    private final Object type0() {
+    private final Object newFixedExecutor() {
         return Executors.newFixedThreadPool(2, new NamedThreadFactory2("UMSFixedExecutor"));
     }
 
-    private final Object type1() {
+    private final Object newTeltaVelAdapter() {
         return new TeltaVelAdapter();
     }
 
-    private final Object type2() {
+    private final Object apkInfoManager() {
         return ApkInfoManager.getInstance();
     }
 
-    private final Object type4() {
+    private final Object newCopyOnWriteList() {
         return new CopyOnWriteArrayList<>();
     }
 
-    private final Object type5() {
+    private final Object localRepositoryDatabase() {
         return LocalRepositoryDatabase.Companion.getInstance(AppContextHolder.Companion.getApplication());
     }
 
-    private final Object type6() {
+    private final Object bottomAssetCheckLog() {
         return "Bottom24M4Updater checkAssetUpdate start.";
     }
 
-    private final Object type7() {
+    private final Object checkLocalConfigLog() {
         return "checkLocalConfig in...";
     }
 
-    private final Object type8() {
+    private final Object guaranteedServicesLog() {
         return "[needUpdateGuaranteedServices] is false";
     }
 
-    private final Object type9() {
+    private final Object clearSceneIntentsLog() {
         return "clearNeedRemoveSceneIntents ...";
     }
 
-    private final Object type10() {
+    private final Object masterSwitchLog() {
         return "onMasterSwitchStatusChange but isSupportM4BottomCard return";
     }
 
     /**
-     * Any type outside 0 to 9, including negative values, falls through to type10.
+     * Any type outside 0 to 9, including negative values, falls through to masterSwitchLog.
      */
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.type) {
-            case 0: return type0();
-            case 1: return type1();
-            case 2: return type2();
-            case 4: return type4();
-            case 5: return type5();
-            case 6: return type6();
-            case 7: return type7();
-            case 8: return type8();
-            case 9: return type9();
-            default: return type10();
+            case 0: return newFixedExecutor();
+            case 1: return newTeltaVelAdapter();
+            case 2: return apkInfoManager();
+            case 4: return newCopyOnWriteList();
+            case 5: return localRepositoryDatabase();
+            case 6: return bottomAssetCheckLog();
+            case 7: return checkLocalConfigLog();
+            case 8: return guaranteedServicesLog();
+            case 9: return clearSceneIntentsLog();
+            default: return masterSwitchLog();
         }
     }
 }
