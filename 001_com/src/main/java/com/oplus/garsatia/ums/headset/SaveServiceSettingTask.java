@@ -1,6 +1,5 @@
 package com.oplus.garsatia.ums.headset;
 
-import android.content.Context;
 import android.provider.Settings;
 
 import com.oplus.ums.common.env.UmsEnv;
@@ -12,15 +11,13 @@ import com.oplus.ums.common.logger.LogUtils2;
 public final class SaveServiceSettingTask implements Runnable {
     public final int value;
 
-    public SaveServiceSettingTask(int i) {
-        this.value = i;
+    public SaveServiceSettingTask(int value) {
+        this.value = value;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
         LogUtils2.LogFacade.info("ServiceManager", "saveToSettings value = " + this.value);
-        Context applicationContext = UmsEnv.getApplicationContext();
-        Settings.Secure.putInt(applicationContext.getContentResolver(), "key_start_headset_service", this.value);
+        Settings.Secure.putInt(UmsEnv.getApplicationContext().getContentResolver(), "key_start_headset_service", this.value);
     }
 }

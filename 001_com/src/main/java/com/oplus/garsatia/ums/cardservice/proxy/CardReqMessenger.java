@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CardReqMessenger {
     @NotNull
-    public static final kotlin.Lazy<CardMessageHandler> applicationInitLazy = kotlin.LazyKt.lazy(new MediatorTaskSupplier(1));
+    public static final kotlin.Lazy<CardMessageHandler> messageHandlerLazy = kotlin.LazyKt.lazy(new MediatorTaskSupplier(1));
     @NotNull
     public static final kotlin.Lazy<HandlerThread> handlerThreadLazy = kotlin.LazyKt.lazy(new CardReqTaskSupplier(1));
     @NotNull

@@ -6,32 +6,28 @@ import com.oplus.ums.common.logger.LogUtils2;
 
 public final class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         FrontPlayerController frontPlayerController = FrontPlayerController.INSTANCE;
         // -3 is a transient loss where ducking is allowed.
-        if (i != -3) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             // -2 is a transient loss.
-            if (i != -2) {
+            if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // -1 is a permanent loss.
-                if (i != -1) {
-                    if (i == 1) {
-                        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
+                if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+                    if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                         LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_GAIN");
                         return;
                     }
                     return;
                 }
-                LogUtils2.LogSwitchObserver logSwitchObserver2 = LogUtils2.observer;
                 LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_LOSS");
                 FrontPlayerController.stopForLossFocus();
                 return;
             }
-            LogUtils2.LogSwitchObserver logSwitchObserver3 = LogUtils2.observer;
             LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_LOSS_TRANSIENT");
             FrontPlayerController.stopForLossFocus();
             return;
         }
-        LogUtils2.LogSwitchObserver logSwitchObserver4 = LogUtils2.observer;
         LogUtils2.LogFacade.info("FrontPlayerController", "onAudioFocusChange AUDIO_FOCUS_LOSS_TRANSIENT_CAN_DUCK");
         FrontPlayerController.stopForLossFocus();
     }

@@ -3,7 +3,6 @@ package com.oplus.garsatia.ums.headset.xiaobutts;
 
 import android.database.ContentObserver;
 
-import com.oplus.ums.common.logger.LogUtils2;
 import com.oplus.ums.common.thread.ThreadPools;
 
 import pool.FlagLog;
@@ -14,11 +13,9 @@ public final class HeadsetSettingManager {
     @NotNull
     public static final ContentObserver settingObserver = new ContentObserver(null) {
         @Override // android.database.ContentObserver
-        public final void onChange(boolean z) {
-            super.onChange(z);
-            LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
-            FlagLog.log("onChange, selfChange: ", z, "HeadsetSettingManager");
-            SettingConfig currentConfig = settingConfig;
+        public final void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            FlagLog.log("onChange, selfChange: ", selfChange, "HeadsetSettingManager");
             // re-read the settings off the calling thread
             ThreadPools.INSTANCE.execute2(new ParseSettingConfigTask());
         }
