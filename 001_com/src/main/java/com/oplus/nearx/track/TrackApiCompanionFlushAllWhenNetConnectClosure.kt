@@ -14,7 +14,7 @@ internal object TrackApiCompanionFlushAllWhenNetConnectClosure : () -> Unit {
                 // An app is flushed only when it is initialised, has a non-empty cloud app key,
                 // and its remote config does not disable flushing on network connect.
                 if (ContextManager.getAppContext(id.toLong()).isInit
-                    && ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.appKey.isNotEmpty()
+                    && ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.bizUploadHost.isNotEmpty()
                     && !ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()
                 ) {
                     ContextManager.getAppContext(id.toLong()).getUploadManager().flushBatch()
@@ -25,7 +25,7 @@ internal object TrackApiCompanionFlushAllWhenNetConnectClosure : () -> Unit {
                         "Track.TrackApi",
                         "appId=[$id] onNetConnectSuccess isInit = ${ContextManager.getAppContext(id.toLong()).isInit}, " +
                                 "disableNetConnectedFlush = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()}" +
-                                ", BziuploadHost = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.appKey}"
+                                ", BziuploadHost = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.bizUploadHost}"
                     )
                 }
             }

@@ -28,7 +28,7 @@ class RemoteAppConfigManager(
   val appId: Long
 ) : RemoteConfig {
 
-  override fun getServerUrl(): String = cloudConfig.appKey
+  override fun getServerUrl(): String = cloudConfig.bizUploadHost
 
   override fun getCacheExpireTime(): Long {
       LogHelper.logger.debug(
@@ -57,7 +57,7 @@ class RemoteAppConfigManager(
       return hashUploadTime
     }
 
-  override fun getRegion(): String = cloudConfig.appVersion
+  override fun getRegion(): String = cloudConfig.techUploadHost
 
   override fun isDebug(): Boolean {
       LogHelper.logger.debug(
@@ -99,8 +99,8 @@ class RemoteAppConfigManager(
     appConfig = AppConfigEntity()
     appConfigFlexible =
         AppConfigFlexibleEntity()
-    appKey = ""
-    appVersion = ""
+    bizUploadHost = ""
+    techUploadHost = ""
     eventRules = emptyMap()
     eventBlacklist = emptyMap()
   }

@@ -18,8 +18,8 @@ internal class RemoteAppConfigManagerCheckGlobalDomainControlUpdateClosure(
         val hosts = areaHosts.filter { it.countryCode.equals(region, true) }.ifEmpty { areaHosts }
         val bizHost = hosts.firstOrNull { it.tag != "tech" }?.host.orEmpty()
         manager.cloudConfig.areaHosts = areaHosts
-        manager.cloudConfig.appKey = bizHost
-        manager.cloudConfig.appVersion = hosts.firstOrNull { it.tag == "tech" }?.host ?: bizHost
+        manager.cloudConfig.bizUploadHost = bizHost
+        manager.cloudConfig.techUploadHost = hosts.firstOrNull { it.tag == "tech" }?.host ?: bizHost
         LogHelper.execute(RemoteAppConfigManagerCheckGlobalDomainControlUpdateClosure1x1(manager, isTest, areaHosts))
     }
 }

@@ -33,8 +33,8 @@ public final class CloudConfigHolder {
     public AppConfigEntity appConfig;
 
     @NotNull
-    public String appVersion;
+    public String techUploadHost;
 
     @NotNull
-    public String appKey;
+    public String bizUploadHost;
 }
