@@ -31,7 +31,7 @@ internal class BalanceUploadTask(
     var uploadHost = ""
     var backUploadHost = ""
     override fun run() {
-        uploadHost = remoteConfigManager.getServerUrl()
+        uploadHost = remoteConfigManager.getBizUploadHost()
         backUploadHost = RemoteGlobalConfigManager.serverUrl
         // Nothing can be sent without a primary or backup host.
         if (uploadHost.isBlank() && backUploadHost.isBlank()) {
@@ -72,7 +72,7 @@ internal class BalanceUploadTask(
         entity.put("event_completeness", BalanceUtils.toJsonArray(eventCompletenessList))
         entity.put("r_event_completeness", BalanceUtils.toJsonArray(realEventCompletenessList))
         entity.put("hash_event_completeness", BalanceUtils.toJsonArray(hashEventCompletenessList))
-        val headJson = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.getTimeout())
+        val headJson = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.getBalanceHeaderSwitch())
 
         val templateJson = JSONObject()
         templateJson.put("head", headJson)

@@ -27,9 +27,9 @@ class EventBalanceRecorder(val appId: Long,
     val secondaryExecutor = Executors.newSingleThreadExecutor(
             RealTimeThreadFactory(this))
 
-    // Hands the event times of an uploaded batch to the app's balance manager when enabled.
+    // Hands the event times of an uploaded batch to the app's balance manager when the balance switch is on.
     fun recordBalance(uploadType: Int, list: List<TrackEventEntity>) {
-        if (remoteConfigManager.isEnabled()) {
+        if (remoteConfigManager.getBalanceSwitch()) {
             val instance = BalanceEvent.obtain()
             instance.uploadType = uploadType
 

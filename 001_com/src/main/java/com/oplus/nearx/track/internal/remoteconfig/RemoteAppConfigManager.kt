@@ -28,9 +28,9 @@ class RemoteAppConfigManager(
   val appId: Long
 ) : RemoteConfig {
 
-  override fun getServerUrl(): String = cloudConfig.bizUploadHost
+  override fun getBizUploadHost(): String = cloudConfig.bizUploadHost
 
-  override fun getCacheExpireTime(): Long {
+  override fun getBalanceFlushIntervalTime(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -39,7 +39,7 @@ class RemoteAppConfigManager(
       return cloudConfig.appConfig.balanceFlushIntervalTime
     }
 
-  override fun isEnabled(): Boolean {
+  override fun getBalanceSwitch(): Boolean {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -48,7 +48,7 @@ class RemoteAppConfigManager(
       return cloudConfig.appConfig.balanceSwitch
     }
 
-  override fun getUpdateInterval(): Long {
+  override fun getHashUploadIntervalTime(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -57,9 +57,9 @@ class RemoteAppConfigManager(
       return hashUploadTime
     }
 
-  override fun getRegion(): String = cloudConfig.techUploadHost
+  override fun getTechUploadHost(): String = cloudConfig.techUploadHost
 
-  override fun isDebug(): Boolean {
+  override fun getEnableUploadTrack(): Boolean {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -68,7 +68,7 @@ class RemoteAppConfigManager(
       return cloudConfig.appConfigFlexible.enableUploadTrack
     }
 
-  override fun getMaxCacheSize(): Long {
+  override fun getUploadIntervalTime(): Long {
       val minUploadIntervalLimit =
           RemoteGlobalConfigManager.MIN_UPLOAD_INTERVAL_LIMIT
       val b2: Long = (Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime)).coerceAtLeast(1000L)
@@ -80,7 +80,7 @@ class RemoteAppConfigManager(
       return b2
     }
 
-  override fun getTimeout(): Long {
+  override fun getBalanceHeaderSwitch(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +

@@ -3,34 +3,26 @@ package com.oplus.nearx.track.internal.remoteconfig;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Settings for fetching remote config and for its cache.
+ * Upload settings of one app id from its cloud config.
  */
 public interface RemoteConfig {
-    long getCacheExpireTime();
-
-    long getMaxCacheSize();
-
-    @NotNull
-    String getRegion();
-
-    @NotNull
-    String getServerUrl();
-
-    long getTimeout();
-
-    long getUpdateInterval();
-
-    boolean isDebug();
-
-    boolean isEnabled();
-
-    /** how long the hashed events wait for their upload, in ms */
-    default long getHashUploadIntervalTime() {
-        return getUpdateInterval();
-    }
+    long getBalanceFlushIntervalTime();
 
     /** how long the timing events wait for their upload, in ms */
-    default long getUploadIntervalTime() {
-        return getMaxCacheSize();
-    }
+    long getUploadIntervalTime();
+
+    @NotNull
+    String getTechUploadHost();
+
+    @NotNull
+    String getBizUploadHost();
+
+    long getBalanceHeaderSwitch();
+
+    /** how long the hashed events wait for their upload, in ms */
+    long getHashUploadIntervalTime();
+
+    boolean getEnableUploadTrack();
+
+    boolean getBalanceSwitch();
 }

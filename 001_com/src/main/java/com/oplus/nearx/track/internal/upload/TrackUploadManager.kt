@@ -182,8 +182,8 @@ class TrackUploadManager(
         // Any data type other than BIZ or TECH gets blank hosts and ends in the blank-host branch
         // below.
         val url = when (dataType) {
-            DataType.BIZ.value -> remoteConfigManager.serverUrl
-            DataType.TECH.value -> remoteConfigManager.region
+            DataType.BIZ.value -> remoteConfigManager.bizUploadHost
+            DataType.TECH.value -> remoteConfigManager.techUploadHost
             else -> ""
         }
         val backUrl = when (dataType) {
@@ -193,8 +193,8 @@ class TrackUploadManager(
         }
         val task =
             TrackUploadWithTrackBeanTask(appId, url, backUrl, trackBean, remoteConfigManager)
-        // When getIsDebug is false nothing is uploaded and only a debug line is logged.
-        if (!remoteConfigManager.isDebug) {
+        // When enableUploadTrack is false nothing is uploaded and only a debug line is logged.
+        if (!remoteConfigManager.enableUploadTrack) {
             Logger.debug(
                 LogHelper.logger,
                 "TrackUploadWithTrackBeanTask",
@@ -295,9 +295,9 @@ class TrackUploadManager(
                     logResult
                 )
                 if (isUploadSuccess) {
-                    // A balance event with this one event time is reported only when remote config
-                    // is enabled, and only after a confirmed success.
-                    if (remoteConfigManager.isEnabled) {
+                    // A balance event with this one event time is reported only when the balance switch
+                    // is on, and only after a confirmed success.
+                    if (remoteConfigManager.balanceSwitch) {
                         task.balanceManager.executor.execute(
                             BalanceEventProcessor(
                                 BalanceEvent.obtain().apply {

@@ -46,9 +46,9 @@ class TrackUploadTask(
 
     fun start() {
         val isBiz = dataType == DataType.BIZ.value
-        val url = if (isBiz) remoteConfigManager.serverUrl else remoteConfigManager.region
+        val url = if (isBiz) remoteConfigManager.bizUploadHost else remoteConfigManager.techUploadHost
         val backUrl = if (isBiz) RemoteGlobalConfigManager.bizBackupUrl else RemoteGlobalConfigManager.techBackupUrl
-        if (!remoteConfigManager.isDebug) {
+        if (!remoteConfigManager.enableUploadTrack) {
             LogHelper.logger.d("TrackUploadTask", "appId[$appId] dataType[$dataType] enableUploadTrack is false")
             return
         }
@@ -79,7 +79,7 @@ class TrackUploadTask(
             LogHelper.logger.i("TrackUpload", "appId=[$appId] uploadType=[$uploadType] dataType=[$dataType] size=[${events.size}] result=[code:${response.code}, body code:$code]")
             if (!response.isSuccess() || code != 200) return
             trackEventDao.removeEvents(events)
-            if (remoteConfigManager.isEnabled && isBiz) {
+            if (remoteConfigManager.balanceSwitch && isBiz) {
                 val balanceManager = api.balanceManager
                 balanceManager.executor.execute(BalanceEventProcessor(BalanceEvent.obtain().apply {
                     this.uploadType = this@TrackUploadTask.uploadType
