@@ -279,7 +279,7 @@ class RemoteAppConfigManager(
                   "eventRule result is empty allow upload"
           )
         }
-        callback?.onFinished()
+        callback?.onEventRuleSuccess()
         LogHelper.logger.debug(
             "RemoteConfigManager",
             "appId=[$appId] isTestDevice=[$isTest] query appConfig success... eventRule result: $entity"
@@ -306,7 +306,7 @@ class RemoteAppConfigManager(
         }
       }
       val onError: (Throwable) -> Unit = {
-        callback?.onDelayed(appId)
+        callback?.onEventRuleError(appId)
         LogHelper.logger.debug(
             "RemoteConfigManager",
             "appId=[$appId] isTestDevice=[$isTest] eventRule subscribe error: ${it.message}"

@@ -1,10 +1,10 @@
 package com.oplus.nearx.track.internal.remoteconfig;
 
 /**
- * Reports whether a config task was delayed, with its delay in j, or finished.
+ * Reports whether the event rule query of an app id succeeded or failed.
  */
 public interface RemoteConfigCallback {
-    void onDelayed(long j);
+    void onEventRuleError(long appId);
 
-    void onFinished();
+    void onEventRuleSuccess();
 }
