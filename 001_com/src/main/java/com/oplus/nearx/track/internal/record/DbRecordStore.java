@@ -14,7 +14,7 @@ public final class DbRecordStore implements RecordStore {
     }
 
     @Override // com.oplus.nearx.track.internal.record.RecordStore
-    public final int insert(int i, int i2, int i3, long j) {
+    public final int addCount(int dataType, int uploadType, int insertSize, long appId) {
         // GlobalConfigHelper.context must already be set, or getPackageName throws.
         Context context = GlobalConfigHelper.context;
         String packageName = context.getPackageName();
@@ -24,16 +24,16 @@ public final class DbRecordStore implements RecordStore {
         }
         TrackRecordAdapter adapter = TrackRecordAdapter.instance;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("appId", Long.valueOf(j));
-        contentValues.put("dataType", Integer.valueOf(i));
-        contentValues.put("uploadType", Integer.valueOf(i2));
-        contentValues.put("insertSize", Integer.valueOf(i3));
+        contentValues.put("appId", Long.valueOf(appId));
+        contentValues.put("dataType", Integer.valueOf(dataType));
+        contentValues.put("uploadType", Integer.valueOf(uploadType));
+        contentValues.put("insertSize", Integer.valueOf(insertSize));
         // Whatever the countUri send returns is passed back as the count.
         return adapter.client.send(adapter.uris.countUri, contentValues);
     }
 
     @Override // com.oplus.nearx.track.internal.record.RecordStore
-    public final void writeNoSize(int i, int i2, long j) {
+    public final void resetCount(int dataType, int uploadType, long appId) {
         Context context = GlobalConfigHelper.context;
         String packageName = context.getPackageName();
         if (TrackRecordAdapter.instance == null) {
@@ -42,9 +42,9 @@ public final class DbRecordStore implements RecordStore {
         TrackRecordAdapter adapter = TrackRecordAdapter.instance;
         // insertSize is left out because a reset carries no size.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("appId", Long.valueOf(j));
-        contentValues.put("dataType", Integer.valueOf(i));
-        contentValues.put("uploadType", Integer.valueOf(i2));
+        contentValues.put("appId", Long.valueOf(appId));
+        contentValues.put("dataType", Integer.valueOf(dataType));
+        contentValues.put("uploadType", Integer.valueOf(uploadType));
         adapter.client.send(adapter.uris.resetUri, contentValues);
     }
 }

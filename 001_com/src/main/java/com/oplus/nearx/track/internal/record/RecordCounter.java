@@ -26,66 +26,66 @@ public final class RecordCounter implements RecordStore {
     }
 
     @Override // com.oplus.nearx.track.internal.record.RecordStore
-    public final int insert(int i, int i2, int i3, long j) {
-        DataType dataType = DataType.TECH;
+    public final int addCount(int dataType, int uploadType, int insertSize, long appId) {
+        DataType tech = DataType.TECH;
         // Any data type other than TECH is counted as BIZ.
-        if (i == dataType.value()) {
-            if (i2 == UploadType.TIMING.value()) {
+        if (dataType == tech.value()) {
+            if (uploadType == UploadType.TIMING.value()) {
                 AtomicInteger atomicInteger = this.techTimingCount;
                 // On the first call the count is loaded from the all-net and wifi tables and
-                // returned without adding i3. Example: 5 + 2 stored rows returns 7, and a later
-                // call with i3 = 3 returns 10.
+                // returned without adding insertSize. Example: 5 + 2 stored rows returns 7, and a later
+                // call with insertSize = 3 returns 10.
                 if (atomicInteger.get() == -1) {
-                    int total = this.dao.count(TrackEventAllNet.class, dataType.value()) + this.dao.count(TrackEventWifi.class, dataType.value());
+                    int total = this.dao.count(TrackEventAllNet.class, tech.value()) + this.dao.count(TrackEventWifi.class, tech.value());
                     atomicInteger.set(total);
                     return total;
                 }
-                // i3 may be negative to subtract.
-                return atomicInteger.addAndGet(i3);
-            } else if (i2 == UploadType.HASH.value()) {
+                // insertSize may be negative to subtract.
+                return atomicInteger.addAndGet(insertSize);
+            } else if (uploadType == UploadType.HASH.value()) {
                 AtomicInteger atomicInteger2 = this.techHashCount;
                 if (atomicInteger2.get() == -1) {
-                    int total2 = this.dao.count(TrackEventHashAllNet.class, dataType.value()) + this.dao.count(TrackEventHashWifi.class, dataType.value());
+                    int total2 = this.dao.count(TrackEventHashAllNet.class, tech.value()) + this.dao.count(TrackEventHashWifi.class, tech.value());
                     atomicInteger2.set(total2);
                     return total2;
                 }
-                return atomicInteger2.addAndGet(i3);
+                return atomicInteger2.addAndGet(insertSize);
             } else {
-                // Upload types other than TIMING and HASH are not counted, so i3 comes back
+                // Upload types other than TIMING and HASH are not counted, so insertSize comes back
                 // unchanged.
-                return i3;
+                return insertSize;
             }
         }
-        UploadType uploadType = UploadType.TIMING;
-        DataType dataType2 = DataType.BIZ;
-        if (i2 == uploadType.value()) {
+        UploadType timing = UploadType.TIMING;
+        DataType biz = DataType.BIZ;
+        if (uploadType == timing.value()) {
             AtomicInteger atomicInteger3 = this.bizTimingCount;
             if (atomicInteger3.get() == -1) {
-                int total3 = this.dao.count(TrackEventAllNet.class, dataType2.value()) + this.dao.count(TrackEventWifi.class, dataType2.value());
+                int total3 = this.dao.count(TrackEventAllNet.class, biz.value()) + this.dao.count(TrackEventWifi.class, biz.value());
                 atomicInteger3.set(total3);
                 return total3;
             }
-            return atomicInteger3.addAndGet(i3);
-        } else if (i2 == UploadType.HASH.value()) {
+            return atomicInteger3.addAndGet(insertSize);
+        } else if (uploadType == UploadType.HASH.value()) {
             AtomicInteger atomicInteger4 = this.bizHashCount;
             if (atomicInteger4.get() == -1) {
-                int total4 = this.dao.count(TrackEventHashAllNet.class, dataType2.value()) + this.dao.count(TrackEventHashWifi.class, dataType2.value());
+                int total4 = this.dao.count(TrackEventHashAllNet.class, biz.value()) + this.dao.count(TrackEventHashWifi.class, biz.value());
                 atomicInteger4.set(total4);
                 return total4;
             }
-            return atomicInteger4.addAndGet(i3);
+            return atomicInteger4.addAndGet(insertSize);
         } else {
-            return i3;
+            return insertSize;
         }
     }
 
     @Override // com.oplus.nearx.track.internal.record.RecordStore
-    public final void writeNoSize(int i, int i2, long j) {
-        if (i == DataType.TECH.value()) {
-            if (i2 == UploadType.TIMING.value()) {
+    public final void resetCount(int dataType, int uploadType, long appId) {
+        if (dataType == DataType.TECH.value()) {
+            if (uploadType == UploadType.TIMING.value()) {
                 this.techTimingCount.set(0);
                 return;
-            } else if (i2 == UploadType.HASH.value()) {
+            } else if (uploadType == UploadType.HASH.value()) {
                 this.techHashCount.set(0);
                 return;
             } else {
@@ -93,10 +93,9 @@ public final class RecordCounter implements RecordStore {
                 return;
             }
         }
-        UploadType uploadType = UploadType.TIMING;
-        if (i2 == uploadType.value()) {
+        if (uploadType == UploadType.TIMING.value()) {
             this.bizTimingCount.set(0);
-        } else if (i2 == UploadType.HASH.value()) {
+        } else if (uploadType == UploadType.HASH.value()) {
             this.bizHashCount.set(0);
         }
     }

@@ -226,7 +226,7 @@ internal class TrackEventTask(
             if (isInsertSuccess && finalData.eventCacheStatus == 1 && !isTech) {
                 manager.recordBalance(uploadType, listOf(finalData))
             }
-            val code = ContextManager.getTrackContext(manager.appId).recordHolder.store.insert(dataType, uploadType, insertValue, manager.appId)
+            val code = ContextManager.getTrackContext(manager.appId).recordHolder.store.addCount(dataType, uploadType, insertValue, manager.appId)
             insertCallback.invoke(code, isRealTime, isInsertSuccess, 200)
         } else {
             // On encryption failure the event is not stored, but execution continues to DCC
