@@ -113,7 +113,7 @@ class BalanceUploadRequest(appId: Long) : UploadRequest(appId) {
             "POST",
             sign2 ?: ""
         )
-        return OkHttpClientNetworkControl(appId, trackRequest).c()
+        return OkHttpClientNetworkControl(appId, trackRequest).execute()
     }
 
 }

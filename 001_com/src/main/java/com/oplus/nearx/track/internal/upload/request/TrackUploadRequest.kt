@@ -105,6 +105,6 @@ class TrackUploadRequest(appId: Long) : UploadRequest(appId) {
             sign
         )
 
-        return OkHttpClientNetworkControl(appId, trackRequest).c()
+        return OkHttpClientNetworkControl(appId, trackRequest).execute()
     }
 }

@@ -21,7 +21,7 @@ class OkHttpClientNetworkControl(private val appId: Long, private val request: T
     private fun timeout(key: String): Long = (request.configs[key] as? Number)?.toLong() ?: 5000L
 
     /** sends the request and waits for its answer */
-    fun c(): TrackResponse = try {
+    fun execute(): TrackResponse = try {
         val url = request.url.toHttpUrl().newBuilder().apply {
             request.params.forEach { (name, value) -> addQueryParameter(name, value) }
         }.build()
