@@ -257,7 +257,7 @@ internal object TrackParseUtil {
                             api.clientId = savedClientId
                         }
                     }
-                    // If api.a() is false, client_id stays an empty string.
+                    // If api.enableClientId is false, client_id stays an empty string.
                     clientId = api.clientId
                 }
                 // json must not be null whenever any field is written. The !! throws
