@@ -133,14 +133,14 @@ public interface LogSink {
             logSink.logWarning(tag, msg, false, "", false, 1, false, null);
         }
 
-        public static void log(LogSink logSink, String info, String str) {
-            logSink.logDebug(info, str, false, "", false, 1, false, null);
+        public static void log(LogSink logSink, String tag, String msg) {
+            logSink.logDebug(tag, msg, false, "", false, 1, false, null);
         }
 
-        public static void error(LogSink logSink, String info, String str, int mask) {
+        public static void error(LogSink logSink, String tag, String msg, int mask) {
             // Bit 8 of mask gives an empty file path, otherwise null; bit 32 gives depth 1,
             // otherwise 0.
-            logSink.logError(info, str, false, (mask & 8) != 0 ? "" : null, false, (mask & 32) != 0 ? 1 : 0, false, null);
+            logSink.logError(tag, msg, false, (mask & 8) != 0 ? "" : null, false, (mask & 32) != 0 ? 1 : 0, false, null);
         }
 
         /**
@@ -148,23 +148,23 @@ public interface LogSink {
          * sets depth 1 and 128 drops the throwable. For example, 252 sets 4, 8, 32 and 128, giving
          * false, "", 1 and null.
          */
-        public static void logWithThrowable(LogSink logSink, String info, String str, boolean tagFilter, Throwable th, int mask) {
+        public static void logWithThrowable(LogSink logSink, String tag, String msg, boolean tagFilter, Throwable th, int mask) {
             boolean unifyTagFilter = (mask & 4) != 0 ? false : tagFilter;
             String filePath = (mask & 8) != 0 ? "" : null;
             int depth = (mask & 32) != 0 ? 1 : 0;
             Throwable tr = (mask & 128) != 0 ? null : th;
-            logSink.logInfo(info, str, unifyTagFilter, filePath, false, depth, false, tr);
+            logSink.logInfo(tag, msg, unifyTagFilter, filePath, false, depth, false, tr);
         }
 
         /**
          * Same mask rules as logWithThrowable, except that bit 8 clear keeps the caller's filePath
          * rather than null, and no throwable is passed.
          */
-        public static void logWithTag(LogSink logSink, String info, String str, boolean tagFilter, String filePath, int mask) {
+        public static void logWithTag(LogSink logSink, String tag, String msg, boolean tagFilter, String filePath, int mask) {
             boolean unifyTagFilter = (mask & 4) != 0 ? false : tagFilter;
             String filePath2 = (mask & 8) != 0 ? "" : filePath;
             int depth = (mask & 32) != 0 ? 1 : 0;
-            logSink.logWarning(info, str, unifyTagFilter, filePath2, false, depth, false, null);
+            logSink.logWarning(tag, msg, unifyTagFilter, filePath2, false, depth, false, null);
         }
 
         /**
