@@ -9,14 +9,14 @@ import com.oplus.omes.pcc.ssdk.core.RecognizedManagerProvider;
 public final class FallbackEventSender extends RecognizedManagerProvider {
     @Override
     public boolean onRecordCheck(CrashEntity record) {
-        boolean b = false;
+        boolean sent = false;
         RecognizedManagerProvider provider = RecognizedManagerProvider.instance;
         if (provider != null) {
-            b = provider.onRecordCheck(record);
+            sent = provider.onRecordCheck(record);
         }
-        if (!b) {
-            b = StatisticsEventWriter.InstanceHolder.INSTANCE.onRecordCheck(record);
+        if (!sent) {
+            sent = StatisticsEventWriter.InstanceHolder.INSTANCE.onRecordCheck(record);
         }
-        return b;
+        return sent;
     }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public final class StatisticsEventWriter extends RecognizedManagerProvider {
 
     /**
-     * Returns null for null input; keys come from FieldAlias, or the field name when the alias is
+     * Returns null for null input; keys come from ReportField, or the field name when the alias is
      * empty.
      */
     public static HashMap toMap(CrashEntity entity) throws IllegalAccessException {
@@ -47,16 +47,16 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
 
     @Override
     public boolean onRecordCheck(CrashEntity record) {
-        boolean z = true;
+        boolean sent = true;
         try {
             CustomEvent customEvent = new CustomEvent("01_0000", "01_0000_01", toMap(record));
             Context ams_ctx = ContextHolder.getAppContext();
             // The module id is narrowed to int; ids above the int range wrap.
             NearMeStatistics.onBaseEvent(ams_ctx, (int) record.moduleId, customEvent);
         } catch (Throwable unused) {
-            z = false;
+            sent = false;
         }
-        return z;
+        return sent;
     }
 
     public static final class InstanceHolder {
