@@ -6,15 +6,15 @@ import java.util.function.BiFunction;
  * Adds a fixed Integer increment to an existing Long total: old 5 plus increment 3 gives 8.
  */
 public final class CountAdder implements BiFunction {
-  public final Integer v;
+  public final Integer increment;
   
-  public CountAdder(Integer v) {
-    this.v = v;
+  public CountAdder(Integer increment) {
+    this.increment = increment;
   }
   
   @Override
   public final Object apply(Object key, Object oldValue) {
     String str = (String)key;
-    return Long.valueOf(((Long)oldValue).longValue() + this.v.intValue());
+    return Long.valueOf(((Long)oldValue).longValue() + this.increment.intValue());
   }
 }
