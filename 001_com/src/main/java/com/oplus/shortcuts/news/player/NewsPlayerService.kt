@@ -198,9 +198,9 @@ class NewsPlayerService : Service(), NewsManagerListener {
                         PlayState.PLAY_STATE_PREPARING,
                         PlayState.PLAY_STATE_PAUSED -> {
                             moveToForeground()
-                            // Bind the task monitor for the client that played last; bindIfNeeded
+                            // Bind the task monitor for the client that started playback; bindIfNeeded
                             // is called on every one of these states.
-                            val currId = listPlayHandler.clientManager.lastPlayId
+                            val currId = listPlayHandler.clientManager.playInitiatorClientId
                             taskMonitorBinder.bindIfNeeded(currId)
                         }
 

@@ -326,21 +326,21 @@ class ListPlayHandler(
                 } else if (payListData.isEmpty()) {
                     Logger3.e(TAG, "playList is empty for playId=$clientId")
                 } else {
-                    val clientIdArg2 = msg.arg2
-                    Logger3.i("PlayClientManager", "setPlayInitiatorClientId: $clientIdArg2")
-                    // arg2 values 1 and 2 are recorded as inner playback and leave lastPlayId
+                    val initiatorClientId = msg.arg2
+                    Logger3.i("PlayClientManager", "setPlayInitiatorClientId: $initiatorClientId")
+                    // arg2 values 1 and 2 are recorded as inner playback and leave playInitiatorClientId
                     // unchanged.
-                    if (clientIdArg2 == 1 || clientIdArg2 == 2) {
+                    if (initiatorClientId == 1 || initiatorClientId == 2) {
                         Logger3.i("PlayClientManager", "setPlayInitiatorClientId: inner-play")
                     } else {
-                        mgr.lastPlayId = clientIdArg2
+                        mgr.playInitiatorClientId = initiatorClientId
                     }
                     val playId = getPlayCtrl().getPlayId()
                     //判断是否是新来的播放请求 不一样就重新请求播放  一样就继续播放
-                    val arg1 = getPlayCtrl().backupPlayList?.playId ?: 0
+                    val backupPlayId = getPlayCtrl().backupPlayList?.playId ?: 0
                     // The request resumes in place only when this list is already playing and no
                     // backup update is pending for it. Otherwise the list is reloaded.
-                    if (playId == clientId && arg1 != clientId) {
+                    if (playId == clientId && backupPlayId != clientId) {
                         Logger3.i(
                             TAG,
                             "Continue playing in same playlist: $clientId"
@@ -422,33 +422,33 @@ class ListPlayHandler(
             }
 
             3000 -> {
-                val clientIdArg2 = msg.arg2
-                Logger3.i(TAG, "handleMessage MSG_USER_CLEAR, clientId=$clientIdArg2")
+                val clearedClientId = msg.arg2
+                Logger3.i(TAG, "handleMessage MSG_USER_CLEAR, clientId=$clearedClientId")
                 // 只在播放中时才处理
                 if (getPlayCtrl().playState != PlayState.PLAY_STATE_PLAYING) {
-                    Logger3.i(TAG, "handleUserClear($clientIdArg2): not playing, ignore")
-                } else if (clientIdArg2 == -1) {
-                    Logger3.d(TAG, "handleUserClear($clientIdArg2): one-key clear, stop playing")
+                    Logger3.i(TAG, "handleUserClear($clearedClientId): not playing, ignore")
+                } else if (clearedClientId == -1) {
+                    Logger3.d(TAG, "handleUserClear($clearedClientId): one-key clear, stop playing")
                     getPlayCtrl().stop()
                 } else {
-                    val playIdArg2 = clientManager.lastPlayId
-                    if (playIdArg2 == -1) {
-                        Logger3.i("PlayClientManager", "shouldStopOnTaskRemoved($playIdArg2): no initiator, ignore")
-                    } else if (playIdArg2 == -1 || playIdArg2 == 13 || playIdArg2 == 23) {
-                        val removing = clientIdArg2 == playIdArg2
+                    val initiatorClientId = clientManager.playInitiatorClientId
+                    if (initiatorClientId == -1) {
+                        Logger3.i("PlayClientManager", "shouldStopOnTaskRemoved($initiatorClientId): no initiator, ignore")
+                    } else if (initiatorClientId == -1 || initiatorClientId == 13 || initiatorClientId == 23) {
+                        val removing = clearedClientId == initiatorClientId
                         Logger3.i(
                             "PlayClientManager",
-                            "shouldStopOnTaskRemoved($playIdArg2): removed=$clientIdArg2, stop=$removing"
+                            "shouldStopOnTaskRemoved($initiatorClientId): removed=$clearedClientId, stop=$removing"
                         )
                         if (removing) {
-                            Logger3.d(TAG, "handleUserClear$clientIdArg2: initiator task removed, stop playing")
+                            Logger3.d(TAG, "handleUserClear$clearedClientId: initiator task removed, stop playing")
                             getPlayCtrl().stop()
                             return
                         }
                     } else {
-                        Logger3.i("PlayClientManager", "shouldStopOnTaskRemoved($playIdArg2): not task-removable, ignore")
+                        Logger3.i("PlayClientManager", "shouldStopOnTaskRemoved($initiatorClientId): not task-removable, ignore")
                     }
-                    Logger3.i(TAG, "handleUserClear($clientIdArg2): not initiator, ignore")
+                    Logger3.i(TAG, "handleUserClear($clearedClientId): not initiator, ignore")
                 }
             }
 

@@ -35,7 +35,7 @@ class PlayClientManager() {
      */
     var onCleanCallback: (() -> Unit)? = null
 
-    var lastPlayId = -1
+    var playInitiatorClientId = -1
 
     val deathRecipients = mutableMapOf<Messenger, IBinder.DeathRecipient>()
 
