@@ -19,9 +19,9 @@ public final class Vector2 {
         this.y += vector2.y;
     }
 
-    public final void scale(float f2) {
-        this.x *= f2;
-        this.y *= f2;
+    public final void scale(float factor) {
+        this.x *= factor;
+        this.y *= factor;
     }
 
     /**
@@ -41,8 +41,8 @@ public final class Vector2 {
         return "(" + this.x + "," + this.y + ")";
     }
 
-    public Vector2(float f2, float f3) {
-        this.x = f2;
-        this.y = f3;
+    public Vector2(float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -80,9 +80,9 @@ public final class PlayerUtils {
         normalPlayClient.setupPlaylist(playList, (flags & 2) != 0 ? "" : null, (flags & 4) != 0);
     }
 
-    public static final int withAlpha(float f, int i) {
-        // Fraction is clamped to 0..1 and scaled to 0..255, e.g. 0.5 gives alpha 127; the RGB of i
+    public static final int withAlpha(float fraction, int color) {
+        // Fraction is clamped to 0..1 and scaled to 0..255, e.g. 0.5 gives alpha 127; the RGB of color
         // is kept.
-        return Color.argb(Math.min((int) (Math.max(0.0f, Math.min(f, 1.0f)) * 255), 255), Color.red(i), Color.green(i), Color.blue(i));
+        return Color.argb(Math.min((int) (Math.max(0.0f, Math.min(fraction, 1.0f)) * 255), 255), Color.red(color), Color.green(color), Color.blue(color));
     }
 }

@@ -14,11 +14,11 @@ public final class BitMapConfig {
      * Argument order is sendToDcc, sendToAI, newSendToDcc, newSendToAI, which is not the order of
      * the field declarations.
      */
-    public BitMapConfig(boolean z, boolean z2, boolean z3, boolean z4) {
-        this.sendToDcc = z;
-        this.sendToAI = z2;
-        this.newSendToDcc = z3;
-        this.newSendToAI = z4;
+    public BitMapConfig(boolean sendToDcc, boolean sendToAI, boolean newSendToDcc, boolean newSendToAI) {
+        this.sendToDcc = sendToDcc;
+        this.sendToAI = sendToAI;
+        this.newSendToDcc = newSendToDcc;
+        this.newSendToAI = newSendToAI;
     }
 
     public BitMapConfig() {

@@ -9,8 +9,8 @@ import com.oplus.nearx.track.internal.utils.LogHelper;
 public final class GlobalConfigInitTask implements Runnable {
     public final boolean forceUpdate;
 
-    public GlobalConfigInitTask(boolean z) {
-        this.forceUpdate = z;
+    public GlobalConfigInitTask(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
     }
 
     @Override // java.lang.Runnable
