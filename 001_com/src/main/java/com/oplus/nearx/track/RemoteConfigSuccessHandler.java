@@ -1,8 +1,5 @@
 package com.oplus.nearx.track;
 
-import android.os.Handler;
-
-import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper;
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper;
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigListener;
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager;
@@ -15,7 +12,6 @@ public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
     @Override
     public final void onConfigUpdated() {
         Logger logger = LogHelper.logger;
-        Handler handler = TrackApi.handler;
         Logger.log(
                 logger,
                 "Track.TrackApi",
@@ -46,7 +42,6 @@ public final class RemoteConfigSuccessHandler implements RemoteConfigListener {
                 "Track.TrackApi",
                 "flushAll when remoteGlobalConfig success and bizBackupDomain is not blank",
                 12);
-        boolean globalConfigEnabled = GlobalConfigHelper.enabled;
         LogHelper.execute(TrackApiCompanionFlushAllClosure.INSTANCE);
         // Set after queuing so later config updates skip the flush.
         TrackApi.hasFlushAll = true;
