@@ -1,7 +1,5 @@
 package com.oplus.nearx.track;
 
-import android.os.Handler;
-
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager;
 import com.oplus.nearx.track.internal.utils.LogHelper;
 import com.oplus.nearx.track.internal.utils.Logger;
@@ -12,7 +10,6 @@ public final class FlushOnNetConnectTask implements Runnable {
     @Override
     public final void run() {
         Logger logger = LogHelper.logger;
-        Handler handler = TrackApi.handler;
         Logger.log(
                 logger,
                 "Track.TrackApi",
