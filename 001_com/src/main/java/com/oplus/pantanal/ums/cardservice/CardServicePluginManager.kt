@@ -35,7 +35,7 @@ object CardServicePluginManager {
     /**
      * Also reached from the migration wait path, once the migration is no longer in progress.
      */
-    fun init2(context: Context) {
+    fun init(context: Context) {
         LogUtils2.info(TAG, "init")
         TraceUtils.begin("ums:CardServicePluginManager.init")
         CardServiceApplication().init(context)
@@ -126,14 +126,14 @@ object CardServicePluginManager {
         // on this thread.
         if (databaseMigration.status != DatabaseMigration.MigrationStatus.DOING) {
             LogUtils2.info(TAG, "dataBaseMigration finished, init")
-            init2(context)
+            init(context)
             // Listeners are notified off the calling thread because the call takes the list lock.
             GlobalScope.launch { notifyInstallListeners() }
             isDatabaseMigrated = true
         } else {
             TraceUtils.begin("ums:CardServicePluginManager.startDatabaseMigration#2")
             LogUtils2.info(TAG, "wait")
-            // Init is deferred until the wait closure calls back, so init2 runs once per call on
+            // Init is deferred until the wait closure calls back, so init runs once per call on
             // either branch.
             CoroutineScope(Dispatchers.IO).launch(
                 block = DatabaseMigrationWaitTimeoutClosure(databaseMigration) {

@@ -11,10 +11,10 @@ internal class CardServicePluginManagerStartDatabaseMigrationClosure1x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * The flag is set only after init2 returns, so readers seeing true also see init done.
+     * The flag is set only after init returns, so readers seeing true also see init done.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        CardServicePluginManager.init2(context)
+        CardServicePluginManager.init(context)
         CardServicePluginManager.isDatabaseMigrated = true
         // Notification is a separate launch, so a slow listener does not hold up this closure.
         GlobalScope.launch { CardServicePluginManager.notifyInstallListeners() }
