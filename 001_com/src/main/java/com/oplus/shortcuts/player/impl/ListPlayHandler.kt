@@ -304,7 +304,7 @@ class ListPlayHandler(
                             // under the returned play id.
                             if (msg.data.getInt("mode", 2) == 3) {
                                 Logger3.i(TAG, "handlePlayListSetup: update registration with " + playListStatus.playId)
-                                mgr.registerClient2(playListStatus.playId, msg.replyTo, 3
+                                mgr.registerClient(playListStatus.playId, msg.replyTo, 3
                                 )
                             }
                         }
@@ -410,7 +410,7 @@ class ListPlayHandler(
                 } else {
                     val mode = msg.data.getInt("mode", 3)
                     Logger3.i(TAG, "register client: playId=$clientId, mode=$mode")
-                    mgr.registerClient2(clientId, msg.replyTo, mode)
+                    mgr.registerClient(clientId, msg.replyTo, mode)
                 }
             }
 

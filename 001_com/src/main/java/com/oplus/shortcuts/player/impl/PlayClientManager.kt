@@ -69,7 +69,7 @@ class PlayClientManager() {
         }
     }
 
-    fun registerClient2(playId: Int, client: Messenger?, mode: Int) {
+    fun registerClient(playId: Int, client: Messenger?, mode: Int) {
         if (client == null) {
             Logger3.error(TAG, "registerClient: client is null")
             return
