@@ -265,7 +265,7 @@ class PlayStation {
     }
 
     /** Opens the news details from a control bar; a caller outside the news app also opens the list under it. */
-    fun startNewsDetailsView2(context: Context, tag: String, fromAiDetect: Boolean) {
+    fun startNewsDetailsFromControlBar(context: Context, tag: String, fromAiDetect: Boolean) {
         startNewsDetailsView(context, tag, openDetail = fromAiDetect)
     }
 

@@ -11,6 +11,6 @@ internal class CoverClickListener(private val controlBarView: ControlBarView) : 
         // Opening from the UMS package is passed on as fromAiDetect; the match is case-sensitive
         // and substring-based.
         val isUms = controlBarView.context.packageName.contains("com.oplus.garsatia.ums", false)
-        PlayStation.getInstance().startNewsDetailsView2(context = controlBarView.context, tag = "ControlBarView", fromAiDetect = isUms)
+        PlayStation.getInstance().startNewsDetailsFromControlBar(context = controlBarView.context, tag = "ControlBarView", fromAiDetect = isUms)
     }
 }

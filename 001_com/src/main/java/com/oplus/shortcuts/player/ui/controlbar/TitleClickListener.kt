@@ -11,6 +11,6 @@ internal class TitleClickListener(private val controlBarView: ControlBarView) : 
         val isUms = controlBarView.context.packageName.contains("com.oplus.garsatia.ums", false)
         // Behaves the same as a cover click: both open the news details with the same tag and UMS
         // check.
-        PlayStation.getInstance().startNewsDetailsView2(context = controlBarView.context, tag = "ControlBarView", fromAiDetect = isUms)
+        PlayStation.getInstance().startNewsDetailsFromControlBar(context = controlBarView.context, tag = "ControlBarView", fromAiDetect = isUms)
     }
 }
