@@ -177,7 +177,6 @@ class TrackUploadManager(
         // Unlike flush, this checks no upload process, so it sends from whichever process calls
         // it.
         if (!canUpload()) return
-        val appId2 = appId
         val dataType = trackBean.data_type
         // Any data type other than BIZ or TECH gets blank hosts and ends in the blank-host branch
         // below.
@@ -198,14 +197,14 @@ class TrackUploadManager(
             Logger.debug(
                 LogHelper.logger,
                 "TrackUploadWithTrackBeanTask",
-                "appId[$appId2] dataType[${trackBean.data_type}] enableUploadTrack is false",
+                "appId[$appId] dataType[${trackBean.data_type}] enableUploadTrack is false",
                 12
             )
         } else if (url.isNullOrBlank() && backUrl.isNullOrBlank()) {
             Logger.error(
                 LogHelper.logger,
                 "TrackUpload",
-                "appId[$appId2] dataType[${trackBean.data_type}] uploadHost&&backupHost is null or blank",
+                "appId[$appId] dataType[${trackBean.data_type}] uploadHost&&backupHost is null or blank",
                 null,
                 12
             )
@@ -229,7 +228,7 @@ class TrackUploadManager(
                 val jsonArray = JSONArray()
                 // The event JSON is rebuilt on every attempt so each round carries the fresh time
                 // from that round's NTP read.
-                val realTimeJsonStr = TrackParseUtil.buildTrackEventJson(appId2, trackBean).toString()
+                val realTimeJsonStr = TrackParseUtil.buildTrackEventJson(appId, trackBean).toString()
                 try {
                     val jsonObj = task.buildEventJson(currentTime, realTimeJsonStr)
                     // A null or throwing buildEventJson leaves jsonArray empty, and the request
@@ -284,7 +283,7 @@ class TrackUploadManager(
                         12
                     )
                 }
-                var logResult = "appId=[$appId2], trackBean=[$trackBean]" +
+                var logResult = "appId=[$appId], trackBean=[$trackBean]" +
                         ", result=[code:${res.code}"
                 // The message is appended through DeferredActionCallback, so whether it is in
                 // logResult at the Logger.info call depends on when that callback runs.
@@ -315,7 +314,7 @@ class TrackUploadManager(
                 Logger.debug(
                     LogHelper.logger,
                     "TrackUpload",
-                    "appId[$appId2] uploadTryCount[${task.uploadTryCount}] upload fail, and go on to upload",
+                    "appId[$appId] uploadTryCount[${task.uploadTryCount}] upload fail, and go on to upload",
                     12
                 )
             }
