@@ -222,7 +222,7 @@ internal class TrackEventDaoImpl(
 
         // Tables searched after the incoming batch's own table; the batch's class is skipped in
         // the loops because it was already handled first.
-        val deleteHash = listOf(
+        val eventTables = listOf(
             TrackEventHashWifi::class.java,
             TrackEventHashAllNet::class.java,
             TrackEventWifi::class.java,
@@ -230,24 +230,24 @@ internal class TrackEventDaoImpl(
             TrackEventRealTime::class.java
         )
         val start = SystemClock.elapsedRealtime()
-        val deleteType1 = "data_type = ${DataType.TECH.value()}"
+        val techSelection = "data_type = ${DataType.TECH.value()}"
         val maxRowsToDelete = 100
         var deletedRows: Int
 
         // Budget is 100 rows total, shared across all tables and both data types. Example: 30 TECH
         // rows here leave 70 for the next table.
         deletedRows = deleteEventsMatching(
-            data[0].javaClass, deleteType1,
+            data[0].javaClass, techSelection,
             maxRowsToDelete
         )
         var index: Int
 
-        if (deletedRows < maxRowsToDelete && deleteHash.isNotEmpty()) {
+        if (deletedRows < maxRowsToDelete && eventTables.isNotEmpty()) {
             index = 0
-            while ((deletedRows < maxRowsToDelete) && (index < deleteHash.size)) {
-                if (deleteHash[index] != data[0].javaClass) { //除去对应类型
+            while ((deletedRows < maxRowsToDelete) && (index < eventTables.size)) {
+                if (eventTables[index] != data[0].javaClass) { //除去对应类型
                     deletedRows += deleteEventsMatching(
-                        deleteHash[index], deleteType1,
+                        eventTables[index], techSelection,
                         maxRowsToDelete - deletedRows
                     )
                 }
@@ -262,19 +262,19 @@ internal class TrackEventDaoImpl(
         // BIZ rows are only touched once all TECH candidates are exhausted and the 100-row budget
         // is still not met.
         if (deletedRows < maxRowsToDelete) {  //如果数据量  在上面已超出100，那么这里不再进行循环
-            val deleteType2 = "data_type = ${DataType.BIZ.value()}"
-            val start2 = SystemClock.elapsedRealtime()
+            val bizSelection = "data_type = ${DataType.BIZ.value()}"
+            val bizStart = SystemClock.elapsedRealtime()
             deletedRows += deleteEventsMatching(
-                data[0].javaClass, deleteType2,
+                data[0].javaClass, bizSelection,
                 maxRowsToDelete - deletedRows
             )
 
             if (deletedRows < maxRowsToDelete) {
                 index = 0
-                while ((deletedRows < maxRowsToDelete) && (index < deleteHash.size)) {
-                    if (deleteHash[index] != data[0].javaClass) { //除去对应类型
+                while ((deletedRows < maxRowsToDelete) && (index < eventTables.size)) {
+                    if (eventTables[index] != data[0].javaClass) { //除去对应类型
                         deletedRows += deleteEventsMatching(
-                            deleteHash[index], deleteType2,
+                            eventTables[index], bizSelection,
                             maxRowsToDelete - deletedRows
                         )
                     }
@@ -283,7 +283,7 @@ internal class TrackEventDaoImpl(
             }
             LogHelper.logger.debug(
                 "TrackRecord",
-                "appId=[$appId], deleted [$deletedRows] BIZ oldest events. 耗时:${SystemClock.elapsedRealtime() - start2} ms"
+                "appId=[$appId], deleted [$deletedRows] BIZ oldest events. 耗时:${SystemClock.elapsedRealtime() - bizStart} ms"
             )
         }
         return deletedRows
