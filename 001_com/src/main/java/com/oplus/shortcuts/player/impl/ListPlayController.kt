@@ -210,9 +210,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
         // Lists of type 34 show list and item titles together, e.g. "Morning Digest Item 3"; other
         // types show only the list title.
         val listAndItemTitle = if (34 == type) {
-            val title1 = item.listTitle
-            val title2 = item.title
-            "$title1 $title2"
+            "$listTitle $title"
         } else {
             listTitle
         }
@@ -241,8 +239,7 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
         }
 
         val coverUrl = item.poster
-        val listTitle2 = item.listTitle
-        Logger3.i(TAG, "loadCoverImage url :$coverUrl title :$listTitle2")
+        Logger3.i(TAG, "loadCoverImage url :$coverUrl title :$listTitle")
 
         // The vector default is the fallback when no cover can be used; a non-empty list title
         // replaces it with a 64-pixel text bitmap.
@@ -250,9 +247,9 @@ class ListPlayController(val looper: Looper, val context: Context, val eventHand
 
         if (coverUrl.isNullOrEmpty()) {
             Logger3.i(TAG, "loadCoverImage: url is null or empty")
-            if (listTitle2.isNotEmpty()) {
+            if (listTitle.isNotEmpty()) {
                 Logger3.i(TAG, "loadCoverImage: createTextBitmap")
-                defaultBitmap = ImageUtils.createTextBitmap(IMG_BITMAP_SIZE_64, listTitle2)
+                defaultBitmap = ImageUtils.createTextBitmap(IMG_BITMAP_SIZE_64, listTitle)
             }
             if (defaultBitmap != null) {
                 metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", defaultBitmap)
