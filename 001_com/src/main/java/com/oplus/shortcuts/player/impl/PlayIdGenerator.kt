@@ -44,14 +44,14 @@ object PlayIdGenerator {
         // 范围 1-16777215，0 保留给"无有效实例ID"
         val instanceId = (hash and 0x7FFFFFFF) % 16777215 + 1
 
-        val tag2 = tagByKey["${playType}_$instanceId"]
+        val oldTag = tagByKey["${playType}_$instanceId"]
         // A different tag already maps to this instanceId for the same playType, so the older
         // tag's entry is dropped and the new tag takes the id.
-        if (tag2 != null && tag2 != tag) {
-            instanceIdByKey.remove("${playType}_$tag2")
+        if (oldTag != null && oldTag != tag) {
+            instanceIdByKey.remove("${playType}_$oldTag")
 
             // 理论上不应该发生（概率极低）
-            Logger3.error(TAG, "哈希冲突（概率极低）: instanceId=$instanceId, oldTag=$tag2, newTag=$tag")
+            Logger3.error(TAG, "哈希冲突（概率极低）: instanceId=$instanceId, oldTag=$oldTag, newTag=$tag")
         }
 
         tagByKey["${playType}_$instanceId"] = tag
