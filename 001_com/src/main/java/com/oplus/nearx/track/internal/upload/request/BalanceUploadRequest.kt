@@ -78,24 +78,23 @@ class BalanceUploadRequest(appId: Long) : UploadRequest(appId) {
         )
         val params = linkedMapOf<String, String>()
         params.putAll(newParams)
-        val tmpByte = pair.first
-        val tmp = pair.first
+        val encryptedBody = pair.first
         val monitorKey: String = handler.configHelper.getAppSecret().toString()
         // Built from newParams, which already holds "sign", so the HMAC covers every query
         // parameter including the first sign.
         val sb = buildQueryString(newParams)!!
         // The HMAC input is the sorted query string bytes followed by the encrypted body, so the
-        // body cannot change without breaking sign2.
-        val base64 = CryptoUtils.mergeBytes(sb.toByteArray(), tmp)!!
-        val sign2 = try {
+        // body cannot change without breaking hmacSign.
+        val hmacInput = CryptoUtils.mergeBytes(sb.toByteArray(), encryptedBody)!!
+        val hmacSign = try {
             val mac = Mac.getInstance("HmacSHA1")
             val secretKey = SecretKeySpec(monitorKey.toByteArray(Charset.forName("UTF-8")), mac.algorithm)
             mac.init(secretKey)
-            val rawHmac = mac.doFinal(base64)
+            val rawHmac = mac.doFinal(hmacInput)
             HexUtils.toHexString(rawHmac)
         } catch (e: Exception) {
             LogHelper.logger.error("TrackExt", "HMAC-SHA1 encode error: $e")
-            // A failed HMAC leaves sign2 null, and the request goes out with an empty sign instead
+            // A failed HMAC leaves hmacSign null, and the request goes out with an empty sign instead
             // of failing.
             null
         }
@@ -109,9 +108,9 @@ class BalanceUploadRequest(appId: Long) : UploadRequest(appId) {
                 "READ_TIME_OUT" to 5000,
                 "WRITE_TIME_OUT" to 5000
             ),
-            tmpByte,
+            encryptedBody,
             "POST",
-            sign2 ?: ""
+            hmacSign ?: ""
         )
         return OkHttpClientNetworkControl(appId, trackRequest).execute()
     }
