@@ -57,17 +57,17 @@ class TrackUploadRequest(appId: Long) : UploadRequest(appId) {
         }
         newParams["timestamp"] = timestamp
         newParams["sdk_version"] = "3043102"
-        val tmpByte: ByteArray = pair.first
+        val encryptedBody: ByteArray = pair.first
         // "sign" is not yet in newParams here, so the signature covers every parameter except
         // itself.
         val sb = buildQueryString(newParams)!!
-        val sBefor = CryptoUtils.mergeBytes(sb.toByteArray(Charsets.UTF_8), tmpByte)
+        val queryAndBody = CryptoUtils.mergeBytes(sb.toByteArray(Charsets.UTF_8), encryptedBody)
         // Sign input = sorted query string + encrypted body + app secret. Because the secret is
         // only appended to the hash input, the server needs the same secret to check it.
-        val sEnd = CryptoUtils.mergeBytes(sBefor, handler.configHelper.getAppSecret().toByteArray())!!
+        val signInput = CryptoUtils.mergeBytes(queryAndBody, handler.configHelper.getAppSecret().toByteArray())!!
         val sign = try {
             val sha = MessageDigest.getInstance("SHA-256")
-            sha.update(sEnd)
+            sha.update(signInput)
             // Lowercased hex, so the value matches a lowercase digest even when the default locale
             // changes case rules.
             HexUtils.toHexString(sha.digest()).lowercase(Locale.getDefault())
