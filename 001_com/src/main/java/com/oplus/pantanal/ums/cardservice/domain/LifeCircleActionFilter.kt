@@ -18,8 +18,8 @@ internal class LifeCircleActionFilter(
             return false
         }
         // Only actions of type 2 carry a "life_circle" value; all others compare as ""
-        val lifeCircle1 = if (value.action.type == 2) (value.action.params["life_circle"] ?: "") else ""
-        val lifeCircle2 = if (action.type == 2) (action.params["life_circle"] ?: "") else ""
-        return lifeCircle1 == lifeCircle2
+        val eventLifeCircle = if (value.action.type == 2) (value.action.params["life_circle"] ?: "") else ""
+        val storedLifeCircle = if (action.type == 2) (action.params["life_circle"] ?: "") else ""
+        return eventLifeCircle == storedLifeCircle
     }
 }
