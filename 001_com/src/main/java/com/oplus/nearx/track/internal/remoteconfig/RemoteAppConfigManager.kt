@@ -71,13 +71,13 @@ class RemoteAppConfigManager(
   override fun getUploadIntervalTime(): Long {
       val minUploadIntervalLimit =
           RemoteGlobalConfigManager.MIN_UPLOAD_INTERVAL_LIMIT
-      val b2: Long = (Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime)).coerceAtLeast(1000L)
+      val uploadIntervalTime: Long = (Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime)).coerceAtLeast(1000L)
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
-              "getUploadIntervalTime: $b2"
+              "getUploadIntervalTime: $uploadIntervalTime"
       )
-      return b2
+      return uploadIntervalTime
     }
 
   override fun getBalanceHeaderSwitch(): Long {
@@ -354,8 +354,8 @@ class RemoteAppConfigManager(
         cloudConfig.appConfig.hashTimeFrom,
         cloudConfig.appConfig.hashTimeUntil
     )
-    val b2: Long = (min).coerceAtLeast(hashMinTimeLimit)
-    val b3: Long = (max).coerceAtLeast(b2 + 1000)
-    return Random.nextLong(b2, b3)
+    val from: Long = (min).coerceAtLeast(hashMinTimeLimit)
+    val until: Long = (max).coerceAtLeast(from + 1000)
+    return Random.nextLong(from, until)
   }
 }
