@@ -163,7 +163,6 @@ class RemoteAppConfigManager(
           "RemoteConfigManager",
           "appId=[$appId] isTestDevice=[$isTest] query appConfig success... appConfig result: $entity"
       )
-      val it = cloudConfig
       // Keep the server values inside the supported ranges.
       var uploadIntervalCount = 100
       if (entity.uploadIntervalCount > 100) {
@@ -221,7 +220,7 @@ class RemoteAppConfigManager(
       if (entity.balanceFlushIntervalTime < 15000) {
         entity.balanceFlushIntervalTime = balanceFlushIntervalTime
       }
-      it.appConfig = entity
+      cloudConfig.appConfig = entity
       hashUploadTime = calculateHashUploadTime()
       LogHelper.logger.debug(
           "RemoteConfigManager",
