@@ -98,7 +98,7 @@ public class BaseClient {
             }
             Context context2 = baseClient.context;
             BaseClientListener baseClientListener = baseClient.baseConnectionCallback;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
             // The network listener is created once and reused; onServiceDisconnected clears it so
             // a later connect builds a new one.
             if (baseClient.networkStateCallback == null) {
@@ -173,7 +173,7 @@ public class BaseClient {
             BaseClient baseClient = BaseClient.this;
             baseClient.metaManager = null;
             if (baseClient.networkStateCallback != null) {
-                ((ConnectivityManager) baseClient.context.getSystemService("connectivity")).unregisterNetworkCallback(baseClient.networkStateCallback);
+                ((ConnectivityManager) baseClient.context.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(baseClient.networkStateCallback);
             }
             baseClient.networkStateCallback = null;
         }
@@ -208,7 +208,7 @@ public class BaseClient {
      */
     public final boolean checkPreConditions() {
         Log.i("[MetaManagerSDK]:BaseClient", "checkPreConditions");
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
         // 16 is NetworkCapabilities.NET_CAPABILITY_VALIDATED
         boolean isNetWorkConnected = networkCapabilities != null && networkCapabilities.hasCapability(16);
@@ -255,7 +255,7 @@ public class BaseClient {
         }
         // Flag 1 is BIND_AUTO_CREATE, so the service starts if it is not running; the result only
         // tells whether binding was requested.
-        Log.d("[MetaManagerSDK]:BaseClient", "isBind:" + context.bindService(intent, this.serviceConnection, 1));
+        Log.d("[MetaManagerSDK]:BaseClient", "isBind:" + context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE));
     }
 
     /**

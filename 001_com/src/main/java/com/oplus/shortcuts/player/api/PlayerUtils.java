@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.content.res.Configuration;
 
 import com.oplus.shortcuts.player.data.PlayList;
 import com.oplus.shortcuts.player.impl.NormalPlayClient;
@@ -31,11 +32,11 @@ public final class PlayerUtils {
         if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
             cachedDeviceType = "Watch";
         } else {
-            UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
+            UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
             boolean isTv = false;
             try {
                 // A mode type of 4 is treated as tv; any failure logs and falls back to not tv.
-                isTv = uiModeManager.getCurrentModeType() == 4;
+                isTv = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
             } catch (Exception e) {
                 Logger3.log("UCDeviceTypeFactory", e.toString());
             }

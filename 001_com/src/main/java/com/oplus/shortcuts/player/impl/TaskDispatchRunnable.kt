@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
+import android.content.Context
 import com.heytap.msp.push.HeytapPushManager
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
@@ -128,7 +129,7 @@ class TaskDispatchRunnable(
                         storageSize.cacheSize = currentTimeMillis
                         UmsLog.d("Utils", "getUuid, Build.VERSION.SDK_INT: $sdkInt")
                         try {
-                            val systemService = UmsEnv.getApplicationContext().getSystemService("storage")
+                            val systemService = UmsEnv.getApplicationContext().getSystemService(Context.STORAGE_SERVICE)
                             if (systemService != null) {
                                 val storageVolumes: List<StorageVolume> = (systemService as StorageManager).storageVolumes
                                 if (storageVolumes.isNotEmpty()) {

@@ -45,8 +45,8 @@ public class CloudConfigManager {
      */
     private boolean checkSyncInterval() {
         long now = System.currentTimeMillis();
-        long lastTime = this.mContext.getSharedPreferences("dmask_config", 0).getLong("sync_cloud_config_time", 0L);
-        int syncInterval = this.mContext.getSharedPreferences("dmask_config", 0).getInt("sync_INTERVAL", 0);
+        long lastTime = this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getLong("sync_cloud_config_time", 0L);
+        int syncInterval = this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getInt("sync_INTERVAL", 0);
         // A stored interval of 0 (never set, or sent as 0) falls back to 72 hours.
         if (syncInterval == 0) {
             syncInterval = 72;
@@ -55,7 +55,7 @@ public class CloudConfigManager {
         if ((now - lastTime) / 3600000 < syncInterval) {
             return false;
         }
-        SharedPreferences.Editor editor = this.mContext.getSharedPreferences("dmask_config", 0).edit();
+        SharedPreferences.Editor editor = this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).edit();
         editor.putLong("sync_cloud_config_time", now);
         editor.apply();
         return true;
@@ -73,7 +73,7 @@ public class CloudConfigManager {
     }
 
     private int getLocalConfigVersion() {
-        return this.mContext.getSharedPreferences("dmask_config", 0).getInt("sync_version", 0);
+        return this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getInt("sync_version", 0);
     }
 
     private void syncConfigFile(final int version) {
@@ -90,7 +90,7 @@ public class CloudConfigManager {
                     // can fall back to the previous config.
                     SdkUtils.copyFile(curPath, bakPath);
                     SdkUtils.copyFile(syncPath, curPath);
-                    SharedPreferences.Editor editor = context.getSharedPreferences("dmask_config", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).edit();
                     editor.putString("sync_path_bak", bakPath);
                     editor.putString("sync_path", curPath);
                     editor.apply();
@@ -98,7 +98,7 @@ public class CloudConfigManager {
                     CloudConfigManager.this.mData = OmesFileReader.readFile(syncPath);
                     // Version is stored only after the file is in place, so a failed download
                     // retries on the next sync.
-                    CloudConfigManager.this.mContext.getSharedPreferences("dmask_config", 0).edit().putInt("sync_version", version).apply();
+                    CloudConfigManager.this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).edit().putInt("sync_version", version).apply();
                     if (RecognizedBuilder.recognizedManager != null) {
                         RecognizedBuilder.recognizedManager.reload(CloudConfigManager.this.mData, null);
                     }
@@ -121,12 +121,12 @@ public class CloudConfigManager {
                 Iterator<ControlItem> it = controlItems.iterator();
                 while (it.hasNext()) {
                     ControlItem item = it.next();
-                    Log.i("pcc-sdk", "currentVersion:" + item.currentVersion + " lastVersion:" + CloudConfigManager.this.mContext.getSharedPreferences("dmask_config", 0).getInt("sync_version", 0));
+                    Log.i("pcc-sdk", "currentVersion:" + item.currentVersion + " lastVersion:" + CloudConfigManager.this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getInt("sync_version", 0));
                     Log.i("pcc-sdk", "disableVersions:" + item.disableVersions);
-                    Log.i("pcc-sdk", "checkInterval:" + item.checkInterval + " lastInterval:" + CloudConfigManager.this.mContext.getSharedPreferences("dmask_config", 0).getInt("sync_INTERVAL", 0));
+                    Log.i("pcc-sdk", "checkInterval:" + item.checkInterval + " lastInterval:" + CloudConfigManager.this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getInt("sync_INTERVAL", 0));
                     Context context = CloudConfigManager.this.mContext;
                     int checkInterval = item.checkInterval;
-                    SharedPreferences.Editor editor = context.getSharedPreferences("dmask_config", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).edit();
                     // The cloud interval is stored even when it is 0; checkSyncInterval then
                     // treats it as 72.
                     editor.putInt("sync_INTERVAL", checkInterval);
@@ -149,7 +149,7 @@ public class CloudConfigManager {
     }
 
     public byte[] getBakFileData() {
-        String path = this.mContext.getSharedPreferences("dmask_config", 0).getString("sync_path_bak", "");
+        String path = this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getString("sync_path_bak", "");
         byte[] readFile = OmesFileReader.readFile(path);
         this.mData = readFile;
         return readFile;
@@ -161,7 +161,7 @@ public class CloudConfigManager {
      */
     public byte[] getFileData() {
         if (this.mData == null) {
-            String path = this.mContext.getSharedPreferences("dmask_config", 0).getString("sync_path", "");
+            String path = this.mContext.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getString("sync_path", "");
             this.mData = OmesFileReader.readFile(path);
         }
         syncCloudConfig();
@@ -173,7 +173,7 @@ public class CloudConfigManager {
         if (!checkSyncInterval()) {
             return;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
         // Capability 12 is NET_CAPABILITY_INTERNET; without it no sync is attempted, though the
         // interval timestamp is already updated.

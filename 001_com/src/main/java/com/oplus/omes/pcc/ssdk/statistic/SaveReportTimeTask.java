@@ -1,6 +1,7 @@
 package com.oplus.omes.pcc.ssdk.statistic;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 
 public final class SaveReportTimeTask implements Runnable {
     public final PccStatistic statistic;
@@ -14,7 +15,7 @@ public final class SaveReportTimeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        SharedPreferences.Editor edit = this.statistic.context.getSharedPreferences("pcc_statistic", 0).edit();
+        SharedPreferences.Editor edit = this.statistic.context.getSharedPreferences("pcc_statistic", Context.MODE_PRIVATE).edit();
         // Stores the report time together with a fresh save stamp so both land in one asynchronous
         // commit.
         edit.putLong("lastReportTime", this.reportTime);

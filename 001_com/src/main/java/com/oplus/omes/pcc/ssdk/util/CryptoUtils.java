@@ -22,8 +22,8 @@ public abstract class CryptoUtils {
 
     public static String decryptDes(String encryptedText, String key) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(2, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(Base64.decode(key, 0))));
-        return new String(cipher.doFinal(Base64.decode(encryptedText, 0)), Charset.defaultCharset()).trim();
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(Base64.decode(key, Base64.DEFAULT))));
+        return new String(cipher.doFinal(Base64.decode(encryptedText, Base64.DEFAULT)), Charset.defaultCharset()).trim();
     }
 
     public static Object createEncoder(String encoder) {

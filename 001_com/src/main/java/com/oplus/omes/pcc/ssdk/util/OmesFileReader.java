@@ -168,7 +168,7 @@ public abstract class OmesFileReader {
         byte[] payload = new byte[payloadLength];
         System.arraycopy(fileData, payloadOffset, payload, 0, payloadLength);
         Cipher aesCipher = Cipher.getInstance("AES/GCM/NoPadding");
-        aesCipher.init(2, secretKeySpec, new GCMParameterSpec(128, iv));
+        aesCipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, iv));
         return aesCipher.doFinal(payload);
     }
 }

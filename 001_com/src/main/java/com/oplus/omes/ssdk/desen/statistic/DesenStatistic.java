@@ -50,7 +50,7 @@ public final class DesenStatistic {
     } catch (Exception e) {
       Log.e("pcc-desen-sdk", "desensitize track init error: " + e);
     }
-    SharedPreferences sharedPreferences = this.context.getSharedPreferences("desen_pcc_statistic", 0);
+    SharedPreferences sharedPreferences = this.context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE);
     this.desenReqCount = sharedPreferences.getInt("desenReqCount", 0);
     this.desenFailCount = sharedPreferences.getInt("desenFailCount", 0);
     this.senseCount = sharedPreferences.getInt("senseCount", 0);
@@ -74,7 +74,7 @@ public final class DesenStatistic {
       HashMap<Object, Object> hashMap = new HashMap<>();
       hashMap.put("bizName", this.bizName);
       // The config sync version comes from a separate preferences file, defaulting to 0.
-      int syncVersion = this.context.getSharedPreferences("dmask_config", 0).getInt("sync_version", 0);
+      int syncVersion = this.context.getSharedPreferences("dmask_config", Context.MODE_PRIVATE).getInt("sync_version", 0);
       hashMap.put("configVersion", String.valueOf(syncVersion));
       hashMap.put("desenReqCount", String.valueOf(this.desenReqCount));
       hashMap.put("senseCount", String.valueOf(this.senseCount));
@@ -83,7 +83,7 @@ public final class DesenStatistic {
       hashMap.put("restoreSenseCount", String.valueOf(this.restoreSenseCount));
       hashMap.put("desenFailCount", String.valueOf(this.desenFailCount));
       Gson gson = new Gson();
-      String dataTypeJson = this.context.getSharedPreferences("desen_pcc_statistic", 0).getString("desenDataType", null);
+      String dataTypeJson = this.context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).getString("desenDataType", null);
       // The per-type map is sent as a JSON string inside the event map, an empty object when none
       // is stored.
       hashMap.put("desenDataType", gson.toJson(dataTypeJson == null ? new HashMap<Object, Object>()
@@ -113,7 +113,7 @@ public final class DesenStatistic {
         saveCount(this.desenFailCount, "desenFailCount");
         HashMap<Object, Object> hashMap1 = new HashMap<>();
         String str = (new Gson()).toJson(hashMap1);
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("desen_pcc_statistic", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).edit();
         editor.putString("desenDataType", str);
         editor.putLong("latestSaveTime", System.currentTimeMillis());
         editor.apply();

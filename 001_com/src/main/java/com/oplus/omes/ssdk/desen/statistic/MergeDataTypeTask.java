@@ -24,7 +24,7 @@ public final class MergeDataTypeTask implements Runnable {
   public final void run() {
     DesenStatistic desenStatistic = this.statistic;
     Context context = desenStatistic.context;
-    String str = context.getSharedPreferences("desen_pcc_statistic", 0).getString("desenDataType", null);
+    String str = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).getString("desenDataType", null);
     HashMap hashMap;
     // No stored JSON yet means the merge starts from an empty map.
     if (str == null) {
@@ -36,7 +36,7 @@ public final class MergeDataTypeTask implements Runnable {
     // counts.
     this.types.forEach(new CountMerger(hashMap));
     str = (new Gson()).toJson(hashMap);
-    SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).edit();
     editor.putString("desenDataType", str);
     editor.putLong("latestSaveTime", System.currentTimeMillis());
     editor.apply();

@@ -22,7 +22,7 @@ public final class SaveCounterTask implements Runnable {
     DesenStatistic desenStatistic = this.statistic;
     Context context = desenStatistic.context;
     // apply() writes asynchronously, so a crash right after may lose this value.
-    SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).edit();
     editor.putInt(this.name, this.value);
     editor.putLong("latestSaveTime", System.currentTimeMillis());
     editor.apply();

@@ -20,7 +20,7 @@ public final class SaveReportTimeTask implements Runnable {
   public final void run() {
     DesenStatistic desenStatistic = this.statistic;
     Context context = desenStatistic.context;
-    SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).edit();
     editor.putLong("lastReportTime", this.time);
     editor.putLong("latestSaveTime", System.currentTimeMillis());
     editor.apply();

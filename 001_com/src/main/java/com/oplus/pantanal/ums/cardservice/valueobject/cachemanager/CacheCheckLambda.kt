@@ -1,5 +1,6 @@
 package com.oplus.pantanal.ums.cardservice.valueobject.cachemanager
 
+import android.content.Context
 import app.service.entity.CardInfo2
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CacheChecker
 import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
@@ -13,7 +14,7 @@ import kotlin.jvm.internal.Ref
 class CacheCheckLambda(val payload: Any?, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         // Mode 0 is private mode, so only this app can read the card_version file.
-        0 -> (payload as CacheChecker).context.getSharedPreferences("card_version", 0)
+        0 -> (payload as CacheChecker).context.getSharedPreferences("card_version", Context.MODE_PRIVATE)
         1 -> "isUnSubscribe, cardId = ${this.payload as CardIdentify}"
         2 -> "handleRequestError code: ${(payload as ResponseModelV4).getLogInfo()}"
         3 -> (payload as CardInfo2).let { card -> "cleanCardResource.Cannot Subscribed: serviceId:${card.serviceId} && size:${card.size}" }

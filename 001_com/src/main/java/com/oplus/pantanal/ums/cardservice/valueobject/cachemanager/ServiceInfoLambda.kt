@@ -40,7 +40,7 @@ class ServiceInfoLambda(val kind: Int) : () -> Any {
                     pm?.let {
                         // API 33 added the flags overload; 128 is the metadata flag, without which
                         // metaData is null.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             it.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(128))
                         } else {
                             @Suppress("DEPRECATION")

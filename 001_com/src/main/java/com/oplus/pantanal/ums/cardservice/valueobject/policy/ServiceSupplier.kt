@@ -28,7 +28,7 @@ public class ServiceSupplier(
     override fun invoke(): Any? =
         when (kind) {
             0 -> {
-                (payload as Context).getSharedPreferences("card_service_bg_update", 0)
+                (payload as Context).getSharedPreferences("card_service_bg_update", Context.MODE_PRIVATE)
             }
 
             1 -> {

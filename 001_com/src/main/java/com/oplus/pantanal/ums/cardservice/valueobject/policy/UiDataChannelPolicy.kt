@@ -87,7 +87,7 @@ class UiDataChannelPolicy : IClient, KoinComponent {
 
     private val cardBackgroundUpdater = CardBackgroundUpdater(context)
 
-    private val serviceValueSupplier by lazy { context.getSharedPreferences("card_service_bg_update", 0) }
+    private val serviceValueSupplier by lazy { context.getSharedPreferences("card_service_bg_update", Context.MODE_PRIVATE) }
 
     private val cacheManager = ValuePredicate(this, 1)
 
