@@ -21,9 +21,9 @@ class RenderUpdateListener(val flush: () -> Unit) {
             return
         }
         Trace.beginSection("Animator.onUpdate")
-        val it: Iterator<Animator> = activeAnimators.iterator()
-        while (it.hasNext()) {
-            val animator = it.next()
+        val iterator: Iterator<Animator> = activeAnimators.iterator()
+        while (iterator.hasNext()) {
+            val animator = iterator.next()
             if (animator.isPlay()) {
                 animator.onUpdate(frameTime)
             }

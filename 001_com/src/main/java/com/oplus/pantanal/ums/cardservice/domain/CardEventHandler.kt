@@ -23,13 +23,13 @@ internal class CardEventHandler(
                 return actionEvent.identify == value as CardIdentify
             }
 
-            1 -> (value as AppWidgetProviderInfoRepository).let { t ->
-                val it: CardChangeEvent = value0 as CardChangeEvent
-                val pkg = it.packageName
+            1 -> (value as AppWidgetProviderInfoRepository).let { repository ->
+                val event: CardChangeEvent = value0 as CardChangeEvent
+                val pkg = event.packageName
 
                 // An event that hides the package's icon is handled as a package removal and one
                 // that shows it as an addition.
-                if (it.isHideIcon) t.handlePackageRemoved(pkg) else t.handlePackageAdded(pkg)
+                if (event.isHideIcon) repository.handlePackageRemoved(pkg) else repository.handlePackageAdded(pkg)
             }
 
             else -> {
