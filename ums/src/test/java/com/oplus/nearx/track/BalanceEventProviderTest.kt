@@ -26,14 +26,14 @@ class BalanceEventProviderTest {
             .create(ProviderInfo().apply { authority = "com.oplus.garsatia.ums.Track.BalanceEventProvider" })
         val dao = ContextManager.get(42L).apiTrack().getBalanceDao()
 
-        dao.insertCompleteness(120000L, UploadType.TIMING.value, 2)
-        dao.insertCompleteness(120000L, UploadType.TIMING.value, 1)
-        dao.insertHashCompleteness(60000L, UploadType.HASH.value, 5)
+        dao.insertBalanceCreateCount(120000L, UploadType.TIMING.value, 2)
+        dao.insertBalanceCreateCount(120000L, UploadType.TIMING.value, 1)
+        dao.insertBalanceUploadCount(60000L, UploadType.HASH.value, 5)
 
-        val counted = dao.queryCompleteness()!!
+        val counted = dao.queryBalanceCompleteness()!!
         assertEquals(listOf(120000L to 3L), counted.map { it.eventTime to it.createNum })
-        assertEquals(listOf(5L), dao.queryHashCompleteness()!!.map { it.uploadNum })
-        dao.removeEvents(counted)
-        assertEquals(null, dao.queryCompleteness())
+        assertEquals(listOf(5L), dao.queryBalanceHashCompleteness()!!.map { it.uploadNum })
+        dao.removeBalance(counted)
+        assertEquals(null, dao.queryBalanceCompleteness())
     }
 }

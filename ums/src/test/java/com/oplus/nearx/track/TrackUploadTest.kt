@@ -120,6 +120,6 @@ class TrackUploadTest {
         val row = JSONObject(decrypt("balanceKey")).getJSONObject("body").getJSONArray("event_completeness").getJSONObject(0)
         assertEquals(listOf(minute, 2L, 1L), listOf(row.getLong("eventTime"), row.getLong("createNum"), row.getLong("uploadNum")))
         api.balanceManager.executor.submit {}.get(5, TimeUnit.SECONDS)
-        assertNull(api.apiTrack().getBalanceDao().queryCompleteness())
+        assertNull(api.apiTrack().getBalanceDao().queryBalanceCompleteness())
     }
 }

@@ -39,7 +39,7 @@ internal class BalanceEventProcessor(
             // The map is filled inside the NtpHelper callback. This loop sees the counts only if
             // that callback has already run.
             timestampMap.forEach {
-                manager.balanceEventDao.addBalanceCompleteness(it.key, event.uploadType, it.value)
+                manager.balanceEventDao.insertBalanceUploadCount(it.key, event.uploadType, it.value)
             }
             NtpHelper.getTime { utc, _ ->
                 if (manager.lastUploadTime <= 0L) {
@@ -81,7 +81,7 @@ internal class BalanceEventProcessor(
                 // Realtime timestamps are counted one per event in their minute bucket, with no
                 // age filter.
                 val timestamp = it / 60000L * 60000L
-                manager.balanceEventDao.addBalanceRealtimeCompleteness(timestamp, event.uploadType, 1)
+                manager.balanceEventDao.insertBalanceCreateCount(timestamp, event.uploadType, 1)
             }
         }
 

@@ -15,7 +15,7 @@ import java.util.UUID
 class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
     BalanceEventDao {
 
-    override fun insertCompleteness(times: Long, type: Int, num: Long) {
+    override fun insertBalanceCreateCount(times: Long, type: Int, num: Long) {
         // The transaction receives this DAO, so its work runs against the same appId and database.
         database.doTransaction(BalanceCreateCountTransaction(times, type, num, this))
     }
@@ -24,7 +24,7 @@ class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
      * Returns null when the transaction callback does not run; otherwise returns only rows that
      * have a sequence id.
      */
-    override fun queryCompleteness(): List<BalanceCompleteness>? {
+    override fun queryBalanceCompleteness(): List<BalanceCompleteness>? {
         var list: List<BalanceCompleteness>? = null
         database.doTransaction(object : DatabaseListener {
             override fun onDatabaseChanged(databaseWrapper: TapDatabase.ITapDatabase) {
@@ -57,14 +57,14 @@ class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
         return list
     }
 
-    override fun insertHashCompleteness(times: Long, type: Int, num: Long) {
+    override fun insertBalanceUploadCount(times: Long, type: Int, num: Long) {
         database.doTransaction(BalanceUploadCountTransaction(times, type, num, this))
     }
 
     /**
-     * Same backfill-then-read pattern as queryCompleteness, applied to the hash table.
+     * Same backfill-then-read pattern as queryBalanceCompleteness, applied to the hash table.
      */
-    override fun queryHashCompleteness(): List<BalanceHashCompleteness>? {
+    override fun queryBalanceHashCompleteness(): List<BalanceHashCompleteness>? {
         var list: List<BalanceHashCompleteness>? = null
         database.doTransaction(object : DatabaseListener {
             override fun onDatabaseChanged(databaseWrapper: TapDatabase.ITapDatabase) {
@@ -74,7 +74,7 @@ class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
                         selection = "sequence_id=0 OR sequence_id IS NULL"
                     ), BalanceHashCompleteness::class.java
                 )
-                // Rows sharing an event_time all receive the same UUID, as in queryCompleteness.
+                // Rows sharing an event_time all receive the same UUID, as in queryBalanceCompleteness.
                 query?.forEach {
                     val cv = ContentValues()
                     cv.put("sequence_id", UUID.randomUUID().toString())
@@ -97,7 +97,7 @@ class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
     /**
      * Same backfill-then-read pattern, applied to the realtime table.
      */
-    override fun queryRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? {
+    override fun queryBalanceRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? {
         var list: List<BalanceRealtimeCompleteness>? = null
         database.doTransaction(object : DatabaseListener {
             override fun onDatabaseChanged(databaseWrapper: TapDatabase.ITapDatabase) {
@@ -130,7 +130,7 @@ class BalanceEventDaoImpl(val appId: Long, private val database: TapDatabase) :
      * Each row is deleted on its own; a failure is logged and the rest still run, and the success
      * log is written whatever happened. A null list does nothing.
      */
-    override fun removeEvents(entityList: List<BalanceEntity>?) {
+    override fun removeBalance(entityList: List<BalanceEntity>?) {
         entityList?.forEach {
             runCatching {
                 // The runtime class of each entity selects the table, so a mixed list deletes from

@@ -27,7 +27,7 @@ class BalanceEventLocalDaoImpl(private val context: Context, private val appId: 
         LogHelper.logger.w("TrackBalance", "appId=[$appId] $method error=$it")
     }.getOrNull()
 
-    override fun insertCompleteness(times: Long, type: Int, num: Long) {
+    override fun insertBalanceCreateCount(times: Long, type: Int, num: Long) {
         call("insertBalanceCreateCount") {
             putLong("eventTime", times)
             putLong("num", num)
@@ -35,7 +35,7 @@ class BalanceEventLocalDaoImpl(private val context: Context, private val appId: 
         }
     }
 
-    override fun insertHashCompleteness(times: Long, type: Int, num: Long) {
+    override fun insertBalanceUploadCount(times: Long, type: Int, num: Long) {
         call("insertBalanceUploadCount") {
             putLong("eventTime", times)
             putLong("num", num)
@@ -51,16 +51,16 @@ class BalanceEventLocalDaoImpl(private val context: Context, private val appId: 
         }
     }
 
-    override fun queryCompleteness(): List<BalanceCompleteness>? =
+    override fun queryBalanceCompleteness(): List<BalanceCompleteness>? =
         query("queryBalanceCompleteness", BalanceCompleteness::class.java)
 
-    override fun queryHashCompleteness(): List<BalanceHashCompleteness>? =
+    override fun queryBalanceHashCompleteness(): List<BalanceHashCompleteness>? =
         query("queryBalanceHashCompleteness", BalanceHashCompleteness::class.java)
 
-    override fun queryRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? =
+    override fun queryBalanceRealtimeCompleteness(): List<BalanceRealtimeCompleteness>? =
         query("queryBalanceRCompleteness", BalanceRealtimeCompleteness::class.java)
 
-    override fun removeEvents(entityList: List<BalanceEntity>?) {
+    override fun removeBalance(entityList: List<BalanceEntity>?) {
         if (entityList.isNullOrEmpty()) return
         call("removeBalance") {
             putStringArrayList("balanceList", ArrayList(entityList.map { entity ->

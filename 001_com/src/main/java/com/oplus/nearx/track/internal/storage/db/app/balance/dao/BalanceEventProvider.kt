@@ -67,7 +67,7 @@ class BalanceEventProvider : BaseStorageProvider() {
             // bad entry does not block removal of the rest.
             list.add(BalanceUtils.toBalanceCompleteness(balance) ?: continue)
         }
-        ContextManager.getContext(appId).apiTrack().balance().removeEvents(list)
+        ContextManager.getContext(appId).apiTrack().balance().removeBalance(list)
         return null
     }
 
@@ -75,7 +75,7 @@ class BalanceEventProvider : BaseStorageProvider() {
         val list = ContextManager.getContext(appId)
             .apiTrack()
             .balance()
-            .queryRealtimeCompleteness()
+            .queryBalanceRealtimeCompleteness()
             ?: return null
         // Each row is sent as a JSON string with the same five keys in all three queries; an empty
         // table gives an empty list, not null.
@@ -99,7 +99,7 @@ class BalanceEventProvider : BaseStorageProvider() {
         val list = ContextManager.getContext(appId)
             .apiTrack()
             .balance()
-            .queryHashCompleteness()
+            .queryBalanceHashCompleteness()
             ?: return null
         val data: ArrayList<String> = arrayListOf()
         for (balanceCompleteness in list) {
@@ -116,7 +116,7 @@ class BalanceEventProvider : BaseStorageProvider() {
     }
 
     private fun queryBalanceCompleteness(appId: Long, extras: Bundle): Bundle? {
-        val list = ContextManager.getContext(appId).apiTrack().balance().queryCompleteness()
+        val list = ContextManager.getContext(appId).apiTrack().balance().queryBalanceCompleteness()
             ?: return null
         val data: ArrayList<String> = arrayListOf()
         for (balanceCompleteness in list) {
@@ -141,7 +141,7 @@ class BalanceEventProvider : BaseStorageProvider() {
         ContextManager.getContext(appId)
             .apiTrack()
             .balance()
-            .insertCompleteness(
+            .insertBalanceCreateCount(
                 eventTime,
                 uploadType = uploadType,
                 createNum = num
@@ -153,7 +153,7 @@ class BalanceEventProvider : BaseStorageProvider() {
         val eventTime = extras.getLongValue("eventTime")
         val num = extras.getLongValue("num")
         val uploadType = extras.getIntValue("uploadType", 0)
-        ContextManager.getContext(appId).apiTrack().balance().insertHashCompleteness(
+        ContextManager.getContext(appId).apiTrack().balance().insertBalanceUploadCount(
             eventTime, uploadType = uploadType,
             uploadNum = num
         )
