@@ -112,7 +112,7 @@ class TrackUploadTest {
         // one of them uploaded, as the upload tasks report it
         api.balanceManager.executor.execute(BalanceEventProcessor(BalanceEvent.obtain().apply {
             uploadType = UploadType.TIMING.value
-            timestamps = arrayListOf(minute + 1)
+            uploadTimestamps = arrayListOf(minute + 1)
         }, api.balanceManager))
 
         assertTrue("no balance upload", received.await(20, TimeUnit.SECONDS))

@@ -14,9 +14,9 @@ internal class BalanceEvent {
      * Both lists start as the same empty list. The processor sets them to null before the object
      * goes back to the pool.
      */
-    var realtimeTimestamps: List<Long>? = emptyList()
+    var createTimestamps: List<Long>? = emptyList()
 
-    var timestamps: List<Long>? = realtimeTimestamps
+    var uploadTimestamps: List<Long>? = createTimestamps
 
     companion object {
         val pool by lazy { ConcurrentLinkedQueue<BalanceEvent>() }

@@ -19,10 +19,10 @@ internal class BalanceEventProcessor(
     override fun run() {
         // Each timestamp is bucketed to its minute and counted. Example: 125000 ms floors to
         // 120000, and two events in that minute give a count of 2.
-        if (event.timestamps != null && event.timestamps!!.isNotEmpty()) {
+        if (event.uploadTimestamps != null && event.uploadTimestamps!!.isNotEmpty()) {
             val timestampMap = ConcurrentHashMap<Long, Long>()
             NtpHelper.getTime { utc, _ ->
-                event.timestamps?.forEach {
+                event.uploadTimestamps?.forEach {
                     // 过滤一周前的日志
                     if (utc - it >= 604800000L) {
                         return@forEach
@@ -76,9 +76,9 @@ internal class BalanceEventProcessor(
             }
         }
 
-        if (event.realtimeTimestamps != null) {
-            event.realtimeTimestamps!!.forEach {
-                // Realtime timestamps are counted one per event in their minute bucket, with no
+        if (event.createTimestamps != null) {
+            event.createTimestamps!!.forEach {
+                // Create timestamps are counted one per event in their minute bucket, with no
                 // age filter.
                 val timestamp = it / 60000L * 60000L
                 manager.balanceEventDao.insertBalanceCreateCount(timestamp, event.uploadType, 1)
@@ -90,8 +90,8 @@ internal class BalanceEventProcessor(
             // Both lists are cleared before the event goes back to the pool, so a reused event
             // starts with no timestamps. The event must not be touched after it is offered.
             synchronized(this) {
-                realtimeTimestamps = null
-                timestamps = null
+                createTimestamps = null
+                uploadTimestamps = null
                 BalanceEvent.pool.offer(event)
             }
         }

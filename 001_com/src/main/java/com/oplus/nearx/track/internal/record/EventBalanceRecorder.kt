@@ -27,7 +27,7 @@ class EventBalanceRecorder(val appId: Long,
     val secondaryExecutor = Executors.newSingleThreadExecutor(
             RealTimeThreadFactory(this))
 
-    // Hands the event times of an uploaded batch to the app's balance manager when the balance switch is on.
+    // Hands the event times of newly stored events to the app's balance manager when the balance switch is on.
     fun recordBalance(uploadType: Int, list: List<TrackEventEntity>) {
         if (remoteConfigManager.getBalanceSwitch()) {
             val instance = BalanceEvent.obtain()
@@ -37,7 +37,7 @@ class EventBalanceRecorder(val appId: Long,
             // timestamp list.
             val list = list.mapTo(ArrayList<Long>(),
                     TrackEventEntity::eventTime)
-            instance.realtimeTimestamps = list
+            instance.createTimestamps = list
 
             val balanceManager: TrackBalanceManager = ContextManager.getContext(appId).balanceManager
             // Processing runs on the balance manager's executor, not the caller's thread.

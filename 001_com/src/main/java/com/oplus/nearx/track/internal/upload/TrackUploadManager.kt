@@ -301,7 +301,7 @@ class TrackUploadManager(
                             BalanceEventProcessor(
                                 BalanceEvent.obtain().apply {
                                     uploadType = trackBean.upload_type
-                                    timestamps = arrayListOf(trackBean.event_time)
+                                    uploadTimestamps = arrayListOf(trackBean.event_time)
                                 },
                                 task.balanceManager
                             )

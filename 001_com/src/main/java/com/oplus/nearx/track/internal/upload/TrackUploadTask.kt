@@ -83,7 +83,7 @@ class TrackUploadTask(
                 val balanceManager = api.balanceManager
                 balanceManager.executor.execute(BalanceEventProcessor(BalanceEvent.obtain().apply {
                     this.uploadType = this@TrackUploadTask.uploadType
-                    timestamps = events.map { it.eventTime }
+                    uploadTimestamps = events.map { it.eventTime }
                 }, balanceManager))
             }
             if (events.size < limit) return
