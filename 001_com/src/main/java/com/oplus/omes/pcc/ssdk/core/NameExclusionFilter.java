@@ -21,24 +21,24 @@ public final class NameExclusionFilter implements Predicate {
     @Override
     public final boolean test(final Object obj) {
         final MatchedText matchedText = (MatchedText) obj;
-        String str = matchedText.getSenType();
-        Object enumEntry = null;
+        String senType = matchedText.getSenType();
+        SensitiveTypeEnum enumEntry = null;
 
         // The type lookup uses the exact enum name and is case-sensitive, so an unknown type is
         // always kept.
         for (SensitiveTypeEnum enumVal : SensitiveTypeEnum.values()) {
-            if (enumVal.name().equals(str)) {
+            if (enumVal.name().equals(senType)) {
                 enumEntry = enumVal;
                 break;
             }
         }
 
         // 名称若已包含在其他匹配文本中则排除
-        if (enumEntry != null && (SensitiveTypeEnum) enumEntry == SensitiveTypeEnum.Name) {
+        if (enumEntry != null && enumEntry == SensitiveTypeEnum.Name) {
             Iterator iterator = nameTexts.iterator();
             while (iterator.hasNext()) {
-                final MatchedText str2 = (MatchedText) iterator.next();
-                if (str2.getText().contains(matchedText.getText())) {
+                final MatchedText nameText = (MatchedText) iterator.next();
+                if (nameText.getText().contains(matchedText.getText())) {
                     return false;
                 }
             }
