@@ -85,8 +85,7 @@ public class BaseClient {
             IMetaManager iMetaManager = IMetaManager.Stub.asInterface(iBinder);
             final BaseClient baseClient = BaseClient.this;
             baseClient.metaManager = iMetaManager;
-            String str = "[MetaManagerSDK]:BaseClient";
-            Log.d(str, "AIDL onServiceConnected iMetaManager:" + baseClient.metaManager);
+            Log.d("[MetaManagerSDK]:BaseClient", "AIDL onServiceConnected iMetaManager:" + baseClient.metaManager);
             try {
                 iBinder.linkToDeath(baseClient.deathRecipient, 0);
                 UserBehaviorConsumer userBehaviorConsumer = baseClient.resultCallback;
@@ -96,9 +95,8 @@ public class BaseClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Context context2 = baseClient.context;
             BaseClientListener baseClientListener = baseClient.baseConnectionCallback;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) baseClient.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // The network listener is created once and reused; onServiceDisconnected clears it so
             // a later connect builds a new one.
             if (baseClient.networkStateCallback == null) {
