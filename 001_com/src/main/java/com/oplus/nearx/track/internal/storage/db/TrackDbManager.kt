@@ -6,7 +6,7 @@ import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDao
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoImpl
-import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventLocalDaoImpl
+import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoProviderImpl
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
@@ -100,7 +100,7 @@ class TrackDbManager(private val appId: Long) {
         if (isMultiProcess) {
             BalanceEventDaoImpl(appId, database)
         } else {
-            BalanceEventLocalDaoImpl(GlobalConfigHelper.context, appId)
+            BalanceEventDaoProviderImpl(GlobalConfigHelper.context, appId)
         }
     }
 

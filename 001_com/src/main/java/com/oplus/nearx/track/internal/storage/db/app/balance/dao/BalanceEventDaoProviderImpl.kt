@@ -15,7 +15,7 @@ import com.heytap.baselib.database.annotation.Entity
  * The balance counts of one app id kept by the process of BalanceEventProvider
  * ("<package>.Track.BalanceEventProvider"), reached through its call methods.
  */
-class BalanceEventLocalDaoImpl(private val context: Context, private val appId: Long) : BalanceEventDao {
+class BalanceEventDaoProviderImpl(private val context: Context, private val appId: Long) : BalanceEventDao {
     private val uri = Uri.parse("content://${context.packageName}.Track.BalanceEventProvider")
 
     private fun call(method: String, fill: Bundle.() -> Unit = {}): Bundle? = runCatching {
