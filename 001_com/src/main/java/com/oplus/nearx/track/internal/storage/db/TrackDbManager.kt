@@ -92,8 +92,8 @@ class TrackDbManager(private val appId: Long) {
     }
 
     /**
-     * Follows the same split as trackDataDao, with a local implementation used when multi-process
-     * mode is off.
+     * Follows the same split as trackDataDao: this process's own database in multi-process mode,
+     * else the provider-backed DAO.
      */
     private val balanceDataDao: BalanceEventDao by lazy<BalanceEventDao> {
         LogHelper.logger.w("TrackDbManager", "appId=$appId, balanceDataDao isMainProcess=${ProcessUtil.isMainProcess()}")
