@@ -10,10 +10,8 @@ class PlayListCache(cacheCapacity: Int) : LruCache<Int, PlayList>(cacheCapacity)
      * ignored.
      */
     override fun entryRemoved(evicted: Boolean, key: Int, oldValue: PlayList, newValue: PlayList?) {
-        val playId = key
-        val oldList = oldValue
         if (evicted) {
-            Logger3.debug("NewsPlayListRepo", "LRU evicted: playId=$playId, name=${oldList.name}")
+            Logger3.debug("NewsPlayListRepo", "LRU evicted: playId=$key, name=${oldValue.name}")
         }
     }
 }

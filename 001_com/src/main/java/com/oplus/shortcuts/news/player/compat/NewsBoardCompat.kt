@@ -33,8 +33,7 @@ object NewsBoardCompat : PlayStateListener {
         playClient.playStateListener = this
         playClient.init(context)
         NewsDataModel.registerData(context)
-        NewsDataModel.collectNewsData {
-            val topicSum = it
+        NewsDataModel.collectNewsData { topicSum ->
             Logger3.debug("NewsBoardCompat", "handleTopics: ${topicSum?.topics?.size}")
             // A topic summary equal to the last one is skipped, so repeated emissions do not
             // restart playback.
