@@ -65,7 +65,7 @@ internal class EventRuleErrorTask(private val api: TrackApi) : () -> Unit {
                 lastId = caches.last()._id + 1
             } while (caches.size >= 100)
             // notify the upload worker
-            val worker = (ContextManager.getAppContext(appId).getUploadManager() as TrackUploadManager).worker
+            val worker = (ContextManager.getTrackApi(appId).getUploadManager() as TrackUploadManager).worker
             val message = Message.obtain()
             // Message 500 tells the upload worker that new rows are ready; arg1 carries the app id
             // narrowed to an Int.

@@ -48,7 +48,7 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
                 val parseTime = System.currentTimeMillis()
                 // 1: matches an event rule, -1: invalid or no matching rule, 0: left as it is
                 val partitionedList = caches.groupBy { item ->
-                    val key = ContextManager.getAppContext(appId).secretManager.getAesKey()
+                    val key = ContextManager.getTrackApi(appId).secretManager.getAesKey()
                     // The key is read again for each row, so every row uses the app's current key.
                     val decrypted = CryptoUtils.decrypt(item.encryptType, item.data, key)
                     // A row that fails to decrypt or is empty gives a null result and keeps status
@@ -96,7 +96,7 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
                         if (result.event_group.isNotEmpty() && result.event_id.isNotEmpty()) {
                             // With no cloud event rules the status stays 0, so valid rows are
                             // neither marked nor removed until rules exist.
-                            if (ContextManager.getAppContext(appId).remoteConfigManager.cloudConfig.eventRules.isNotEmpty()) {
+                            if (ContextManager.getTrackApi(appId).remoteConfigManager.cloudConfig.eventRules.isNotEmpty()) {
                                 // A row whose rule lookup returns null counts as not matching and
                                 // is deleted.
                                 status = if (filterTrackBean(appId, result) != null) 1 else -1
@@ -140,7 +140,7 @@ internal class EventRuleSuccessTask(private val api: TrackApi) : () -> Unit {
                 lastId = caches.last()._id + 1
             } while (caches.size >= 100)
             // notify the upload worker
-            val worker = (ContextManager.getAppContext(appId).getUploadManager() as TrackUploadManager).worker
+            val worker = (ContextManager.getTrackApi(appId).getUploadManager() as TrackUploadManager).worker
             // Message 500 wakes the upload worker for this app once all pages are done.
             val message = Message.obtain()
             message.what = 500

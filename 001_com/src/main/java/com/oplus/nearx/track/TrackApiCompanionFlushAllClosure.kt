@@ -11,7 +11,7 @@ internal object TrackApiCompanionFlushAllClosure : () -> Unit {
     override fun invoke() {
         ContextManager.getAppIds()?.let {
             for (id in it) {
-                ContextManager.getAppContext(id.toLong()).getUploadManager().flushBatch()
+                ContextManager.getTrackApi(id.toLong()).getUploadManager().flushBatch()
             }
         }
     }

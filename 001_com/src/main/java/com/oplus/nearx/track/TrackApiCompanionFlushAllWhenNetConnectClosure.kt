@@ -13,19 +13,19 @@ internal object TrackApiCompanionFlushAllWhenNetConnectClosure : () -> Unit {
             for (id in it) {
                 // An app is flushed only when it is initialised, has a non-empty cloud app key,
                 // and its remote config does not disable flushing on network connect.
-                if (ContextManager.getAppContext(id.toLong()).isInit
-                    && ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.bizUploadHost.isNotEmpty()
-                    && !ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()
+                if (ContextManager.getTrackApi(id.toLong()).isInit
+                    && ContextManager.getTrackApi(id.toLong()).remoteConfigManager.cloudConfig.bizUploadHost.isNotEmpty()
+                    && !ContextManager.getTrackApi(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()
                 ) {
-                    ContextManager.getAppContext(id.toLong()).getUploadManager().flushBatch()
+                    ContextManager.getTrackApi(id.toLong()).getUploadManager().flushBatch()
                 } else {
                     // The log labels the app key value as the upload host; it prints the same
                     // getAppKey result checked above.
                     LogHelper.logger.d(
                         "Track.TrackApi",
-                        "appId=[$id] onNetConnectSuccess isInit = ${ContextManager.getAppContext(id.toLong()).isInit}, " +
-                                "disableNetConnectedFlush = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()}" +
-                                ", BziuploadHost = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.cloudConfig.bizUploadHost}"
+                        "appId=[$id] onNetConnectSuccess isInit = ${ContextManager.getTrackApi(id.toLong()).isInit}, " +
+                                "disableNetConnectedFlush = ${ContextManager.getTrackApi(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()}" +
+                                ", BziuploadHost = ${ContextManager.getTrackApi(id.toLong()).remoteConfigManager.cloudConfig.bizUploadHost}"
                     )
                 }
             }

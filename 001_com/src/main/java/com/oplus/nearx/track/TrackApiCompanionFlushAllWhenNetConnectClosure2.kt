@@ -14,13 +14,13 @@ internal object TrackApiCompanionFlushAllWhenNetConnectClosure2 : () -> Unit {
             for (id in it) {
                 // Both conditions must hold; otherwise the state of each is logged for that app
                 // id.
-                if (ContextManager.getAppContext(id.toLong()).isInit && !ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()) {
-                    ContextManager.getAppContext(id.toLong()).getUploadManager().flushBatch()
+                if (ContextManager.getTrackApi(id.toLong()).isInit && !ContextManager.getTrackApi(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()) {
+                    ContextManager.getTrackApi(id.toLong()).getUploadManager().flushBatch()
                 } else {
                     LogHelper.logger.d(
                         "Track.TrackApi",
-                        "appId=[$id] isInit = ${ContextManager.getAppContext(id.toLong()).isInit}, " +
-                                "disableNetConnectedFlush = ${ContextManager.getAppContext(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()}"
+                        "appId=[$id] isInit = ${ContextManager.getTrackApi(id.toLong()).isInit}, " +
+                                "disableNetConnectedFlush = ${ContextManager.getTrackApi(id.toLong()).remoteConfigManager.getDisableNetConnectedFlush()}"
                     )
                 }
             }

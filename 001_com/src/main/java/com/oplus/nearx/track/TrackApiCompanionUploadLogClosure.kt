@@ -18,7 +18,7 @@ internal object TrackApiCompanionUploadLogClosure : () -> Unit {
     override fun invoke() {
         ContextManager.getAppIds()?.let { eventIds ->
             for (appId in eventIds) {
-                val app: RemoteAppConfigManager = ContextManager.getAppContext(appId.toLong()).remoteConfigManager
+                val app: RemoteAppConfigManager = ContextManager.getTrackApi(appId.toLong()).remoteConfigManager
                 LogHelper.logger.d("RemoteConfigManager", "appId=[${app.getAppId()}] isEnableHLog: ${app.getCloudConfig().getAppConfig().getEnableHLog()}")
                 // Apps with HLog disabled are skipped and the loop moves on to the next id.
                 if (app.getCloudConfig().getAppConfig().getEnableHLog()) {

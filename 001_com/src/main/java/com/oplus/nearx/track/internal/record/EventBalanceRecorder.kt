@@ -39,7 +39,7 @@ class EventBalanceRecorder(val appId: Long,
                     TrackEventEntity::eventTime)
             instance.createTimestamps = list
 
-            val balanceManager: TrackBalanceManager = ContextManager.getContext(appId).balanceManager
+            val balanceManager: TrackBalanceManager = ContextManager.getTrackApi(appId).balanceManager
             // Processing runs on the balance manager's executor, not the caller's thread.
             balanceManager.executor.execute(BalanceEventProcessor(instance, balanceManager))
         }

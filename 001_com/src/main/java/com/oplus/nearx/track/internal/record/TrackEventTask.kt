@@ -55,7 +55,7 @@ internal class TrackEventTask(
         // With manual reporting the flag comes from the in-memory context; otherwise from
         // preferences, where a missing entry counts as a first request.
         val isFirstRequest = if (GlobalConfigHelper.manualReportEvent) {
-            if (ContextManager.getTrackContext(manager.appId).isFirstRequestEventRule) 1 else 0
+            if (ContextManager.getTrackApi(manager.appId).isFirstRequestEventRule) 1 else 0
         } else {
             if (SharePreferenceHelper.getPreferenceById(manager.appId).getBoolean("is_first_request_event_rule", true)) 1 else 0
         }
@@ -73,7 +73,7 @@ internal class TrackEventTask(
         val trackBean = TrackBean(eventGroup, eventId, nowTime.get()!!, propertiesJsonStr, isATrackAtTop.get()!!, isFirstRequestEventRule = isFirstRequest)
         LogHelper.logger.i("TrackEvent", "appId=[${manager.appId}], data=[$trackBean]]")
         // 关键信息过滤
-        val filterMap = ContextManager.getTrackContext(manager.appId).remoteConfigManager.cloudConfig.eventBlacklist
+        val filterMap = ContextManager.getTrackApi(manager.appId).remoteConfigManager.cloudConfig.eventBlacklist
         // Blacklist entries are keyed "group_id", the same key form used for the event rule lookup
         // below.
         val blackEntity = filterMap[trackBean.event_group + "_" + trackBean.event_id]
@@ -154,7 +154,7 @@ internal class TrackEventTask(
         }
         LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] uploadType[$localUploadType], track event unencrypted data=[$logJson]")
         val source = dataJson.toString()
-        val key = ContextManager.getTrackContext(manager.appId).secretManager.getAesKey()
+        val key = ContextManager.getTrackApi(manager.appId).secretManager.getAesKey()
         // A fresh random 16-byte IV per event; CTR mode must never reuse a key/IV pair.
         val iv = ByteArray(16)
         SecureRandom().nextBytes(iv)
@@ -226,7 +226,7 @@ internal class TrackEventTask(
             if (isInsertSuccess && finalData.eventCacheStatus == 1 && !isTech) {
                 manager.recordBalance(uploadType, listOf(finalData))
             }
-            val code = ContextManager.getTrackContext(manager.appId).recordHolder.store.addCount(dataType, uploadType, insertValue, manager.appId)
+            val code = ContextManager.getTrackApi(manager.appId).recordHolder.store.addCount(dataType, uploadType, insertValue, manager.appId)
             insertCallback.invoke(code, isRealTime, isInsertSuccess, 200)
         } else {
             // On encryption failure the event is not stored, but execution continues to DCC
@@ -235,9 +235,9 @@ internal class TrackEventTask(
         }
         // 事件的配置
         val bitMapConfig =
-            if (ContextManager.getTrackContext(manager.appId).remoteConfigManager.eventRuleLoaded) {
-                val remoteConfigManager = ContextManager.getTrackContext(manager.appId).remoteConfigManager
-                val eventRule = ContextManager.getTrackContext(remoteConfigManager.appId).remoteConfigManager.cloudConfig
+            if (ContextManager.getTrackApi(manager.appId).remoteConfigManager.eventRuleLoaded) {
+                val remoteConfigManager = ContextManager.getTrackApi(manager.appId).remoteConfigManager
+                val eventRule = ContextManager.getTrackApi(remoteConfigManager.appId).remoteConfigManager.cloudConfig
                         .eventRules[bean.event_group + "_" + bean.event_id]
                 if (eventRule != null) {
                     // Bits 0..3 of bitMapConfig map in order onto the four BitMapConfig flags;
@@ -252,7 +252,7 @@ internal class TrackEventTask(
                     BitMapConfig()
                 }
             } else {
-                val remoteConfigManager = ContextManager.getTrackContext(manager.appId).remoteConfigManager
+                val remoteConfigManager = ContextManager.getTrackApi(manager.appId).remoteConfigManager
                 // Before remote rules load, the last saved mask under "group_id_dcc" is used.
                 val spBitMapConfig = SharePreferenceHelper.getPreferenceById(remoteConfigManager.appId)
                         .getLong(bean.event_group + "_" + bean.event_id + "_dcc")

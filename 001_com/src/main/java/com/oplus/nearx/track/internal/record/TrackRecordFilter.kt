@@ -19,7 +19,7 @@ fun filterTrackBean(appId: Long, data: TrackBean): TrackBean? {
     var filterResult: TrackBean? = data
     // An empty rule map turns off whitelist filtering, so every event passes to the sampling
     // check.
-    var businessTraceWhite = ContextManager.getTrackContext(appId).remoteConfigManager.cloudConfig.eventRules
+    var businessTraceWhite = ContextManager.getTrackApi(appId).remoteConfigManager.cloudConfig.eventRules
     if (!businessTraceWhite.isEmpty()) {
         val eventRuleEntity =
             businessTraceWhite[data.event_group + "_" + data.event_id]

@@ -136,7 +136,7 @@ class RemoteAppConfigManager(
     if (productVersion != null && productVersion.second.toInt() == 0) {
       SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(true)
     }
-    val record = ContextManager.getTrackContext(appId)
+    val record = ContextManager.getTrackApi(appId)
     SharePreferenceHelper.getPreferenceById(appId).apply {
       record.isFirstRequestEventRule = getBoolean("is_first_request_event_rule", true)
     }
@@ -262,13 +262,13 @@ class RemoteAppConfigManager(
           cloudConfig.eventRules = concurrentHashMap
         }
         if (entity.isNotEmpty()) {
-          val record = ContextManager.getTrackContext(appId)
+          val record = ContextManager.getTrackApi(appId)
           if (record.isFirstRequestEventRule) {
             record.isFirstRequestEventRule = false
             SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(false)
           }
         } else {
-          val record = ContextManager.getTrackContext(appId)
+          val record = ContextManager.getTrackApi(appId)
           record.isFirstRequestEventRule = true
           SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(true)
           LogHelper.logger.info(
@@ -286,7 +286,7 @@ class RemoteAppConfigManager(
         eventRuleLoaded = true
         // Store the bitmap config of every event rule that has one now or had one before.
         LogHelper.execute {
-          ContextManager.getTrackContext(appId).remoteConfigManager.cloudConfig.eventRules
+          ContextManager.getTrackApi(appId).remoteConfigManager.cloudConfig.eventRules
             .forEach { (eventID, config) ->
               if (config != null && (
                       SharePreferenceHelper.getPreferenceById(appId)

@@ -6,8 +6,7 @@ import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The track SDK's instances, one per app id, made on first use; the SDK's files ask for them under
- * several names.
+ * The track SDK's instances, one per app id, made on first use.
  */
 object ContextManager {
     private val trackApis = ConcurrentHashMap<Long, TrackApi>()
@@ -16,16 +15,7 @@ object ContextManager {
     fun get(appId: Long): TrackApi = trackApis.getOrPut(appId) { TrackApi(appId) }
 
     @JvmStatic
-    fun getContext(appId: Long): TrackApi = get(appId)
-
-    @JvmStatic
     fun getTrackApi(appId: Long): TrackApi = get(appId)
-
-    @JvmStatic
-    fun getTrackContext(appId: Long): TrackApi = get(appId)
-
-    @JvmStatic
-    fun getAppContext(appId: Long): TrackApi = get(appId)
 
     /** the app ids that the SDK was started for in any process, as the common database keeps them */
     @JvmStatic

@@ -54,7 +54,7 @@ class BalanceEventProvider : BaseStorageProvider() {
     }
 
     private fun cleanOverdueBalance(appId: Long, extras: Bundle): Bundle? {
-        ContextManager.getContext(appId).apiTrack().balance().cleanOverdueBalance()
+        ContextManager.getTrackApi(appId).apiTrack().balance().cleanOverdueBalance()
         return null
     }
 
@@ -67,12 +67,12 @@ class BalanceEventProvider : BaseStorageProvider() {
             // bad entry does not block removal of the rest.
             list.add(BalanceUtils.toBalanceCompleteness(balance) ?: continue)
         }
-        ContextManager.getContext(appId).apiTrack().balance().removeBalance(list)
+        ContextManager.getTrackApi(appId).apiTrack().balance().removeBalance(list)
         return null
     }
 
     private fun queryBalanceRealtimeCompleteness(appId: Long, extras: Bundle): Bundle? {
-        val list = ContextManager.getContext(appId)
+        val list = ContextManager.getTrackApi(appId)
             .apiTrack()
             .balance()
             .queryBalanceRealtimeCompleteness()
@@ -96,7 +96,7 @@ class BalanceEventProvider : BaseStorageProvider() {
     }
 
     private fun queryBalanceHashCompleteness(appId: Long, extras: Bundle): Bundle? {
-        val list = ContextManager.getContext(appId)
+        val list = ContextManager.getTrackApi(appId)
             .apiTrack()
             .balance()
             .queryBalanceHashCompleteness()
@@ -116,7 +116,7 @@ class BalanceEventProvider : BaseStorageProvider() {
     }
 
     private fun queryBalanceCompleteness(appId: Long, extras: Bundle): Bundle? {
-        val list = ContextManager.getContext(appId).apiTrack().balance().queryBalanceCompleteness()
+        val list = ContextManager.getTrackApi(appId).apiTrack().balance().queryBalanceCompleteness()
             ?: return null
         val data: ArrayList<String> = arrayListOf()
         for (balanceCompleteness in list) {
@@ -138,7 +138,7 @@ class BalanceEventProvider : BaseStorageProvider() {
         // A missing uploadType defaults to 0, which the transactions treat as neither realtime nor
         // hash and so write to balance_completeness.
         val uploadType = extras.getIntValue("uploadType", 0)
-        ContextManager.getContext(appId)
+        ContextManager.getTrackApi(appId)
             .apiTrack()
             .balance()
             .insertBalanceCreateCount(
@@ -153,7 +153,7 @@ class BalanceEventProvider : BaseStorageProvider() {
         val eventTime = extras.getLongValue("eventTime")
         val num = extras.getLongValue("num")
         val uploadType = extras.getIntValue("uploadType", 0)
-        ContextManager.getContext(appId).apiTrack().balance().insertBalanceUploadCount(
+        ContextManager.getTrackApi(appId).apiTrack().balance().insertBalanceUploadCount(
             eventTime, uploadType = uploadType,
             uploadNum = num
         )

@@ -25,7 +25,7 @@ class TrackEventProvider : BaseStorageProvider() {
         extras ?: return null
         if (!extras.containsKey("appId")) return null
         val appId = extras.getLongValue("appId")
-        val dao = ContextManager.getContext(appId).apiTrack().track()
+        val dao = ContextManager.getTrackApi(appId).apiTrack().track()
         return try {
             when (method) {
                 "insertEvent" -> count(dao.insertEvents(events(extras)))
