@@ -137,10 +137,7 @@ internal class TrackEventTask(
         val dataType = bean.data_type
         val dataJson = TrackParseUtil.buildTrackEventJson(manager.appId, bean)
         val isNet = bean.event_net_type.value == EventNetType.NET_TYPE_ALL_NET.value
-        val data = bean
         // 非加密日志打印的打印
-        val localUploadType = bean.upload_type
-        val localDataType = bean.data_type
         LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] event_group: ${bean.event_group}, event_id: ${bean.event_id}")
         // A copy is logged with client, device and carrier head fields removed; dataJson itself
         // keeps them for storage and DCC.
@@ -152,7 +149,7 @@ internal class TrackEventTask(
             logHead.remove("\$carrier")
             logHead.remove("\$rom_version")
         }
-        LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] uploadType[$localUploadType], track event unencrypted data=[$logJson]")
+        LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] uploadType[$uploadType], track event unencrypted data=[$logJson]")
         val source = dataJson.toString()
         val key = ContextManager.getTrackApi(manager.appId).secretManager.getAesKey()
         // A fresh random 16-byte IV per event; CTR mode must never reuse a key/IV pair.
@@ -195,19 +192,19 @@ internal class TrackEventTask(
         } else {
             // Realtime events go to one table; hash and other types split by whether any network
             // or only Wi-Fi may upload them.
-            if (localUploadType == UploadType.REALTIME.value) {
-                TrackEventRealTime(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
-            } else if (localUploadType == UploadType.HASH.value) {
+            if (uploadType == UploadType.REALTIME.value) {
+                TrackEventRealTime(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
+            } else if (uploadType == UploadType.HASH.value) {
                 if (isNet) {
-                    TrackEventHashAllNet(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventHashAllNet(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 } else {
-                    TrackEventHashWifi(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventHashWifi(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 }
             } else {
                 if (isNet) {
-                    TrackEventAllNet(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventAllNet(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 } else {
-                    TrackEventWifi(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventWifi(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 }
             }
         }
@@ -216,7 +213,7 @@ internal class TrackEventTask(
             // 是否insert成功，true， false.
             val isInsertSuccess = insertValue != -1
             if (!isInsertSuccess) {
-                LogHelper.logger.i("TrackRecord", "appId=[${manager.appId}], result=[success:false, msg:\"event save database failed\"], data=[$data]")
+                LogHelper.logger.i("TrackRecord", "appId=[${manager.appId}], result=[success:false, msg:\"event save database failed\"], data=[$bean]")
                 insertCallback.invoke(insertValue, isRealTime, isInsertSuccess, -200)
                 // A failed insert also skips DCC forwarding.
                 return
