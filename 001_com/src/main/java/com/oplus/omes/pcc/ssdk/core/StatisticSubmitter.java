@@ -11,9 +11,9 @@ import java.util.function.BiConsumer;
  */
 public final class StatisticSubmitter implements BiConsumer {
     @Override
-    public final void accept(Object obj, Object obj2) {
-        String type = (String) obj;
-        Integer count = (Integer) obj2;
+    public final void accept(Object key, Object value) {
+        String type = (String) key;
+        Integer count = (Integer) value;
         PccStatistic statistic = PccStatistic.instance;
         int countValue = count;
         SingleExecutor singleExecutor = SingleExecutor.getInstance();

@@ -8,5 +8,5 @@ import java.util.List;
  * A plugin that scans one input string and returns the spans it matched as MatchedText entries.
  */
 public interface IRecognizePlugin extends IPlugin {
-    List<MatchedText> recognize(String str);
+    List<MatchedText> recognize(String text);
 }
