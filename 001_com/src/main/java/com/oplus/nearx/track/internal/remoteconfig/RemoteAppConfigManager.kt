@@ -122,13 +122,13 @@ class RemoteAppConfigManager(
           )
         }
     handler.postDelayed(
-        TeltaVelPlayerController(this, isTestDevice),
+        DomainControlCheckTask(this, isTestDevice),
         3000
     )
     appConfigControl = AppConfigControl(appId, isTestDevice)
     checkAppConfigControlUpdate(isTestDevice)
     handler.postDelayed(
-        DeferredActionCallback(this, isTestDevice),
+        AppConfigCheckTask(this, isTestDevice),
         3000
     )
     val productVersion: Pair<String, Int>? =

@@ -1,14 +1,14 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
 /**
- * Posted by [RemoteAppConfigManager.init] a moment after it subscribed to the app id's configs:
+ * Posted by [RemoteAppConfigManager.init] a moment after it subscribed to the global domains:
  * asks the config server whether they changed.
  */
-internal class DeferredActionCallback(
+internal class DomainControlCheckTask(
     private val manager: RemoteAppConfigManager,
     private val isTest: Boolean
 ) : Runnable {
     override fun run() {
-        manager.appConfigControl?.checkUpdate()
+        manager.domainControl?.checkUpdate()
     }
 }
