@@ -1,7 +1,7 @@
 package com.oplus.nearx.track.internal.balance
 
 import com.oplus.nearx.track.internal.common.content.ContextManager
-import com.oplus.nearx.track.internal.common.content.DeferredActionCallback
+import com.oplus.nearx.track.internal.common.content.DebugOnlyRunner
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfig
@@ -83,7 +83,7 @@ internal class BalanceUploadTask(
 
         // With no primary host, only the backup host is tried.
         if (uploadHost.isBlank()) {
-            DeferredActionCallback.execute {
+            DebugOnlyRunner.execute {
                 Logger.debug(
                     LogHelper.logger, "TrackBalance",
                     "appId=[" + appId + "] globalDomain is not configured, use backUploadHost=" + backUploadHost,
@@ -100,7 +100,7 @@ internal class BalanceUploadTask(
             // A failed primary request is retried once on the backup host, if one is set.
             // Otherwise the failed response is kept.
             if (!response.isSuccess()) {
-                DeferredActionCallback.execute {
+                DebugOnlyRunner.execute {
                     Logger.debug(
                         LogHelper.logger, "TrackBalance",
                         "appId[" + appId + "] balance uploadHost=" + uploadHost + " request error " +
@@ -141,7 +141,7 @@ internal class BalanceUploadTask(
         val dataPolicyResponse = String(response.body, Charsets.UTF_8)
         var responseContent = "code=[" + response.code + "]"
         // The extra response details are added only when the deferred callback runs.
-        DeferredActionCallback.execute {
+        DebugOnlyRunner.execute {
             responseContent += (", msg=[" + response.message + "]")
             responseContent += (", body=[$dataPolicyResponse]")
             responseContent += (", uploadHost = [$targetUrl]")

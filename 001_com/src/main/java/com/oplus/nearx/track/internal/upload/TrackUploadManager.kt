@@ -8,7 +8,7 @@ import com.oplus.nearx.track.internal.balance.BalanceEventProcessor
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
-import com.oplus.nearx.track.internal.common.content.DeferredActionCallback
+import com.oplus.nearx.track.internal.common.content.DebugOnlyRunner
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import com.oplus.nearx.track.internal.record.TrackBean
@@ -285,9 +285,9 @@ class TrackUploadManager(
                 }
                 var logResult = "appId=[$appId], trackBean=[$trackBean]" +
                         ", result=[code:${res.code}"
-                // The message is appended through DeferredActionCallback, so whether it is in
+                // The message is appended through DebugOnlyRunner, so whether it is in
                 // logResult at the Logger.info call depends on when that callback runs.
-                DeferredActionCallback.execute { logResult += ", msg: ${res.message}" }
+                DebugOnlyRunner.execute { logResult += ", msg: ${res.message}" }
                 Logger.info(
                     LogHelper.logger,
                     "TrackUpload",

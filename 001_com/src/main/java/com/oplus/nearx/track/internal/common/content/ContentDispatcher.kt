@@ -6,6 +6,6 @@ import com.oplus.nearx.track.internal.utils.LogHelper
 object ContentDispatcher {
     @JvmStatic
     fun dispatch(message: () -> String) {
-        DeferredActionCallback.execute { LogHelper.logger.d("PhoneMsgUtil", message()) }
+        DebugOnlyRunner.execute { LogHelper.logger.d("PhoneMsgUtil", message()) }
     }
 }
