@@ -2,7 +2,7 @@ package com.oplus.nearx.track.internal.utils
 
 import android.os.Build
 import com.oplus.nearx.track.internal.common.BrandLabels
-import com.oplus.nearx.track.internal.common.content.ContentDispatcher
+import com.oplus.nearx.track.internal.common.content.DeviceValueLogger
 import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
@@ -58,7 +58,7 @@ internal object TrackParseUtil {
             PhoneMsgUtil.loadPhoneMsg()
         }
         val operator = PhoneMsgUtil.operator ?: ""
-        ContentDispatcher.dispatch { operator }
+        DeviceValueLogger.debug { operator }
         // carrier codes: 0 = China Mobile, 1 = China Unicom, 2 = China Telecom, 99 = unknown
         var carrier = when (operator.lowercase(Locale.getDefault())) {
             "chn-ct", "china net", "\u4e2d\u56fd\u7535\u4fe1", "chinanet" -> 2
@@ -73,7 +73,7 @@ internal object TrackParseUtil {
                 PhoneMsgUtil.loadPhoneMsg()
             }
             val simOperator = PhoneMsgUtil.simOperator ?: ""
-            ContentDispatcher.dispatch { simOperator }
+            DeviceValueLogger.debug { simOperator }
             carrier = when (simOperator) {
                 "46000", "46002", "46004", "46007", "46008" -> 0
                 "46001", "46006", "46009" -> 1

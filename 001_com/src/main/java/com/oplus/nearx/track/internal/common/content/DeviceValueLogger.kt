@@ -3,9 +3,9 @@ package com.oplus.nearx.track.internal.common.content
 import com.oplus.nearx.track.internal.utils.LogHelper
 
 /** Logs a value the SDK read from the device, built only while its debug logging is on. */
-object ContentDispatcher {
+object DeviceValueLogger {
     @JvmStatic
-    fun dispatch(message: () -> String) {
+    fun debug(message: () -> String) {
         DebugOnlyRunner.execute { LogHelper.logger.d("PhoneMsgUtil", message()) }
     }
 }
