@@ -17,7 +17,7 @@ public final class ExceptionRecord {
     public ExceptionTracker listener;
 
     /**
-     * Returns null for null input; keys use FieldAlias or the field name.
+     * Returns null for null input; keys use ReportField or the field name.
      */
     public static JSONObject toJson(CrashEntity entity) throws JSONException, IllegalAccessException {
         if (entity == null) {
