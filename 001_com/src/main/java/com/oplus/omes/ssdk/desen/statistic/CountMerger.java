@@ -14,15 +14,15 @@ public final class CountMerger implements BiConsumer {
   }
   
   @Override
-  public final void accept(Object key, Object count) {
-    String str = (String)key;
-    Integer integer = (Integer)count;
+  public final void accept(Object key, Object value) {
+    String type = (String)key;
+    Integer count = (Integer)value;
     HashMap hashMap = this.counts;
-    if (!hashMap.containsKey(str)) {
+    if (!hashMap.containsKey(type)) {
       // Stored as Long so the values match the type that Gson reads back.
-      hashMap.put(str, Long.valueOf(integer.intValue()));
+      hashMap.put(type, Long.valueOf(count.intValue()));
     } else {
-      hashMap.compute(str, new CountAdder(integer));
+      hashMap.compute(type, new CountAdder(count));
     } 
   }
 }

@@ -111,10 +111,10 @@ public final class DesenStatistic {
         saveCount(this.restoreFailCount, "restoreFailCount");
         saveCount(this.restoreSenseCount, "restoreSenseCount");
         saveCount(this.desenFailCount, "desenFailCount");
-        HashMap<Object, Object> hashMap1 = new HashMap<>();
-        String str = (new Gson()).toJson(hashMap1);
+        HashMap<Object, Object> emptyTypes = new HashMap<>();
+        String json = (new Gson()).toJson(emptyTypes);
         SharedPreferences.Editor editor = this.context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).edit();
-        editor.putString("desenDataType", str);
+        editor.putString("desenDataType", json);
         editor.putLong("latestSaveTime", System.currentTimeMillis());
         editor.apply();
         // Moving the report time forward in memory first stops a repeat report before the
@@ -128,7 +128,7 @@ public final class DesenStatistic {
   /**
    * The argument order is value, then key.
    */
-  public final void saveCount(int paramInt, String paramString) {
-    BackgroundExecutorHolder.getInstance().executor.execute(new SaveCounterTask(this, paramString, paramInt));
+  public final void saveCount(int count, String key) {
+    BackgroundExecutorHolder.getInstance().executor.execute(new SaveCounterTask(this, key, count));
   }
 }

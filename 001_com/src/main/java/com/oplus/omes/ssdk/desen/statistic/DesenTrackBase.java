@@ -16,7 +16,7 @@ public abstract class DesenTrackBase {
   
   public abstract void handleConfig(JsonObject paramJsonObject);
   
-  public abstract void init(Context paramContext);
+  public abstract void init(Context context);
   
   public void onAttach(Context context) {}
   

@@ -24,20 +24,20 @@ public final class MergeDataTypeTask implements Runnable {
   public final void run() {
     DesenStatistic desenStatistic = this.statistic;
     Context context = desenStatistic.context;
-    String str = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).getString("desenDataType", null);
-    HashMap hashMap;
+    String json = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).getString("desenDataType", null);
+    HashMap totals;
     // No stored JSON yet means the merge starts from an empty map.
-    if (str == null) {
-      hashMap = new HashMap<>();
+    if (json == null) {
+      totals = new HashMap<>();
     } else {
-      hashMap = (HashMap) (new Gson()).fromJson(str, (new PccDesenStatistic$3()).getType());
+      totals = (HashMap) (new Gson()).fromJson(json, (new PccDesenStatistic$3()).getType());
     }
     // Read, merge and write are not atomic; two tasks running at once could lose each other's
     // counts.
-    this.types.forEach(new CountMerger(hashMap));
-    str = (new Gson()).toJson(hashMap);
+    this.types.forEach(new CountMerger(totals));
+    json = (new Gson()).toJson(totals);
     SharedPreferences.Editor editor = context.getSharedPreferences("desen_pcc_statistic", Context.MODE_PRIVATE).edit();
-    editor.putString("desenDataType", str);
+    editor.putString("desenDataType", json);
     editor.putLong("latestSaveTime", System.currentTimeMillis());
     editor.apply();
   }
