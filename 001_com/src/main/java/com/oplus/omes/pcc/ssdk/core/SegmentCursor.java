@@ -39,44 +39,44 @@ public final class SegmentCursor {
             } catch (Exception e) {
             }
         }
-        char c1 = 'z';
-        char c2;
+        char previous = 'z';
+        char current;
         while (true) {
             if (currentPos < text.length()) {
-                c2 = text.charAt(currentPos);
+                current = text.charAt(currentPos);
                 // Delimiters are ',', ';', ideographic full stop, fullwidth semicolon, fullwidth
                 // comma, CR, LF and space.
-                if (c2 == ',' || c2 == ';' || c2 == 12290 || c2 == 65307 || c2 == 65292 || c2 == 13 || c2 == 10 || c2 == ' ') {
+                if (current == ',' || current == ';' || current == 12290 || current == 65307 || current == 65292 || current == 13 || current == 10 || current == ' ') {
                     // Punctuation delimiters are kept in the segment and end it.
-                    if (c2 != 13 && c2 != 10 && c2 != ' ') {
-                        builder.append(c2);
+                    if (current != 13 && current != 10 && current != ' ') {
+                        builder.append(current);
                         ++currentPos;
                         break;
                     }
                     // 数字与字母之间的空白和换行不切分
                     if (currentPos < text.length() - 1) {
-                        if (!((SegmentEnum.NUMBER.matches(c1) && SegmentEnum.NUMBER.matches(text.charAt(currentPos + 1))) || (SegmentEnum.NUMBER.matches(c1) && SegmentEnum.LETTER.matches(text.charAt(currentPos + 1))) || (SegmentEnum.LETTER.matches(c1) && SegmentEnum.NUMBER.matches(text.charAt(currentPos + 1))))) {
-                            builder.append(c2);
+                        if (!((SegmentEnum.NUMBER.matches(previous) && SegmentEnum.NUMBER.matches(text.charAt(currentPos + 1))) || (SegmentEnum.NUMBER.matches(previous) && SegmentEnum.LETTER.matches(text.charAt(currentPos + 1))) || (SegmentEnum.LETTER.matches(previous) && SegmentEnum.NUMBER.matches(text.charAt(currentPos + 1))))) {
+                            builder.append(current);
                             ++currentPos;
                             break;
                         }
-                    } else if (!SegmentEnum.NUMBER.matches(c1)) {
-                        builder.append(c2);
+                    } else if (!SegmentEnum.NUMBER.matches(previous)) {
+                        builder.append(current);
                         ++currentPos;
                         break;
                     }
-                } else if ((c2 != '.' && c2 != '$') || currentPos < 1 || currentPos >= text.length() - 1 || SegmentEnum.CN.matches(text.charAt(currentPos - 1)) != true) {
+                } else if ((current != '.' && current != '$') || currentPos < 1 || currentPos >= text.length() - 1 || SegmentEnum.CN.matches(text.charAt(currentPos - 1)) != true) {
                 } else {
-                    builder.append(c2);
+                    builder.append(current);
                     ++currentPos;
                     break;
                 }
             } else {
                 break;
             }
-            builder.append(c2);
+            builder.append(current);
             ++currentPos;
-            c1 = c2;
+            previous = current;
         }
         String segmentWord = builder.toString();
         boolean matched = SegmentTagger.collectSegmentTags(wordTypes, languageUnicodes, segmentWord);
