@@ -147,15 +147,15 @@ public class RecognizedBuilder {
         }
     }
 
-    public static void log(Level paramLevel, String msg) {
+    public static void log(Level level, String msg) {
         if (atomicBooleanLogFlags.get()) {
-            getLogger().log(paramLevel, msg);
+            getLogger().log(level, msg);
         }
     }
 
-    public static void log(Level paramLevel, String msg, Throwable thrown) {
+    public static void log(Level level, String msg, Throwable thrown) {
         if (atomicBooleanLogFlags.get()) {
-            getLogger().log(paramLevel, msg, thrown);
+            getLogger().log(level, msg, thrown);
         }
     }
 

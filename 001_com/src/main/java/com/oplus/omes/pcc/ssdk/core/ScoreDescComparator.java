@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 public final class ScoreDescComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        RecognizedSegment first = (RecognizedSegment) obj;
+    public final int compare(Object first, Object second) {
+        RecognizedSegment firstSegment = (RecognizedSegment) first;
         // Second minus first puts a score of 9 before a score of 3.
-        return ((RecognizedSegment) obj2).score - first.score;
+        return ((RecognizedSegment) second).score - firstSegment.score;
     }
 }

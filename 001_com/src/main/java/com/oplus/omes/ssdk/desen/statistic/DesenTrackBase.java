@@ -14,7 +14,7 @@ import java.util.HashMap;
 public abstract class DesenTrackBase {
   public static Context appContext;
   
-  public abstract void handleConfig(JsonObject paramJsonObject);
+  public abstract void handleConfig(JsonObject config);
   
   public abstract void init(Context context);
   
