@@ -31,25 +31,25 @@ public final class RecordCounter implements RecordStore {
         // Any data type other than TECH is counted as BIZ.
         if (dataType == tech.value()) {
             if (uploadType == UploadType.TIMING.value()) {
-                AtomicInteger atomicInteger = this.techTimingCount;
+                AtomicInteger counter = this.techTimingCount;
                 // On the first call the count is loaded from the all-net and wifi tables and
                 // returned without adding insertSize. Example: 5 + 2 stored rows returns 7, and a later
                 // call with insertSize = 3 returns 10.
-                if (atomicInteger.get() == -1) {
+                if (counter.get() == -1) {
                     int total = this.dao.count(TrackEventAllNet.class, tech.value()) + this.dao.count(TrackEventWifi.class, tech.value());
-                    atomicInteger.set(total);
+                    counter.set(total);
                     return total;
                 }
                 // insertSize may be negative to subtract.
-                return atomicInteger.addAndGet(insertSize);
+                return counter.addAndGet(insertSize);
             } else if (uploadType == UploadType.HASH.value()) {
-                AtomicInteger atomicInteger2 = this.techHashCount;
-                if (atomicInteger2.get() == -1) {
-                    int total2 = this.dao.count(TrackEventHashAllNet.class, tech.value()) + this.dao.count(TrackEventHashWifi.class, tech.value());
-                    atomicInteger2.set(total2);
-                    return total2;
+                AtomicInteger counter = this.techHashCount;
+                if (counter.get() == -1) {
+                    int total = this.dao.count(TrackEventHashAllNet.class, tech.value()) + this.dao.count(TrackEventHashWifi.class, tech.value());
+                    counter.set(total);
+                    return total;
                 }
-                return atomicInteger2.addAndGet(insertSize);
+                return counter.addAndGet(insertSize);
             } else {
                 // Upload types other than TIMING and HASH are not counted, so insertSize comes back
                 // unchanged.
@@ -59,21 +59,21 @@ public final class RecordCounter implements RecordStore {
         UploadType timing = UploadType.TIMING;
         DataType biz = DataType.BIZ;
         if (uploadType == timing.value()) {
-            AtomicInteger atomicInteger3 = this.bizTimingCount;
-            if (atomicInteger3.get() == -1) {
-                int total3 = this.dao.count(TrackEventAllNet.class, biz.value()) + this.dao.count(TrackEventWifi.class, biz.value());
-                atomicInteger3.set(total3);
-                return total3;
+            AtomicInteger counter = this.bizTimingCount;
+            if (counter.get() == -1) {
+                int total = this.dao.count(TrackEventAllNet.class, biz.value()) + this.dao.count(TrackEventWifi.class, biz.value());
+                counter.set(total);
+                return total;
             }
-            return atomicInteger3.addAndGet(insertSize);
+            return counter.addAndGet(insertSize);
         } else if (uploadType == UploadType.HASH.value()) {
-            AtomicInteger atomicInteger4 = this.bizHashCount;
-            if (atomicInteger4.get() == -1) {
-                int total4 = this.dao.count(TrackEventHashAllNet.class, biz.value()) + this.dao.count(TrackEventHashWifi.class, biz.value());
-                atomicInteger4.set(total4);
-                return total4;
+            AtomicInteger counter = this.bizHashCount;
+            if (counter.get() == -1) {
+                int total = this.dao.count(TrackEventHashAllNet.class, biz.value()) + this.dao.count(TrackEventHashWifi.class, biz.value());
+                counter.set(total);
+                return total;
             }
-            return atomicInteger4.addAndGet(insertSize);
+            return counter.addAndGet(insertSize);
         } else {
             return insertSize;
         }
