@@ -254,14 +254,14 @@ class RemoteAppConfigManager(
     }
     val control = appConfigControl
     if (control != null) {
-      val subscriber: (List<EventRuleEntity>) -> Unit = { entity ->
-        val concurrentHashMap = ConcurrentHashMap<String, EventRuleEntity>()
-        for (next in entity)
-          concurrentHashMap["${next.eventType}_${next.eventId}"] = next
-        if (concurrentHashMap.isNotEmpty()) {
-          cloudConfig.eventRules = concurrentHashMap
+      val subscriber: (List<EventRuleEntity>) -> Unit = { rules ->
+        val rulesByKey = ConcurrentHashMap<String, EventRuleEntity>()
+        for (rule in rules)
+          rulesByKey["${rule.eventType}_${rule.eventId}"] = rule
+        if (rulesByKey.isNotEmpty()) {
+          cloudConfig.eventRules = rulesByKey
         }
-        if (entity.isNotEmpty()) {
+        if (rules.isNotEmpty()) {
           val record = ContextManager.getTrackApi(appId)
           if (record.isFirstRequestEventRule) {
             record.isFirstRequestEventRule = false
@@ -281,7 +281,7 @@ class RemoteAppConfigManager(
         callback?.onEventRuleSuccess()
         LogHelper.logger.debug(
             "RemoteConfigManager",
-            "appId=[$appId] isTestDevice=[$isTest] query appConfig success... eventRule result: $entity"
+            "appId=[$appId] isTestDevice=[$isTest] query appConfig success... eventRule result: $rules"
         )
         eventRuleLoaded = true
         // Store the bitmap config of every event rule that has one now or had one before.
@@ -316,11 +316,11 @@ class RemoteAppConfigManager(
       control.eventRuleDisposable = data?.subscribeOn(Scheduler.io())?.subscribe(subscriber, onError)
     }
     appConfigControl?.subscribeEventBlacklist { list ->
-      val concurrentHashMap = ConcurrentHashMap<String, EventBlackEntity>()
-      for (next in list)
-        concurrentHashMap["${next.eventType}_${next.eventId}"] = next
-      if (concurrentHashMap.isNotEmpty()) {
-        cloudConfig.eventBlacklist = concurrentHashMap
+      val blacklistByKey = ConcurrentHashMap<String, EventBlackEntity>()
+      for (blackEntity in list)
+        blacklistByKey["${blackEntity.eventType}_${blackEntity.eventId}"] = blackEntity
+      if (blacklistByKey.isNotEmpty()) {
+        cloudConfig.eventBlacklist = blacklistByKey
       }
       LogHelper.logger.debug(
           "RemoteConfigManager",
