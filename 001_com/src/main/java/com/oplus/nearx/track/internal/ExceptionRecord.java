@@ -28,9 +28,9 @@ public final class ExceptionRecord {
         Class superclass;
         do {
             for (Field field : cls.getDeclaredFields()) {
-                ReportField fieldAlias = field.getAnnotation(ReportField.class);
-                if (fieldAlias != null) {
-                    String alias = fieldAlias.value();
+                ReportField reportField = field.getAnnotation(ReportField.class);
+                if (reportField != null) {
+                    String alias = reportField.value();
                     String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
                     field.setAccessible(true);
                     // Every value is stored as a string, nulls as "null".

@@ -28,9 +28,9 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
         Class superclass;
         do {
             for (Field field : cls.getDeclaredFields()) {
-                ReportField fieldAlias = field.getAnnotation(ReportField.class);
-                if (fieldAlias != null) {
-                    String alias = fieldAlias.value();
+                ReportField reportField = field.getAnnotation(ReportField.class);
+                if (reportField != null) {
+                    String alias = reportField.value();
                     String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
                     field.setAccessible(true);
                     // Values are stored as strings; a null field becomes "null".
@@ -50,9 +50,9 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
         boolean sent = true;
         try {
             CustomEvent customEvent = new CustomEvent("01_0000", "01_0000_01", toMap(record));
-            Context ams_ctx = ContextHolder.getAppContext();
+            Context context = ContextHolder.getAppContext();
             // The module id is narrowed to int; ids above the int range wrap.
-            NearMeStatistics.onBaseEvent(ams_ctx, (int) record.moduleId, customEvent);
+            NearMeStatistics.onBaseEvent(context, (int) record.moduleId, customEvent);
         } catch (Throwable unused) {
             sent = false;
         }
