@@ -10,7 +10,7 @@ import java.util.function.Predicate;
 public final class AddressTypeFilter implements Predicate {
 
     @Override
-    public final boolean test(final Object obj) {
-        return ((MatchedText) obj).getSenType().equalsIgnoreCase("Address");
+    public final boolean test(final Object matchedText) {
+        return ((MatchedText) matchedText).getSenType().equalsIgnoreCase("Address");
     }
 }

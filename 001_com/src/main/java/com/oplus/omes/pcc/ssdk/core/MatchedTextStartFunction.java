@@ -9,7 +9,7 @@ import java.util.function.ToIntFunction;
  */
 public final class MatchedTextStartFunction implements ToIntFunction {
     @Override
-    public final int applyAsInt(Object obj) {
-        return ((MatchedText) obj).getStart();
+    public final int applyAsInt(Object matchedText) {
+        return ((MatchedText) matchedText).getStart();
     }
 }

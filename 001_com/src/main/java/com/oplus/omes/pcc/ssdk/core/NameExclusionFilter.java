@@ -19,8 +19,8 @@ public final class NameExclusionFilter implements Predicate {
     }
 
     @Override
-    public final boolean test(final Object obj) {
-        final MatchedText matchedText = (MatchedText) obj;
+    public final boolean test(final Object element) {
+        final MatchedText matchedText = (MatchedText) element;
         String senType = matchedText.getSenType();
         SensitiveTypeEnum enumEntry = null;
 

@@ -23,8 +23,8 @@ public final class RecognizerRegistrar implements Consumer {
     }
 
     @Override
-    public final void accept(final Object obj) {
-        Map.Entry entry = (Map.Entry) obj;
+    public final void accept(final Object element) {
+        Map.Entry entry = (Map.Entry) element;
         CharSequence key = (CharSequence) entry.getKey();
         // 将模板中的"ALL"替换为具体的键
         String ruleKey = keyTemplate.replace("ALL", key);

@@ -18,8 +18,8 @@ public final class SenTypeCounter implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        MatchedText text = (MatchedText) obj;
+    public final void accept(Object item) {
+        MatchedText text = (MatchedText) item;
         String senType = text.getSenType();
         Map counts = this.counts;
         // A type seen for the first time starts at 1; each repeat adds one, e.g. three hits give

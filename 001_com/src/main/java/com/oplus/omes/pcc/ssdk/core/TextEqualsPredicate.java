@@ -13,8 +13,8 @@ public final class TextEqualsPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        String text = ((RecognizedSegment) obj).text;
+    public final boolean test(Object segment) {
+        String text = ((RecognizedSegment) segment).text;
         // Calling equals on the target means a segment with null text just fails the test.
         return target.equals(text);
     }

@@ -15,8 +15,8 @@ public final class TextNotInListPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        String text = ((RecognizedSegment) obj).text;
+    public final boolean test(Object segment) {
+        String text = ((RecognizedSegment) segment).text;
         // Matching uses String equality, so a text differing only in case is not treated as
         // listed.
         return !texts.contains(text);
