@@ -5,7 +5,7 @@ import java.util.function.Predicate;
 
 public final class NonNullValueFilter implements Predicate {
     @Override // java.util.function.Predicate
-    public final boolean test(Object obj) {
-        return ((Map.Entry) obj).getValue() != null;
+    public final boolean test(Object entry) {
+        return ((Map.Entry) entry).getValue() != null;
     }
 }
