@@ -85,8 +85,7 @@ public class BaseClient {
             IMetaManager iMetaManager = IMetaManager.Stub.asInterface(iBinder);
             final BaseClient baseClient = BaseClient.this;
             baseClient.metaManager = iMetaManager;
-            String str = "[MetaManagerSDK]:BaseClient";
-            Log.d(str, "AIDL onServiceConnected iMetaManager:" + baseClient.metaManager);
+            Log.d("[MetaManagerSDK]:BaseClient", "AIDL onServiceConnected iMetaManager:" + baseClient.metaManager);
             try {
                 iBinder.linkToDeath(baseClient.deathRecipient, 0);
                 UserBehaviorConsumer userBehaviorConsumer = baseClient.resultCallback;
@@ -96,9 +95,8 @@ public class BaseClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Context context2 = baseClient.context;
             BaseClientListener baseClientListener = baseClient.baseConnectionCallback;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) baseClient.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // The network listener is created once and reused; onServiceDisconnected clears it so
             // a later connect builds a new one.
             if (baseClient.networkStateCallback == null) {
@@ -173,7 +171,7 @@ public class BaseClient {
             BaseClient baseClient = BaseClient.this;
             baseClient.metaManager = null;
             if (baseClient.networkStateCallback != null) {
-                ((ConnectivityManager) baseClient.context.getSystemService("connectivity")).unregisterNetworkCallback(baseClient.networkStateCallback);
+                ((ConnectivityManager) baseClient.context.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(baseClient.networkStateCallback);
             }
             baseClient.networkStateCallback = null;
         }
@@ -208,7 +206,7 @@ public class BaseClient {
      */
     public final boolean checkPreConditions() {
         Log.i("[MetaManagerSDK]:BaseClient", "checkPreConditions");
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
         // 16 is NetworkCapabilities.NET_CAPABILITY_VALIDATED
         boolean isNetWorkConnected = networkCapabilities != null && networkCapabilities.hasCapability(16);
@@ -255,7 +253,7 @@ public class BaseClient {
         }
         // Flag 1 is BIND_AUTO_CREATE, so the service starts if it is not running; the result only
         // tells whether binding was requested.
-        Log.d("[MetaManagerSDK]:BaseClient", "isBind:" + context.bindService(intent, this.serviceConnection, 1));
+        Log.d("[MetaManagerSDK]:BaseClient", "isBind:" + context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.content.res.Configuration;
 
 import com.oplus.shortcuts.player.data.PlayList;
 import com.oplus.shortcuts.player.impl.NormalPlayClient;
@@ -31,11 +32,11 @@ public final class PlayerUtils {
         if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
             cachedDeviceType = "Watch";
         } else {
-            UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
+            UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
             boolean isTv = false;
             try {
                 // A mode type of 4 is treated as tv; any failure logs and falls back to not tv.
-                isTv = uiModeManager.getCurrentModeType() == 4;
+                isTv = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
             } catch (Exception e) {
                 Logger3.log("UCDeviceTypeFactory", e.toString());
             }
@@ -80,9 +81,9 @@ public final class PlayerUtils {
         normalPlayClient.setupPlaylist(playList, (flags & 2) != 0 ? "" : null, (flags & 4) != 0);
     }
 
-    public static final int withAlpha(float f, int i) {
-        // Fraction is clamped to 0..1 and scaled to 0..255, e.g. 0.5 gives alpha 127; the RGB of i
+    public static final int withAlpha(float fraction, int color) {
+        // Fraction is clamped to 0..1 and scaled to 0..255, e.g. 0.5 gives alpha 127; the RGB of color
         // is kept.
-        return Color.argb(Math.min((int) (Math.max(0.0f, Math.min(f, 1.0f)) * 255), 255), Color.red(i), Color.green(i), Color.blue(i));
+        return Color.argb(Math.min((int) (Math.max(0.0f, Math.min(fraction, 1.0f)) * 255), 255), Color.red(color), Color.green(color), Color.blue(color));
     }
 }

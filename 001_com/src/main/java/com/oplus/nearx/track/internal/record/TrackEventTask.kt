@@ -55,7 +55,7 @@ internal class TrackEventTask(
         // With manual reporting the flag comes from the in-memory context; otherwise from
         // preferences, where a missing entry counts as a first request.
         val isFirstRequest = if (GlobalConfigHelper.manualReportEvent) {
-            if (ContextManager.getTrackContext(manager.appId).isFirstRequestEventRule) 1 else 0
+            if (ContextManager.getTrackApi(manager.appId).isFirstRequestEventRule) 1 else 0
         } else {
             if (SharePreferenceHelper.getPreferenceById(manager.appId).getBoolean("is_first_request_event_rule", true)) 1 else 0
         }
@@ -73,7 +73,7 @@ internal class TrackEventTask(
         val trackBean = TrackBean(eventGroup, eventId, nowTime.get()!!, propertiesJsonStr, isATrackAtTop.get()!!, isFirstRequestEventRule = isFirstRequest)
         LogHelper.logger.i("TrackEvent", "appId=[${manager.appId}], data=[$trackBean]]")
         // 关键信息过滤
-        val filterMap = ContextManager.getTrackContext(manager.appId).remoteConfigManager.cloudConfig.eventBlacklist
+        val filterMap = ContextManager.getTrackApi(manager.appId).remoteConfigManager.cloudConfig.eventBlacklist
         // Blacklist entries are keyed "group_id", the same key form used for the event rule lookup
         // below.
         val blackEntity = filterMap[trackBean.event_group + "_" + trackBean.event_id]
@@ -137,10 +137,7 @@ internal class TrackEventTask(
         val dataType = bean.data_type
         val dataJson = TrackParseUtil.buildTrackEventJson(manager.appId, bean)
         val isNet = bean.event_net_type.value == EventNetType.NET_TYPE_ALL_NET.value
-        val data = bean
         // 非加密日志打印的打印
-        val localUploadType = bean.upload_type
-        val localDataType = bean.data_type
         LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] event_group: ${bean.event_group}, event_id: ${bean.event_id}")
         // A copy is logged with client, device and carrier head fields removed; dataJson itself
         // keeps them for storage and DCC.
@@ -152,9 +149,9 @@ internal class TrackEventTask(
             logHead.remove("\$carrier")
             logHead.remove("\$rom_version")
         }
-        LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] uploadType[$localUploadType], track event unencrypted data=[$logJson]")
+        LogHelper.logger.v("TrackRecord", "appId=[${manager.appId}] uploadType[$uploadType], track event unencrypted data=[$logJson]")
         val source = dataJson.toString()
-        val key = ContextManager.getTrackContext(manager.appId).secretManager.getAesKey()
+        val key = ContextManager.getTrackApi(manager.appId).secretManager.getAesKey()
         // A fresh random 16-byte IV per event; CTR mode must never reuse a key/IV pair.
         val iv = ByteArray(16)
         SecureRandom().nextBytes(iv)
@@ -195,19 +192,19 @@ internal class TrackEventTask(
         } else {
             // Realtime events go to one table; hash and other types split by whether any network
             // or only Wi-Fi may upload them.
-            if (localUploadType == UploadType.REALTIME.value) {
-                TrackEventRealTime(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
-            } else if (localUploadType == UploadType.HASH.value) {
+            if (uploadType == UploadType.REALTIME.value) {
+                TrackEventRealTime(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
+            } else if (uploadType == UploadType.HASH.value) {
                 if (isNet) {
-                    TrackEventHashAllNet(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventHashAllNet(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 } else {
-                    TrackEventHashWifi(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventHashWifi(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 }
             } else {
                 if (isNet) {
-                    TrackEventAllNet(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventAllNet(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 } else {
-                    TrackEventWifi(0L, data = jsonObj, eventTime = data.event_time, encryptType = 1, dataType = localDataType, eventCacheStatus = data.event_cache_status)
+                    TrackEventWifi(0L, data = jsonObj, eventTime = bean.event_time, encryptType = 1, dataType = dataType, eventCacheStatus = bean.event_cache_status)
                 }
             }
         }
@@ -216,7 +213,7 @@ internal class TrackEventTask(
             // 是否insert成功，true， false.
             val isInsertSuccess = insertValue != -1
             if (!isInsertSuccess) {
-                LogHelper.logger.i("TrackRecord", "appId=[${manager.appId}], result=[success:false, msg:\"event save database failed\"], data=[$data]")
+                LogHelper.logger.i("TrackRecord", "appId=[${manager.appId}], result=[success:false, msg:\"event save database failed\"], data=[$bean]")
                 insertCallback.invoke(insertValue, isRealTime, isInsertSuccess, -200)
                 // A failed insert also skips DCC forwarding.
                 return
@@ -226,7 +223,7 @@ internal class TrackEventTask(
             if (isInsertSuccess && finalData.eventCacheStatus == 1 && !isTech) {
                 manager.recordBalance(uploadType, listOf(finalData))
             }
-            val code = ContextManager.getTrackContext(manager.appId).recordHolder.store.insert(dataType, uploadType, insertValue, manager.appId)
+            val code = ContextManager.getTrackApi(manager.appId).recordHolder.store.addCount(dataType, uploadType, insertValue, manager.appId)
             insertCallback.invoke(code, isRealTime, isInsertSuccess, 200)
         } else {
             // On encryption failure the event is not stored, but execution continues to DCC
@@ -235,9 +232,9 @@ internal class TrackEventTask(
         }
         // 事件的配置
         val bitMapConfig =
-            if (ContextManager.getTrackContext(manager.appId).remoteConfigManager.eventRuleLoaded) {
-                val remoteConfigManager = ContextManager.getTrackContext(manager.appId).remoteConfigManager
-                val eventRule = ContextManager.getTrackContext(remoteConfigManager.appId).remoteConfigManager.cloudConfig
+            if (ContextManager.getTrackApi(manager.appId).remoteConfigManager.eventRuleLoaded) {
+                val remoteConfigManager = ContextManager.getTrackApi(manager.appId).remoteConfigManager
+                val eventRule = ContextManager.getTrackApi(remoteConfigManager.appId).remoteConfigManager.cloudConfig
                         .eventRules[bean.event_group + "_" + bean.event_id]
                 if (eventRule != null) {
                     // Bits 0..3 of bitMapConfig map in order onto the four BitMapConfig flags;
@@ -252,7 +249,7 @@ internal class TrackEventTask(
                     BitMapConfig()
                 }
             } else {
-                val remoteConfigManager = ContextManager.getTrackContext(manager.appId).remoteConfigManager
+                val remoteConfigManager = ContextManager.getTrackApi(manager.appId).remoteConfigManager
                 // Before remote rules load, the last saved mask under "group_id_dcc" is used.
                 val spBitMapConfig = SharePreferenceHelper.getPreferenceById(remoteConfigManager.appId)
                         .getLong(bean.event_group + "_" + bean.event_id + "_dcc")

@@ -28,9 +28,9 @@ class RemoteAppConfigManager(
   val appId: Long
 ) : RemoteConfig {
 
-  override fun getServerUrl(): String = cloudConfig.appKey
+  override fun getBizUploadHost(): String = cloudConfig.bizUploadHost
 
-  override fun getCacheExpireTime(): Long {
+  override fun getBalanceFlushIntervalTime(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -39,7 +39,7 @@ class RemoteAppConfigManager(
       return cloudConfig.appConfig.balanceFlushIntervalTime
     }
 
-  override fun isEnabled(): Boolean {
+  override fun getBalanceSwitch(): Boolean {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -48,7 +48,7 @@ class RemoteAppConfigManager(
       return cloudConfig.appConfig.balanceSwitch
     }
 
-  override fun getUpdateInterval(): Long {
+  override fun getHashUploadIntervalTime(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -57,9 +57,9 @@ class RemoteAppConfigManager(
       return hashUploadTime
     }
 
-  override fun getRegion(): String = cloudConfig.appVersion
+  override fun getTechUploadHost(): String = cloudConfig.techUploadHost
 
-  override fun isDebug(): Boolean {
+  override fun getEnableUploadTrack(): Boolean {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -68,19 +68,19 @@ class RemoteAppConfigManager(
       return cloudConfig.appConfigFlexible.enableUploadTrack
     }
 
-  override fun getMaxCacheSize(): Long {
+  override fun getUploadIntervalTime(): Long {
       val minUploadIntervalLimit =
           RemoteGlobalConfigManager.MIN_UPLOAD_INTERVAL_LIMIT
-      val b2: Long = (Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime)).coerceAtLeast(1000L)
+      val uploadIntervalTime: Long = (Math.max(minUploadIntervalLimit, cloudConfig.appConfig.uploadIntervalTime)).coerceAtLeast(1000L)
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
-              "getUploadIntervalTime: $b2"
+              "getUploadIntervalTime: $uploadIntervalTime"
       )
-      return b2
+      return uploadIntervalTime
     }
 
-  override fun getTimeout(): Long {
+  override fun getBalanceHeaderSwitch(): Long {
       LogHelper.logger.debug(
           "RemoteConfigManager",
           "appId=[$appId] " +
@@ -99,8 +99,8 @@ class RemoteAppConfigManager(
     appConfig = AppConfigEntity()
     appConfigFlexible =
         AppConfigFlexibleEntity()
-    appKey = ""
-    appVersion = ""
+    bizUploadHost = ""
+    techUploadHost = ""
     eventRules = emptyMap()
     eventBlacklist = emptyMap()
   }
@@ -122,13 +122,13 @@ class RemoteAppConfigManager(
           )
         }
     handler.postDelayed(
-        TeltaVelPlayerController(this, isTestDevice),
+        DomainControlCheckTask(this, isTestDevice),
         3000
     )
     appConfigControl = AppConfigControl(appId, isTestDevice)
     checkAppConfigControlUpdate(isTestDevice)
     handler.postDelayed(
-        DeferredActionCallback(this, isTestDevice),
+        AppConfigCheckTask(this, isTestDevice),
         3000
     )
     val productVersion: Pair<String, Int>? =
@@ -136,7 +136,7 @@ class RemoteAppConfigManager(
     if (productVersion != null && productVersion.second.toInt() == 0) {
       SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(true)
     }
-    val record = ContextManager.getTrackContext(appId)
+    val record = ContextManager.getTrackApi(appId)
     SharePreferenceHelper.getPreferenceById(appId).apply {
       record.isFirstRequestEventRule = getBoolean("is_first_request_event_rule", true)
     }
@@ -163,7 +163,6 @@ class RemoteAppConfigManager(
           "RemoteConfigManager",
           "appId=[$appId] isTestDevice=[$isTest] query appConfig success... appConfig result: $entity"
       )
-      val it = cloudConfig
       // Keep the server values inside the supported ranges.
       var uploadIntervalCount = 100
       if (entity.uploadIntervalCount > 100) {
@@ -221,7 +220,7 @@ class RemoteAppConfigManager(
       if (entity.balanceFlushIntervalTime < 15000) {
         entity.balanceFlushIntervalTime = balanceFlushIntervalTime
       }
-      it.appConfig = entity
+      cloudConfig.appConfig = entity
       hashUploadTime = calculateHashUploadTime()
       LogHelper.logger.debug(
           "RemoteConfigManager",
@@ -255,21 +254,21 @@ class RemoteAppConfigManager(
     }
     val control = appConfigControl
     if (control != null) {
-      val subscriber: (List<EventRuleEntity>) -> Unit = { entity ->
-        val concurrentHashMap = ConcurrentHashMap<String, EventRuleEntity>()
-        for (next in entity)
-          concurrentHashMap["${next.eventType}_${next.eventId}"] = next
-        if (concurrentHashMap.isNotEmpty()) {
-          cloudConfig.eventRules = concurrentHashMap
+      val subscriber: (List<EventRuleEntity>) -> Unit = { rules ->
+        val rulesByKey = ConcurrentHashMap<String, EventRuleEntity>()
+        for (rule in rules)
+          rulesByKey["${rule.eventType}_${rule.eventId}"] = rule
+        if (rulesByKey.isNotEmpty()) {
+          cloudConfig.eventRules = rulesByKey
         }
-        if (entity.isNotEmpty()) {
-          val record = ContextManager.getTrackContext(appId)
+        if (rules.isNotEmpty()) {
+          val record = ContextManager.getTrackApi(appId)
           if (record.isFirstRequestEventRule) {
             record.isFirstRequestEventRule = false
             SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(false)
           }
         } else {
-          val record = ContextManager.getTrackContext(appId)
+          val record = ContextManager.getTrackApi(appId)
           record.isFirstRequestEventRule = true
           SharePreferenceHelper.getPreferenceById(appId).setFirstRequestEventRule(true)
           LogHelper.logger.info(
@@ -279,15 +278,15 @@ class RemoteAppConfigManager(
                   "eventRule result is empty allow upload"
           )
         }
-        callback?.onFinished()
+        callback?.onEventRuleSuccess()
         LogHelper.logger.debug(
             "RemoteConfigManager",
-            "appId=[$appId] isTestDevice=[$isTest] query appConfig success... eventRule result: $entity"
+            "appId=[$appId] isTestDevice=[$isTest] query appConfig success... eventRule result: $rules"
         )
         eventRuleLoaded = true
         // Store the bitmap config of every event rule that has one now or had one before.
         LogHelper.execute {
-          ContextManager.getTrackContext(appId).remoteConfigManager.cloudConfig.eventRules
+          ContextManager.getTrackApi(appId).remoteConfigManager.cloudConfig.eventRules
             .forEach { (eventID, config) ->
               if (config != null && (
                       SharePreferenceHelper.getPreferenceById(appId)
@@ -306,7 +305,7 @@ class RemoteAppConfigManager(
         }
       }
       val onError: (Throwable) -> Unit = {
-        callback?.onDelayed(appId)
+        callback?.onEventRuleError(appId)
         LogHelper.logger.debug(
             "RemoteConfigManager",
             "appId=[$appId] isTestDevice=[$isTest] eventRule subscribe error: ${it.message}"
@@ -317,11 +316,11 @@ class RemoteAppConfigManager(
       control.eventRuleDisposable = data?.subscribeOn(Scheduler.io())?.subscribe(subscriber, onError)
     }
     appConfigControl?.subscribeEventBlacklist { list ->
-      val concurrentHashMap = ConcurrentHashMap<String, EventBlackEntity>()
-      for (next in list)
-        concurrentHashMap["${next.eventType}_${next.eventId}"] = next
-      if (concurrentHashMap.isNotEmpty()) {
-        cloudConfig.eventBlacklist = concurrentHashMap
+      val blacklistByKey = ConcurrentHashMap<String, EventBlackEntity>()
+      for (blackEntity in list)
+        blacklistByKey["${blackEntity.eventType}_${blackEntity.eventId}"] = blackEntity
+      if (blacklistByKey.isNotEmpty()) {
+        cloudConfig.eventBlacklist = blacklistByKey
       }
       LogHelper.logger.debug(
           "RemoteConfigManager",
@@ -354,8 +353,8 @@ class RemoteAppConfigManager(
         cloudConfig.appConfig.hashTimeFrom,
         cloudConfig.appConfig.hashTimeUntil
     )
-    val b2: Long = (min).coerceAtLeast(hashMinTimeLimit)
-    val b3: Long = (max).coerceAtLeast(b2 + 1000)
-    return Random.nextLong(b2, b3)
+    val from: Long = (min).coerceAtLeast(hashMinTimeLimit)
+    val until: Long = (max).coerceAtLeast(from + 1000)
+    return Random.nextLong(from, until)
   }
 }

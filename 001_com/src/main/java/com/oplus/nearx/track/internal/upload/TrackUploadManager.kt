@@ -8,7 +8,7 @@ import com.oplus.nearx.track.internal.balance.BalanceEventProcessor
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
-import com.oplus.nearx.track.internal.common.content.DeferredActionCallback
+import com.oplus.nearx.track.internal.common.content.DebugOnlyRunner
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import com.oplus.nearx.track.internal.record.TrackBean
@@ -177,13 +177,12 @@ class TrackUploadManager(
         // Unlike flush, this checks no upload process, so it sends from whichever process calls
         // it.
         if (!canUpload()) return
-        val appId2 = appId
         val dataType = trackBean.data_type
         // Any data type other than BIZ or TECH gets blank hosts and ends in the blank-host branch
         // below.
         val url = when (dataType) {
-            DataType.BIZ.value -> remoteConfigManager.serverUrl
-            DataType.TECH.value -> remoteConfigManager.region
+            DataType.BIZ.value -> remoteConfigManager.bizUploadHost
+            DataType.TECH.value -> remoteConfigManager.techUploadHost
             else -> ""
         }
         val backUrl = when (dataType) {
@@ -193,19 +192,19 @@ class TrackUploadManager(
         }
         val task =
             TrackUploadWithTrackBeanTask(appId, url, backUrl, trackBean, remoteConfigManager)
-        // When getIsDebug is false nothing is uploaded and only a debug line is logged.
-        if (!remoteConfigManager.isDebug) {
+        // When enableUploadTrack is false nothing is uploaded and only a debug line is logged.
+        if (!remoteConfigManager.enableUploadTrack) {
             Logger.debug(
                 LogHelper.logger,
                 "TrackUploadWithTrackBeanTask",
-                "appId[$appId2] dataType[${trackBean.data_type}] enableUploadTrack is false",
+                "appId[$appId] dataType[${trackBean.data_type}] enableUploadTrack is false",
                 12
             )
         } else if (url.isNullOrBlank() && backUrl.isNullOrBlank()) {
             Logger.error(
                 LogHelper.logger,
                 "TrackUpload",
-                "appId[$appId2] dataType[${trackBean.data_type}] uploadHost&&backupHost is null or blank",
+                "appId[$appId] dataType[${trackBean.data_type}] uploadHost&&backupHost is null or blank",
                 null,
                 12
             )
@@ -229,7 +228,7 @@ class TrackUploadManager(
                 val jsonArray = JSONArray()
                 // The event JSON is rebuilt on every attempt so each round carries the fresh time
                 // from that round's NTP read.
-                val realTimeJsonStr = TrackParseUtil.buildTrackEventJson(appId2, trackBean).toString()
+                val realTimeJsonStr = TrackParseUtil.buildTrackEventJson(appId, trackBean).toString()
                 try {
                     val jsonObj = task.buildEventJson(currentTime, realTimeJsonStr)
                     // A null or throwing buildEventJson leaves jsonArray empty, and the request
@@ -284,25 +283,25 @@ class TrackUploadManager(
                         12
                     )
                 }
-                var logResult = "appId=[$appId2], trackBean=[$trackBean]" +
+                var logResult = "appId=[$appId], trackBean=[$trackBean]" +
                         ", result=[code:${res.code}"
-                // The message is appended through DeferredActionCallback, so whether it is in
+                // The message is appended through DebugOnlyRunner, so whether it is in
                 // logResult at the Logger.info call depends on when that callback runs.
-                DeferredActionCallback.execute { logResult += ", msg: ${res.message}" }
+                DebugOnlyRunner.execute { logResult += ", msg: ${res.message}" }
                 Logger.info(
                     LogHelper.logger,
                     "TrackUpload",
                     logResult
                 )
                 if (isUploadSuccess) {
-                    // A balance event with this one event time is reported only when remote config
-                    // is enabled, and only after a confirmed success.
-                    if (remoteConfigManager.isEnabled) {
+                    // A balance event with this one event time is reported only when the balance switch
+                    // is on, and only after a confirmed success.
+                    if (remoteConfigManager.balanceSwitch) {
                         task.balanceManager.executor.execute(
                             BalanceEventProcessor(
                                 BalanceEvent.obtain().apply {
                                     uploadType = trackBean.upload_type
-                                    timestamps = arrayListOf(trackBean.event_time)
+                                    uploadTimestamps = arrayListOf(trackBean.event_time)
                                 },
                                 task.balanceManager
                             )
@@ -315,7 +314,7 @@ class TrackUploadManager(
                 Logger.debug(
                     LogHelper.logger,
                     "TrackUpload",
-                    "appId[$appId2] uploadTryCount[${task.uploadTryCount}] upload fail, and go on to upload",
+                    "appId[$appId] uploadTryCount[${task.uploadTryCount}] upload fail, and go on to upload",
                     12
                 )
             }
