@@ -16,9 +16,9 @@ data class CalendarData(
     val items: List<CalendarEvent>? get() = todayEvents
 
     /** Today's to-dos. */
-    val tasks: List<CalendarCourse>? get() = todayEvents?.filterIsInstance<CalendarCourse>()
-    val todos: List<CalendarCourse>? get() = tasks
-    val todayTasks: List<CalendarCourse>? get() = tasks
+    val tasks: List<CalendarTask>? get() = todayEvents?.filterIsInstance<CalendarTask>()
+    val todos: List<CalendarTask>? get() = tasks
+    val todayTasks: List<CalendarTask>? get() = tasks
 
     /** Today's courses. */
     val courses: List<CalendarCourse2>? get() = todayEvents?.filterIsInstance<CalendarCourse2>()

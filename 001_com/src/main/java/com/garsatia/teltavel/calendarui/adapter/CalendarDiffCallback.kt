@@ -3,7 +3,7 @@ package com.garsatia.teltavel.calendarui.adapter
 import android.util.Log
 import androidx.recyclerview.widget.DiffUtil
 import app.log.AppLogger
-import calendar.CalendarCourse
+import calendar.CalendarTask
 import calendar.CalendarEvent
 
 /**
@@ -161,8 +161,8 @@ class CalendarDiffCallback(
                 true
             }
 
-            (oldItem is CalendarCourse) && (newItem is CalendarCourse) && oldItem.isExpired != newItem.isExpired -> {
-                // isExpired is compared only when both items are CalendarCourse. If either item is
+            (oldItem is CalendarTask) && (newItem is CalendarTask) && oldItem.isExpired != newItem.isExpired -> {
+                // isExpired is compared only when both items are CalendarTask. If either item is
                 // another type, this check is skipped.
                 if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(

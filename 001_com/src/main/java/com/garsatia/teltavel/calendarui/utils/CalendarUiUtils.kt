@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.CalendarContract.Events
-import calendar.CalendarCourse
+import calendar.CalendarTask
 import calendar.CalendarEvent
 import calendar.SuggestEventEntity
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDateUtils
@@ -84,7 +84,7 @@ fun createInsertEventIntent(event: SuggestEventEntity):Intent{
     }
 }
 
-fun finishCalendarTask(context: Context, task: CalendarCourse) {
+fun finishCalendarTask(context: Context, task: CalendarTask) {
     // The update runs on a background coroutine. The call returns before the update finishes, and
     // failures are only logged.
     CoroutineScope(Dispatchers.Default).launch {

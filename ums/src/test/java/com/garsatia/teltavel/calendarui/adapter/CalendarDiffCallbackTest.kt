@@ -3,7 +3,7 @@ package com.garsatia.teltavel.calendarui.adapter
 import android.app.Application
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
-import calendar.CalendarCourse
+import calendar.CalendarTask
 import calendar.CalendarEvent
 import com.garsatia.teltavel.calendarui.utils.createTaskViewIntent
 import org.junit.Assert.assertEquals
@@ -18,7 +18,7 @@ class CalendarDiffCallbackTest {
 
     private fun event(id: Long, title: String) = CalendarEvent(id = id, title = title, begin = 1000L, end = 2000L)
 
-    private fun todo(id: Long, expired: Boolean) = CalendarCourse(isExpired = expired).apply { this.id = id; title = "todo" }
+    private fun todo(id: Long, expired: Boolean) = CalendarTask(isExpired = expired).apply { this.id = id; title = "todo" }
 
     @Test
     fun aRefreshedListIsDiffedIntoChangesAndInsertsByUniqueId() {

@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 import com.garsatia.teltavel.datamanager.api.BizAggregator
 import android.annotation.SuppressLint
 import android.content.Context
-import calendar.CalendarCourse
+import calendar.CalendarTask
 import calendar.CalendarCourse2
 import calendar.CalendarData
 import calendar.CalendarEvent
@@ -138,7 +138,7 @@ class CalendarCardSummaryExtractor(
                 if (items != null) {
                     // An item of any other type is counted in none of the three totals.
                     val eventCount = items.filterIsInstance<CalendarEvent>().size
-                    val taskCount = items.filterIsInstance<CalendarCourse>().size
+                    val taskCount = items.filterIsInstance<CalendarTask>().size
                     val courseCount = items.filterIsInstance<CalendarCourse2>().size
                     val collectCountSummaries = formatCountSummaries(eventCount, taskCount, courseCount)
                     if (collectCountSummaries.isNotEmpty()) {

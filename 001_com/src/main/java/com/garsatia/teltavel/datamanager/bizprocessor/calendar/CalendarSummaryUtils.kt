@@ -3,7 +3,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 import android.content.Context
 import androidx.annotation.StringRes
 import app.log.AppLogger
-import calendar.CalendarCourse
+import calendar.CalendarTask
 import calendar.CalendarCourse2
 import calendar.CalendarData
 import calendar.CalendarEvent2
@@ -44,7 +44,7 @@ object CalendarSummaryUtils {
         return listOfNotNull(
             getCountSummary(context, R.string.calendar_card_summary_format_event, items.count { it is CalendarEvent2 }),
             getCountSummary(context, R.string.calendar_card_summary_format_course, items.count { it is CalendarCourse2 }),
-            getCountSummary(context, R.string.calendar_card_summary_format_task, items.count { it is CalendarCourse })
+            getCountSummary(context, R.string.calendar_card_summary_format_task, items.count { it is CalendarTask })
         )
     }
 

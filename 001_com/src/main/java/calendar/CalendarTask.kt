@@ -6,7 +6,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemp
  * A to-do of the calendar card. finishDate and finishEnd are date strings of the task provider;
  * finishBegin and finishTime are epoch milliseconds.
  */
-class CalendarCourse(
+class CalendarTask(
     var isExpired: Boolean = false,
     var finishTime: Long? = null,
     var finishDate: String? = null,
