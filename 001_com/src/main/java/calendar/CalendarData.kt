@@ -21,6 +21,6 @@ data class CalendarData(
     val todayTasks: List<CalendarTask>? get() = tasks
 
     /** Today's courses. */
-    val courses: List<CalendarCourse2>? get() = todayEvents?.filterIsInstance<CalendarCourse2>()
-    val todayCourses: List<CalendarCourse2>? get() = courses
+    val courses: List<CalendarCourse>? get() = todayEvents?.filterIsInstance<CalendarCourse>()
+    val todayCourses: List<CalendarCourse>? get() = courses
 }

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemp
 
 /**
  * One item of the calendar card: a calendar event ([CalendarEvent2]), a to-do ([CalendarTask])
- * or a course ([CalendarCourse2]). Times are epoch milliseconds.
+ * or a course ([CalendarCourse]). Times are epoch milliseconds.
  */
 open class CalendarEvent(
     var id: Long = 0L,

@@ -4,7 +4,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import calendar.CalendarCourse2
+import calendar.CalendarCourse
 import calendar.CalendarData
 import calendar.CalendarEvent
 import calendar.CalendarEvent2
@@ -72,10 +72,10 @@ class CalendarChangeListener {
             }
 
             // 2.2 课程数据的详细对比
-            val oldCourses = oldList?.filterIsInstance<CalendarCourse2>() ?: emptyList()
+            val oldCourses = oldList?.filterIsInstance<CalendarCourse>() ?: emptyList()
             // Courses are compared by content, because a course can change without its update time
             // changing.
-            val newCourses = newList?.filterIsInstance<CalendarCourse2>() ?: emptyList()
+            val newCourses = newList?.filterIsInstance<CalendarCourse>() ?: emptyList()
 
             return checkCourseDataChange(oldCourses, newCourses)
         }
@@ -86,7 +86,7 @@ class CalendarChangeListener {
          * @param newCourses 新课程列表
          * @return 是否发生变化
          */
-        private fun checkCourseDataChange(oldCourses: List<CalendarCourse2>, newCourses: List<CalendarCourse2>): Boolean {
+        private fun checkCourseDataChange(oldCourses: List<CalendarCourse>, newCourses: List<CalendarCourse>): Boolean {
             // Checks run in order: both empty, then count, then id set, then fields of each
             // course. The first difference wins.
             val hasChange = when {

@@ -4,7 +4,7 @@ import com.garsatia.teltavel.datamanager.api.BizAggregator
 import android.annotation.SuppressLint
 import android.content.Context
 import calendar.CalendarTask
-import calendar.CalendarCourse2
+import calendar.CalendarCourse
 import calendar.CalendarData
 import calendar.CalendarEvent
 import com.oplus.pantanal.ums.R
@@ -139,7 +139,7 @@ class CalendarCardSummaryExtractor(
                     // An item of any other type is counted in none of the three totals.
                     val eventCount = items.filterIsInstance<CalendarEvent>().size
                     val taskCount = items.filterIsInstance<CalendarTask>().size
-                    val courseCount = items.filterIsInstance<CalendarCourse2>().size
+                    val courseCount = items.filterIsInstance<CalendarCourse>().size
                     val collectCountSummaries = formatCountSummaries(eventCount, taskCount, courseCount)
                     if (collectCountSummaries.isNotEmpty()) {
                         val welcomePrefix = when (cardType.ordinal) {

@@ -2,7 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 
 import android.annotation.SuppressLint
 import android.content.Context
-import calendar.CalendarCourse2
+import calendar.CalendarCourse
 import calendar.CalendarData
 import com.oplus.ums.net.config.EnvSwitchConfig
 import com.garsatia.teltavel.foundation.model.BizSourceData
@@ -277,7 +277,7 @@ class CalendarServiceDecision(
         }
 
         if (courseEvent != null) {
-            return if (courseEvent is CalendarCourse2) {
+            return if (courseEvent is CalendarCourse) {
                 // 课程事件不生成顶部服务
                 null
             } else {
@@ -288,7 +288,7 @@ class CalendarServiceDecision(
         }
 
         // 否则选择有建议的非课程事件
-        val suggestedEvent = events.firstOrNull { it.isSuggested() && it !is CalendarCourse2 }
+        val suggestedEvent = events.firstOrNull { it.isSuggested() && it !is CalendarCourse }
         if (suggestedEvent != null) {
             val topEventServiceId =
                 buildServiceInfo(suggestedEvent.getBriefTemplate(), candidate)

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 import app.log.AppLogger
 import calendar.CalendarTask
-import calendar.CalendarCourse2
+import calendar.CalendarCourse
 import calendar.CalendarData
 import calendar.CalendarEvent2
 import calendar.CalendarLLMCache
@@ -43,7 +43,7 @@ object CalendarSummaryUtils {
         val items = data.todayEvents.orEmpty()
         return listOfNotNull(
             getCountSummary(context, R.string.calendar_card_summary_format_event, items.count { it is CalendarEvent2 }),
-            getCountSummary(context, R.string.calendar_card_summary_format_course, items.count { it is CalendarCourse2 }),
+            getCountSummary(context, R.string.calendar_card_summary_format_course, items.count { it is CalendarCourse }),
             getCountSummary(context, R.string.calendar_card_summary_format_task, items.count { it is CalendarTask })
         )
     }

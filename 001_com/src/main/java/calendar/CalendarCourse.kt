@@ -3,7 +3,7 @@ package calendar
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
 
 /** A course of the timetable, taught by teacher in room between beginTime and endTime. */
-class CalendarCourse2(
+class CalendarCourse(
     var teacher: String? = null,
     var room: String? = null
 ) : CalendarEvent() {
