@@ -3,7 +3,7 @@ package calendar
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
 
 /**
- * One item of the calendar card: a calendar event ([CalendarEvent2]), a to-do ([CalendarTask])
+ * One item of the calendar card: a calendar event ([CalendarProviderEvent]), a to-do ([CalendarTask])
  * or a course ([CalendarCourse]). Times are epoch milliseconds.
  */
 open class CalendarEvent(

@@ -7,7 +7,7 @@ import android.os.Looper
 import calendar.CalendarCourse
 import calendar.CalendarData
 import calendar.CalendarEvent
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -51,8 +51,8 @@ class CalendarChangeListener {
 
             // 2.1 待办 更新时间戳（任何更新都视为变化）
             newList?.forEach { item ->
-                if (item is CalendarEvent2) {
-                    // Items of type CalendarEvent2 compare eventUpdateTime against lastCheckTime.
+                if (item is CalendarProviderEvent) {
+                    // Items of type CalendarProviderEvent compare eventUpdateTime against lastCheckTime.
                     // In the code shown lastCheckTime is never advanced from 0, so any positive
                     // update time counts as a change.
                     val updated = item.eventUpdateTime > instance.lastCheckTime

@@ -10,7 +10,7 @@ import android.provider.CalendarContract
 import app.log.AppLogger
 import calendar.CalendarData
 import calendar.CalendarEvent
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -88,7 +88,7 @@ class CalendarDataManager private constructor() {
         try {
             context.contentResolver.query(uri, PROJECTION, null, null, CalendarContract.Instances.BEGIN)?.use { c ->
                 while (c.moveToNext()) {
-                    events.add(CalendarEvent2(eventUpdateTime = 0L).apply {
+                    events.add(CalendarProviderEvent(eventUpdateTime = 0L).apply {
                         id = c.getLong(0)
                         title = c.getString(1)
                         description = c.getString(2)

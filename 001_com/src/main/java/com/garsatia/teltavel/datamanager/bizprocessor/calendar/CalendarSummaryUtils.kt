@@ -6,7 +6,7 @@ import app.log.AppLogger
 import calendar.CalendarTask
 import calendar.CalendarCourse
 import calendar.CalendarData
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 import calendar.CalendarLLMCache
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.oplus.pantanal.ums.R
@@ -42,7 +42,7 @@ object CalendarSummaryUtils {
     fun getTypeEventsContent(data: CalendarData, context: Context): List<String> {
         val items = data.todayEvents.orEmpty()
         return listOfNotNull(
-            getCountSummary(context, R.string.calendar_card_summary_format_event, items.count { it is CalendarEvent2 }),
+            getCountSummary(context, R.string.calendar_card_summary_format_event, items.count { it is CalendarProviderEvent }),
             getCountSummary(context, R.string.calendar_card_summary_format_course, items.count { it is CalendarCourse }),
             getCountSummary(context, R.string.calendar_card_summary_format_task, items.count { it is CalendarTask })
         )

@@ -5,7 +5,7 @@ import aibrief.config.NetworkConfigProvider
 import android.app.Application
 import app.network.client.BriefApiClient
 import calendar.CalendarData
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.TodaySubBizProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz.TomorrowSubBizProcessor
 import com.garsatia.teltavel.foundation.model.BriefBizType
@@ -36,7 +36,7 @@ class TodayCalendarBriefTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val candidate = BriefCandidateBiz(BriefBizType.CALENDAR, 1.0, emptyList(), DecisionFlag.NEED_DECISION_IN_BIZ, emptyMap())
 
-    private fun meeting(title: String) = CalendarEvent2().apply {
+    private fun meeting(title: String) = CalendarProviderEvent().apply {
         this.title = title
         startTime = System.currentTimeMillis() + 2 * 3_600_000L
         endTime = startTime + 3_600_000L

@@ -16,7 +16,7 @@ import app.log.AppLogger
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarEvent
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 
 /**
  * 今日顶部摘要提取器
@@ -215,7 +215,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
      */
     private fun CalendarData.combineSummary(): BriefSummary? {
         //获取日程、待办、课程数量
-        val todayEventSize = this.todayEvents?.count { it is CalendarEvent2 } ?: 0
+        val todayEventSize = this.todayEvents?.count { it is CalendarProviderEvent } ?: 0
         val todayTasksSize = this.todayTasks?.size ?: 0
         val todayCourseSize = this.todayCourses?.size ?: 0
 

@@ -19,7 +19,7 @@ import app.log.AppLogger
 import com.garsatia.teltavel.datamanager.api.SubBizProcessor
 import calendar.CalendarData
 import calendar.CalendarEvent
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 
 /**
  * 明天日程子业务处理器
@@ -123,9 +123,9 @@ class TomorrowSubBizProcessor(
                 context.getString(R.string.calendar_normal_summary_tomorrow_all_day, tomorrowEvents.size)
             } else {
                 val earlyStart = firstNonSpecialEvent.startTime
-                // For a CalendarEvent2 whose end falls on a different calendar day from its start,
+                // For a CalendarProviderEvent whose end falls on a different calendar day from its start,
                 // the date is shown with the year.
-                val earlyStartDateText = if (firstNonSpecialEvent is CalendarEvent2) {
+                val earlyStartDateText = if (firstNonSpecialEvent is CalendarProviderEvent) {
                     val startCal = Calendar.getInstance().apply { timeInMillis = firstNonSpecialEvent.endTime }
                     val earlyStartCal = Calendar.getInstance().apply { timeInMillis = earlyStart }
                     if (startCal.get(Calendar.YEAR) != earlyStartCal.get(Calendar.YEAR) ||
@@ -182,7 +182,7 @@ class TomorrowSubBizProcessor(
                     val startTime = firstEvent.startTime
                     // Events spanning more than one day by daysBetween show the year; single-day
                     // ones show month and day only.
-                    val timeText = if (firstEvent is CalendarEvent2 && CalendarDateUtils.daysBetween(startTime, firstEvent.endTime) != 0) {
+                    val timeText = if (firstEvent is CalendarProviderEvent && CalendarDateUtils.daysBetween(startTime, firstEvent.endTime) != 0) {
                         CalendarDateUtils.formatWithYear(startTime)
                     } else {
                         CalendarDateUtils.formatMonthDay(startTime)
@@ -214,8 +214,8 @@ class TomorrowSubBizProcessor(
          * 判断事件是否为特殊事件
          */
         private fun CalendarEvent.isSpecialEvent(): Boolean {
-            // Only CalendarEvent2 carries eventType, so any other event type is never special.
-            return this is CalendarEvent2 && (
+            // Only CalendarProviderEvent carries eventType, so any other event type is never special.
+            return this is CalendarProviderEvent && (
                 this.eventType == 8 ||
                 this.eventType == 7 ||
                 this.eventType == 9
