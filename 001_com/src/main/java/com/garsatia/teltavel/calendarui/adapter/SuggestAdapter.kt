@@ -37,7 +37,7 @@ class SuggestAdapter : BaseCalendarAdapter<BaseCalendarAdapter.CalendarViewHolde
                 with(holder) {
                     // A new listener on every bind keeps a recycled view tied to the item now at
                     // this position.
-                    itemView.setOnClickListener(SuggestClickListener2(holder, item))
+                    itemView.setOnClickListener(InsertSuggestClickListener(holder, item))
                     titleView.text = item.category
                     val timeText = StringBuilder().apply {
                         // 格式化开始时间

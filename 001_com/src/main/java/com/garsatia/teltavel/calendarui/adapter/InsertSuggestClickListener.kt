@@ -6,7 +6,7 @@ import calendar.SuggestEventEntity
 import com.garsatia.teltavel.calendarui.utils.createInsertEventIntent
 import app.log.AppLogger
 
-class SuggestClickListener2(private val holder: SuggestAdapter.SuggestViewHolder, private val entity: SuggestEventEntity) : View.OnClickListener {
+class InsertSuggestClickListener(private val holder: SuggestAdapter.SuggestViewHolder, private val entity: SuggestEventEntity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         with(holder) {
