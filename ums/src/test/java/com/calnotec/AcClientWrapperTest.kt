@@ -2,7 +2,7 @@ package com.calnotec
 
 import android.app.Application
 import android.content.pm.ProviderInfo
-import com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk.LoginResultCallback2
+import com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk.LoginTokenCallback
 import com.oplus.ums.common.env.UmsEnv
 import com.platform.usercenter.account.ams.AcAccountManager
 import com.platform.usercenter.account.ams.AcAccountSDKInitProvider
@@ -39,7 +39,7 @@ class AcClientWrapperTest {
         val done = CountDownLatch(1)
         var code = 0
         AcAccountManager.getClient("app").login(RuntimeEnvironment.getApplication(), true,
-            LoginResultCallback2 { code = it; done.countDown() })
+            LoginTokenCallback { code = it; done.countDown() })
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals(ResponseEnum.ERROR_NOT_AUTH.code, code)
     }

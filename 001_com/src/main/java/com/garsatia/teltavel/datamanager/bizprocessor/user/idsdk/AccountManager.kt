@@ -50,7 +50,7 @@ object AccountManager {
                 // 未登录，重新登录
                 val client = AcAccountManager.getClient("YOUR_APP_ID")
                 client?.login(context, true,
-                    LoginResultCallback2(
+                    LoginTokenCallback(
                         LoginResultCallback(
                             this@AccountManager,
                             oldTextUserName,

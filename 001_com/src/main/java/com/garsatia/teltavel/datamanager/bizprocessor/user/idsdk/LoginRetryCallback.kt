@@ -22,7 +22,7 @@ class LoginRetryCallback(
             //重新登录
             val client = AcAccountManager.getClient("YOUR_APP_ID")
             client?.login(context, true,
-                LoginResultCallback2(
+                LoginTokenCallback(
                     LoginResultCallback(
                         accountManager,
                         oldTextUserName,

@@ -5,7 +5,7 @@ import com.platform.usercenter.account.ams.apis.beans.AcAccountToken
 import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
 import app.log.AppLogger
 
-public class LoginResultCallback2(
+public class LoginTokenCallback(
     @JvmField val resultHandler: (Int) -> Unit
 ) : AcCallback<AcApiResponse<AcAccountToken>> {
 
