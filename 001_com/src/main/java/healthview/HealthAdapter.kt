@@ -23,7 +23,7 @@ class HealthAdapter(
     context: Context,
     contentItemList: List<ContentItem2>,
     val headerItem: HeaderItem?,
-    expandCallback: HealthViewClient2?
+    expandCallback: HealthExpandToggleCallback?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var recyclerView: RecyclerView? = null

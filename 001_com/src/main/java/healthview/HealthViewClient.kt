@@ -67,7 +67,7 @@ class HealthViewClient {
         val isYesterday = targetTimestamp != null && targetTimestamp < CalendarDateUtils.startOfDay(System.currentTimeMillis())
         val day = if (isYesterday) R.string.sport_time_prefix_yesterday else R.string.sport_time_prefix_today
         val header = HeaderItem(context.getString(R.string.health_sport_title, context.getString(day)), (totalMinutes / 60).toString(), (totalMinutes % 60).toString())
-        adapter = HealthAdapter(context, items, header, HealthViewClient2(this))
+        adapter = HealthAdapter(context, items, header, HealthExpandToggleCallback(this))
         binding.healthList.layoutManager = LinearLayoutManager(context)
         binding.healthList.adapter = adapter
         binding.healthMore.visibility = if (items.size > adapter.visibleCount) View.VISIBLE else View.GONE

@@ -4,7 +4,7 @@ import androidx.window.embedding.b1_2
 import android.view.View
 import app.log.AppLogger
 
-class HealthViewClient2(
+class HealthExpandToggleCallback(
     private val host: HealthViewClient
 ) : Function2<Boolean, Function0<Unit>, Unit> {
 
