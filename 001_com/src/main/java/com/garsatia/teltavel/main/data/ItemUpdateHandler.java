@@ -22,12 +22,12 @@ import kotlin.Unit;
  * logs the change.
  */
 public final class ItemUpdateHandler implements Function2 {
-    public final TeltaVelRepositoryV2 this$0;
-    public final CopyOnWriteArrayList $channels;
+    public final TeltaVelRepositoryV2 repository;
+    public final CopyOnWriteArrayList channels;
 
     public ItemUpdateHandler(TeltaVelRepositoryV2 repository, CopyOnWriteArrayList channels) {
-        this.this$0 = repository;
-        this.$channels = channels;
+        this.repository = repository;
+        this.channels = channels;
     }
 
     @Override
@@ -39,16 +39,16 @@ public final class ItemUpdateHandler implements Function2 {
         // Copy-and-swap retry loop: if another writer changed the state between read and
         // compareAndSet, the copy is rebuilt from the newer list.
         do {
-            value = this.this$0._state.getValue();
+            value = this.repository._state.getValue();
             newList = (ArrayList) CollectionsKt.toMutableList((java.util.Collection) value);
             // An out-of-range index leaves the list unchanged but still stores a fresh copy.
             if (index >= 0 && index < newList.size()) {
                 newList.set(index, normalBizItemV2);
             }
-        } while (!this.this$0._state.compareAndSet((List) value, newList));
+        } while (!this.repository._state.compareAndSet((List) value, newList));
         // This runs after the state update, so listeners reading the state already see the new
         // item.
-        CompletableDeferred channel = (CompletableDeferred) CollectionsKt.getOrNull(this.$channels, index);
+        CompletableDeferred channel = (CompletableDeferred) CollectionsKt.getOrNull(this.channels, index);
         if (channel != null) {
             channel.complete(new Pair(Integer.valueOf(index), normalBizItemV2));
         }

@@ -16,10 +16,10 @@ import kotlin.Unit;
  * Forwards an (index, item) pair to the channel stored at that index.
  */
 public final class ItemUpdateSender implements Function2 {
-    public final CopyOnWriteArrayList $channels;
+    public final CopyOnWriteArrayList channels;
 
     public ItemUpdateSender(CopyOnWriteArrayList channels) {
-        this.$channels = channels;
+        this.channels = channels;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ItemUpdateSender implements Function2 {
         NormalBizItemV2 normalBizItemV2 = (NormalBizItemV2) itemArg;
         // getOrNull returns null when the index is out of range, so missing channels are skipped
         // instead of throwing.
-        CompletableDeferred channel = (CompletableDeferred) CollectionsKt.getOrNull(this.$channels, index);
+        CompletableDeferred channel = (CompletableDeferred) CollectionsKt.getOrNull(this.channels, index);
         if (channel != null) {
             channel.complete(new Pair(Integer.valueOf(index), normalBizItemV2));
         }

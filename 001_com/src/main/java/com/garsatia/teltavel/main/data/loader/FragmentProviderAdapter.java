@@ -9,14 +9,14 @@ import calendarapi.FragmentProvider;
  * supplier afresh.
  */
 public final class FragmentProviderAdapter implements FragmentProvider {
-    public final CardViewLoaderV2 this$0;
+    public final CardViewLoaderV2 loader;
 
     public FragmentProviderAdapter(CardViewLoaderV2 cardViewLoaderV2) {
-        this.this$0 = cardViewLoaderV2;
+        this.loader = cardViewLoaderV2;
     }
 
     @Override
     public final Fragment getFragment() {
-        return this.this$0.fragmentProvider.invoke();
+        return this.loader.fragmentProvider.invoke();
     }
 }
