@@ -1,5 +1,6 @@
 package converter
 
+import android.util.Log
 import com.garsatia.teltavel.foundation.model.BizFlowItem
 import com.garsatia.teltavel.foundation.model.BizSummary
 import com.garsatia.teltavel.foundation.model.BizViewData
@@ -69,11 +70,11 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         bizData: BizFlowItem<*>,
         subBizType: BriefSubBizType
     ): NormalBizItemV2? {
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizToItem: bizType=${bizData.sourceData.bizType.code}, subBizType=${subBizType.code}", false, "", false, 1, false, null)
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSubBizToItem: bizType=${bizData.sourceData.bizType.code}, subBizType=${subBizType.code}", false, "", false, 1, false, null)
         
         // A sub-business with no summary produces no item, even if it has services.
         val subBizSummary = bizData.subBizSummaries[subBizType] ?: run {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no summary for subBiz=${subBizType.code}", false, "", false, 1, false, null)
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no summary for subBiz=${subBizType.code}", false, "", false, 1, false, null)
             return null
         }
         
@@ -81,7 +82,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         val services = bizData.decision?.subServiceMap?.get(subBizType)
             ?.filter { it.hasSupportedSize() }
             ?.takeIf { it.isNotEmpty() } ?: run {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no valid services for subBiz=${subBizType.code}", false, "", false, 1, false, null)
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no valid services for subBiz=${subBizType.code}", false, "", false, 1, false, null)
             return null
         }
 
@@ -90,11 +91,11 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
             .sortedByDescending { it.priority }
         
         if (viewDataList.isEmpty()) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no valid views for subBiz=${subBizType.code}", false, "", false, 1, false, null)
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSubBizToItem: no valid views for subBiz=${subBizType.code}", false, "", false, 1, false, null)
             return null
         }
         
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizToItem: created item for subBiz=${subBizType.code}, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSubBizToItem: created item for subBiz=${subBizType.code}, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
         
         return NormalBizItemV2(
             originCandidateBiz = bizData.candidate,
@@ -114,7 +115,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
     fun convertToNormalBizItems(
         normalBizList: List<BizFlowItem<*>>
     ): ArrayList<NormalBizItemV2> {
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertToNormalBizItemsV2: start, bizCount=${normalBizList.size}", false, "", false, 1, false, null)
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertToNormalBizItemsV2: start, bizCount=${normalBizList.size}", false, "", false, 1, false, null)
         
         // Each input business contributes zero or more items: sub-business mode can give several,
         // single mode at most one, and dropped businesses contribute nothing.
@@ -124,7 +125,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                 val subBizSummaries = bizFlowItem.subBizSummaries
                 val serviceMap = bizFlowItem.decision?.subServiceMap
 
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizItems: bizType=${bizFlowItem.sourceData.bizType.code}, subBizCount=${subBizSummaries.size}", false, "", false, 1, false, null)
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSubBizItems: bizType=${bizFlowItem.sourceData.bizType.code}, subBizCount=${subBizSummaries.size}", false, "", false, 1, false, null)
                 
                 // Same per-sub-business rules as convertSubBizToItem, applied to every entry of
                 // subBizSummaries; failing entries are skipped rather than aborting the whole
@@ -133,7 +134,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                     val services = serviceMap?.get(subBizType)
                         ?.filter { it.hasSupportedSize() }
                         ?.takeIf { it.isNotEmpty() } ?: run {
-                        if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizItems: no valid services for subBiz=${subBizType.code}", false, "", false, 1, false, null)
+                        if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSubBizItems: no valid services for subBiz=${subBizType.code}", false, "", false, 1, false, null)
                         return@mapNotNull null
                     }
                     
@@ -142,7 +143,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                         .sortedByDescending { it.priority }
                     
                     if (viewDataList.isNotEmpty()) {
-                        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSubBizItems: created item for subBiz=${subBizType.code}, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
+                        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSubBizItems: created item for subBiz=${subBizType.code}, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
                         
                         NormalBizItemV2(
                             originCandidateBiz = bizFlowItem.candidate,
@@ -155,7 +156,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                             priority = subBizType.sortOrder
                         )
                     } else {
-                        if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSubBizItems: no valid views for subBiz=${subBizType.code}", false, "", false, 1, false, null)
+                        if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSubBizItems: no valid views for subBiz=${subBizType.code}", false, "", false, 1, false, null)
                         null
                     }
                 }.sortedBy { it.priority }
@@ -163,7 +164,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                 itemList
             } else {
                 // --- 单业务模式：构建 View 数据 ---
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSingleBizItem: bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSingleBizItem: bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
                 
                 // In single mode the flat serviceList is used instead of serviceMap, and the same
                 // supported-size filter applies.
@@ -176,14 +177,14 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                         .sortedByDescending { it.priority }
                     
                     if (viewDataList.isEmpty()) {
-                        if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no valid views for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
+                        if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no valid views for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
                         null
                     } else {
                         // Views are built before the summary is checked, so a business without a
                         // summary is dropped only after its config lookups have already run.
                         val summary = bizFlowItem.normalSummary
                         if (summary != null) {
-                            if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertSingleBizItem: created item, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
+                            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSingleBizItem: created item, viewCount=${viewDataList.size}", false, "", false, 1, false, null)
                             
                             // Single-mode items have no sub-business, so their sort order is fixed
                             // at 0.
@@ -198,19 +199,19 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                                 priority = 0
                             )
                         } else {
-                            if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no summary for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
+                            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no summary for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
                             null
                         }
                     }
                 } else {
-                    if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no valid services for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
+                    if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "convertSingleBizItem: no valid services for bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
                     null
                 }
                 
                 listOfNotNull(item)
             }
         }.also {
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertToNormalBizItemsV2: done, itemCount=${it.size}", false, "", false, 1, false, null)
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertToNormalBizItemsV2: done, itemCount=${it.size}", false, "", false, 1, false, null)
         }
     }
 
@@ -220,12 +221,12 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
     fun convertToTopBizCombineModel(
         topBizList: List<BizFlowItem<*>>
     ): TopBizCombineModelV2 {
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertToTopBizCombineModelV2: start, bizCount=${topBizList.size}", false, "", false, 1, false, null)
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertToTopBizCombineModelV2: start, bizCount=${topBizList.size}", false, "", false, 1, false, null)
         
         // 1. 筛选含有置顶尺寸服务的 TOP 业务
         val filteredBizList = topBizList.filter { bizFlowItem ->
             val hasValid = bizFlowItem.decision?.topServices?.any { it.supportCardSizes.any { size -> topSizes.contains(size) } } == true
-            if (!hasValid && AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "hasValidTopService: false, bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
+            if (!hasValid && AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "hasValidTopService: false, bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)
             hasValid
         }
 
@@ -269,7 +270,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
             .sortedByDescending { it.score }
             .take(5)
 
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.debug(TAG, "convertToTopBizCombineModelV2: done, cards=${filteredBizCardList.size}, summaries=${summaryList.size}", false, "", false, 1, false, null)
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertToTopBizCombineModelV2: done, cards=${filteredBizCardList.size}, summaries=${summaryList.size}", false, "", false, 1, false, null)
         return TopBizCombineModelV2(filteredBizCardList, summaryList)
     }
 
@@ -290,19 +291,19 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
         }
         
         if (cardConfigInfo != null) {
-            if (AppLogger.printer.shouldPrint(3, "CardConfigDataManager", "")) AppLogger.debug("CardConfigDataManager", "[queryCardConfigByServiceId] Found service ID and size config from cardConfigsData ", false, "", false, 1, false, null)
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, "CardConfigDataManager", "")) AppLogger.debug("CardConfigDataManager", "[queryCardConfigByServiceId] Found service ID and size config from cardConfigsData ", false, "", false, 1, false, null)
         } else {
             // 如果没找到，就从缓存里找
             cardConfigInfo = cardConfigManager.queryCardConfigByServiceId(serviceId, true)?.find {
                 it.size == viewSizeType
             }
             if (cardConfigInfo != null) {
-                if (AppLogger.printer.shouldPrint(3, "CardConfigDataManager", "")) AppLogger.debug("CardConfigDataManager", "[queryCardConfigByServiceId] Found service ID and size config from serviceIdToCardConfigCache", false, "", false, 1, false, null)
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, "CardConfigDataManager", "")) AppLogger.debug("CardConfigDataManager", "[queryCardConfigByServiceId] Found service ID and size config from serviceIdToCardConfigCache", false, "", false, 1, false, null)
             }
         }
         // 类型为 99 的服务即使没有配置也会创建视图数据
         if (cardConfigInfo == null && service.serviceType != 99) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) AppLogger.warn(TAG, "createViewDataPlaceholder: no config found, serviceId=${service.serviceId}, size=$viewSizeType", false, "", false, 1, false, null)
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) AppLogger.warn(TAG, "createViewDataPlaceholder: no config found, serviceId=${service.serviceId}, size=$viewSizeType", false, "", false, 1, false, null)
             return null
         }
         return BizViewData(

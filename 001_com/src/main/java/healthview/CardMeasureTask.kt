@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import app.log.AppLogger
 
 /**
@@ -15,7 +16,7 @@ class CardMeasureTask(private val mOwner: HealthViewClient, private val mParam: 
             android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
         )
         controller.cardHeight = controller.binding.cardLayout.measuredHeight
-        if (AppLogger.printer.shouldPrint(3, "HealthViewClient", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
             val msg = "Measured originalCardHeight = ${controller.cardHeight}, bottomMargin = $mParam"
             AppLogger.debug(
                 "HealthViewClient",

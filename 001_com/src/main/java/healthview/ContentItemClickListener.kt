@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,7 +15,7 @@ class ContentItemClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+        if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
             AppLogger.debug("HealthAdapter", "initHealthView: ContentViewHolder Click", false, "", false, 1, false, null)
         }
         // Any failure building or starting the intent is logged, not thrown. One example is no
@@ -26,7 +27,7 @@ class ContentItemClickListener(
             intent.addFlags(268468224)
             context.startActivity(intent)
         }.onFailure {
-            if (AppLogger.logcatPrinter.shouldPrint(6, "HealthAdapter", "")) {
+            if (AppLogger.logcatPrinter.shouldPrint(Log.ERROR, "HealthAdapter", "")) {
                 AppLogger.error("HealthAdapter", "ContentViewHolder Click error:${it.message}", false, "", false, 1, false, null)
             }
         }

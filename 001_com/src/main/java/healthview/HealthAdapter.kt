@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -51,7 +52,7 @@ class HealthAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+        if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
             AppLogger.debug("HealthAdapter", "onCreateViewHolder viewType: " + viewType, false, "", false, 1, false, null)
         }
         return when (viewType) {
@@ -67,12 +68,12 @@ class HealthAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+        if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
             AppLogger.debug("HealthAdapter", "onBindViewHolder position:" + position + ", viewType: " + getItemViewType(position), false, "", false, 1, false, null)
         }
         if (holder is HeaderViewHolder) {
             val headerItem = headerItem
-            if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+            if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
                 AppLogger.debug("HealthAdapter", "HeaderViewHolder item:" + headerItem, false, "", false, 1, false, null)
             }
             val binding = holder.binding
@@ -128,7 +129,7 @@ class HealthAdapter(
             val contentPosition = if (headerItem != null) position - 1 else position
             val item = items[contentPosition]
             val context = context
-            if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+            if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
                 AppLogger.debug("HealthAdapter", "ContentViewHolder item:" + item, false, "", false, 1, false, null)
             }
             val iconHealth = item.iconHealth

@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import android.widget.LinearLayout
 
 import com.oplus.pantanal.ums.R
@@ -32,7 +33,7 @@ class HealthDispatchTask(private val mPayload: Any, private val mType: Int) : Ru
                     mPayload.binding.contentLayout.post(CardMeasureTask(mPayload, targetMargin))
                     
                 } else {
-                    if (AppLogger.printer.shouldPrint(6, "HealthViewClient", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.ERROR, "HealthViewClient", "")) {
                         AppLogger.error(
                             "HealthViewClient",
                             "Failed to cast layoutParams to LinearLayout.LayoutParams",

@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import androidx.window.embedding.b1_2
 import android.view.View
 import app.log.AppLogger
@@ -12,7 +13,7 @@ class HealthExpandToggleCallback(
         val binding = host.binding
         val cardView = binding.healthListCardView
 
-        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthViewClient", "")) {
+        if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
             AppLogger.debug("HealthViewClient", "toggleCardViewExpand: shouldExpand=${expand}", false, "", false, 1, false, null)
         }
 
@@ -35,7 +36,7 @@ class HealthExpandToggleCallback(
                 HealthViewClient.animateLayoutHeight(cardView, cardView.height, cardView.measuredHeight) {}
             }
         } else {
-            if (AppLogger.logcatPrinter.shouldPrint(3, "HealthViewClient", "")) {
+            if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
                 AppLogger.debug("HealthViewClient", "Collapsing: currentHeight=${cardView.height}, collapsedHeight=${host.cardHeight}", false, "", false, 1, false, null)
             }
             // On collapse, update is not called here. It is handed on together with the animation,

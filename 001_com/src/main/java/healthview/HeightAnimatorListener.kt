@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import android.animation.Animator
 
 import app.log.AppLogger
@@ -22,7 +23,7 @@ class HeightAnimatorListener(
      * undone.
      */
     override fun onAnimationEnd(animation: Animator) {
-        if (AppLogger.printer.shouldPrint(3, "HealthViewClient", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
             AppLogger.debug("HealthViewClient", "onAnimationEnd", false, "", false, 1, false, null)
         }
         onEnd?.invoke()
@@ -33,7 +34,7 @@ class HeightAnimatorListener(
     }
 
     override fun onAnimationStart(animation: Animator) {
-        if (AppLogger.printer.shouldPrint(3, "HealthViewClient", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
             AppLogger.debug("HealthViewClient", "onAnimationStart：$startHeight -> $endHeight", false, "", false, 1, false, null)
         }
     }

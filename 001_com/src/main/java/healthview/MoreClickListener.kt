@@ -1,10 +1,11 @@
 package healthview
 
+import android.util.Log
 import app.log.AppLogger
 
 class MoreClickListener(private val mOwner: HealthViewClient) : android.view.View.OnClickListener {
     override fun onClick(view: android.view.View) {
-        if (AppLogger.printer.shouldPrint(3, "HealthViewClient", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
             AppLogger.debug("HealthViewClient", "health_more Click, current state: ${mOwner.expanded}", false, "", false, 1, false, null)
         }
         val adapter = mOwner.adapter

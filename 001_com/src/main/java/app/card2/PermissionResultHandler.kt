@@ -1,5 +1,6 @@
 package app.card2
 
+import android.util.Log
 import android.Manifest
 import app.log.AppLogger as LogSink
 import com.oplus.pantanal.ums.R
@@ -71,7 +72,7 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>,
         if (resultMap.values.all { value -> value }) {
             fragment.viewModel.submitIntent(TeltaVelAction.LoadHeaderAction)
         } else {
-            if (LogSink.filter.shouldPrint(4, "TeltaVelFragment", "")) {
+            if (LogSink.filter.shouldPrint(Log.INFO, "TeltaVelFragment", "")) {
                 LogSink.info("TeltaVelFragment", "request permission not all granted", false, "", false, 1, false, null)
             }
             // Only denied entries are kept, so permissions are exactly the keys whose value was
@@ -83,7 +84,7 @@ class PermissionResultHandler(val owner: Any) : ListenerRegistry.Event<Any>,
                 }
             }
             val permissions = redPermissions.keys
-            if (LogSink.filter.shouldPrint(3, "TeltaVelFragment", "")) {
+            if (LogSink.filter.shouldPrint(Log.DEBUG, "TeltaVelFragment", "")) {
                 LogSink.debug("TeltaVelFragment", "showPermissionGuideDialog permissions:$permissions", false, "", false,
                     1, false, null)
             }

@@ -1,5 +1,6 @@
 package calendar.holiday
 
+import android.util.Log
 import com.oplus.ums.common.env.UmsEnv
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.FilterConfig
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.date.SpecialHolidayData
@@ -80,7 +81,7 @@ object SpecialHolidayParser {
                     }
 
                     XmlPullParser.END_TAG -> {
-                        if (AppLogger.logFilter.shouldPrint(4, "DateParser", "")) {
+                        if (AppLogger.logFilter.shouldPrint(Log.INFO, "DateParser", "")) {
                             AppLogger.info(
                                 "DateParser",
                                 "parse end: $tagName",
@@ -94,7 +95,7 @@ object SpecialHolidayParser {
 
             FilterConfig(version, isOpen, filterName, jsonField)
         } catch (throwable: Throwable) {
-            if (AppLogger.logFilter.shouldPrint(6, "DateParser", "")) {
+            if (AppLogger.logFilter.shouldPrint(Log.ERROR, "DateParser", "")) {
                 AppLogger.error(
                     "DateParser",
                     "parsePresetXml error:${throwable.message}",
@@ -112,7 +113,7 @@ object SpecialHolidayParser {
     @JvmStatic
     fun assignVersionToEntries(specialHolidayData: SpecialHolidayData): List<SpecialHolidayEntry> {
         val dataCn = specialHolidayData.data_cn
-        if (AppLogger.logFilter.shouldPrint(3, "DateParser", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.DEBUG, "DateParser", "")) {
             AppLogger.debug(
                 "DateParser",
                 "parsePresetSpecialHoliday specialHolidayList:${dataCn.size}",
@@ -130,7 +131,7 @@ object SpecialHolidayParser {
      */
     @JvmStatic
     fun parseCloudFile(file: File): SpecialHolidayData? {
-        if (AppLogger.logFilter.shouldPrint(4, "DateParser", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.INFO, "DateParser", "")) {
             AppLogger.info(
                 "DateParser",
                 "parseCloudFile, file=${file.length()}",
@@ -151,7 +152,7 @@ object SpecialHolidayParser {
                 }
             }
         }.onFailure {
-            if (AppLogger.logFilter.shouldPrint(6, "DateParser", "")) {
+            if (AppLogger.logFilter.shouldPrint(Log.ERROR, "DateParser", "")) {
                 AppLogger.error(
                     "DateParser",
                     "parseCloudFile catch Exception: ${it.message}",

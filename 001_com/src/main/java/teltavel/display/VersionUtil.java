@@ -1,5 +1,6 @@
 package teltavel.display;
 
+import android.util.Log;
 import com.oplus.os.OplusBuild;
 
 import kotlin.jvm.JvmStatic;
@@ -21,7 +22,7 @@ public final class VersionUtil {
             Throwable error = throwable;
             if (error != null) {
                 AppLogger logger = AppLogger.INSTANCE;
-                if (AppLogger.getLogConfig().shouldPrint(6, "VersionUtil", "")) {
+                if (AppLogger.getLogConfig().shouldPrint(Log.ERROR, "VersionUtil", "")) {
                     logger.printLog("VersionUtil", "isAtLeastOS13_1 error = " + error.getMessage(),
                             false, "", false, 1, false, null);
                 }

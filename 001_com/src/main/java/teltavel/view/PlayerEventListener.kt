@@ -1,5 +1,6 @@
 package teltavel.view
 
+import android.util.Log
 import com.garsatia.teltavel.main.TeltaVelViewModel
 import com.garsatia.teltavel.main.view.IPAnimView
 import com.tencent.qgame.animplayer.b_2
@@ -15,19 +16,19 @@ class PlayerEventListener(
      * Only logs at debug level; completion triggers no refresh.
      */
     override fun onVideoComplete() {
-        if (AppLogger.logFilter.shouldPrint(3, "HeaderSummaryAdapter", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.DEBUG, "HeaderSummaryAdapter", "")) {
             AppLogger.debug("HeaderSummaryAdapter", "setupPlayer onVideoComplete", false, "", false, 1, false, null)
         }
     }
 
     override fun onVideoDestroy() {
-        if (AppLogger.logFilter.shouldPrint(3, "HeaderSummaryAdapter", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.DEBUG, "HeaderSummaryAdapter", "")) {
             AppLogger.debug("HeaderSummaryAdapter", "setupPlayer onVideoDestroy", false, "", false, 1, false, null)
         }
     }
 
     override fun onVideoStart() {
-        if (AppLogger.logFilter.shouldPrint(3, "HeaderSummaryAdapter", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.DEBUG, "HeaderSummaryAdapter", "")) {
             AppLogger.debug("HeaderSummaryAdapter", "setupPlayer onVideoStart", false, "", false, 1, false, null)
         }
     }
@@ -39,7 +40,7 @@ class PlayerEventListener(
      * Returning true lets playback go on with the given config.
      */
     override fun onVideoConfigReady(config: b_2): Boolean {
-        if (AppLogger.logFilter.shouldPrint(4, "HeaderSummaryAdapter", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.INFO, "HeaderSummaryAdapter", "")) {
             AppLogger.info(
                 "HeaderSummaryAdapter",
                 "setupPlayer onVideoConfigReady, config: $config",
@@ -55,7 +56,7 @@ class PlayerEventListener(
     }
 
     override fun onFailed(errorType: Int, errorMsg: String?) {
-        if (AppLogger.logFilter.shouldPrint(6, "HeaderSummaryAdapter", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.ERROR, "HeaderSummaryAdapter", "")) {
             AppLogger.error(
                 "HeaderSummaryAdapter",
                 "setupPlayer onFailed, errorType: $errorType, errorMsg: $errorMsg",

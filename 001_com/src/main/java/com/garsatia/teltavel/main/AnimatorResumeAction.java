@@ -1,6 +1,7 @@
 package com.garsatia.teltavel.main;
 
 
+import android.util.Log;
 import teltavel.display.ContinuationExtKt;
 
 import kotlin.Unit;
@@ -21,7 +22,7 @@ public final class AnimatorResumeAction implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         AppLogger logger = AppLogger.INSTANCE;
-        if (AppLogger.config.shouldPrint(3, "TeltaVelViewModel", "")) {
+        if (AppLogger.config.shouldPrint(Log.DEBUG, "TeltaVelViewModel", "")) {
             logger.debug("TeltaVelViewModel", "awaitAnimatorComplete resume: " + this.continuation.isActive(), false, "", false, 1, false, null);
         }
         Unit unit = Unit.INSTANCE;

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main
 
+import android.util.Log
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -21,7 +22,7 @@ class SafeOnEachEventCollector(
     override suspend fun emit(value: TeltaVelEvent) {
         try {
             val event = value
-            if (AppLogger.printer.shouldPrint(4, "TeltaVelFragment", "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, "TeltaVelFragment", "")) {
                 AppLogger.info("TeltaVelFragment", "collect singleEvent: " + event, false, "", false, 1, false, null)
             }
             when (event) {
@@ -45,7 +46,7 @@ class SafeOnEachEventCollector(
                 TeltaVelEvent.FlowLoadingEvent -> {
                     // On small screens the loading view is never shown by this event.
                     if (!fragment.isSmallScreen) {
-                        if (AppLogger.printer.shouldPrint(3, "TeltaVelFragment", "")) {
+                        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelFragment", "")) {
                             AppLogger.debug("TeltaVelFragment", "collectUIState show flow loading", false, "", false, 1, false, null)
                         }
                         fragment.binding.loadingView.visibility = View.VISIBLE
@@ -69,7 +70,7 @@ class SafeOnEachEventCollector(
                     // below acts.
                     val id: String? = event.attrs?.getValue("id")
                     val type: String? = event.attrs?.getValue("type")
-                    if (AppLogger.printer.shouldPrint(4, "TeltaVelFragment", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, "TeltaVelFragment", "")) {
                         AppLogger.info(
                             "TeltaVelFragment",
                             "SpanClickEvent id:$id ,type:$type",
@@ -323,7 +324,7 @@ class SafeOnEachEventCollector(
                 }
             }
         } catch (e: Throwable) {
-            if (AppLogger.printer.shouldPrint(6, "flowExt", "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, "flowExt", "")) {
                 AppLogger.error("flowExt", StringFormatter.concat("safe onEach error: ", e.message), false, "", false, 1, false, null)
             }
         }

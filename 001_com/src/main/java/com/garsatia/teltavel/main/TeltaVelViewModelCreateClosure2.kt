@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main
 
+import android.util.Log
 import com.oplus.ums.common.env.UmsEnv
 import com.oplus.ums.common.track.TrackUtil
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +27,7 @@ internal class TeltaVelViewModelCreateClosure2(
                 // Cache is fresh only when stored less than 10000 ms ago; at exactly 10 s it is
                 // re-read.
                 if (cachedTime > System.currentTimeMillis() - 10000L) {
-                    if (AppLogger.printPolicy.shouldPrint(3, "TemperatureUtil", "")) {
+                    if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, "TemperatureUtil", "")) {
                         AppLogger.debug(
                             "TemperatureUtil",
                             "getCurrentTemperature cachedTemp: $cachedTemp",
@@ -42,7 +43,7 @@ internal class TeltaVelViewModelCreateClosure2(
                 ?: -1.0f
             // A -1 result is cached too, so a failed read is not retried for the next 10 seconds.
             TemperatureUtil.cachedTemperature = Pair(System.currentTimeMillis(), current)
-            if (AppLogger.printPolicy.shouldPrint(3, "TemperatureUtil", "")) {
+            if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, "TemperatureUtil", "")) {
                 AppLogger.debug(
                     "TemperatureUtil",
                     "getCurrentTemperature temperature: $current",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main
 
+import android.util.Log
 import com.oplus.pantanal.ums.cardservice.domain.CardActionMapper
 import com.garsatia.teltavel.helper.ResourceDownloadHelper
 import teltavel.view.TeltaVelItem
@@ -26,7 +27,7 @@ internal class TeltaVelViewModelLoadHeaderClosure2x3x1(
         flow {
             sourceFlow.collect { cacheIpList ->
                 runCatching {
-                    if (AppLogger.printPolicy.shouldPrint(3, "TeltaVelViewModel", "")) {
+                    if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, "TeltaVelViewModel", "")) {
                         AppLogger.debug(
                             "TeltaVelViewModel",
                             "loadHeader cacheIpList: ${cacheIpList.size}",
@@ -46,7 +47,7 @@ internal class TeltaVelViewModelLoadHeaderClosure2x3x1(
                     }
                 }.exceptionOrNull()?.let { e ->
                     if (e is CancellationException) throw e
-                    if (AppLogger.printPolicy.shouldPrint(6, "flowExt", "")) {
+                    if (AppLogger.printPolicy.shouldPrint(Log.ERROR, "flowExt", "")) {
                         AppLogger.error(
                             "flowExt",
                             "safe onEach error: ${e.message}",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main
 
+import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.oplus.ums.common.prefs.PrefsHelper
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
@@ -15,7 +16,7 @@ class UserNameHandler(private val viewModel: TeltaVelViewModel ,private val gree
      */
     override fun invoke(it: Any?) {
         val realUserName = it as Pair<String, Boolean>
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) AppLogger.d(TAG, "realUserName: $realUserName", false, "", false, 1, false, null)
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.d(TAG, "realUserName: $realUserName", false, "", false, 1, false, null)
         // The account statuses "1", "2" and "4" (not certified, falsified, unknown) leave the greeting
         // without a name and clear firstLoad.
         if (realUserName.first == "1"){
@@ -36,13 +37,13 @@ class UserNameHandler(private val viewModel: TeltaVelViewModel ,private val gree
                     // With the flag set the guide is never shown.
                     if (realUserName.second) {
                         viewModel.needNicknameGuide = false
-                        if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.i(TAG, "nameHasModified", false, "", false, 1, false, null)
+                        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.i(TAG, "nameHasModified", false, "", false, 1, false, null)
                     } else {
                         // joinHomeCount defaults to 1 when unset; missing preferences read
                         // showGuide as false.
                         val joinHomeCount = PrefsHelper.getInt("joinHomeCount", 1)
                         val showGuide = PrefsHelper.getPreferences()?.getBoolean("showGuide", false) ?: false
-                        if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.i(TAG, "joinHomeCount:" + joinHomeCount + ", showGuide:" + showGuide, false, "", false, 1, false, null)
+                        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.i(TAG, "joinHomeCount:" + joinHomeCount + ", showGuide:" + showGuide, false, "", false, 1, false, null)
                         // The guide shows on counts 1, 4, 7 and so on, and only while showGuide is
                         // false.
                         viewModel.needNicknameGuide = ((joinHomeCount % 3) == 1) && !showGuide

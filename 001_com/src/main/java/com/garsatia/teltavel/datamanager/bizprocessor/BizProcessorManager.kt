@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor
 
+import android.util.Log
 import android.content.Context
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBizProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.commuting.CommutingBizProcessor
@@ -86,7 +87,7 @@ class BizProcessorManager(context: Context) {
      */
     suspend fun processBizCandidateList(list: List<BriefCandidateBiz>, scope: CoroutineScope): List<BizFlowItem<*>> {
         val startTime = System.currentTimeMillis() // 记录方法开始时间
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.d(TAG, "processBizCandidateList,begin,biz cnt=${list.size}", false, "", false, 1, false, null)
         }
         // 最终返回的简报卡片列表
@@ -105,24 +106,24 @@ class BizProcessorManager(context: Context) {
                 BIZ_HAN_DLE_TIMECOST_TIMEOUT + 1000,
                 BizProcessorManagerProcessBizCandidateListClosure3(deferredList, resultList)
             )
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.d(TAG, "processBizCandidateList: All business completed before timeout", false, "", false, 1, false, null)
             }
         } catch (e: TimeoutCancellationException) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.w(TAG, "processBizCandidateList: Overall processing timeout(13000ms), collecting completed results", false, "", false, 1, false, null)
             }
             // 按顺序收集已完成的结果
             collectCompletedResults(deferredList, resultList)
         } catch (e: Exception) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "processBizCandidateList: Batch processing exception", false, "", false, 1, false, e)
             }
             collectCompletedResults(deferredList, resultList)
         }
         // 计算本次处理耗时
         val costDuration = System.currentTimeMillis() - startTime
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.d(TAG, "processBizCandidateList,done,result size= ${resultList.size},cost = $costDuration ms", false, "", false, 1, false, null)
         }
         return resultList
@@ -151,13 +152,13 @@ class BizProcessorManager(context: Context) {
                         successCount++
                     }
                 }.exceptionOrNull()?.let { e ->
-                    if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                         AppLogger.w(TAG, "collectCompletedResults: Exception getting completed result", false, "", false, 1, false, e)
                     }
                 }
             }
         }
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.d(TAG, "collectCompletedResults: Completed $completedCount tasks, successfully collected $successCount results", false, "", false, 1, false, null)
         }
     }
@@ -170,7 +171,7 @@ class BizProcessorManager(context: Context) {
     suspend fun processBizCandidate(briefCandidateBiz: BriefCandidateBiz): BizFlowItem<*>? {
         // 获取业务类型
         val bizTypeKey = briefCandidateBiz.bizType.value
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.d(TAG, "processBizCandidate,begin bizType = $bizTypeKey", false, "", false, 1, false, null)
         }
         // As in the batch method, the timeout catch has to stay ahead of the generic Exception
@@ -181,7 +182,7 @@ class BizProcessorManager(context: Context) {
             val processor = processors[bizTypeKey]
             // 如果找不到对应的处理器，记录警告日志并返回null
             if (processor == null) {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.w(TAG, "processBizCandidate failed,not find biz processor!bizType = $bizTypeKey", false, "", false, 1, false, null)
                 }
                 return null
@@ -191,7 +192,7 @@ class BizProcessorManager(context: Context) {
             // A missing status is treated as enabled; only an explicit isEnabled = false skips the
             // processor.
             if (status != null && !status.isEnabled) {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.w(TAG, "processBizCandidate failed,processor is disabled，bizType =  $bizTypeKey", false, "", false, 1, false, null)
                 }
                 return null
@@ -207,24 +208,24 @@ class BizProcessorManager(context: Context) {
             updateProcessorStatus(bizTypeKey, startTime, result != null)
             val costDuration = System.currentTimeMillis() - startTime
             if (result != null) {
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.d(TAG, "processBizCandidate success,bizType = $bizTypeKey" + ",cost=$costDuration", false, "", false, 1, false, null)
                 }
             } else {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.w(TAG, "processBizCandidate failed,bizType =  $bizTypeKey,cost = $costDuration", false, "", false, 1, false, null)
                 }
             }
             result
         } catch (e: TimeoutCancellationException) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.w(TAG, "processBizCandidate failed because timeout,bizType = $bizTypeKey", false, "", false, 1, false, e)
             }
             // 更新失败状态
             updateProcessorStatus(bizTypeKey, startTime, false)
             return null
         } catch (e: Exception) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "processBizCandidate failed because exception,bizType = $bizTypeKey", false, "", false, 1, false, e)
             }
             // 更新失败状态
@@ -256,12 +257,12 @@ class BizProcessorManager(context: Context) {
             )
             // 注册到简报业务阶段处理器映射表
             processorsBySummary[processor.getBizType().value] = processor
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 val summaryKey = processor.getBizType().value
                 AppLogger.d(TAG, "registerProcessor done，bizType: $briefBizTypeKey, summaryProvider registered: $summaryKey", false, "", false, 1, false, null)
             }
         } catch (e: Exception) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "registerProcessor failed，bizType: $briefBizTypeKey", false, "", false, 1, false, e)
             }
         }
@@ -300,7 +301,7 @@ class BizProcessorManager(context: Context) {
                 averageProcessTime = newAverageTime
             )
         } catch (e: Exception) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "updateProcessorStatus failed because exception,bizType: $briefBizTypeKey", false, "", false, 1, false, e)
             }
         }

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.database
 
+import android.util.Log
 import android.app.Application
 import android.content.Context
 import androidx.room.Room
@@ -52,7 +53,7 @@ abstract class TeltaVelDatabase : RoomDatabase() {
         class CreateCallback : RoomDatabase.Callback() {
             override fun onCreate(db: SupportSQLiteDatabase) {
                 super.onCreate(db)
-                if (AppLogger.printPolicy.shouldPrint(4, "TeltaVelDatabase", "")) {
+                if (AppLogger.printPolicy.shouldPrint(Log.INFO, "TeltaVelDatabase", "")) {
                     AppLogger.d("TeltaVelDatabase", "onCreate ", false, "", false, 1, false, null)
                 }
             }

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener
 
+import android.util.Log
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -27,7 +28,7 @@ class AppUninstallReceiver : BroadcastReceiver() {
         // For package broadcasts, the package name is the scheme-specific part of the data URI, as
         // in "package:<name>". Without data, the broadcast is ignored.
         val packageName = intent.data?.schemeSpecificPart ?: return
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "app  item: $packageName intent: $intent")
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "app  item: $packageName intent: $intent")
 
         // An upgrade delivers a removal and an add, both marked EXTRA_REPLACING. Skipping them
         // keeps an upgrade from reading as an uninstall or a fresh install.
@@ -52,7 +53,7 @@ class AppUninstallReceiver : BroadcastReceiver() {
 
         // Any action other than ACTION_PACKAGE_ADDED is treated as an uninstall.
         val isInstall = intent.action == Intent.ACTION_PACKAGE_ADDED
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "app ${if(isInstall) "install" else "uninstall"} package: $packageName, bizType=${bizType?.label() ?: "null"}")
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "app ${if(isInstall) "install" else "uninstall"} package: $packageName, bizType=${bizType?.label() ?: "null"}")
 
         DataChangeManager.getInstance().notifyDataChange(
             bizType,

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener
 
+import android.util.Log
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
@@ -56,7 +57,7 @@ class CalendarChangeListener {
                     // In the code shown lastCheckTime is never advanced from 0, so any positive
                     // update time counts as a change.
                     val updated = item.eventUpdateTime > instance.lastCheckTime
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "今日日程 updateTime: ${item.eventUpdateTime}, updated=$updated")
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "今日日程 updateTime: ${item.eventUpdateTime}, updated=$updated")
                     if (updated) {
                         return true
                     }
@@ -64,7 +65,7 @@ class CalendarChangeListener {
                     // Other items may have a null updateTime, which never counts as a change.
                     val updateTime = item.updateTime
                     val updated = updateTime != null && updateTime > instance.lastCheckTime
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "今日待办 updateTime: ${item.updateTime}, updated=$updated")
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "今日待办 updateTime: ${item.updateTime}, updated=$updated")
                     if (updated) {
                         return true
                     }
@@ -95,7 +96,7 @@ class CalendarChangeListener {
 
                 // 特殊情况2：数量不相等，说明有课程新增或删除
                 oldCourses.size != newCourses.size -> {
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程数量发生变化: old=${oldCourses.size}, new=${newCourses.size}")
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程数量发生变化: old=${oldCourses.size}, new=${newCourses.size}")
                     true
                 }
 
@@ -107,7 +108,7 @@ class CalendarChangeListener {
                     // example, [1,1] and [1,2] have equal sizes but different sets.
                     val newIds = newCourses.map { it.id }.toSet()
                     if (oldIds != newIds) {
-                        if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程ID列表发生变化")
+                        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程ID列表发生变化")
                         true
                     } else {
                         // 逐个比较课程内容
@@ -123,23 +124,23 @@ class CalendarChangeListener {
                                 oldCourse == null -> true
                                 // 比较关键字段是否变化
                                 oldCourse.title != newCourse.title -> {
-                                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: title")
+                                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: title")
                                     true
                                 }
                                 oldCourse.teacher != newCourse.teacher -> {
-                                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: teacher")
+                                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: teacher")
                                     true
                                 }
                                 oldCourse.room != newCourse.room -> {
-                                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: room")
+                                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: room")
                                     true
                                 }
                                 oldCourse.beginTime != newCourse.beginTime -> {
-                                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: begin")
+                                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: begin")
                                     true
                                 }
                                 oldCourse.endTime != newCourse.endTime -> {
-                                    if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: end")
+                                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "课程(id=${newCourse.id})发生变化: end")
                                     true
                                 }
                                 else -> false
@@ -149,7 +150,7 @@ class CalendarChangeListener {
                 }
             }
 
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "checkCourseDataChange hasCourseChange=$hasChange")
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "checkCourseDataChange hasCourseChange=$hasChange")
             return hasChange
         }
     }
@@ -197,7 +198,7 @@ class CalendarChangeListener {
                 // The last argument is true only when the current time slice ends at hour 24.
                 val calendarData = CalendarDataManager.getInstance().fetchCalendarData(UmsEnv.applicationContext, now, true, currentTimeSlice().endTimeHour == 24)
 
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "今日日程/待办个数： ${calendarData.todayEvents?.size}")
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "今日日程/待办个数： ${calendarData.todayEvents?.size}")
 
                 // Today and tomorrow are diffed separately against the previous fetch. cachedData
                 // holds the previous fetch and is replaced after each comparison.
@@ -207,14 +208,14 @@ class CalendarChangeListener {
                 val isDataChanged = todayDataChange || tmrDataChange
                 cachedData = calendarData
 
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.d(TAG, "isChangeTodayCalendar: $isDataChanged (todayDataChange=$todayDataChange, tmrDataChange=$tmrDataChange)")
                 }
 
                 // 回调通知数据变化
                 calendarListener?.invoke(isDataChanged, calendarData)
             } catch (t: Throwable) {
-                if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                     AppLogger.e(TAG, "checkChangeTodayCalendar error: ${t.message}")
                 }
             }

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener;
 
+import android.util.Log;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -63,7 +64,7 @@ public final class HealthChangeListener {
             public final void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 AppLogger logger = AppLogger.INSTANCE;
-                if (AppLogger.config.shouldPrint(4, "HealthChangeListener", "")) {
+                if (AppLogger.config.shouldPrint(Log.INFO, "HealthChangeListener", "")) {
                     logger.info("HealthChangeListener", "stepObserver onChange", false, "", false, 1, false, null);
                 }
                 HealthChangeListener.this.getClass();
@@ -86,7 +87,7 @@ public final class HealthChangeListener {
             }
         } catch (Throwable error) {
             AppLogger logger = AppLogger.INSTANCE;
-            if (AppLogger.config.shouldPrint(6, "HealthChangeListener", "")) {
+            if (AppLogger.config.shouldPrint(Log.ERROR, "HealthChangeListener", "")) {
                 Uri uri = SportHealthUris.sportData;
                 String message = error.getMessage();
                 logger.error("HealthChangeListener", "registerCalendarObserver " + uri + " error : " + message, false, "", false, 1, false, null);
@@ -97,7 +98,7 @@ public final class HealthChangeListener {
     public final synchronized void unregister() {
         if (this.registered) {
             AppLogger logger = AppLogger.INSTANCE;
-            if (AppLogger.config.shouldPrint(4, "HealthChangeListener", "")) {
+            if (AppLogger.config.shouldPrint(Log.INFO, "HealthChangeListener", "")) {
                 logger.info("HealthChangeListener", "unregisterCalendarObserver", false, "", false, 1, false, null);
             }
             UmsEnv.INSTANCE.getApplicationContext().getContentResolver().unregisterContentObserver(this.stepObserver);

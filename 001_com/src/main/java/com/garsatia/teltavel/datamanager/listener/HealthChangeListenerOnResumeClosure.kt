@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener
 
+import android.util.Log
 import com.garsatia.server.common.utils.SharedPrefsUtils
 import app.health.manager.HealthDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +30,7 @@ internal class HealthChangeListenerOnResumeClosure(
             return
         }
 
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) AppLogger.d(TAG, "resetNoPermissionReminderFrequency")
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) AppLogger.d(TAG, "resetNoPermissionReminderFrequency")
         val context = HealthDataManager.resolveContext(null)
         // 清除每日提示“健康无授权”的提示记录
         SharedPrefsUtils.put(context, "no_healh_permission_executions", "")

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.listener;
 
+import android.util.Log;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -64,7 +65,7 @@ public final class TimingRefreshManager {
         this.handler.removeCallbacks(runnable);
         this.handler.postDelayed(runnable, REFRESH_INTERVAL_MILLIS);
         AppLogger logger = AppLogger.INSTANCE;
-        if (AppLogger.config.shouldPrint(3, "TimingRefreshManager", "")) {
+        if (AppLogger.config.shouldPrint(Log.DEBUG, "TimingRefreshManager", "")) {
             logger.debug("TimingRefreshManager", "Background timer started", false, "", false, 1, false, null);
         }
     }
@@ -78,7 +79,7 @@ public final class TimingRefreshManager {
         Runnable runnable = (Runnable) this.cancelTask.getValue();
         this.handler.removeCallbacks(runnable);
         AppLogger logger = AppLogger.INSTANCE;
-        if (AppLogger.config.shouldPrint(3, "TimingRefreshManager", "")) {
+        if (AppLogger.config.shouldPrint(Log.DEBUG, "TimingRefreshManager", "")) {
             logger.debug("TimingRefreshManager", "Background timer canceled", false, "", false, 1, false, null);
         }
     }

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.foundation.model
 
+import android.util.Log
 import app.log.AppLogger
 
 /**
@@ -30,7 +31,7 @@ data class OverallBriefData(
      */
     fun logBriefData() {
         // 打印 top 业务流信息
-        if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "OverallBriefData", "")) {
             // The level passed to shouldPrint (4 here, 5 for the warnings below) must match the
             // info or warn call it guards, or lines are filtered at the wrong level.
             AppLogger.info(
@@ -40,7 +41,7 @@ data class OverallBriefData(
         }
         // An empty top list only warns and skips the per-item loop; it is not treated as an error.
         if (topBizList.isEmpty()) {
-            if (AppLogger.printer.shouldPrint(5, "OverallBriefData", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "OverallBriefData", "")) {
                 AppLogger.warn("OverallBriefData", "Top business list is empty", false, "", false, 1, false, null)
             }
         } else {
@@ -69,7 +70,7 @@ data class OverallBriefData(
                 // Passed through toString, so a missing summary is logged as the text "null", not
                 // an empty string.
                 val localSummary = bizFlowItem.topSummary?.localSummary?.content
-                if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, "OverallBriefData", "")) {
                     AppLogger.info(
                         "OverallBriefData",
                         "TopBiz[$index]: Type=$bizType, bizScore=${bizFlowItem.candidate.bizScore}, $servicesDetail$subBizInfo",
@@ -80,14 +81,14 @@ data class OverallBriefData(
         }
 
         //打印normal
-        if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "OverallBriefData", "")) {
             AppLogger.info(
                 "OverallBriefData", "OverallBriefData normal biz cnt: ${normalBizList.size}",
                 false, "", false, 1, false, null
             )
         }
         if (normalBizList.isEmpty()) {
-            if (AppLogger.printer.shouldPrint(5, "OverallBriefData", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "OverallBriefData", "")) {
                 AppLogger.warn("OverallBriefData", "Normal business list is empty", false, "", false, 1, false, null)
             }
         } else {
@@ -100,7 +101,7 @@ data class OverallBriefData(
                 //是否是子业务
                 if (bizFlowItem.supportSubBiz && servicesInfo != null && servicesInfo.supportSubBiz) {
                     val subBizCount = servicesInfo.subServiceMap.size
-                    if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, "OverallBriefData", "")) {
                         AppLogger.info(
                             "OverallBriefData",
                             "NormalBiz[$index]: Type=$bizType, supportSubBiz=true, subBizCount=${subBizCount}",
@@ -122,7 +123,7 @@ data class OverallBriefData(
                         val subLocalSummary = subSummary?.localSummary?.content
                         val subRemoteSummary = subSummary?.remoteSummary?.content
 
-                        if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, "OverallBriefData", "")) {
                             AppLogger.info(
                                 "OverallBriefData",
                                 "  $prefix SubBiz[${subBizKey.desc}]: Services cnt: ${subBizServices.size}, Details: $subServiceDetail, localSummary=$subLocalSummary, remoteSummary=$subRemoteSummary",
@@ -147,7 +148,7 @@ data class OverallBriefData(
                         "Services cnt: ${normalServices.size}, Details: $serviceNames"
                     }
 
-                    if (AppLogger.printer.shouldPrint(4, "OverallBriefData", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, "OverallBriefData", "")) {
                         AppLogger.info(
                             "OverallBriefData",
                             "NormalBiz[$index]: Type=$bizType, $servicesDetail, localSummary=$localSummary, remoteSummary=$remoteSummary",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.anim
 
+import android.util.Log
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +54,7 @@ class AnimationChain : CoroutineScope {
      * 取消整个动画链（如窗口提前关闭）
      */
     fun cancel() {
-        if (AppLogger.filter.shouldPrint(3, "AnimationChain", "")) {
+        if (AppLogger.filter.shouldPrint(Log.DEBUG, "AnimationChain", "")) {
             AppLogger.printLog("AnimationChain", "${hashCode()} cancel", false, "", false, 1, false, null)
         }
         // The flag is set before the job is cancelled so the loop and delayed independent steps
@@ -68,7 +69,7 @@ class AnimationChain : CoroutineScope {
      */
     fun start(): Job {
         return launch {
-            if (AppLogger.filter.shouldPrint(3, "AnimationChain", "")) {
+            if (AppLogger.filter.shouldPrint(Log.DEBUG, "AnimationChain", "")) {
                 AppLogger.printLog("AnimationChain", "${hashCode()} start", false, "", false, 1, false, null)
             }
             // 线性链路遍历 entries

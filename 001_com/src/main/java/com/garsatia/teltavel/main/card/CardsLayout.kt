@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.card
 
+import android.util.Log
 import android.content.Context
 import android.content.res.Resources
 import android.util.AttributeSet
@@ -73,7 +74,7 @@ class CardsLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (AppLogger.logConfig.shouldPrint(4, "CardsAnimatorsCoordinator", "")) {
+        if (AppLogger.logConfig.shouldPrint(Log.INFO, "CardsAnimatorsCoordinator", "")) {
             AppLogger.info("CardsAnimatorsCoordinator", "destroy", false, "", false, 1, false, null)
         }
         // The lazy registry is created here if it was never used, so detach always has an instance
@@ -116,7 +117,7 @@ class CardsLayout @JvmOverloads constructor(
      * 卡片布局类型，0 左上布局、1 左下布局、2 三卡 左上布局、3 三卡 其他左上布局 、4 三卡 左下布局
      */
     fun setCardsLayoutType(layoutType: Int) {
-        if (AppLogger.logConfig.shouldPrint(3, "CardsLayout", "")) {
+        if (AppLogger.logConfig.shouldPrint(Log.DEBUG, "CardsLayout", "")) {
             AppLogger.debug("CardsLayout", "setCardsLayoutType: $layoutType", false, "", false, 1, false, null)
         }
         ConstraintSet().apply {

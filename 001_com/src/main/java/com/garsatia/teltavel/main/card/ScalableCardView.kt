@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.card
 
+import android.util.Log
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -74,7 +75,7 @@ class ScalableCardView @JvmOverloads constructor(
                 override fun onPressStart() {
                     // 缩小动画正在运行，则不重复启动
                     if (scaleAnim.scaleAnimator?.isRunning == true) {
-                        if (AppLogger.logConfig.shouldPrint(3, "CardScaleAnimator", "")) {
+                        if (AppLogger.logConfig.shouldPrint(Log.DEBUG, "CardScaleAnimator", "")) {
                             AppLogger.debug(
                                 "CardScaleAnimator", "zoomOutAnim is Running, do not need to start.",
                                 false, "", false, 1, false, null

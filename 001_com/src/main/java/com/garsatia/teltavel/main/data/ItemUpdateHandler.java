@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.data;
 
+import android.util.Log;
 import com.garsatia.teltavel.foundation.model.BriefSubBizType;
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2;
 
@@ -53,7 +54,7 @@ public final class ItemUpdateHandler implements Function2 {
             channel.complete(new Pair(Integer.valueOf(index), normalBizItemV2));
         }
         AppLogger appLogger = AppLogger.INSTANCE;
-        if (AppLogger.logPolicy.shouldPrint(3, "AIFlowRepositoryV2", "")) {
+        if (AppLogger.logPolicy.shouldPrint(Log.DEBUG, "AIFlowRepositoryV2", "")) {
             String bizTypeName = normalBizItemV2.bizType.getValue();
             BriefSubBizType subBizType = normalBizItemV2.subBizType;
             String subBizTypeName = subBizType != null ? subBizType.getValue() : null;

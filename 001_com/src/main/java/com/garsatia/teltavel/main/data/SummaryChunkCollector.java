@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.data;
 
+import android.util.Log;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
@@ -28,7 +29,7 @@ public final class SummaryChunkCollector<T> implements FlowCollector {
         this.builder.append(str);
         AppLogger appLogger = AppLogger.INSTANCE;
         // Verbose logging is checked first so the message is built only when it will be printed.
-        if (AppLogger.logPolicy.shouldPrint(2, "AIFlowRepositoryV2", "")) {
+        if (AppLogger.logPolicy.shouldPrint(Log.VERBOSE, "AIFlowRepositoryV2", "")) {
             appLogger.verbose("AIFlowRepositoryV2", "collectAiSummaryFlow " + this.label + ": Chunk received, total=" + this.builder.length(), false, "", false, 1, false, null);
         }
         return Unit.INSTANCE;

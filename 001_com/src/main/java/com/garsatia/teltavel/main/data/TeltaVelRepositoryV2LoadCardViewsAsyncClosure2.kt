@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.data
 
+import android.util.Log
 import com.garsatia.teltavel.foundation.model.NormalBizItemV2
 import com.garsatia.teltavel.foundation.model.isLoadError
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +23,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         val startTime = System.currentTimeMillis()
 
-        if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
+        if (AppLogger.printer.shouldPrint(Log.INFO, "AIFlowRepositoryV2", "")) AppLogger.print(
             "AIFlowRepositoryV2",
             "loadCardViewsAsync: start - topCards=${topBizData.cards.size}, normalItems=${normalBizItems.size}",
             false, "", false, 1, false, null
@@ -53,7 +54,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
         // empty list, while it never counts as loaded.
         val normalError = normalState.count { item -> item.views.all { it.isLoadError() } }
 
-        if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
+        if (AppLogger.printer.shouldPrint(Log.INFO, "AIFlowRepositoryV2", "")) AppLogger.print(
             "AIFlowRepositoryV2",
             "printStep4LoadingSummary: Step 4 completed - " +
                     "TopCards(${topState.cards.size}): loaded=$topLoaded, error=$topError | " +
@@ -79,7 +80,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
                 else -> "UNLOADED"
             }
             val sz = vd?.viewSizeType?.name ?: "null"
-            if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
+            if (AppLogger.printer.shouldPrint(Log.INFO, "AIFlowRepositoryV2", "")) AppLogger.print(
                 "AIFlowRepositoryV2",
                 "printStep4LoadingSummary: TopCard[$i]: $bt, svcId=$svc, status=$st, size=$sz",
                 false, "", false, 1, false, null
@@ -98,7 +99,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
             val loaded = item.views.count { it.view != null }
             val error = item.views.count { it.isLoadError() }
             val total = item.views.count()
-            if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
+            if (AppLogger.printer.shouldPrint(Log.INFO, "AIFlowRepositoryV2", "")) AppLogger.print(
                 "AIFlowRepositoryV2",
                 "printStep4LoadingSummary: NormalItem[$i]: $bt, " +
                         "views=$total, svcIds=[$svcs], loaded=$loaded/$total, error=$error",
@@ -106,7 +107,7 @@ internal class TeltaVelRepositoryV2LoadCardViewsAsyncClosure2(
             )
         }
 
-        if (AppLogger.printer.shouldPrint(4, "AIFlowRepositoryV2", "")) AppLogger.print(
+        if (AppLogger.printer.shouldPrint(Log.INFO, "AIFlowRepositoryV2", "")) AppLogger.print(
             "AIFlowRepositoryV2", "loadCardViewsAsync: completed", false, "", false, 1, false, null
         )
     }

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.data
 
+import android.util.Log
 import teldarix.BizDataChangeEvent
 import app.log.AppLogger
 
@@ -12,7 +13,7 @@ internal class TeltaVelRepositoryV2ObserveBizDataChangeEventsClosure2(
     override suspend fun invoke(event: BizDataChangeEvent) {
         // The log line is built only when the policy allows priority 4, so the event's string form
         // is skipped when debug output is off.
-        if (AppLogger.printPolicy.shouldPrint(4, "AIFlowRepositoryV2", "")) {
+        if (AppLogger.printPolicy.shouldPrint(Log.INFO, "AIFlowRepositoryV2", "")) {
             AppLogger.d(
                 "AIFlowRepositoryV2",
                 "$methodName: Received event after debounce: $event",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.data
 
+import android.util.Log
 import kotlinx.coroutines.flow.FlowCollector
 import app.log.AppLogger
 
@@ -15,7 +16,7 @@ internal class TeltaVelRepositoryV2ObserveBizDataChangeEventsClosure3(
     override suspend fun invoke(collector: FlowCollector<*>, e: Throwable) {
         // Priority 6 is checked before logging, so an error may go unrecorded when the policy
         // forbids it.
-        if (AppLogger.printPolicy.shouldPrint(6, "AIFlowRepositoryV2", "")) {
+        if (AppLogger.printPolicy.shouldPrint(Log.ERROR, "AIFlowRepositoryV2", "")) {
             AppLogger.e(
                 "AIFlowRepositoryV2",
                 "$methodName: Error handling event: ${e.message}",

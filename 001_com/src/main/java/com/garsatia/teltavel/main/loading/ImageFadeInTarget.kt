@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.loading
 
+import android.util.Log
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
@@ -28,7 +29,7 @@ class ImageFadeInTarget(
         resource: Drawable,
         transition: Transition<in Drawable>?,
     ) {
-        if (AppLogger.printer.shouldPrint(3, "ShowOperationHelper", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "ShowOperationHelper", "")) {
             AppLogger.debug(
                 "ShowOperationHelper", buildString {
                     append("applyGlideFadeIn CustomTarget onResourceReady, ")
@@ -47,7 +48,7 @@ class ImageFadeInTarget(
         }
         // The first delivery shows the view and reports success; later ones only refresh the drawable
         if (resourceHandled.get() != true) {
-            if (AppLogger.printer.shouldPrint(3, "ShowOperationHelper", "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, "ShowOperationHelper", "")) {
                 AppLogger.debug(
                     "ShowOperationHelper", buildString {
                         append("applyGlideFadeIn CustomTarget before setImageDrawable, ")
@@ -67,7 +68,7 @@ class ImageFadeInTarget(
             // The drawable is set before onViewShown so that the fade-in animates a view that
             // already has its content.
             imageView.setImageDrawable(resource)
-            if (AppLogger.printer.shouldPrint(3, "ShowOperationHelper", "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, "ShowOperationHelper", "")) {
                 AppLogger.debug(
                     "ShowOperationHelper",
                     "applyGlideFadeIn CustomTarget after setImageDrawable, " +
@@ -87,7 +88,7 @@ class ImageFadeInTarget(
             resourceHandled.set(true)
             return
         }
-        if (AppLogger.printer.shouldPrint(3, "ShowOperationHelper", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "ShowOperationHelper", "")) {
             AppLogger.debug(
                 "ShowOperationHelper",
                 "applyGlideFadeIn CustomTarget ensuring image set, " +
@@ -108,7 +109,7 @@ class ImageFadeInTarget(
      * clears the target.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
-        if (AppLogger.printer.shouldPrint(3, "ShowOperationHelper", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "ShowOperationHelper", "")) {
             AppLogger.debug(
                 "ShowOperationHelper",
                 "applyGlideFadeIn CustomTarget onLoadCleared, placeholder=" +

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.summary
 
+import android.util.Log
 import android.widget.TextView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ internal class PrepareRunnable(
         // a warning.
         if (text == null || text.length == 0) {
             val printer: AppLogger = AppLogger
-            if (AppLogger.printer.shouldPrint(5, "SummaryAnimator", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "SummaryAnimator", "")) {
                 printer.warn(
                     "SummaryAnimator",
                     "Text is empty",
@@ -40,7 +41,7 @@ internal class PrepareRunnable(
         }
         if (textView.layout == null) {
             val printer2: AppLogger = AppLogger
-            if (AppLogger.printer.shouldPrint(5, "SummaryAnimator", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "SummaryAnimator", "")) {
                 printer2.warn(
                     "SummaryAnimator",
                     "Layout is null",
@@ -59,7 +60,7 @@ internal class PrepareRunnable(
         // text still shows.
         if (lineCount >= 10) {
             val printer3: AppLogger = AppLogger
-            if (AppLogger.printer.shouldPrint(5, "SummaryAnimator", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "SummaryAnimator", "")) {
                 printer3.warn(
                     "SummaryAnimator",
                     "line count > LIMIT_LINE_COUNT, skip animation",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.view
 
+import android.util.Log
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
@@ -34,7 +35,7 @@ class ColorStripAnimationView @JvmOverloads constructor(
     }
 
     fun startStripAnimation() {
-        if (AppLogger.printer.shouldPrint(3, "ColorStripAnimationView", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "ColorStripAnimationView", "")) {
             AppLogger.debug("ColorStripAnimationView", "startAnimation", false, "", false, 1, false, null)
         }
         val animator = stripAnimator.animator

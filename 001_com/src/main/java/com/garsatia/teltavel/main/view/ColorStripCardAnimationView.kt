@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.view
 
+import android.util.Log
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
@@ -26,7 +27,7 @@ class ColorStripCardAnimationView @JvmOverloads constructor(
     }
 
     fun startStripAnimation() {
-        if (AppLogger.printer.shouldPrint(3, "ColorStripCardAnimationView", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "ColorStripCardAnimationView", "")) {
             AppLogger.debug("ColorStripCardAnimationView", "startAnimation", false, "", false, 1, false, null)
         }
         val animator = stripAnimator.animator

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.view
 
+import android.util.Log
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -336,7 +337,7 @@ class FlexibleExpandLayout @JvmOverloads constructor(
 
     fun animateHeight(startHeight: Int, endHeight: Int) {
 
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.d(TAG, "animateHeight: $startHeight, $endHeight", false, "", false, 1, false, null)
         }
 

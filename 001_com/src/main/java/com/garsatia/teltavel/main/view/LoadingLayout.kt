@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.view
 
+import android.util.Log
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -59,13 +60,13 @@ class LoadingLayout @JvmOverloads constructor(
     }
 
     fun startItemAnimation() {
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.d(TAG, "startItemAnimation", false, "", false, 1, false, null)
         }
         // With system animations turned off, alpha stays unchanged so the views are never left at
         // 0 with no fade to show them.
         if (!ValueAnimator.areAnimatorsEnabled()) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.w(TAG, "animator disabled.", false, "", false, 1, false, null)
             }
             return
@@ -78,14 +79,14 @@ class LoadingLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.d(TAG, "onAttachedToWindow", false, "", false, 1, false, null)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.d(TAG, "onDetachedFromWindowe", false, "", false, 1, false, null)
         }
         // Stops all animators and cancels the chain so nothing keeps running after detach.

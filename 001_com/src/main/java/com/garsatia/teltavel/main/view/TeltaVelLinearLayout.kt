@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.view
 
+import android.util.Log
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Rect
@@ -115,13 +116,13 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
     }
 
     fun startItemAnimation(pos: Int) {
-        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
             AppLogger.debug("TeltaVelLinearLayout", "startItemAnimation pos: $pos", false, "", false, 1, false, null)
         }
         // With system animations off, the alphas are left at their current values rather than set
         // to 0, so the row is not left hidden with nothing to fade it back in.
         if (!ValueAnimator.areAnimatorsEnabled()) {
-            if (AppLogger.printer.shouldPrint(5, "TeltaVelLinearLayout", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "TeltaVelLinearLayout", "")) {
                 AppLogger.warn("TeltaVelLinearLayout", "animator disabled.", false, "", false, 1, false, null)
             }
             return
@@ -136,7 +137,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
             AppLogger.debug(
                 "TeltaVelLinearLayout",
                 "onAttachedToWindow, serviceId:$serviceId, bizType:$bizType",
@@ -147,7 +148,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
             AppLogger.debug(
                 "TeltaVelLinearLayout",
                 "onDetachedFromWindow, serviceId:$serviceId, bizType:$bizType",
@@ -205,7 +206,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
                     downY = ev.y
                     downTime = System.currentTimeMillis()
                     isClick = true
-                    if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
                         AppLogger.debug(
                             "TeltaVelLinearLayout",
                             "downX:$downX, downY:$downY, downTime:$downTime",
@@ -216,7 +217,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
 
                 MotionEvent.ACTION_MOVE -> {
                     val moveTime = System.currentTimeMillis()
-                    if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
                         AppLogger.debug(
                             "TeltaVelLinearLayout",
                             "downX:${ev.x}, downY:${ev.y}, moveTime:$moveTime, touchSlop:$touchSlop",
@@ -237,7 +238,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
                     if (isClick) {
                         val x = ev.x
                         val y = ev.y
-                        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+                        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
                             AppLogger.debug(
                                 "TeltaVelLinearLayout",
                                 "reportServiceClick, bizType:$bizType, serviceId:$serviceId",
@@ -283,7 +284,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
                         // Falls back to the row's own id, and to an empty string if that is unset
                         // too.
                         cardServiceId = cardServiceId ?: serviceId ?: ""
-                        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+                        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
                             AppLogger.debug(
                                 "TeltaVelLinearLayout",
                                 "reportServiceClick, position:$position, cardServiceId:$cardServiceId",
@@ -302,7 +303,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
                             )
                         )
                     } else {
-                        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+                        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
                             AppLogger.debug("TeltaVelLinearLayout", "isClick is false", false, "", false, 1, false, null)
                         }
                     }
@@ -314,7 +315,7 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
                 }
 
                 else -> {
-                    if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayout", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayout", "")) {
                         AppLogger.debug("TeltaVelLinearLayout", "action:${ev.action}", false, "", false, 1, false, null)
                     }
                 }

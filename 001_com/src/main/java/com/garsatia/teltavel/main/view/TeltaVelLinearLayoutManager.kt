@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.main.view
 
+import android.util.Log
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
@@ -47,7 +48,7 @@ class TeltaVelLinearLayoutManager(private val context: Context) :
             targetPosition = position
         }
         pendingScroller = scroller
-        if (AppLogger.printer.shouldPrint(3, "TeltaVelLinearLayoutManager", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TeltaVelLinearLayoutManager", "")) {
             AppLogger.debug(
                 "TeltaVelLinearLayoutManager",
                 "smoothScrollToPosition pos: $position",

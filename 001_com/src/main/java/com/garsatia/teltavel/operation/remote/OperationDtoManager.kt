@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.operation.remote
 
+import android.util.Log
 import android.content.Context
 import com.google.gson.Gson
 import com.oplus.ums.common.env.UmsEnv
@@ -35,7 +36,7 @@ class OperationDtoManager {
                 // null; a cached config is never re-fetched here, even with force set.
                 return operationConfig.takeIf { it?.version == 1 }
             }
-            if (AppLogger.logConfig.shouldPrint(3, "OperationDtoManager", "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.DEBUG, "OperationDtoManager", "")) {
                 AppLogger.debug(
                     "OperationDtoManager",
                     "getOperationConfig: try remote when cache empty",
@@ -62,7 +63,7 @@ class OperationDtoManager {
                 remoteQueryEmpty = false
                 return operationConfig.takeIf { it?.version == 1 }
             }
-            if (AppLogger.logConfig.shouldPrint(4, "OperationDtoManager", "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.INFO, "OperationDtoManager", "")) {
                 AppLogger.info(
                     "OperationDtoManager",
                     "getOperationConfig: remote query empty",
@@ -113,7 +114,7 @@ class OperationDtoManager {
                     }
                 } ?: ""
             }.onFailure {
-                if (AppLogger.logConfig.shouldPrint(6, "OperationDtoManager", "")) {
+                if (AppLogger.logConfig.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                     AppLogger.error(
                         "OperationDtoManager",
                         "fetchDefaultIpConfigJson error: ${it.message}",
@@ -125,7 +126,7 @@ class OperationDtoManager {
             // Network errors and empty bodies both arrive here as an empty string and leave the
             // stored config untouched.
             if (json.isEmpty()) {
-                if (AppLogger.logConfig.shouldPrint(6, "OperationDtoManager", "")) {
+                if (AppLogger.logConfig.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                     AppLogger.error(
                         "OperationDtoManager",
                         "asyncFetchAndCacheDefaultIpConfig: remote json is empty",
@@ -138,7 +139,7 @@ class OperationDtoManager {
             val parsed = runCatching {
                 Gson().fromJson(json, DefaultConfigDto::class.java)
             }.onFailure {
-                if (AppLogger.logConfig.shouldPrint(6, "OperationDtoManager", "")) {
+                if (AppLogger.logConfig.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                     AppLogger.error(
                         "OperationDtoManager",
                         "asyncFetchAndCacheDefaultIpConfig: parse remote json error: ${it.message}",
@@ -150,7 +151,7 @@ class OperationDtoManager {
             // Unparsable JSON and an empty IP list are both skipped, so the stored value always
             // holds a non-empty IP list.
             if (parsed?.ipList.isNullOrEmpty()) {
-                if (AppLogger.logConfig.shouldPrint(6, "OperationDtoManager", "")) {
+                if (AppLogger.logConfig.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                     AppLogger.error(
                         "OperationDtoManager",
                         "asyncFetchAndCacheDefaultIpConfig: parsed ipList empty, skip cache",
@@ -170,7 +171,7 @@ class OperationDtoManager {
                 "sp_key_default_ip_config_ts",
                 System.currentTimeMillis().toString()
             )
-            if (AppLogger.logConfig.shouldPrint(3, "OperationDtoManager", "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.DEBUG, "OperationDtoManager", "")) {
                 AppLogger.debug(
                     "OperationDtoManager",
                     "asyncFetchAndCacheDefaultIpConfig: save default config to prefs",
@@ -200,7 +201,7 @@ class OperationDtoManager {
     fun parseOperationConfig(json: String?) {
         try {
             val json = json?.trim().takeIf { !it.isNullOrEmpty() } ?: run {
-                if (AppLogger.logConfig.shouldPrint(4, "OperationDtoManager", "")) {
+                if (AppLogger.logConfig.shouldPrint(Log.INFO, "OperationDtoManager", "")) {
                     AppLogger.info(
                         "OperationDtoManager",
                         "parseOperationConfig don't have operation data",
@@ -217,7 +218,7 @@ class OperationDtoManager {
             } else json
             // A parse failure is caught below and leaves the previous operationConfig in place.
             operationConfig = gson.fromJson(jsonStr, OperationDtoManagerParseOperationConfigTypeClosure1x1().type)
-            if (AppLogger.logConfig.shouldPrint(3, "OperationDtoManager", "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.DEBUG, "OperationDtoManager", "")) {
                 AppLogger.debug(
                     "OperationDtoManager",
                     "parseOperationConfig parsed operation",
@@ -225,7 +226,7 @@ class OperationDtoManager {
                 )
             }
         } catch (e: Throwable) {
-            if (AppLogger.logConfig.shouldPrint(6, "OperationDtoManager", "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                 AppLogger.error(
                     "OperationDtoManager",
                     "parseOperationConfig parse operation data failed ${e.message}",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.operation.remote
 
+import android.util.Log
 import com.google.gson.Gson
 import com.garsatia.teltavel.operation.remote.dto.DefaultConfigDto
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +27,7 @@ internal class OperationDtoManagerLoadDefaultConfigClosure2(
         // A missing or non-numeric timestamp counts as no cache, even if JSON is present. Without
         // a timestamp there is no way to judge expiry.
         if (json.isEmpty() || ts == null) {
-            if (AppLogger.printFilter.shouldPrint(4, "OperationDtoManager", "")) {
+            if (AppLogger.printFilter.shouldPrint(Log.INFO, "OperationDtoManager", "")) {
                 AppLogger.info(
                     "OperationDtoManager",
                     "loadDefaultIpConfig: no cache, trigger async fetch",
@@ -40,7 +41,7 @@ internal class OperationDtoManagerLoadDefaultConfigClosure2(
         // so the null check below covers both cases.
         val dto = runCatching { Gson().fromJson(json, DefaultConfigDto::class.java) }
             .onFailure { t ->
-                if (AppLogger.printFilter.shouldPrint(6, "OperationDtoManager", "")) {
+                if (AppLogger.printFilter.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                     AppLogger.error(
                         "OperationDtoManager",
                         "loadDefaultIpConfig: parse cached json error: ${t.message}",
@@ -49,7 +50,7 @@ internal class OperationDtoManagerLoadDefaultConfigClosure2(
                 }
             }.getOrNull()
         if (dto == null) {
-            if (AppLogger.printFilter.shouldPrint(6, "OperationDtoManager", "")) {
+            if (AppLogger.printFilter.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                 AppLogger.error(
                     "OperationDtoManager",
                     "loadDefaultIpConfig: cached json invalid, trigger async fetch",
@@ -62,7 +63,7 @@ internal class OperationDtoManagerLoadDefaultConfigClosure2(
         // The max age is 24 h, i.e. 86,400,000 ms. If the clock moves back, now - ts goes negative
         // and the cache is treated as fresh.
         if (now - ts >= 24L * 60L * 60L * 1000L) {
-            if (AppLogger.printFilter.shouldPrint(3, "OperationDtoManager", "")) {
+            if (AppLogger.printFilter.shouldPrint(Log.DEBUG, "OperationDtoManager", "")) {
                 AppLogger.debug(
                     "OperationDtoManager",
                     "loadDefaultIpConfig: cache expired, return stale and refresh async",
@@ -73,7 +74,7 @@ internal class OperationDtoManagerLoadDefaultConfigClosure2(
             // than waiting for the refresh.
             manager.asyncFetchAndCacheDefaultIpConfig()
         }
-        if (AppLogger.printFilter.shouldPrint(3, "OperationDtoManager", "")) {
+        if (AppLogger.printFilter.shouldPrint(Log.DEBUG, "OperationDtoManager", "")) {
             AppLogger.debug(
                 "OperationDtoManager",
                 "loadDefaultIpConfig: return default IP:$dto ",

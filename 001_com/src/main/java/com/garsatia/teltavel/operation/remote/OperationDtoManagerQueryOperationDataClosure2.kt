@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.operation.remote
 
+import android.util.Log
 import android.content.Context
 import android.net.Uri
 import android.os.CancellationSignal
@@ -49,7 +50,7 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
                             val columnIndex: Int = cu.getColumnIndex("ai_brief")
                             if (columnIndex >= 0) {
                                 ret = cu.getString(columnIndex)
-                                if (AppLogger.printFilter.shouldPrint(3, "OperationDtoManager", "")) {
+                                if (AppLogger.printFilter.shouldPrint(Log.DEBUG, "OperationDtoManager", "")) {
                                     AppLogger.debug(
                                         "OperationDtoManager",
                                         "queryOperationData $ret",
@@ -57,7 +58,7 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
                                     )
                                 }
                             } else {
-                                if (AppLogger.printFilter.shouldPrint(6, "OperationDtoManager", "")) {
+                                if (AppLogger.printFilter.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                                     AppLogger.error(
                                         "OperationDtoManager",
                                         "queryOperationData cursor index error",
@@ -66,7 +67,7 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
                                 }
                             }
                         } else {
-                            if (AppLogger.printFilter.shouldPrint(6, "OperationDtoManager", "")) {
+                            if (AppLogger.printFilter.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                                 AppLogger.error(
                                     "OperationDtoManager",
                                     "queryOperationData cursor is empty",
@@ -82,7 +83,7 @@ internal class OperationDtoManagerQueryOperationDataClosure2(
             // "") treats "no data" consistently.
             json.set(result ?: "")
         }.onFailure { t ->
-            if (AppLogger.printFilter.shouldPrint(6, "OperationDtoManager", "")) {
+            if (AppLogger.printFilter.shouldPrint(Log.ERROR, "OperationDtoManager", "")) {
                 AppLogger.error(
                     "OperationDtoManager",
                     "queryOperationData error: ${t.message}",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.base
 
+import android.util.Log
 import android.content.Context
 import android.icu.util.Calendar
 import android.text.format.DateFormat
@@ -90,7 +91,7 @@ object PoiSceneService {
     fun parseSleepTime(timeDouble: Double): Long? {
         // Valid input is [0, 24); 24.0 itself is rejected.
         if (timeDouble < 0 || timeDouble >= 24) {
-            if (AppLogger.printPolicy.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printPolicy.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "parseSleepTime Double值超出范围: $timeDouble", false, "", false, 1, false, null)
             }
             return null
@@ -104,13 +105,13 @@ object PoiSceneService {
 
         // 验证小时和分钟的有效性
         if (hour < 0 || hour >= 24) {
-            if (AppLogger.printPolicy.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printPolicy.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "parseSleepTime 小时值无效: $hour (from $timeDouble)", false, "", false, 1, false, null)
             }
             return null
         }
         if (minute < 0 || minute >= 60) {
-            if (AppLogger.printPolicy.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printPolicy.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "parseSleepTime 分钟值无效: $minute (from $timeDouble)", false, "", false, 1, false, null)
             }
             return null
@@ -122,12 +123,12 @@ object PoiSceneService {
         // 如果当前是下午时间（12点以后），而睡眠时间是凌晨（小于12点），说明睡眠时间是第二天的
         if (currentHour >= 12 && hour < 12) {
             calendar.add(Calendar.DAY_OF_YEAR, 1)
-            if (AppLogger.printPolicy.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "parseSleepTime 当前是下午($currentHour)点，睡眠时间是凌晨到上午($hour)点，设置为第二天", false, "", false, 1, false, null)
             }
         } else if (currentHour in 0..4 && hour in 12..23) {
             calendar.add(Calendar.DAY_OF_YEAR, -1)
-            if (AppLogger.printPolicy.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "parseSleepTime 当前是凌晨($currentHour)点，睡眠时间是下午到晚上($hour)点，设置为前一天", false, "", false, 1, false, null)
             }
         }
@@ -138,7 +139,7 @@ object PoiSceneService {
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
 
-        if (AppLogger.printPolicy.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "parseSleepTime 解析成功: $timeDouble -> ${hour}:${String.format("%02d", minute)}, 时间戳=${DateFormat.format("yyyy-MM-dd HH:mm", calendar.timeInMillis)}", false, "", false, 1, false, null)
         }
         val timestamp = calendar.timeInMillis

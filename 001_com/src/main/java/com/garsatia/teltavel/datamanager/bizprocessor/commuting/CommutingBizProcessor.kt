@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
+import android.util.Log
 import android.content.Context
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
 import com.garsatia.teltavel.foundation.model.BizFlowItem
@@ -56,7 +57,7 @@ class CommutingBizProcessor(context: Context) : BaseBizDataProcessor<CommutingDa
      * Only adds a log line; all processing is delegated to the base class.
      */
     override suspend fun process(candidate: BriefCandidateBiz): BizFlowItem<CommutingData>? {
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.i(TAG, "process: 开始处理通勤业务，业务类型: ${candidate.bizType}")
         }
         return super.process(candidate)

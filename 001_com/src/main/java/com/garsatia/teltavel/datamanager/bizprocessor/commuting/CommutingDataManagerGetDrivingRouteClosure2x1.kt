@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
+import android.util.Log
 import com.coloros.maplib.route.OppoDrivingRoutePlanOption
 import com.coloros.maplib.route.OppoDrivingRouteResult
 import com.coloros.maplib.route.OppoRoutePlanSearch
@@ -35,7 +36,7 @@ internal class CommutingDataManagerGetDrivingRouteClosure2x1(
             // Map SDK setup runs on the main thread; it returns true when the SDK was just
             // initialised, so the search waits 500 ms before using it.
             val needDelay = withContext(Dispatchers.Main) { RoutePlanMapSetup(pkg).run() }
-            if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, "CommutingDataManager", "")) {
                 AppLogger.d("CommutingDataManager", "startRoutePlan needDelay=$needDelay")
             }
             if (needDelay) {
@@ -47,14 +48,14 @@ internal class CommutingDataManagerGetDrivingRouteClosure2x1(
             val isInvalid =
                 manager.checkStartAndEndPointInvalid(CommutingDataManager.mapPackageName, currentLocation)
             if (isInvalid) {
-                if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, "CommutingDataManager", "")) {
                     AppLogger.d("CommutingDataManager", "checkStartAndEndPointInvalid")
                 }
                 continuation.resumeWith(Result.failure(Exception("checkStartAndEndPointInvalid")))
                 return
             }
         } catch (t: Throwable) {
-            if (AppLogger.printer.shouldPrint(6, "CommutingDataManager", "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, "CommutingDataManager", "")) {
                 AppLogger.e("CommutingDataManager", "checkStartAndEndPointInvalid")
             }
             continuation.resumeWith(Result.failure(Exception("checkStartAndEndPointInvalid")))
@@ -65,7 +66,7 @@ internal class CommutingDataManagerGetDrivingRouteClosure2x1(
         // the commute address.
         val startPoint = manager.currentLatLng!!
         val endPoint = manager.startLatLng!!
-        if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "CommutingDataManager", "")) {
             AppLogger.d(
                 "CommutingDataManager",
                 "startRoutePlan start ={${LocationFormatter.maskCoordinate(startPoint.latitude)}," +

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
+import android.util.Log
 import android.annotation.SuppressLint
 import android.content.Context
 import com.oplus.pantanal.ums.R
@@ -41,7 +42,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
      * Returns an empty string for null data, which extractNormalSummary turns into a null result.
      */
     fun buildLocalSummaryContent(data: CommutingData?): String {
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.d(TAG,"buildLocalSummaryContent")
         }
         if (data == null) return ""
@@ -79,7 +80,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
         try {
             val data = source.data
             val localSummary: String
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.d(TAG,"extractSummary: commutingNormalData $data")
             }
             // Without card authorization and with data present, a fixed authorization prompt
@@ -92,7 +93,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
                 return null
             }
 
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.i(TAG,"extractSummary: commutingNormalData contentStr = $localSummary")
             }
             // An empty template result is reported as no summary rather than an empty successful
@@ -105,12 +106,12 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
                     summaryType = SummaryType.LOCAL_TEMPLATE
                 )
             )
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.i(TAG,"extractSummary: commutingNormalData succeed")
             }
             return summaryResult
         } catch (t: Throwable) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "extractSummary: commutingNormalData error,msg:${t.message}")
             }
             return null

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
+import android.util.Log
 import com.oplus.ums.common.env.UmsEnv
 import app.log.AppLogger
 
@@ -16,13 +17,13 @@ internal class RoutePlanMapSetup(private val pkg: String) {
         } else {
             "amap_3dmap"
         }
-        if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "CommutingDataManager", "")) {
             AppLogger.d("CommutingDataManager", "setRoutePlanMap currentMap=$pkg, setMapType = $mapType")
         }
         // The boolean from initMapSdk is passed straight back and decides whether the caller waits
         // 500 ms.
         if (CarMapUtils.initMapSDK(UmsEnv.applicationContext, mapType)) {
-            if (AppLogger.printer.shouldPrint(3, "CommutingDataManager", "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, "CommutingDataManager", "")) {
                 AppLogger.d("CommutingDataManager", "setRoutePlanMap initMapSDK = true")
             }
             return true

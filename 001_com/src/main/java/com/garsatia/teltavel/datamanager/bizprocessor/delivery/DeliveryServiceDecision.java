@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.delivery;
 
+import android.util.Log;
 import com.garsatia.teltavel.datamanager.api.ServiceDecision;
 
 import app.traffic.DeliveryData;
@@ -38,7 +39,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
             @NotNull BriefCandidateBiz briefCandidateBiz,
             @NotNull Continuation continuation) {
         LogPrinter printer = AppLogger.printer;
-        if (printer.shouldPrint(4, TAG, "")) {
+        if (printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.INSTANCE.info(TAG, "getServiceDecisionResult: 快递服务决策", false, "", false, 1, false, null);
         }
         ServiceDecisionResult result = null;
@@ -46,7 +47,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
         // decision.
         DeliveryData dataBean = (bizSourceData != null) ? (DeliveryData) bizSourceData.getData() : null;
         if (dataBean == null) {
-            if (printer.shouldPrint(4, TAG, "")) {
+            if (printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.INSTANCE.info(
                         TAG,
                         "getServiceDecisionResult: 快递服务决策 bizSourceData?.dataBean == null",
@@ -62,7 +63,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
 
         // An empty candidate list ends the decision early, before get(0) below could throw.
         if (briefCandidateBiz.candidateServiceList.isEmpty()) {
-            if (printer.shouldPrint(3, TAG, "")) {
+            if (printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.INSTANCE.debug(TAG, "bizCandidate.candidateServiceList size 0", false, "", false, 1, false, null);
             }
             return null;
@@ -74,12 +75,12 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
             // Only the first candidate is considered, even when more are listed; later candidates
             // are never checked for size support.
             BriefServiceInfo serviceInfo = briefCandidateBiz.candidateServiceList.get(0);
-            if (printer.shouldPrint(3, TAG, "")) {
+            if (printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.INSTANCE.debug(TAG, "delivery serviceInfo: " + serviceInfo, false, "", false, 1, false, null);
             }
             // 只取第一个候选服务，且要求支持 2*4 卡片
             if (!serviceInfo.supportCardSizes.contains(new Integer(2))) {
-                if (printer.shouldPrint(4, TAG, "")) {
+                if (printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.INSTANCE.info(TAG, "cardSize not support 2*4", false, "", false, 1, false, null);
                 }
                 return null;
@@ -100,7 +101,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
             // Only the list holding size 2 alone is passed on; the list with sizes 2 and 1 is
             // built but never reaches the result.
             ServiceDecisionResult decisionResult = new ServiceDecisionResult(CollectionsKt.emptyList(), serviceInfoList2, 1, MapsKt.emptyMap(), false);
-            if (printer.shouldPrint(4, TAG, "")) {
+            if (printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.INSTANCE.info(TAG, "getServiceDecisionResult: 快递服务决策完成", false, "", false, 1, false, null);
             }
             return decisionResult;
@@ -108,7 +109,7 @@ public final class DeliveryServiceDecision implements ServiceDecision<DeliveryDa
         } catch (Exception e) {
             // Failures are logged and swallowed, so the caller sees null exactly as for
             // unsupported input.
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.INSTANCE.error(TAG, "getServiceDecisionResult: 快递服务决策异常", false, "", false, 1, false, e);
             }
 

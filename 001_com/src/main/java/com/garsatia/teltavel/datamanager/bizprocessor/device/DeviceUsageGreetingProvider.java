@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.device;
 
+import android.util.Log;
 import com.garsatia.teltavel.datamanager.api.BizAggregator;
 
 import app.traffic.UsageDurationBean;
@@ -59,7 +60,7 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
             // The build type is read with the app context before any later use that may need it.
             ApplicationUtil.initBuildType(UmsEnv.getApplicationContext());
             AppLogger debugLogger = AppLogger.INSTANCE;
-            if (AppLogger.printer.shouldPrint(4, "UsageTimeDebugUtil", "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, "UsageTimeDebugUtil", "")) {
                 debugLogger.info("UsageTimeDebugUtil", "isSwitchWeek:false", false, "", false, 1, false, null);
             }
             Calendar.getInstance().get(7);
@@ -78,7 +79,7 @@ public final class DeviceUsageGreetingProvider implements BizAggregator<DeviceNo
             return entity;
         } else {
             AppLogger logger = AppLogger.INSTANCE;
-            if (AppLogger.printer.shouldPrint(5, "UsagecalculateUtil", "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, "UsagecalculateUtil", "")) {
                 logger.warn("UsagecalculateUtil", "getCardSummary usageData==null", false, "", false, 1, false, null);
             }
             return entity;

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.ending;
 
+import android.util.Log;
 import com.garsatia.teltavel.datamanager.api.BizSourceCallerType;
 import com.garsatia.teltavel.foundation.model.BizSourceData;
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz;
@@ -21,7 +22,7 @@ public final class EndingSourceFetcher implements BizSourceFetcher<EndingService
     @Nullable
     public final Object getBizSourceData(@NotNull BriefCandidateBiz pBizData, @NotNull BizSourceCallerType pCallerType, @NotNull Continuation continuation) {
         AppLogger appLogger = AppLogger.instance;
-        if (AppLogger.printer.shouldPrint(4, "EndingSourceDataFetcher", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "EndingSourceDataFetcher", "")) {
             // Logged only when level 4 passes the printer check, so the message cost is skipped
             // when filtered.
             appLogger.logInfo("EndingSourceDataFetcher", "getBizSourceData: begin process ending source data", false, "", false, 1, false, null);

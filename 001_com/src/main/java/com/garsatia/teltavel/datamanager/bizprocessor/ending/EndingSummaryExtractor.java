@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.ending;
 
+import android.util.Log;
 import kotlin.collections.MapsKt;
 
 import com.garsatia.teltavel.foundation.model.BizSourceData;
@@ -46,7 +47,7 @@ public final class EndingSummaryExtractor implements SummaryExtractor<EndingServ
     @Nullable
     public final Object extractTopSummary(@NotNull BizSourceData<EndingServicesData> bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation<? super SummaryResult> continuation) {
         AppLogger appLogger = AppLogger.instance;
-        if (AppLogger.printer.shouldPrint(4, "EndingTopSummaryExtractor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "EndingTopSummaryExtractor", "")) {
             appLogger.logInfo("EndingTopSummaryExtractor", "extractSummary: begin ", false, "", false, 1, false, null);
         }
         return null;

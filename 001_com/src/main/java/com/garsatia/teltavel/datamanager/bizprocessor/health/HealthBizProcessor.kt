@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health
 
+import android.util.Log
 import android.content.Context
 import com.oplus.ums.common.utils.ApplicationUtil
 import com.garsatia.teltavel.datamanager.bizprocessor.BaseBizDataProcessor
@@ -53,7 +54,7 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
         } else {
             // Logged only at info level; the missing processors are expected on older versions,
             // not an error.
-            if (AppLogger.logFilter.shouldPrint(4, getLogTag(), "")) {
+            if (AppLogger.logFilter.shouldPrint(Log.INFO, getLogTag(), "")) {
                 AppLogger.info(
                         getLogTag(),
                     "<OS16, init not register MenstrualProcessor、SportsRecordsProcessor",
@@ -70,7 +71,7 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
     override fun getBizType(): BriefBizType = bizType
 
     override suspend fun process(candidateBiz: BriefCandidateBiz): BizFlowItem<HealthSourceData>? {
-        if (AppLogger.logFilter.shouldPrint(4, getLogTag(), "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.INFO, getLogTag(), "")) {
             AppLogger.info(getLogTag(), "process: health biz: ${candidateBiz.bizType.name}", false, "", false, 1, false, null)
         }
         // Only adds a log line; the processing itself is the base class's.
@@ -123,7 +124,7 @@ class HealthBizProcessor(context: Context) : BaseBizDataProcessor<HealthSourceDa
         try {
             subProcessors[bizType] = processor
         } catch (e: Exception) {
-            if (AppLogger.logFilter.shouldPrint(6, "HealthBizProcessor", "")) {
+            if (AppLogger.logFilter.shouldPrint(Log.ERROR, "HealthBizProcessor", "")) {
                 AppLogger.error(
                         "HealthBizProcessor", "registerProcessor failed，bizType: $bizType", false, "", false, 1, false, e
                 )

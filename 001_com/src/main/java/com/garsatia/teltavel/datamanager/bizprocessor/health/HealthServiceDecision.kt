@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health
 
+import android.util.Log
 import android.content.Context
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
@@ -49,7 +50,7 @@ class HealthServiceDecision(
                 }
             }
         }
-        if (AppLogger.logFilter.shouldPrint(4, "HealthServiceDecision", "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.INFO, "HealthServiceDecision", "")) {
             AppLogger.info("HealthServiceDecision",
                 "getServiceDecisionResult subServiceMap: $subServiceMap", false, "", false, 1, false, null)
         }

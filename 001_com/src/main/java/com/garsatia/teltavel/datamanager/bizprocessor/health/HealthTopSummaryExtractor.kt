@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health
 
+import android.util.Log
 import android.content.Context
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
@@ -28,7 +29,7 @@ class HealthTopSummaryExtractor(
         serviceDecResult: ServiceDecisionResult?
     ): SummaryResult? {
         val subBizSummaryResult = this.extractSummaryWithSubBiz(sourceData, candidateBiz, serviceDecResult)
-        if (AppLogger.logFilter.shouldPrint(4, TAG, "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(
                 TAG,
                 "extractSummary  subBizSummaryResult：" + subBizSummaryResult
@@ -69,7 +70,7 @@ class HealthTopSummaryExtractor(
             if (topSummary != null) {
                 hashMap[biz] = topSummary
             } else {
-                if (AppLogger.logFilter.shouldPrint(5, TAG, "")) {
+                if (AppLogger.logFilter.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(
                         TAG,
                         "extractSummaryWithSubBiz subBizType: $biz, TopSummary is null",

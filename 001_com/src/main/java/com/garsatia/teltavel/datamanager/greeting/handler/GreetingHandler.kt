@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.greeting.handler
 
+import android.util.Log
 import com.oplus.ums.card.configuration.repository.CardConfigLogSupplier
 import com.garsatia.teltavel.datamanager.greeting.GreetingContext
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
@@ -52,7 +53,7 @@ class GreetingHandler : CacheStrategyHandler() {
     override suspend fun process(greetingContext: GreetingContext, entity: GreetingEntity?): GreetingEntity? {
         // The level check runs before building the message, so the interpolated string is only
         // created when this tag prints at level 4.
-        if (AppLogger.printer.shouldPrint(4, getLogTag(), "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, getLogTag(), "")) {
             AppLogger.d(
                 getLogTag(),
                 "handleInternal: 使用时间段问候语（兜底），卡片类型: ${greetingContext.cardType}",
@@ -81,7 +82,7 @@ class GreetingHandler : CacheStrategyHandler() {
                 GreetingCache.put(cacheKey, it, CacheConfig(cacheStrategy, timeRanges, cacheKey))
                 it
             }
-            if (AppLogger.printer.shouldPrint(4, getLogTag(), "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, getLogTag(), "")) {
                 AppLogger.d(
                     getLogTag(),
                     "handleInternal: 时间段问候语处理完成, greetingEntity: $greetingEntity",
@@ -91,7 +92,7 @@ class GreetingHandler : CacheStrategyHandler() {
             return greetingEntity
         } else {
             // Level 5 is checked because this branch logs through w rather than d.
-            if (AppLogger.printer.shouldPrint(5, getLogTag(), "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, getLogTag(), "")) {
                 AppLogger.w(
                     getLogTag(),
                     "handleInternal: 无法获取时间段配置，endTimeHour: ${currentSlice.endTimeHour}",

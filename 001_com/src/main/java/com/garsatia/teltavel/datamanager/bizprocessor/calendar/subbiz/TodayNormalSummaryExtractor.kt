@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz
 
+import android.util.Log
 import android.content.Context
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.env.UmsEnv
@@ -86,7 +87,7 @@ class TodayNormalSummaryExtractor(
 
         val loadSummary = getLocalSummary(serviceSourceData, data)
 
-        if (AppLogger.logPrinter.shouldPrint(4, "TodayNormalSummaryExtractor", "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.INFO, "TodayNormalSummaryExtractor", "")) {
             val endTime = System.currentTimeMillis()
             val costTime = endTime - startTime
             AppLogger.info("TodayNormalSummaryExtractor","extractSummary: " +
@@ -103,20 +104,20 @@ class TodayNormalSummaryExtractor(
 
     private fun buildLLmFullBriefSummaryFlow(data: CalendarData?): Flow<BriefSummary>? {
         if (data == null || data.events.isNullOrEmpty()) {
-            if (AppLogger.logPrinter.shouldPrint(4, "TodayNormalSummaryExtractor", "")) {
+            if (AppLogger.logPrinter.shouldPrint(Log.INFO, "TodayNormalSummaryExtractor", "")) {
                 AppLogger.info("TodayNormalSummaryExtractor", "buildLLmFullBriefSummaryFlow: todayCalendarDatas is empty, return null")
             }
             return null
         }
         val calendarSwitch: SwitchBean? = TeltaVelDatabase.getInstance(appContext).getGroupDao().getAllSwitches()
             .firstOrNull { it.switchName == "switch_calender" }
-        if (AppLogger.logPrinter.shouldPrint(4, "CalendarSummaryUtils", "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.INFO, "CalendarSummaryUtils", "")) {
             AppLogger.info("CalendarSummaryUtils", "checkSwitchCalenderSwitch: calendarSwitch: $calendarSwitch")
         }
         // Only an explicit status of "0" turns the summary off. A missing switch row still builds
         // the flow.
         if (calendarSwitch?.status == "0") {
-            if (AppLogger.logPrinter.shouldPrint(4, "TodayNormalSummaryExtractor", "")) {
+            if (AppLogger.logPrinter.shouldPrint(Log.INFO, "TodayNormalSummaryExtractor", "")) {
                 AppLogger.info("TodayNormalSummaryExtractor", "buildLLmFullBriefSummaryFlow: checkCalenderSwitchClosed  is closed, return null")
             }
             return null
@@ -138,7 +139,7 @@ class TodayNormalSummaryExtractor(
         val infoList = CalendarSummaryUtils.getEventInfoList(data)
         var llmCache = getCalendarLLMCache()
         val infoMsg = "infoList: $infoList cache: $llmCache"
-        if (AppLogger.logPrinter.shouldPrint(4, "TodayNormalSummaryExtractor", "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.INFO, "TodayNormalSummaryExtractor", "")) {
             val endTime = System.currentTimeMillis()
             val costTime = endTime - startTime
             AppLogger.info("TodayNormalSummaryExtractor","getCacheSummaryAndEventInfo: " +
@@ -177,7 +178,7 @@ class TodayNormalSummaryExtractor(
             CalendarSummaryUtils.llmCache?.let { return it }
         }
         val llmCache = SharedPrefsUtils.getValue(UmsEnv.applicationContext, "ai_brief_calender_llm_cache", "") as String?
-        if (AppLogger.logPrinter.shouldPrint(3, "CalendarSummaryUtils", "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.DEBUG, "CalendarSummaryUtils", "")) {
             AppLogger.debug("CalendarSummaryUtils", "getCalendarLLMCache llmCache: $llmCache")
         }
         // An empty or missing preference leaves the in-memory cache unchanged, so the return below
@@ -199,7 +200,7 @@ class TodayNormalSummaryExtractor(
                     CalendarSummaryUtils.llmCache = cache
                 }
             }.onFailure {
-                if (AppLogger.logPrinter.shouldPrint(6, "CalendarSummaryUtils", "")) {
+                if (AppLogger.logPrinter.shouldPrint(Log.ERROR, "CalendarSummaryUtils", "")) {
                     AppLogger.error("CalendarSummaryUtils", "getCalendarLLMCache error: $it")
                 }
             }
@@ -228,7 +229,7 @@ class TodayNormalSummaryExtractor(
                 if (suggestTaskTemplates.value.isNotEmpty()) {
                     val summary =
                         suggestTaskTemplates.value[0].format(extraEvents.size)
-                    if (AppLogger.logPrinter.shouldPrint(3, "TodayNormalSummaryExtractor", "")) {
+                    if (AppLogger.logPrinter.shouldPrint(Log.DEBUG, "TodayNormalSummaryExtractor", "")) {
                         AppLogger.debug("TodayNormalSummaryExtractor","getLocalSummary: has suggest task $summary")
                     }
                     return BriefSummary(summary, SummaryType.LOCAL_TEMPLATE)
@@ -251,7 +252,7 @@ class TodayNormalSummaryExtractor(
         // next-event clause only when it starts within the next 59 minutes.
         val nextEndEvent: String? = events?.firstOrNull { !it.isFinished && it.startTime > currentTime }?.run {
             val diff = CalendarDateUtils.minutesBetween(currentTime, startTime)
-            if (AppLogger.logPrinter.shouldPrint(3, "TodayNormalSummaryExtractor", "")) {
+            if (AppLogger.logPrinter.shouldPrint(Log.DEBUG, "TodayNormalSummaryExtractor", "")) {
                 AppLogger.debug("TodayNormalSummaryExtractor","extractSummary: begin  getUpcomingEventSummary: minutes = $diff")
             }
             // A diff of 60 minutes or more, or a negative one, adds nothing to the summary.
@@ -265,7 +266,7 @@ class TodayNormalSummaryExtractor(
             result += "，$nextEndEvent"
         }
 
-        if (AppLogger.logPrinter.shouldPrint(3, "TodayNormalSummaryExtractor", "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.DEBUG, "TodayNormalSummaryExtractor", "")) {
             AppLogger.debug("TodayNormalSummaryExtractor","getLocalSummary Final summary: ", false, result)
         }
         return BriefSummary(result, SummaryType.LOCAL_TEMPLATE)
@@ -289,7 +290,7 @@ class TodayNormalSummaryExtractor(
         serviceSourceData: BizSourceData<CalendarData>,
         briefCandidateBiz: BriefCandidateBiz
     ): SummaryResult {
-        if (AppLogger.logPrinter.shouldPrint(4, "TodayNormalSummaryExtractor", "")) {
+        if (AppLogger.logPrinter.shouldPrint(Log.INFO, "TodayNormalSummaryExtractor", "")) {
             AppLogger.info(
                 "TodayNormalSummaryExtractor",
                 "extractSummary: begin  serviceSourceData.dataBean is null: ${serviceSourceData.dataBean == null}"

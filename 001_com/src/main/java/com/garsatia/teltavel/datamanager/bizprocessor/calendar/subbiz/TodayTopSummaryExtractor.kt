@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz
 
+import android.util.Log
 import android.content.Context
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
@@ -110,7 +111,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             }
         }
 
-        if (AppLogger.logConfig.shouldPrint(4, TAG, "")) {
+        if (AppLogger.logConfig.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.logInfo(
                 TAG,
                 "extractSummary: begin  serviceSourceData.dataBean is null: ${serviceSourceData.dataBean == null} localSummary: $summary",
@@ -131,7 +132,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
     private fun getUpcomingEventSummary(event: CalendarEvent, currentTimeMillis: Long): BriefSummary? {
         //检测是否在一个小时内，否则返回null
         val intervalTime = CalendarDateUtils.minutesBetween(currentTimeMillis, event.startTime)
-        if (AppLogger.logConfig.shouldPrint(3, TAG, "")) {
+        if (AppLogger.logConfig.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.logDebug(
                 TAG,
                 "extractSummary: begin  getUpcomingEventSummary: minutes = $intervalTime",
@@ -270,7 +271,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
 
         val summaryString = finalString
         if (summaryString.isNullOrEmpty()) {
-            if (AppLogger.logConfig.shouldPrint(4, TAG, "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.logInfo(
                     TAG,
                     "getCombinedSummary todayEventSize = $todayEventSize, todayTasksSize = $todayTasksSize todayCourseSize = $todayCourseSize ",
@@ -288,7 +289,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             }
         } else {
             val resultString = context.getString(R.string.calendar_top_summary_prefix) + summaryString
-            if (AppLogger.logConfig.shouldPrint(3, TAG, "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.logDebug(
                     TAG,
                     "getLocalSummary use emergency summaryString = $resultString",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
 
+import android.util.Log
 import android.content.Context
 import android.icu.util.Calendar
 import com.oplus.pantanal.ums.R
@@ -102,7 +103,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 healthSourceData?.todayAggregateSleep
             }
             // 记录数据状态
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 val dataExists = sleepData != null
                 val totalSleepTime = sleepData?.totalSleepTime
                 val useMockData = healthDataSource?.isAvailable() == true
@@ -111,7 +112,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             }
             // 2. 校验睡眠数据基本条件
             if (sleepData != null && validateSleepDataCondition(sleepData, SleepDataValidationLevel.BASIC_CHECK)) {
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, " getCardSummary  cardType $cardType", false, "", false, 1, false, null)
                 }
                 // 使用 aggregate 处理后的数据
@@ -158,7 +159,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     null
                 }
             } else {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(TAG, "getCardSummary 不满足生成条件", false, "", false, 1, false, null)
                 }
                 return null
@@ -195,7 +196,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 if (ApplicationUtil.isAboveOsVersion14()) {
                     handleNightPeriod(result, briefRequest, serviceInfoList)
                 } else {
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                         AppLogger.info(TAG, "<OS16, Do not show bedtime + sleep status", false, "", false, 1, false, null)
                     }
                 }
@@ -208,7 +209,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             }
 
             else -> {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(TAG, "getServiceAndPutSubServiceMap timeSlice: ${timeSlice.endTimeHour}", false, "", false, 1, false, null)
                 }
             }
@@ -246,25 +247,25 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         // is present.
         val hasBedtime = serviceInfoList.any { it.serviceId == "536879070" }
         if (!hasSleepService || hasBedtime) {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "extractTopSummary 服务列表中不包含睡眠卡，跳过置顶摘要生成", false, "", false, 1, false, null)
             }
             return null
         }
         // 开始生成置顶摘要（睡眠：环比显示）
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "extractTopSummary 开始生成置顶摘要", false, "", false, 1, false, null)
         }
         val todayVerifySleep = result?.todayAggregateSleep
         // 记录数据状态
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             val dataExists = todayVerifySleep != null
             val totalSleepTime = todayVerifySleep?.totalSleepTime
             AppLogger.info(TAG, "extractTopSummary 数据状态: 当天数据存在=$dataExists, totalSleepTime=${totalSleepTime}分钟", false, "", false, 1, false, null)
         }
         // 校验睡眠数据基本条件
         if (!validateSleepDataCondition(todayVerifySleep, SleepDataValidationLevel.BASIC_CHECK)){
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "extractTopSummary 不满足生成条件", false, "", false, 1, false, null)
             }
             return null
@@ -292,7 +293,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     else -> ""
                 }
 
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(
                         TAG,
                         "buildTopSummaryWithComparison 对比数据: 今日=${sleepData.totalSleepTime}分钟, " +
@@ -303,7 +304,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 // 使用带对比的模板
                 context.getString(R.string.sleep_top_summary_format_with_comparison, highlightColorSleep, duration, comparison)
             } else {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "buildTopSummaryWithComparison 无昨日数据，仅显示今日时长", false, "", false, 1, false, null)
                 }
                 // 不带对比的模板
@@ -311,7 +312,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             }
             finalSummary
         }
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "extractTopSummary 置顶摘要生成成功: summary=$summary", false, "", false, 1, false, null)
         }
         return summary?.let {
@@ -336,12 +337,12 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         serviceInfoList: List<BriefServiceInfo>
     ): SummaryResult? {
         // 输入参数日志
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "extractNormalSummary 开始生成普通摘要", false, "", false, 1, false, null)
         }
         val hasSleepService = hasSleepService(serviceInfoList)
         val hasBedtime = serviceInfoList.any { it.serviceId == "536879070" }
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(
                 TAG,
                 "extractNormalSummary 服务列表状态: 有睡眠卡=$hasSleepService, " +
@@ -352,7 +353,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         // 使用今日的数据（而不是昨天的数据）
         val todayVerifySleep = result?.todayAggregateSleep
         val sleepDataList = result?.sleepDataList
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             val dataExists = todayVerifySleep != null
             val avgHr = todayVerifySleep?.avgHr
             val hasMainSleep = todayVerifySleep?.hasMainSleep
@@ -367,7 +368,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             // 🌟 从资源文件中获取就寝卡摘要模板，按日期选择一个
             val bedtimeSummaryArray = res.resources.getStringArray(R.array.bedtime_card_summary_formats)
             val bedtimeSummary = if (bedtimeSummaryArray.isEmpty()) {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(TAG, "getRandomBedtimeSummary 就寝卡摘要模板为空", false, "", false, 1, false, null)
                 }
                 null
@@ -377,7 +378,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 // The index depends only on the day of the year, so the same template is shown all
                 // day and changes at midnight. For example, day 45 with 4 templates gives index 1.
                 val index = dayOfYear % bedtimeSummaryArray.size
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(
                         TAG,
                         "getRandomBedtimeSummary 选择摘要: index=$index, " +
@@ -387,7 +388,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 }
                 bedtimeSummaryArray[index]
             }
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "extractNormalSummary 就寝卡摘要生成: $bedtimeSummary", false, "", false, 1, false, null)
             }
             return bedtimeSummary?.let { SummaryResult(BriefSummary(it, SummaryType.LOCAL_TEMPLATE)) }
@@ -396,14 +397,14 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         if (hasSleepService) {
             // 本地生成：基于今日睡眠
             val localSummary = if (todayVerifySleep != null) {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "buildLocalNormalSummary 开始构建本地摘要", false, "", false, 1, false, null)
                 }
                 val data = todayVerifySleep
                 val totalMinutes = data.totalSleepTime
 
                 if (totalMinutes <= 0) {
-                    if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                         AppLogger.warn(TAG, "buildLocalNormalSummary 睡眠时长<=0", false, "", false, 1, false, null)
                     }
                     null
@@ -424,7 +425,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     // This uses the same day-of-year rotation as the bedtime templates, so the
                     // conclusion stays fixed for the whole day.
                     val conclusionTemplate = templateArray[dayOfYear % templateArray.size]
-                    if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                         AppLogger.debug(
                             TAG,
                             "buildLocalNormalSummary  摘要参数: 时长=$totalDuration, " +
@@ -447,28 +448,28 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             } else {
                 null
             }
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "extractNormalSummary 本地摘要生成: ${localSummary?.content}", false, "", false, 1, false, null)
             }
             // 使用完整睡眠数据生成大模型摘要流
             val llmSummaryFlow: Flow<BriefSummary>? = if (sleepDataList != null && sleepDataList.isNotEmpty()) {
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "extractNormalSummary 开始构建大模型摘要流", false, "", false, 1, false, null)
                 }
                 if (sleepDataList.isNotEmpty()) {
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                         AppLogger.info(TAG, "buildLLmSleepSummaryFlow 开始构建大模型摘要流，数据量: ${sleepDataList.size}", false, "", false, 1, false, null)
                     }
                     flow(SleepProcessorBuildLLmSleepSummaryFlowClosure3(this, sleepDataList))
                         .catch(SleepProcessorBuildLLmSleepSummaryFlowClosure4())
                 } else {
-                    if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                         AppLogger.warn(TAG, "buildLLmSleepSummaryFlow 睡眠数据列表为空", false, "", false, 1, false, null)
                     }
                     null
                 }
             } else {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(TAG, "extractNormalSummary 30天睡眠数据为空，跳过大模型摘要", false, "", false, 1, false, null)
                 }
                 null
@@ -476,7 +477,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             return SummaryResult(localSummary, summaryFlow = llmSummaryFlow)
         }
         // 既没有睡眠卡，也没有就寝卡：不生成摘要
-        if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
             AppLogger.warn(TAG, "extractNormalSummary 不满足生成摘要条件（无睡眠卡也无就寝卡）", false, "", false, 1, false, null)
         }
         return null
@@ -499,7 +500,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
      */
     private fun aggregateSleepDataByDate(targetDate: Int, sleepDataList: List<SleepData>?): AggregateSleepData? {
         if (sleepDataList.isNullOrEmpty()) {
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "aggregateSleepDataByDate 睡眠数据列表为空", false, "", false, 1, false, null)
             }
             return null
@@ -512,7 +513,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             it.date == targetDate && it.code == 1
         }
         if (validSleepPeriods.isEmpty()) {
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "aggregateSleepDataByDate 日期=$targetDate 无有效睡眠数据", false, "", false, 1, false, null)
             }
             return null
@@ -530,7 +531,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         // 3.1 提取主睡眠周期（总睡眠时间最长的）
         val mainSleepPeriod = validSleepPeriods.maxByOrNull { it.totalSleepTime }
         if (mainSleepPeriod == null) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.error(TAG, "aggregateSleepDataByDate 无法找到主睡眠数据", false, "", false, 1, false, null)
             }
             return null
@@ -551,7 +552,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         // 3.4 判断是否有主睡眠（任一睡眠周期>=3小时）
         val hasMainSleep = validSleepPeriods.any { it.totalSleepTime >= 180 }
 
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "aggregateSleepDataByDate 日期=$targetDate, " +
                 "睡眠次数=$sleepCount, 汇总时长=${totalSleepTime}分钟, " +
                 "有主睡眠=$hasMainSleep, 加权平均心率=$avgHr, " +
@@ -602,12 +603,12 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         }
 
         // 主服务不存在，降级使用降级服务（旧服务ID）
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "buildSleepServiceWithFallback 新服务ID(536879071)无法获取配置，降级使用旧服务ID(268439594)", false, "", false, 1, false, null)
         }
         val sleepService1 = buildServiceInfo(context, level, "268439594", briefRequest)
         if (sleepService1 == null) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "buildSleepServiceWithFallback 新旧服务ID均无法获取配置，返回null", false, "", false, 1, false, null)
             }
         }
@@ -626,7 +627,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
     private suspend fun fetchBizSourceData(result: HealthSourceData?, sourceEnum: BizSourceCallerType): Unit? {
         // 检查总开关是否开启，如果关闭则不获取数据
         if (!PantanalSettingsSdk.valteVexProvider.isSwitchEnabled(ValteVexType.SLEEP_HEALTH)) {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "fetchBizSourceData: SLEEP_HEALTH false", false, "", false, 1, false, null)
             }
             return Unit
@@ -637,18 +638,18 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         // The range 12..20 is inclusive of whole hours, so fetching is skipped from 12:00 through
         // 20:59. It resumes at 21:00.
         val isNoonToEveningTime = hourOfDay in 12..20
-        if (AppLogger.printer.shouldPrint(3, "TimeUtil", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "TimeUtil", "")) {
             AppLogger.debug("TimeUtil", "isNoonToEveningTime currentHour=$hourOfDay, result=$isNoonToEveningTime", false, "", false, 1, false, null)
         }
         if (isNoonToEveningTime) {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "fetchBizSourceData 当前时间在12:00-21:00，跳过睡眠数据获取", false, "", false, 1, false, null)
             }
             return Unit
         }
 
         val startTime = System.currentTimeMillis()
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "fetchBizSourceData 开始获取睡眠数据，当前时间: ${formatDateTime(startTime)}, 时间戳: $startTime", false, "", false, 1, false, null)
         }
         if (result != null) {
@@ -665,14 +666,14 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             // and yesterday aggregates below are still computed from this shorter list.
             if (daysFlag == 3) {
                 // AM 来源只打印日志
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     val elapsed = System.currentTimeMillis() - startTime
                     AppLogger.info(TAG, "fetchBizSourceData 3，数量: ${sleepData.size}, 耗时: ${elapsed}ms", false, "", false, 1, false, null)
                 }
             } else {
                 // 其他来源保存数据
                 result.sleepDataList = sleepData
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     val elapsed = System.currentTimeMillis() - startTime
                     AppLogger.info(TAG, "fetchBizSourceData 30，数量: ${sleepData.size}, 耗时: ${elapsed}ms", false, "", false, 1, false, null)
                 }
@@ -682,7 +683,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             val currentTimeMillis = calendar.timeInMillis
             val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
             val currentMinute = calendar.get(Calendar.MINUTE)
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 val formattedTime = formatDateTime(currentTimeMillis)
                 val formattedMinute = String.format("%02d", currentMinute)
                 AppLogger.debug(TAG, "getTodayDate 当前时间: $formattedTime, 时:分=$currentHour:$formattedMinute", false, "", false, 1, false, null)
@@ -691,13 +692,13 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             // - 未满4点（0000-0359）：日期归属昨天
             // - 满4点（0400-2359）：日期归属今天
             if (currentHour < 4) {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "getTodayDate 当前小时$currentHour < 4点，日期归属昨天", false, "", false, 1, false, null)
                 }
                 // 减去一天，变成昨日时间
                 calendar.add(Calendar.DAY_OF_YEAR, -1)
             } else {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "getTodayDate 当前小时$currentHour >= 4点，日期归属今天", false, "", false, 1, false, null)
                 }
             }
@@ -707,12 +708,12 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             // This packs the date as yyyyMMdd. For example, month 3 and day 7 add 300 + 7 to year
             // * 10000.
             val todayInt = year * 10000 + month * 100 + day
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "getTodayDate 计算结果: $todayInt (${formatDateInt(todayInt)})", false, "", false, 1, false, null)
             }
             val todayAggregate = aggregateSleepDataByDate(todayInt, sleepData)
             result.todayAggregateSleep = todayAggregate
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "fetchBizSourceData 当天汇总: date=$todayInt, " +
                     "totalTime=${todayAggregate?.totalSleepTime}分钟, " +
                     "avgHr=${todayAggregate?.avgHr}, " +
@@ -737,7 +738,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             // 计算前一天汇总
             val yesterdayAggregate = aggregateSleepDataByDate(yesterdayInt, sleepData)
             result.yesterdayAggregateSleep = yesterdayAggregate
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "fetchBizSourceData 前一天汇总: date=$yesterdayInt, " +
                     "totalTime=${yesterdayAggregate?.totalSleepTime}分钟, " +
                     "avgHr=${yesterdayAggregate?.avgHr}", false, "", false, 1, false, null)
@@ -754,14 +755,14 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 // 打印最近7次的详细信息
                 val recentSleep = sortedSleep.take(7)
                 if (recentSleep.isEmpty()) {
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                         AppLogger.info(TAG, "printRecentSleepDetails 没有有效的睡眠数据", false, "", false, 1, false, null)
                     }
                     // Returning here only skips the detail logging. All results have already been
                     // stored on result.
                     return Unit
                 }
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "==================== 最近${recentSleep.size}次睡眠详情 ====================", false, "", false, 1, false, null)
                 }
                 recentSleep.forEachIndexed { index, sleep ->
@@ -781,7 +782,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     val remDuration = formatDuration(sleep.totalREMSleepTime)
                     val wakeDuration = formatDuration(sleep.totalWakeTime)
                     // 打印详细信息
-                    if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                         AppLogger.info(TAG, "【第${index + 1}次】日期: $dateStr\n" +
                                 "  睡眠时长: $totalDuration (${sleep.totalSleepTime}分钟)\n" +
                                 "  入睡时间: $startTimeStr (${sleep.startSleepTime})\n" +
@@ -792,16 +793,16 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                                 "  平均呼吸: ${sleep.avgBreath}次/分 | 呼吸范围: ${sleep.breathRange}", false, "", false, 1, false, null)
                     }
                 }
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "=================================================================", false, "", false, 1, false, null)
                 }
             } else {
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "printRecentSleepDetails 睡眠数据列表为空", false, "", false, 1, false, null)
                 }
             }
         } else {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "fetchBizSourceData data为null", false, "", false, 1, false, null)
             }
             return Unit
@@ -821,7 +822,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         ): Boolean {
             // 验证1：数据存在性检查
             if (todaySleep == null) {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "validateSleepDataCondition 睡眠数据为null", false, "", false, 1, false, null)
                 }
                 return false
@@ -830,7 +831,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             // 验证2：基础数据完整性（睡眠时长>0）
             val totalSleepTime = todaySleep.totalSleepTime
             if (totalSleepTime <= 0) {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "validateSleepDataCondition 睡眠时长<=0", false, "", false, 1, false, null)
                 }
                 return false
@@ -838,7 +839,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
 
             // 根据验证级别决定是否继续检查
             if (validationLevel == SleepDataValidationLevel.BASIC_CHECK) {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "validateSleepDataCondition BASIC_CHECK通过", false, "", false, 1, false, null)
                 }
                 return true
@@ -848,12 +849,12 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             val hasMainSleep = todaySleep.hasMainSleep
 
             if (!hasMainSleep) {
-                if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                     AppLogger.debug(TAG, "validateSleepDataCondition 没有主睡眠(>=3小时)", false, "", false, 1, false, null)
                 }
                 return false
             }
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "validateSleepDataCondition FULL_CHECK通过", false, "", false, 1, false, null)
             }
             return true
@@ -898,7 +899,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             showSleepServiceState: Boolean,
             shouldBedTime: Boolean? = null
         ) {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 val dataExists = todaySleep != null
                 val avgHr = todaySleep?.avgHr
                 val hasMainSleep = todaySleep?.hasMainSleep
@@ -988,7 +989,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         logBedtimeCheck("晨间", todayVerifySleep, shouldShowSleepService)
 
         if (!shouldShowSleepService) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "getServiceAndPutSubServiceMap 晨间不满足展示条件，不返回睡眠服务", false, "", false, 1, false, null)
             }
             return
@@ -996,14 +997,14 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
 
         // 构建睡眠2x2卡片服务（主服务不存在时降级到降级服务）
         val sleepService2x2 = buildSleepServiceWithFallback(2, briefRequest) ?: run {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "getServiceAndPutSubServiceMap 晨间睡眠服务构建失败，新旧服务ID均无法获取配置", false, "", false, 1, false, null)
             }
             return
         }
 
         serviceInfoList.add(sleepService2x2)
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "getServiceAndPutSubServiceMap 晨间返回睡眠服务: serviceId=${sleepService2x2.serviceId}, size=2", false, "", false, 1, false, null)
         }
     }
@@ -1022,14 +1023,14 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         serviceInfoList: MutableList<BriefServiceInfo>
     ) {
         // 深夜/凌晨时段：优先判断就寝卡
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "getServiceAndPutSubServiceMap 夜间时段，优先判断就寝卡", false, "", false, 1, false, null)
         }
 
         // 步骤1：判断是否展示就寝卡
         val shouldShowBedtime = shouldShowBedtimeCard()
         if (!shouldShowBedtime) {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "getServiceAndPutSubServiceMap 夜间不满足就寝卡展示条件", false, "", false, 1, false, null)
             }
             return
@@ -1043,7 +1044,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
 
         // 步骤3：构建就寝卡（必须有就寝卡才能继续）
         val sleepService4x2 = buildServiceInfo(context, if (shouldShowSleepService) 1 else 2, "536879070", briefRequest) ?: run {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "getServiceAndPutSubServiceMap 没有就寝服务卡直接返回", false, "", false, 1, false, null)
             }
             return
@@ -1052,7 +1053,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         serviceInfoList.add(sleepService4x2)
         // 步骤4：如果满足睡眠展示条件，构建睡眠卡
         if (!shouldShowSleepService) {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "getServiceAndPutSubServiceMap 夜间不满足展示条件，不返回睡眠服务", false, "", false, 1, false, null)
             }
             return
@@ -1060,12 +1061,12 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         val sleepService2x4Full = buildSleepServiceWithFallback(1, briefRequest)
         // 步骤5：返回结果
         if (sleepService2x4Full != null) {
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.info(TAG, "getServiceAndPutSubServiceMap 夜间返回睡眠服务: serviceId=${sleepService2x4Full.serviceId}, size=1", false, "", false, 1, false, null)
             }
             serviceInfoList.add(sleepService2x4Full)
         } else {
-            if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                 AppLogger.warn(TAG, "getServiceAndPutSubServiceMap 夜间睡眠服务构建失败，新旧服务ID均无法获取配置，降级为2x4就寝卡", false, "", false, 1, false, null)
             }
             // 睡眠服务构建失败，从列表中移除已添加的规格为 1 的服务
@@ -1074,11 +1075,11 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             val sleepService2x4 = buildServiceInfo(context, 2, "536879070", briefRequest)
             if (sleepService2x4 != null) {
                 serviceInfoList.add(sleepService2x4)
-                if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                     AppLogger.info(TAG, "getServiceAndPutSubServiceMap 夜间降级为2x4就寝卡: serviceId=${sleepService2x4.serviceId}", false, "", false, 1, false, null)
                 }
             } else {
-                if (AppLogger.printer.shouldPrint(5, TAG, "")) {
+                if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(TAG, "getServiceAndPutSubServiceMap 夜间无法构建2x4就寝卡，清空服务列表并返回", false, "", false, 1, false, null)
                 }
                 // If even the level-2 bedtime card fails, the list is emptied, so the caller
@@ -1105,7 +1106,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
         val userSleepTime = PoiSceneService.getUserProfile(context)?.runCatching {
             val startSleepTime = mStartSleepTime
             val endSleepTime = mEndSleepTime
-            if (AppLogger.printer.shouldPrint(4, "PoiSceneService", "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, "PoiSceneService", "")) {
                 AppLogger.info("PoiSceneService", "getUserSleepHabit startSleepTimeValue:$startSleepTime, endSleepTimeValue:$endSleepTime", false, "", false, 1, false, null)
             }
             // Any exception thrown while reading or parsing the profile is caught by runCatching
@@ -1118,7 +1119,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                         PoiSceneService.parseSleepTime(startSleepTimeDouble ?: -1.0),
                         PoiSceneService.parseSleepTime(endSleepTimeDouble ?: -1.0)
                     )
-                    if (AppLogger.printer.shouldPrint(4, "PoiSceneService", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, "PoiSceneService", "")) {
                         AppLogger.info("PoiSceneService", "getUserSleepHabit 获取成功: 入睡时间=${
                         formatDateTime(userSleepTime.first ?: 0L)
                         }, 起床时间=${
@@ -1128,7 +1129,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                     }
                     userSleepTime
                 } else {
-                    if (AppLogger.printer.shouldPrint(4, "PoiSceneService", "")) {
+                    if (AppLogger.printer.shouldPrint(Log.INFO, "PoiSceneService", "")) {
                         AppLogger.info("PoiSceneService", "getUserSleepHabit 睡眠习惯值无法转换为Double类型: startSleepTimeValue=$startSleepTime, endSleepTimeValue=$endSleepTime", false, "", false, 1, false, null)
                     }
                     null
@@ -1137,7 +1138,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 null
             }
         }?.getOrElse { e ->
-            if (AppLogger.printer.shouldPrint(4, "PoiSceneService", "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, "PoiSceneService", "")) {
                 AppLogger.info("PoiSceneService", "getUserSleepHabit 获取失败: ${e.message}", false, "", false, 1, false, null)
             }
             null
@@ -1152,7 +1153,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             val currentTime = System.currentTimeMillis()
             val shouldShow = currentTime >= reminderTime
 
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.debug(TAG, "checkBedtimeReminderTime : " +
                     "入睡时间=${formatDateTime(sleepStartTime)}, 提醒时间=${formatDateTime(reminderTime)}, " +
                     "当前时间=${formatDateTime(currentTime)}, 应该展示=$shouldShow", false, "", false, 1, false, null)
@@ -1190,7 +1191,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
 
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
         val minute = calendar.get(Calendar.MINUTE)
-        if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "shouldShowBedtimeCard 无睡眠习惯: 当前时间=$hour:$minute, 应该展示=$showBedtime", false, "", false, 1, false, null)
         }
 

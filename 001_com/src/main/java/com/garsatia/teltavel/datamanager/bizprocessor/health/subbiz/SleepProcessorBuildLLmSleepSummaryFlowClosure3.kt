@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
 
+import android.util.Log
 import com.google.gson.Gson
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepDataCache
@@ -42,16 +43,16 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
             acc.append("${data.totalREMSleepTime}|")
         }.toString().hashCode().toString()
         
-        if (AppLogger.printer.shouldPrint(3, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "SleepProcessor", "")) {
             AppLogger.debug("SleepProcessor", "calculateSleepDataHash 计算哈希: 数据量=${sleepDataList.size}, 哈希值=$dataHash", false, "", false, 1, false, null)
         }
-        if (AppLogger.printer.shouldPrint(3, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "SleepProcessor", "")) {
             AppLogger.debug("SleepProcessor", "buildLLmSleepSummaryFlow 当前数据哈希: $dataHash", false, "", false, 1, false, null)
         }
         
         // 获取当前健康数据缓存
         val healthDataCache = HealthDataManager.getSleepDataCache(processor.context)
-        if (AppLogger.printer.shouldPrint(3, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "SleepProcessor", "")) {
             AppLogger.debug("SleepProcessor", "buildLLmSleepSummaryFlow 缓存状态: 存在=${healthDataCache != null}, 有摘要=${healthDataCache?.llmBriefSummary?.isNotEmpty()}, 缓存哈希=${healthDataCache?.dataHash}", false, "", false, 1, false, null)
         }
 
@@ -60,18 +61,18 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
         // Reuse needs all three: a cache, a non-empty summary and a matching hash; an empty cached
         // summary always triggers a new model call.
         if (healthDataCache != null && !cachedLlmSummary.isNullOrEmpty() && healthDataCache.dataHash == dataHash) {
-            if (AppLogger.printer.shouldPrint(4, "SleepProcessor", "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, "SleepProcessor", "")) {
                 AppLogger.info("SleepProcessor", "buildLLmSleepSummaryFlow 数据未变化，使用缓存摘要: summary=${healthDataCache.llmBriefSummary}", false, "", false, 1, false, null)
             }
             collector.emit(BriefSummary(healthDataCache.llmBriefSummary ?: "", SummaryType.REMOTE))
             return
         }
 
-        if (AppLogger.printer.shouldPrint(4, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "SleepProcessor", "")) {
             AppLogger.info("SleepProcessor", "buildLLmSleepSummaryFlow 数据已变化或无缓存，调用大模型 (缓存哈希=${healthDataCache?.dataHash}, 当前哈希=$dataHash)", false, "", false, 1, false, null)
         }
 
-        if (AppLogger.printer.shouldPrint(4, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "SleepProcessor", "")) {
             AppLogger.info("SleepProcessor", "buildLLmSleepSummaryFlow 开始整合30天数据", false, "", false, 1, false, null)
         }
 
@@ -90,7 +91,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
 
         // With no data in the 30-day window, nothing is emitted at all, not even an error status.
         if (null == inputRecord) {
-            if (AppLogger.printer.shouldPrint(6, "SleepProcessor", "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, "SleepProcessor", "")) {
                 AppLogger.error("SleepProcessor", "buildLLmSleepSummaryFlow 无法构建大模型输入数据", false, "", false, 1, false, null)
             }
             return
@@ -99,11 +100,11 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
         // 将输入数据转为 JSON 字符串作为大模型输入
         val inputJson = Gson().toJson(inputRecord)
         
-        if (AppLogger.printer.shouldPrint(3, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "SleepProcessor", "")) {
             AppLogger.debug("SleepProcessor", "buildLLmSleepSummaryFlow 大模型输入数据长度: ${inputJson.length}", false, "", false, 1, false, null)
         }
 
-        if (AppLogger.printer.shouldPrint(4, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "SleepProcessor", "")) {
             AppLogger.info("SleepProcessor", "buildLLmSleepSummaryFlow 开始调用大模型接口", false, "", false, 1, false, null)
         }
         val response = LlmBriefDataManager.getFullBrief(inputJson, BriefAgent.HEALTH_SLEEP)
@@ -113,7 +114,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
             // 获取并处理摘要内容：去除首尾空白及末尾句号
             val summary = response.data?.content?.trim()?.removeSuffix("。") ?: ""
             val duration = System.currentTimeMillis() - startTime
-            if (AppLogger.printer.shouldPrint(4, "SleepProcessor", "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, "SleepProcessor", "")) {
                 AppLogger.info("SleepProcessor", "buildLLmSleepSummaryFlow 大模型摘要获取成功，耗时: ${duration}ms, 内容: ", false, summary, false, 1, false, null)
             }
 
@@ -127,7 +128,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
                 dataHash = dataHash
             )
             HealthDataManager.updateSleepDataCache(processor.context, newCache)
-            if (AppLogger.printer.shouldPrint(3, "SleepProcessor", "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, "SleepProcessor", "")) {
                 AppLogger.debug("SleepProcessor", "buildLLmSleepSummaryFlow 缓存已更新，哈希值: $dataHash", false, "", false, 1, false, null)
             }
 
@@ -135,7 +136,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure3(
             // missing from the cache.
             collector.emit(BriefSummary(summary, SummaryType.REMOTE))
         } else {
-            if (AppLogger.printer.shouldPrint(6, "SleepProcessor", "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, "SleepProcessor", "")) {
                 AppLogger.error("SleepProcessor", "buildLLmSleepSummaryFlow 大模型请求失败: code=${response?.code}, msg=${response?.msg}, 耗时: ${System.currentTimeMillis() - startTime}ms", false, "", false, 1, false, null)
             }
             collector.emit(BriefSummary("", SummaryType.REMOTE, SummaryStatus.ERROR))

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
 
+import android.util.Log
 import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.SummaryType
@@ -19,7 +20,7 @@ internal class SleepProcessorBuildLLmSleepSummaryFlowClosure4 : suspend (FlowCol
         collector: FlowCollector<BriefSummary>,
         e: Throwable
     ) {
-        if (AppLogger.printer.shouldPrint(6, "SleepProcessor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.ERROR, "SleepProcessor", "")) {
             AppLogger.error("SleepProcessor", "buildLLmSleepSummaryFlow 大模型摘要流异常: ${e.message}", false, "", false, 1, false, e)
         }
         // Same error shape as the failed-request path in the flow executor, so callers handle both

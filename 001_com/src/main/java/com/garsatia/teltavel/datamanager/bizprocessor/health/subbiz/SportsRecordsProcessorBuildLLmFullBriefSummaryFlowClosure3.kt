@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health.subbiz
 
+import android.util.Log
 import com.garsatia.teltavel.foundation.model.BriefSummary
 import com.garsatia.teltavel.foundation.model.SummaryStatus
 import com.garsatia.teltavel.foundation.model.SummaryType
@@ -15,7 +16,7 @@ internal class SportsRecordsProcessorBuildLLmFullBriefSummaryFlowClosure3 :
     override suspend fun invoke(collector: FlowCollector<BriefSummary>, it: Throwable) {
         // The log call runs only when the print strategy accepts level 3 for this tag; the emit
         // below happens either way.
-        if (AppLogger.printStrategy.shouldPrint(3, "SportsRecordsProcessor", "")) {
+        if (AppLogger.printStrategy.shouldPrint(Log.DEBUG, "SportsRecordsProcessor", "")) {
             AppLogger.log(
                 "SportsRecordsProcessor",
                 "getLLmFullBriefSummaryFlow: error",

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.commend;
 
+import android.util.Log;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
 
@@ -34,7 +35,7 @@ public final class NewsServiceDecision implements ServiceDecision<NewsData> {
         ServiceDecisionResult serviceDecisionResult;
         AppLogger appLogger = AppLogger.instance;
         LogPrinter logPrinter = AppLogger.printer;
-        if (logPrinter.shouldPrint(4, "NewsServiceDecision", "")) {
+        if (logPrinter.shouldPrint(Log.INFO, "NewsServiceDecision", "")) {
             appLogger.logInfo("NewsServiceDecision", "getServiceDecisionResult: 资讯服务决策", false, "", false, 1, false, null);
         }
         try {
@@ -51,12 +52,12 @@ public final class NewsServiceDecision implements ServiceDecision<NewsData> {
             // The first list becomes the first argument and the second list the second; swapping
             // them would swap the roles of the two entries.
             serviceDecisionResult = new ServiceDecisionResult(arrayList, arrayList2, 1, MapsKt.emptyMap(), false);
-            if (logPrinter.shouldPrint(4, "NewsServiceDecision", "")) {
+            if (logPrinter.shouldPrint(Log.INFO, "NewsServiceDecision", "")) {
                 appLogger.logInfo("NewsServiceDecision", "getServiceDecisionResult: 资讯服务决策完成", false, "", false, 1, false, null);
             }
         } catch (Exception e) {
             AppLogger errorLogger = AppLogger.instance;
-            if (AppLogger.printer.shouldPrint(6, "NewsServiceDecision", "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, "NewsServiceDecision", "")) {
                 errorLogger.logError("NewsServiceDecision", "getServiceDecisionResult: 资讯服务决策异常", false, "", false, 1, false, e);
             }
             serviceDecisionResult = null;

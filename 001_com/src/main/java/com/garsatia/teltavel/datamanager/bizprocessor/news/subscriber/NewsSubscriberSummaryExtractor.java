@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.news.subscriber;
 
+import android.util.Log;
 import kotlin.collections.MapsKt;
 import com.garsatia.teltavel.foundation.model.SummaryStatus;
 
@@ -46,7 +47,7 @@ public final class NewsSubscriberSummaryExtractor implements SummaryExtractor<Ne
     @Nullable
     public final Object extractTopSummary(@NotNull BizSourceData<NewsSubscriberData> newsData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation<? super SummaryResult> continuation) {
         AppLogger appLogger = AppLogger.instance;
-        if (AppLogger.printer.shouldPrint(4, "NewsSubscriberTopSummaryExtractor", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "NewsSubscriberTopSummaryExtractor", "")) {
             appLogger.logInfo("NewsSubscriberTopSummaryExtractor", "extractSummary: start", false, "", false, 1, false, null);
         }
         try {

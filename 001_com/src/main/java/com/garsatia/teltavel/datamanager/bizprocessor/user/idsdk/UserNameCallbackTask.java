@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.user.idsdk;
 
+import android.util.Log;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
@@ -33,7 +34,7 @@ public final class UserNameCallbackTask implements Runnable {
         // out.
         this.callback.invoke(pair);
         AppLogger logger = AppLogger.INSTANCE;
-        if (AppLogger.printer.shouldPrint(3, "AccountManager", "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "AccountManager", "")) {
             logger.debug("AccountManager", "getUserName timeout", false, "", false, 1, false, null);
         }
     }

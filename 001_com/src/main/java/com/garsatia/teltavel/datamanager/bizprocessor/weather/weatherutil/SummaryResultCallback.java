@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil;
 
+import android.util.Log;
 import com.oplus.weatherservicesdk.api.IWeatherSummary;
 import com.oplus.weatherservicesdk.data.Weather;
 
@@ -23,7 +24,7 @@ public final class SummaryResultCallback implements IWeatherSummary.IResult {
     @Override
     public final void onFail(String p0) {
         AppLogger logger = AppLogger.INSTANCE;
-        if (AppLogger.printer.shouldPrint(6, "WeatherDataProviderFetcher", "")) {
+        if (AppLogger.printer.shouldPrint(Log.ERROR, "WeatherDataProviderFetcher", "")) {
             logger.error("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onFail, p0:" + p0, false, "", false, 1, false, null);
         }
         // A failure resumes with null instead of an exception, so callers must treat a null
@@ -34,7 +35,7 @@ public final class SummaryResultCallback implements IWeatherSummary.IResult {
     @Override
     public final void onSuccess(Weather p0) {
         AppLogger logger = AppLogger.INSTANCE;
-        if (AppLogger.printer.shouldPrint(4, "WeatherDataProviderFetcher", "")) {
+        if (AppLogger.printer.shouldPrint(Log.INFO, "WeatherDataProviderFetcher", "")) {
             logger.info("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onSuccess, Weather:" + p0, false, "", false, 1, false, null);
         }
         // Success resumes with the weather as received, which may itself be null if the service

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil;
 
+import android.util.Log;
 import com.oplus.pantanal.log.printer.LogPrinter;
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.WeatherChangeHandler;
 import com.oplus.weatherservicesdk.api.IWeatherNotify;
@@ -21,7 +22,7 @@ public final class WeatherChangeListener implements IWeatherNotify {
         WeatherDataSdkFetcher fetcher = this.fetcher;
         AppLogger logger = AppLogger.INSTANCE;
         LogPrinter printer = AppLogger.printer;
-        if (printer.shouldPrint(4, "WeatherDataProviderFetcher", "")) {
+        if (printer.shouldPrint(Log.INFO, "WeatherDataProviderFetcher", "")) {
             logger.info("WeatherDataProviderFetcher", "weather info, onChanged," + (fetcher.weatherData == null), false, "", false, 1,
                     false, null);
         }
@@ -30,7 +31,7 @@ public final class WeatherChangeListener implements IWeatherNotify {
         long currentTimeMillis = System.currentTimeMillis();
         // Skip notifying when the previous notification was less than a second ago
         if (currentTimeMillis - fetcher.lastNotifyTime < 1000L) {
-            if (printer.shouldPrint(4, "WeatherDataProviderFetcher", "")) {
+            if (printer.shouldPrint(Log.INFO, "WeatherDataProviderFetcher", "")) {
                 logger.info("WeatherDataProviderFetcher", "checkWeatherChangeAndNotify too frequently", false, "", false, 1,
                         false, null);
             }
@@ -38,7 +39,7 @@ public final class WeatherChangeListener implements IWeatherNotify {
             // The timestamp is stored before notifying, so a callback arriving during the
             // notification is already throttled.
             fetcher.lastNotifyTime = currentTimeMillis;
-            if (printer.shouldPrint(4, "WeatherDataProviderFetcher", "")) {
+            if (printer.shouldPrint(Log.INFO, "WeatherDataProviderFetcher", "")) {
                 logger.info("WeatherDataProviderFetcher", "checkWeatherChangeAndNotify onWeatherChange", false, "", false, 1,
                         false, null);
             }

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.weather.weatherutil
 
+import android.util.Log
 import android.content.Context
 import com.garsatia.teltavel.foundation.model.rawdata.AlertType
 import com.garsatia.teltavel.foundation.model.rawdata.BizAlert
@@ -14,14 +15,14 @@ object WeatherTypeFetcher {
     suspend fun getWeatherGreetings(context: Context): List<Greetings> {
         val tag = "WeatherGreetingsUtil"
 
-        if (AppLogger.printer.shouldPrint(5, tag, "")) {
+        if (AppLogger.printer.shouldPrint(Log.WARN, tag, "")) {
             AppLogger.warn(tag, "getWeatherGreetings start")
         }
         val weather: WeatherData? = WeatherDataSdkFetcher.getInstance(context)
             .requestWeatherData(tag)
 
         if (weather == null) {
-            if (AppLogger.printer.shouldPrint(5, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.WARN, tag, "")) {
                 AppLogger.warn(tag, "getWeatherGreetings weather==null")
             }
             // With no weather data the caller gets an empty list and no greetings.
@@ -39,7 +40,7 @@ object WeatherTypeFetcher {
                         // type field; both must refer to the same AlertType entry for the alert to
                         // be found.
                         val alert = weather.alertArrayList?.firstOrNull { it.type == AlertType.TYPE_CLOUD }
-                        if (AppLogger.printer.shouldPrint(4, tag, "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                             AppLogger.info(tag, "isWindyMorning alert:$alert ")
                         }
                         // A greeting is added only when the first matching alert has a valid
@@ -49,7 +50,7 @@ object WeatherTypeFetcher {
 
                     AlertType.TYPE_FOG.type -> {
                         val alert = weather.alertArrayList?.firstOrNull { it.type == AlertType.TYPE_FOG }
-                        if (AppLogger.printer.shouldPrint(4, tag, "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                             AppLogger.info(tag, "isFoggyMorning alert:$alert ")
                         }
                         if (WeatherDataUtil.isValidAlertLevel(alert?.level)) result.add(Greetings.GREETING_FOGGY_MORNING)
@@ -57,7 +58,7 @@ object WeatherTypeFetcher {
 
                     AlertType.TYPE_LIGHTNING.type -> {
                         val alert = weather.alertArrayList?.firstOrNull { it.type == AlertType.TYPE_LIGHTNING }
-                        if (AppLogger.printer.shouldPrint(4, tag, "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                             AppLogger.info(tag, "isThunderMorning alert:$alert ")
                         }
                         if (WeatherDataUtil.isValidAlertLevel(alert?.level)) result.add(
@@ -67,7 +68,7 @@ object WeatherTypeFetcher {
 
                     AlertType.TYPE_THUNDER_STORM.type -> {
                         val alert = weather.alertArrayList?.firstOrNull { it.type == AlertType.TYPE_THUNDER_STORM }
-                        if (AppLogger.printer.shouldPrint(4, tag, "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                             AppLogger.info(tag, "isThunderStormMorning alert:$alert ")
                         }
                         if (WeatherDataUtil.isValidAlertLevel(alert?.level)) result.add(
@@ -77,7 +78,7 @@ object WeatherTypeFetcher {
 
                     AlertType.TYPE_SAND_STORM.type -> {
                         val alert = weather.alertArrayList?.firstOrNull { it.type == AlertType.TYPE_SAND_STORM }
-                        if (AppLogger.printer.shouldPrint(4, tag, "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                             AppLogger.info(tag, "isDustMorning alert:$alert ")
                         }
                         if (WeatherDataUtil.isValidAlertLevel(alert?.level)) result.add(Greetings.GREETING_DUST_MORNING)
@@ -85,7 +86,7 @@ object WeatherTypeFetcher {
 
                     AlertType.TYPE_HOT.type -> {
                         val alert = weather.alertArrayList?.firstOrNull { it.type == AlertType.TYPE_HOT }
-                        if (AppLogger.printer.shouldPrint(4, tag, "")) {
+                        if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                             AppLogger.info(tag, "isWindyMorning alert:$alert ")
                         }
                         if (WeatherDataUtil.isValidAlertLevel(alert?.level)) result.add(Greetings.GREETING_HOT_MORNING)
@@ -95,7 +96,7 @@ object WeatherTypeFetcher {
 
             val weatherNow = weather.observeWeather
             val tempStr = weatherNow?.temp
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "isColdMorning temp:$tempStr ")
             }
             try {
@@ -105,12 +106,12 @@ object WeatherTypeFetcher {
                 val temper = tempStr?.toInt() ?: 10
                 if (temper in 1..4) result.add(Greetings.GREETING_COLD_MORNING)
             } catch (e: Throwable) {
-                if (AppLogger.printer.shouldPrint(6, tag, "")) {
+                if (AppLogger.printer.shouldPrint(Log.ERROR, tag, "")) {
                     AppLogger.error(tag, "isColdMorning error msg:${e.message} ")
                 }
             }
             val tempStr2 = weather.observeWeather?.temp
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "isHailMorning temp:$tempStr2 ")
             }
             try {
@@ -119,25 +120,25 @@ object WeatherTypeFetcher {
                 // at most one of the cold and hail greetings.
                 if (temper2 <= 0) result.add(Greetings.GREETING_HAIL_MORNING)
             } catch (e: Throwable) {
-                if (AppLogger.printer.shouldPrint(6, tag, "")) {
+                if (AppLogger.printer.shouldPrint(Log.ERROR, tag, "")) {
                     AppLogger.error(tag, "isHailMorning error msg:${e.message} ")
                 }
             }
             val weatherCode = weather.observeWeather?.weatherCode
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "isRainyMorning weatherCode:$weatherCode ")
             }
             // A null weather code matches no code set, so no condition greeting is added.
             if (WeatherCode.CODE_RAIN.codes.contains(weatherCode)) result.add(Greetings.GREETING_RAINY_MORNING)
 
             val weatherCode2 = weather.observeWeather?.weatherCode
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "isSnowyMorning weatherCode:$weatherCode2 ")
             }
             if (WeatherCode.CODE_SNOW.codes.contains(weatherCode2)) result.add(Greetings.GREETING_SNOWY_MORNING)
 
             val weatherCode3 = weather.observeWeather?.weatherCode
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "isSunnyMorning weatherCode:$weatherCode3 ")
             }
             // Sunny and few-cloud codes both map to the sunny greeting; many-cloud codes get the
@@ -149,13 +150,13 @@ object WeatherTypeFetcher {
                 result.add(Greetings.GREETING_SUNNY_MORNING)
             }
             val weatherCode4 = weather.observeWeather?.weatherCode
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "isCloudyMorning weatherCode:$weatherCode4 ")
             }
             if (WeatherCode.CODE_CLOUD_MUCH.codes.contains(weatherCode4)) result.add(Greetings.GREETING_CLOUDY_MORNING)
 
 
-            if (AppLogger.printer.shouldPrint(4, tag, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, tag, "")) {
                 AppLogger.info(tag, "getWeatherGreetings result:${result.map { it.scene }}")
             }
             // Greetings follow a fixed order: alert greetings in the order their types first
