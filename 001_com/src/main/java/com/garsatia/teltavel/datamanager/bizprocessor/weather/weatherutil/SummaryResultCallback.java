@@ -22,10 +22,10 @@ public final class SummaryResultCallback implements IWeatherSummary.IResult {
     }
 
     @Override
-    public final void onFail(String p0) {
+    public final void onFail(String error) {
         AppLogger logger = AppLogger.INSTANCE;
         if (AppLogger.printer.shouldPrint(Log.ERROR, "WeatherDataProviderFetcher", "")) {
-            logger.error("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onFail, p0:" + p0, false, "", false, 1, false, null);
+            logger.error("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onFail, p0:" + error, false, "", false, 1, false, null);
         }
         // A failure resumes with null instead of an exception, so callers must treat a null
         // Weather as failed.
@@ -33,13 +33,13 @@ public final class SummaryResultCallback implements IWeatherSummary.IResult {
     }
 
     @Override
-    public final void onSuccess(Weather p0) {
+    public final void onSuccess(Weather weather) {
         AppLogger logger = AppLogger.INSTANCE;
         if (AppLogger.printer.shouldPrint(Log.INFO, "WeatherDataProviderFetcher", "")) {
-            logger.info("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onSuccess, Weather:" + p0, false, "", false, 1, false, null);
+            logger.info("WeatherDataProviderFetcher", this.tag + ",requestWeatherSummary,onSuccess, Weather:" + weather, false, "", false, 1, false, null);
         }
         // Success resumes with the weather as received, which may itself be null if the service
         // passes null.
-        this.continuation.resume(p0, (kotlin.jvm.functions.Function1<? super Throwable, kotlin.Unit>) null);
+        this.continuation.resume(weather, (kotlin.jvm.functions.Function1<? super Throwable, kotlin.Unit>) null);
     }
 }
