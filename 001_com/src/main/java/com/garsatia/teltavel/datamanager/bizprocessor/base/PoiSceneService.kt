@@ -142,7 +142,6 @@ object PoiSceneService {
         if (AppLogger.printPolicy.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.debug(TAG, "parseSleepTime 解析成功: $timeDouble -> ${hour}:${String.format("%02d", minute)}, 时间戳=${DateFormat.format("yyyy-MM-dd HH:mm", calendar.timeInMillis)}", false, "", false, 1, false, null)
         }
-        val timestamp = calendar.timeInMillis
-        return timestamp
+        return calendar.timeInMillis
     }
 }

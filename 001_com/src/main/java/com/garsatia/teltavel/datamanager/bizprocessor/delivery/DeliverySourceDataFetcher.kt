@@ -39,8 +39,7 @@ class DeliverySourceDataFetcher(context: Context) : BizSourceFetcher<DeliveryDat
         // getDeliveryData swallows its own errors, so this call yields null data rather than
         // throwing.
         val deliveryData = DeliveryDataManager.getInstance().getDeliveryData(bizCandidate)
-        val sourceData = BizSourceData(bizType = BriefBizType.DELIVERY, message = "", data = deliveryData)
-        return sourceData
+        return BizSourceData(bizType = BriefBizType.DELIVERY, message = "", data = deliveryData)
     }
 
     companion object {

@@ -42,8 +42,7 @@ class WeatherDataSdkFetcher(val context: Context) {
     }
 
     private suspend fun initSummaryClient() = withContext(Dispatchers.Main) {
-        val summary = weatherServiceApi.weatherSummaryClient(WeatherChangeListener(this@WeatherDataSdkFetcher))
-        summary
+        weatherServiceApi.weatherSummaryClient(WeatherChangeListener(this@WeatherDataSdkFetcher))
     }
 
     init {

@@ -172,38 +172,29 @@ object WeatherRemoteSummaryUtil {
         // The comparison is produced only when yesterday's and today's minimum and maximum are all
         // present; otherwise the result is empty. For example, yesterday 10~20 and today 12~18
         // gives "最高温比昨日低2℃；最低温比昨日高2℃".
-        val of = if (yesterdayTMin != null && yesterdayTMax != null) {
+        return if (yesterdayTMin != null && yesterdayTMax != null) {
             val today = WeatherDataUtil.getDailyForecast(weatherData, DailyWeatherIndex.TODAY)
             val tTodayMin = today?.tempMin
             val tTodayMax = today?.tempMax
 
-            val min = if (tTodayMin != null && tTodayMax != null) {
-                val s1 = if (tTodayMin >= yesterdayTMin) {
-                    val s2 = "高" + (tTodayMin - yesterdayTMin) + "℃"
-                    s2
+            if (tTodayMin != null && tTodayMax != null) {
+                val minDiff = if (tTodayMin >= yesterdayTMin) {
+                    "高" + (tTodayMin - yesterdayTMin) + "℃"
                 } else {
-                    val s2 = "低" + (yesterdayTMin - tTodayMin) + "℃"
-                    s2
+                    "低" + (yesterdayTMin - tTodayMin) + "℃"
                 }
-                val s2 = if (tTodayMax >= yesterdayTMax) {
-                    val s3 = "高" + (tTodayMax - yesterdayTMax) + "℃"
-                    s3
+                val maxDiff = if (tTodayMax >= yesterdayTMax) {
+                    "高" + (tTodayMax - yesterdayTMax) + "℃"
                 } else {
-                    val s3 = "低" + (yesterdayTMax - tTodayMax) + "℃"
-                    s3
+                    "低" + (yesterdayTMax - tTodayMax) + "℃"
                 }
-                val result =
-                    "今日最高温比昨日$s2；今日最低温比昨日$s1"
-
-                result
+                "今日最高温比昨日$maxDiff；今日最低温比昨日$minDiff"
             } else {
                 ""
             }
-            min
         } else {
             ""
         }
-        return of
     }
 
     @JvmStatic
