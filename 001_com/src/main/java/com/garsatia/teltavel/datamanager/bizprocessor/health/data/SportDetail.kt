@@ -2,6 +2,7 @@ package com.garsatia.teltavel.datamanager.bizprocessor.health.data
 
 import androidx.annotation.Keep
 import com.google.gson.Gson
+import com.garsatia.teltavel.datamanager.bizprocessor.health.Time
 import java.util.Locale
 import kotlin.math.abs
 
@@ -69,7 +70,7 @@ data class SportDetail(
 	private fun formatDurationToChinese(totalTimeMs: Long): String {
 		if (totalTimeMs <= 0) return ""
 		
-		val totalMinutes = (totalTimeMs / 60000).toInt() // 转换为分钟
+		val totalMinutes = (totalTimeMs / Time.MILLISECONDS_PER_MINUTE).toInt() // 转换为分钟
 		val hours = totalMinutes / 60
 		val minutes = totalMinutes % 60
 		

@@ -13,6 +13,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthDataSource
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSubBizProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthTextFormatter
+import com.garsatia.teltavel.datamanager.bizprocessor.health.Time
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SleepData
 import com.garsatia.teltavel.datamanager.greeting.CardType
 import com.garsatia.teltavel.datamanager.greeting.bean.GreetingEntity
@@ -1148,7 +1149,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             val sleepStartTime = userSleepTime.first!!
             // The card shows from 15 minutes before the habitual start onward. For example, a
             // 23:00 start begins showing at 22:45, and there is no upper bound.
-            val reminderTime = sleepStartTime - (15 * 60000L) // 入睡时间提前15分钟
+            val reminderTime = sleepStartTime - (15 * Time.MILLISECONDS_PER_MINUTE) // 入睡时间提前15分钟
 
             val currentTime = System.currentTimeMillis()
             val shouldShow = currentTime >= reminderTime

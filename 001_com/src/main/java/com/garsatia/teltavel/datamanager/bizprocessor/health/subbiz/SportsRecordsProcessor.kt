@@ -13,6 +13,7 @@ import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthDataSource
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSourceData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthSubBizProcessor
 import com.garsatia.teltavel.datamanager.bizprocessor.health.HealthTextFormatter
+import com.garsatia.teltavel.datamanager.bizprocessor.health.Time
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecord
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordComparisonData
 import com.garsatia.teltavel.datamanager.bizprocessor.health.data.SportRecordHelper
@@ -529,7 +530,7 @@ class SportsRecordsProcessor(internal val context: Context) : HealthSubBizProces
                         }
                     } else {
                         val activeTime = HealthTextFormatter.formatCardDuration(
-                            context, record.totalTime / 60000
+                            context, record.totalTime / Time.MILLISECONDS_PER_MINUTE
                         )
                         if (activeTime.isBlank()) {
                             null
@@ -635,7 +636,7 @@ class SportsRecordsProcessor(internal val context: Context) : HealthSubBizProces
                             }
                         } else {
                             val activeTime = HealthTextFormatter.formatCardDuration(
-                                context, record.totalTime / 60000
+                                context, record.totalTime / Time.MILLISECONDS_PER_MINUTE
                             )
                             if (activeTime.isBlank()) {
                                 null
