@@ -106,7 +106,7 @@ object WeatherRemoteSummaryUtil {
 
     // 指数信息
     @JvmStatic
-    private fun getIndexInfo2(weatherData: WeatherData): IndexInfo {
+    private fun getIndexInfo(weatherData: WeatherData): IndexInfo {
         val arrayList = weatherData.lifeIndexArrayList
         val clothing = arrayList?.find { it.name == "穿衣指数" }
         val sunProtection = arrayList?.find { it.name == "防晒指数" }
@@ -326,14 +326,14 @@ object WeatherRemoteSummaryUtil {
             val weatherSummary = getWeatherSummary(weatherData)
             val hourlyForecastMap = getHourlyForecastMap(weatherData)
             val alertText = getAlertText(weatherData)
-            val indexInfo2 = getIndexInfo2(weatherData)
+            val indexInfo = getIndexInfo(weatherData)
             // The base prompt JSON is passed to the calendar summary as its input.
             val calendarJson = getCalendarJson(context, baseData)
 
             val bodyBean = WeatherBean(
-                WeatherMsg1(
+                WeatherMsg(
                     tempComparison, yesterdayDescription, todayDescription,
-                    weatherSummary, hourlyForecastMap, alertText, indexInfo2, calendarJson
+                    weatherSummary, hourlyForecastMap, alertText, indexInfo, calendarJson
                 )
             )
             val json = JsonUtils2.toJson(bodyBean)
@@ -354,11 +354,11 @@ object WeatherRemoteSummaryUtil {
 
     @Keep
     data class WeatherBean(
-        @SerializedName("天气信息") val weatherMsg: WeatherMsg1
+        @SerializedName("天气信息") val weatherMsg: WeatherMsg
     )
 
     @Keep
-    data class WeatherMsg1(
+    data class WeatherMsg(
         @SerializedName("昨日今日温度对比") val tempContrast: String,
         @SerializedName("昨天天气") val yesterdayWeather: String,
         @SerializedName("今日天气") val todayWeather: String,
