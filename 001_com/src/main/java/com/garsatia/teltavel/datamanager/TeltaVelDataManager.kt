@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * share results.
  */
 class TeltaVelDataManager(context: Context) {
-    private val lock = Lock2()
+    private val candidateBizListSource = CandidateBizListSource()
     private val bizProcessorManager = BizProcessorManager.getInstance(context)
     private val briefDataCache: BriefDataCache = BriefDataCache()
 
@@ -32,7 +32,7 @@ class TeltaVelDataManager(context: Context) {
         AppLogger.i(TAG, "getCandidateBizList: begin", false, "", false, 1, false, null)
     }
         return try {
-            val candidateList = lock.getCurrentCandidateBizList()
+            val candidateList = candidateBizListSource.getCurrentCandidateBizList()
             if (AppLogger.printer.shouldPrint(android.util.Log.INFO,TAG,"")) {
             AppLogger.i(TAG, "getCandidateBizList:success，biz cnt=${candidateList.size}", false, "", false, 1, false, null)
         }
@@ -191,7 +191,7 @@ class TeltaVelDataManager(context: Context) {
     /**
      * 提供当前候选业务列表
      */
-    class Lock2 {
+    class CandidateBizListSource {
         fun getCurrentCandidateBizList(): List<BriefCandidateBiz> =
             GroupManager.getInstance().getCurrentCandidateBizList()
     }
