@@ -109,7 +109,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
         // Positions are counted over the whole adapter list, not only among TeltaVelItem entries,
         // so other item types that precede a match are included, as in the index
-        // smoothScrollToItem2 finds.
+        // smoothScrollToItem finds.
         val pos = contentAdapter.currentList.indexOfFirst { it is BizItem.TeltaVelItem && it.bizType == bizType }
         if (pos < 0) {
             if (AppLogger.LogPrinter.shouldPrint(Log.INFO, TAG, "")) {
@@ -589,7 +589,7 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
     }
 
-    fun smoothScrollToItem2(bizType: String) {
+    fun smoothScrollToItem(bizType: String) {
         val contentList = contentAdapter.currentList
         // As in scrollToType, this index is taken over the full currentList, so any
         // non-TeltaVelItem entries before the match are counted too.
@@ -643,8 +643,8 @@ class TeltaVelFragment : BaseBindingFragment<AiFlowBinding>(AiFlowBinding::infla
         }
         // Method names other than the two listed are ignored.
         when (method) {
-            "scrollToNewsBoard" -> smoothScrollToItem2(BriefBizType.AI_NEWS.bizType)
-            "scrollToSubscriber" -> smoothScrollToItem2(BriefBizType.AI_TOPIC_TRACKING.bizType)
+            "scrollToNewsBoard" -> smoothScrollToItem(BriefBizType.AI_NEWS.bizType)
+            "scrollToSubscriber" -> smoothScrollToItem(BriefBizType.AI_TOPIC_TRACKING.bizType)
         }
     }
 
