@@ -102,7 +102,7 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
     fun onListScroll() {
         // Offset is scroll offset minus the list's on-screen top; a hidden or missing list yields
         // -1.
-        val scrolled1 = if (recyclerView?.visibility != View.GONE) {
+        val listOffset = if (recyclerView?.visibility != View.GONE) {
             IntArray(2).apply {
                 recyclerView?.getLocationOnScreen(this)
             }.let { loc ->
@@ -112,7 +112,7 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
             -1
         }
 
-        val scrolled2 = if (largeRecyclerView?.visibility != View.GONE) {
+        val largeListOffset = if (largeRecyclerView?.visibility != View.GONE) {
             IntArray(2).apply {
                 largeRecyclerView?.getLocationOnScreen(this)
             }.let { loc ->
@@ -125,7 +125,7 @@ class ToolbarBehavior @JvmOverloads constructor(private val context: Context, at
         // Larger of the two offsets, divided by scrollRange and capped at 1; e.g. 300px over 600px
         // gives alpha 0.5.
         toolbarAlphaRange =
-            abs(max(scrolled1, scrolled2)).toFloat().div(scrollRange)
+            abs(max(listOffset, largeListOffset)).toFloat().div(scrollRange)
                 .let { if (it > 1) 1F else it }
         toolbar?.titleView?.alpha = toolbarAlphaRange
 
