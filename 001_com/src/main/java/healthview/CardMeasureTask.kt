@@ -5,9 +5,9 @@ import app.log.AppLogger
 
 /**
  * Measures the card at its current width with unbounded height, stores that natural height in
- * cardHeight and pins the card to it; mParam is only logged.
+ * cardHeight and pins the card to it; bottomMargin is only logged.
  */
-class CardMeasureTask(private val mOwner: HealthViewClient, private val mParam: Int) : Runnable {
+class CardMeasureTask(private val mOwner: HealthViewClient, private val bottomMargin: Int) : Runnable {
     override fun run() {
         val controller = mOwner
         // EXACTLY keeps the current width, UNSPECIFIED lets the content choose its full height.
@@ -17,7 +17,7 @@ class CardMeasureTask(private val mOwner: HealthViewClient, private val mParam: 
         )
         controller.cardHeight = controller.binding.cardLayout.measuredHeight
         if (AppLogger.printer.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
-            val msg = "Measured originalCardHeight = ${controller.cardHeight}, bottomMargin = $mParam"
+            val msg = "Measured originalCardHeight = ${controller.cardHeight}, bottomMargin = $bottomMargin"
             AppLogger.debug(
                 "HealthViewClient",
                 msg,

@@ -2,18 +2,18 @@ package healthview
 
 class MoreToggleCallback(
     private val healthAdapter: HealthAdapter,
-    private val header: Boolean,
-    private val count: Int
+    private val expand: Boolean,
+    private val headerOffset: Int
 ) : () -> Unit {
     override fun invoke() {
         val oldVisibleCount = healthAdapter.visibleCount
-        healthAdapter.expanded = header
+        healthAdapter.expanded = expand
         // Expanding shows every item, and collapsing caps the list at 6, matching the adapter's
         // starting visibleCount.
-        val newVisibleCount = if (header) healthAdapter.items.size else minOf(healthAdapter.items.size, 6)
+        val newVisibleCount = if (expand) healthAdapter.items.size else minOf(healthAdapter.items.size, 6)
         healthAdapter.visibleCount = newVisibleCount
-        val startPosition = count
-        if (header) {
+        val startPosition = headerOffset
+        if (expand) {
             val insertedCount = newVisibleCount - oldVisibleCount
             if (insertedCount > 0) {
                 // Changed rows start after the first 6 plus the count offset. For example, 10

@@ -2,13 +2,13 @@ package healthview
 
 class MoreToggleRunnable(
     private val healthAdapter: HealthAdapter,
-    private val header: Boolean,
-    count: MoreToggleCallback
+    private val expand: Boolean,
+    update: MoreToggleCallback
 ) : Runnable {
-    private val count: Function0<Unit> = count
+    private val update: Function0<Unit> = update
 
     override fun run() {
         // When the adapter has no expand callback, the row update never runs.
-        healthAdapter.expandCallback?.invoke(header, count)
+        healthAdapter.expandCallback?.invoke(expand, update)
     }
 }
