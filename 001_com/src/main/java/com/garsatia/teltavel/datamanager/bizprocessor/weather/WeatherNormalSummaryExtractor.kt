@@ -143,7 +143,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
         ).let {
             when (weatherSwitch) {
                 null -> {
-                    if (hasAlerts(data)) true else false
+                    hasAlerts(data)
                 }
 
                 else -> {
@@ -153,7 +153,7 @@ public class WeatherNormalSummaryExtractor(@JvmField val context: Context) :
                         // Any status value not matched above falls back to the same alert-only
                         // rule as a missing switch.
                         WeatherSwitchStatus.STATUS_OPEN_BY_ALERT.value -> hasAlerts(data)
-                        else -> if (hasAlerts(data)) true else false
+                        else -> hasAlerts(data)
                     }
                     AppLogger.d(tag = TAG, msg = "selectRemoteSummary:$flag")
                     flag
