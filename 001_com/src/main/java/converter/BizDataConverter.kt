@@ -130,7 +130,7 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                 // Same per-sub-business rules as convertSubBizToItem, applied to every entry of
                 // subBizSummaries; failing entries are skipped rather than aborting the whole
                 // business.
-                val itemList = subBizSummaries.mapNotNull { (subBizType, subBizSummary) ->
+                subBizSummaries.mapNotNull { (subBizType, subBizSummary) ->
                     val services = serviceMap?.get(subBizType)
                         ?.filter { it.hasSupportedSize() }
                         ?.takeIf { it.isNotEmpty() } ?: run {
@@ -160,8 +160,6 @@ class BizDataConverter(val cardConfigManager: CardConfigDataManager) {
                         null
                     }
                 }.sortedBy { it.priority }
-                
-                itemList
             } else {
                 // --- 单业务模式：构建 View 数据 ---
                 if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) AppLogger.debug(TAG, "convertSingleBizItem: bizType=${bizFlowItem.sourceData.bizType.code}", false, "", false, 1, false, null)

@@ -50,7 +50,7 @@ fun createTaskViewIntent(calendarTaskEvent: CalendarEvent):Intent{
 
 fun createInsertEventIntent(event: SuggestEventEntity):Intent{
     return Intent.ACTION_INSERT.run {
-        val intent = Intent(this, Uri.parse("content://com.android.calendar/events")).apply {
+        Intent(this, Uri.parse("content://com.android.calendar/events")).apply {
             val insert = Bundle()
             insert.putString(Events.TITLE, event.category)
             insert.putInt(Events.ALL_DAY, event.allDay)  //All day event signal
@@ -80,7 +80,6 @@ fun createInsertEventIntent(event: SuggestEventEntity):Intent{
             insert.putString("origin_recom_id", event.originRecomId)
             putExtras(insert)
         }
-        intent
     }
 }
 

@@ -120,7 +120,7 @@ class OperationManager : OperationProvider {
             Log.d(TAG) { "resolveDomainAndIpList operation enterIp is null" }
             val default = defaultConfig?.ipList
             val defaultDomain = defaultConfig?.domain
-            val defaultIpList = if (default == null || default.isEmpty()) {
+            if (default == null || default.isEmpty()) {
                 Log.w(TAG) { "resolveDomainAndIpList default ipList is empty" }
                 null
             } else {
@@ -128,7 +128,6 @@ class OperationManager : OperationProvider {
                     toIpConfig(isDarkMode, defaultDomain, it)
                 }
             }
-            defaultIpList
         }
         val maskColor = parseColor(
             if (isDarkMode) {

@@ -86,10 +86,9 @@ class CalendarNormalSummaryExtractor(
         val content: String? = null
         // Title, content and the third field are null with the flag set to true; the dataBean is
         // only checked for logging.
-        val summaryResult = SummaryResult(
+        return SummaryResult(
             title?.let { BriefSummary(it, SummaryType.LOCAL_TEMPLATE) },
             content?.let { BriefSummary(it, SummaryType.REMOTE) }
         )
-        return summaryResult
     }
 }

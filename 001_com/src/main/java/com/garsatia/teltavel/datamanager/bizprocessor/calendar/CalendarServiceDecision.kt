@@ -281,18 +281,14 @@ class CalendarServiceDecision(
                 // 课程事件不生成顶部服务
                 null
             } else {
-                val topEventServiceId =
-                    buildServiceInfo(courseEvent.getBriefTemplate(), candidate)
-                topEventServiceId
+                buildServiceInfo(courseEvent.getBriefTemplate(), candidate)
             }
         }
 
         // 否则选择有建议的非课程事件
         val suggestedEvent = events.firstOrNull { it.isSuggested() && it !is CalendarCourse }
         if (suggestedEvent != null) {
-            val topEventServiceId =
-                buildServiceInfo(suggestedEvent.getBriefTemplate(), candidate)
-            return topEventServiceId
+            return buildServiceInfo(suggestedEvent.getBriefTemplate(), candidate)
         }
 
         return null

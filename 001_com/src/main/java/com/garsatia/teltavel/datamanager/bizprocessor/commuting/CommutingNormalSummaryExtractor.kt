@@ -46,30 +46,28 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
             AppLogger.d(TAG,"buildLocalSummaryContent")
         }
         if (data == null) return ""
-        val briefSummary =
-            data.run {
-                // The congestion field is treated as a distance in metres; zero selects the
-                // template without a distance.
-                val distance = congestion
-                if (distance == 0) {
-                    context.getString(
-                        R.string.commute_normal_summary_format1,
-                        commuteType,
-                        duration
-                    )
+        return data.run {
+            // The congestion field is treated as a distance in metres; zero selects the
+            // template without a distance.
+            val distance = congestion
+            if (distance == 0) {
+                context.getString(
+                    R.string.commute_normal_summary_format1,
+                    commuteType,
+                    duration
+                )
+            } else {
+                // From 1000 m the value is shown in km with one decimal, e.g. 2350 becomes
+                // "2.4" km under an English locale; below that it stays in whole metres, e.g.
+                // 850.
+                val text = if (distance >= 1000) {
+                    String.format(Locale.getDefault(), "%.1f", distance / 1000.0f) + " " + context.getString(R.string.commute_distance_km)
                 } else {
-                    // From 1000 m the value is shown in km with one decimal, e.g. 2350 becomes
-                    // "2.4" km under an English locale; below that it stays in whole metres, e.g.
-                    // 850.
-                    val text = if (distance >= 1000) {
-                        String.format(Locale.getDefault(), "%.1f", distance / 1000.0f) + " " + context.getString(R.string.commute_distance_km)
-                    } else {
-                        distance.toString() + " " + context.getString(R.string.commute_distance_meter)
-                    }
-                    context.getString(R.string.commute_normal_summary_format2, commuteType, text, duration)
+                    distance.toString() + " " + context.getString(R.string.commute_distance_meter)
                 }
+                context.getString(R.string.commute_normal_summary_format2, commuteType, text, duration)
             }
-        return briefSummary
+        }
     }
 
     /**

@@ -54,7 +54,7 @@ class EndingServiceDecision(private val context: Context) : ServiceDecision<Endi
         if (cardConfigInfoMap.isEmpty()) {
             return null
         }
-        val filteredServices: List<BriefServiceInfo> = request.candidateServiceList.mapNotNull { service ->
+        return request.candidateServiceList.mapNotNull { service ->
             val cardConfigMap = mutableMapOf<Int, CardConfigInfo>()
             // 只取尺寸为 2 的卡片配置
             val cardInfo = cardConfigInfoMap[service.serviceId]?.firstOrNull {
@@ -72,6 +72,5 @@ class EndingServiceDecision(private val context: Context) : ServiceDecision<Endi
                 )
             }
         }
-        return filteredServices
     }
 }

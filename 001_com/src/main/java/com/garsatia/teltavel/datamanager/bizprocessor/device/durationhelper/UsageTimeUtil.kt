@@ -102,18 +102,16 @@ object UsageTimeUtil {
         AppLogger.info(TAG, "fortTime min:$min,hour:$hour,space:$hasSpace")
 
         return if (min > 0) {
-            var format = String.format(
+            String.format(
                 "%d" + space + "小时" + space + "%d" + space + "分钟",
                 hour,
                 min
             )
-            format
         } else {
-            var format = String.format(
+            String.format(
                 "%d" + space + "小时",
                 hour
             )
-            format
         }
 
     }

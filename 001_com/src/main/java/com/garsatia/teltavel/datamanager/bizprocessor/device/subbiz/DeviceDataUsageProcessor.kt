@@ -144,7 +144,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
         monthTrafficData: TrafficSummaryDetail,
     ): String {
         AppLogger.d(TAG, "getLocalSummary trafficData: $trafficData, dataType$dataType")
-        val summaryText = when (dataType) {
+        return when (dataType) {
             DATA_DAY, DATA_BEFORE_YESTERDAY -> {
                 val dayTrafficData = trafficData.dayTrafficData
                 createDaySummaryStringSpannable(
@@ -178,7 +178,6 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
 
             else -> ""
         }
-        return summaryText
     }
 
     private fun handleWeekData(

@@ -276,7 +276,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             val duration = HealthTextFormatter.formatSleepDuration(context, sleepData.totalSleepTime)
             val highlightColorSleep = context.getString(R.string.highlight_color_sleep)
             // 构建完整的摘要文本（有昨日数据时包含对比信息）
-            val finalSummary = if (aggregate != null && aggregate.totalSleepTime > 0) {
+            if (aggregate != null && aggregate.totalSleepTime > 0) {
                 // 计算数值差异
                 val diffMinutes = sleepData.totalSleepTime - aggregate.totalSleepTime
                 // A zero difference adds no comparison text. A negative difference is formatted as
@@ -311,7 +311,6 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                 // 不带对比的模板
                 context.getString(R.string.sleep_top_summary_format, highlightColorSleep, duration)
             }
-            finalSummary
         }
         if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(TAG, "extractTopSummary 置顶摘要生成成功: summary=$summary", false, "", false, 1, false, null)

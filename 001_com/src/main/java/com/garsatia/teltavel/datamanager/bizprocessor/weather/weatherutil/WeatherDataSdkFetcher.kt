@@ -72,18 +72,16 @@ class WeatherDataSdkFetcher(val context: Context) {
                 summaryClientLazy.value.updateLocalSummaryWeather(context.packageName)
                 lastUpdateTime.set(currentTime)
             }
-            val result =
-                withTimeout(10000L) {
-                    suspendCancellableCoroutine<Weather?> { continuation ->
-                        summaryClientLazy.value.requestWeatherSummary(
-                            SummaryResultCallback(
-                                continuation,
-                                from
-                            ), weatherTypes.map { it.type }.toIntArray(), context.packageName
-                        )
-                    }.parseWeather(from)
-                }
-            return result
+            return withTimeout(10000L) {
+                suspendCancellableCoroutine<Weather?> { continuation ->
+                    summaryClientLazy.value.requestWeatherSummary(
+                        SummaryResultCallback(
+                            continuation,
+                            from
+                        ), weatherTypes.map { it.type }.toIntArray(), context.packageName
+                    )
+                }.parseWeather(from)
+            }
         } else {
             AppLogger.i(TAG) { "requestWeatherData: 天气开关已关闭，返回空数据" }
             return null
