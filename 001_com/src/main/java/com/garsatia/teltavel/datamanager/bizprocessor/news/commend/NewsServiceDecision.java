@@ -39,19 +39,19 @@ public final class NewsServiceDecision implements ServiceDecision<NewsData> {
             appLogger.logInfo("NewsServiceDecision", "getServiceDecisionResult: 资讯服务决策", false, "", false, 1, false, null);
         }
         try {
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList topServices = new ArrayList();
+            ArrayList normalServices = new ArrayList();
             // The service id switches on EnvSwitchConfig.isTestEnv(), so test and production
             // builds target different ids; this entry carries 1 in its size list.
-            BriefServiceInfo briefServiceInfo = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, CollectionsKt.listOf(new Integer(1)), bizData.bizScore, bizData.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
-            arrayList.add(briefServiceInfo);
+            BriefServiceInfo topServiceInfo = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, CollectionsKt.listOf(new Integer(1)), bizData.bizScore, bizData.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
+            topServices.add(topServiceInfo);
             // Same id and score as the first entry but with 2 in its size list, and it goes into
             // the second list.
-            BriefServiceInfo briefServiceInfo2 = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, CollectionsKt.listOf(new Integer(2)), bizData.bizScore, bizData.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
-            arrayList2.add(briefServiceInfo2);
+            BriefServiceInfo normalServiceInfo = new BriefServiceInfo(EnvSwitchConfig.isTestEnv() ? "4293972750" : "536878851", 1, CollectionsKt.listOf(new Integer(2)), bizData.bizScore, bizData.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
+            normalServices.add(normalServiceInfo);
             // The first list becomes the first argument and the second list the second; swapping
             // them would swap the roles of the two entries.
-            serviceDecisionResult = new ServiceDecisionResult(arrayList, arrayList2, 1, MapsKt.emptyMap(), false);
+            serviceDecisionResult = new ServiceDecisionResult(topServices, normalServices, 1, MapsKt.emptyMap(), false);
             if (logPrinter.shouldPrint(Log.INFO, "NewsServiceDecision", "")) {
                 appLogger.logInfo("NewsServiceDecision", "getServiceDecisionResult: 资讯服务决策完成", false, "", false, 1, false, null);
             }

@@ -26,13 +26,13 @@ public final class NewsServiceDecisionFallback implements ServiceDecision<NewsSu
     @Override
     @Nullable
     public final Object getServiceDecisionResult(@Nullable BizSourceData bizSourceData, @NotNull BriefCandidateBiz briefCandidateBiz, @NotNull Continuation continuation) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList normalServices = new ArrayList();
         // Fixed id with no test/production switch; only the 2 entry is built, unlike
         // NewsServiceDecision.
         BriefServiceInfo briefServiceInfo = new BriefServiceInfo("536878850", 1, CollectionsKt.listOf(new Integer(2)), briefCandidateBiz.bizScore, briefCandidateBiz.bizType, null, MapsKt.emptyMap(), MapsKt.emptyMap(), 0);
-        arrayList.add(briefServiceInfo);
+        normalServices.add(briefServiceInfo);
         // The first list is always empty, so only the second list carries a service.
-        return new ServiceDecisionResult(CollectionsKt.emptyList(), arrayList, 1, MapsKt.emptyMap(), false);
+        return new ServiceDecisionResult(CollectionsKt.emptyList(), normalServices, 1, MapsKt.emptyMap(), false);
     }
 
     @Override
