@@ -56,9 +56,9 @@ class HealthTopSummaryExtractor(
     ): Map<BriefSubBizType, SummaryResult> {
         // LinkedHashMap keeps the sub-Biz order of the decision result's sub-service map, so the
         // returned map iterates in that order.
-        val hashMap = LinkedHashMap<BriefSubBizType, SummaryResult>()
-        if (serviceDecResult == null) return hashMap
-        val subBizMap = serviceDecResult.subServiceMap ?: return hashMap
+        val subBizSummaries = LinkedHashMap<BriefSubBizType, SummaryResult>()
+        if (serviceDecResult == null) return subBizSummaries
+        val subBizMap = serviceDecResult.subServiceMap ?: return subBizSummaries
         for (biz in subBizMap.keys) {
             // A key mapped to null is treated as an empty service list, so the sub-processor still
             // gets a chance to fill data.
@@ -68,7 +68,7 @@ class HealthTopSummaryExtractor(
             val subBizProcessor = bizProcessor.subProcessors[biz]
             val topSummary: SummaryResult? = subBizProcessor?.fillHealthData(sourceData.data, serviceInfos)
             if (topSummary != null) {
-                hashMap[biz] = topSummary
+                subBizSummaries[biz] = topSummary
             } else {
                 if (AppLogger.logFilter.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(
@@ -79,7 +79,7 @@ class HealthTopSummaryExtractor(
                 }
             }
         }
-        return hashMap
+        return subBizSummaries
     }
 
     /**

@@ -45,9 +45,9 @@ public final class NewsSummaryExtractor implements SummaryExtractor<NewsSubscrib
         // Null data or null summaryData both fall through to the default text below.
         NewsSubscriberData newsSubscriberData = newsData.getData();
         if (newsSubscriberData != null) {
-            String str = newsSubscriberData.getSummaryData();
-            if (str != null) {
-                return new SummaryResult(new BriefSummary(str, SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
+            String summaryData = newsSubscriberData.getSummaryData();
+            if (summaryData != null) {
+                return new SummaryResult(new BriefSummary(summaryData, SummaryType.LOCAL_TEMPLATE, SummaryStatus.SUCCESS), null, null);
             }
         }
         // Fixed default, so the result is never null and always uses the local template.

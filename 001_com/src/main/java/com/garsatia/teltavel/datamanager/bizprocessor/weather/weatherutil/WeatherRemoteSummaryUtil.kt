@@ -107,11 +107,11 @@ object WeatherRemoteSummaryUtil {
     // 指数信息
     @JvmStatic
     private fun getIndexInfo(weatherData: WeatherData): IndexInfo {
-        val arrayList = weatherData.lifeIndexArrayList
-        val clothing = arrayList?.find { it.name == "穿衣指数" }
-        val sunProtection = arrayList?.find { it.name == "防晒指数" }
-        val cold = arrayList?.find { it.name == "感冒指数" }
-        val sport = arrayList?.find { it.name == "运动指数" }
+        val lifeIndexes = weatherData.lifeIndexArrayList
+        val clothing = lifeIndexes?.find { it.name == "穿衣指数" }
+        val sunProtection = lifeIndexes?.find { it.name == "防晒指数" }
+        val cold = lifeIndexes?.find { it.name == "感冒指数" }
+        val sport = lifeIndexes?.find { it.name == "运动指数" }
         // A missing index entry gives the string "null", because toString() is called on a
         // nullable value rather than leaving the field null.
         return IndexInfo(
@@ -126,7 +126,7 @@ object WeatherRemoteSummaryUtil {
     @JvmStatic
     private fun getHourlyForecastMap(weatherData: WeatherData): HashMap<String, String> {
         val hourlyForecastWeatherArrayList = weatherData.hourlyForecastWeatherArrayList
-        val hashMap = HashMap<String, String>()
+        val hourlyWeather = HashMap<String, String>()
 
         // The list is reduced to entries that have a time and fall on today's local date, then
         // sorted by time before being handed on.
@@ -149,7 +149,7 @@ object WeatherRemoteSummaryUtil {
                 // The map is keyed by "HH:mm", so two entries with the same formatted hour keep
                 // only the later one in sorted order. An entry without a time is stored under the
                 // empty key.
-                hashMap.put(
+                hourlyWeather.put(
                     hour ?: "",
                     hour + BIZHourlyForecast.weatherDesc + "，" +
                             "" + BIZHourlyForecast.temp + "℃" +
@@ -159,7 +159,7 @@ object WeatherRemoteSummaryUtil {
                             "，风力" + BIZHourlyForecast.windPower + "级"
                 )
             }
-        return hashMap
+        return hourlyWeather
     }
 
     // 温度对比
