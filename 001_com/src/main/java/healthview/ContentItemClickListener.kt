@@ -24,7 +24,7 @@ class ContentItemClickListener(
             val id = item.id
             // The item id is passed as the last query parameter.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("healthap://app/path=165?extra_launch_type=7&enter=false&EXTRA_KEY_RECORD_SPORT=$id"))
-            intent.addFlags(268468224)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             context.startActivity(intent)
         }.onFailure {
             if (AppLogger.logcatPrinter.shouldPrint(Log.ERROR, "HealthAdapter", "")) {

@@ -116,7 +116,7 @@ class HealthAdapter(
                 // a failure (no such app) is only logged.
                 runCatching {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("healthap://app/path=165?extra_launch_type=7&enter=false"))
-                    intent.addFlags(268468224)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     context.startActivity(intent)
                 }.onFailure {
                     AppLogger.error("HealthAdapter", "HeaderViewHolder Click error:${it.message}", false, "", false, 1, false, null)
