@@ -31,7 +31,7 @@ class BizProcessorManager(context: Context) {
         private const val TAG = "BizProcessorManager"
 
         // 单个业务处理超时时间（毫秒）
-        private const val BIZ_HAN_DLE_TIMECOST_TIMEOUT = 12000L
+        private const val BIZ_HANDLE_TIMECOST_TIMEOUT = 12000L
 
         @Volatile
         private var instance: BizProcessorManager? = null
@@ -103,7 +103,7 @@ class BizProcessorManager(context: Context) {
         try {
             // 总体超时时间设置为13秒
             withTimeout(
-                BIZ_HAN_DLE_TIMECOST_TIMEOUT + 1000,
+                BIZ_HANDLE_TIMECOST_TIMEOUT + 1000,
                 BizProcessorManagerProcessBizCandidateListClosure3(deferredList, resultList)
             )
             if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
@@ -201,7 +201,7 @@ class BizProcessorManager(context: Context) {
             startTime = System.currentTimeMillis()
             // 设置单个处理器超时为12秒
             val result = withTimeout(
-                BIZ_HAN_DLE_TIMECOST_TIMEOUT,
+                BIZ_HANDLE_TIMECOST_TIMEOUT,
                 BizProcessorManagerProcessBizCandidateResultClosure(processor, briefCandidateBiz)
             )
             // 更新处理器状态
