@@ -24,9 +24,8 @@ internal class PrepareRunnable(
         // Empty text or a missing layout means nothing can be measured, so the run stops with only
         // a warning.
         if (text == null || text.length == 0) {
-            val printer: AppLogger = AppLogger
             if (AppLogger.printer.shouldPrint(Log.WARN, "SummaryAnimator", "")) {
-                printer.warn(
+                AppLogger.warn(
                     "SummaryAnimator",
                     "Text is empty",
                     false,
@@ -40,9 +39,8 @@ internal class PrepareRunnable(
             return
         }
         if (textView.layout == null) {
-            val printer2: AppLogger = AppLogger
             if (AppLogger.printer.shouldPrint(Log.WARN, "SummaryAnimator", "")) {
-                printer2.warn(
+                AppLogger.warn(
                     "SummaryAnimator",
                     "Layout is null",
                     false,
@@ -59,9 +57,8 @@ internal class PrepareRunnable(
         // With ten or more lines the animation is skipped and the view is made fully opaque so the
         // text still shows.
         if (lineCount >= 10) {
-            val printer3: AppLogger = AppLogger
             if (AppLogger.printer.shouldPrint(Log.WARN, "SummaryAnimator", "")) {
-                printer3.warn(
+                AppLogger.warn(
                     "SummaryAnimator",
                     "line count > LIMIT_LINE_COUNT, skip animation",
                     false,
