@@ -127,9 +127,9 @@ object WeatherRemoteRepository {
 
                 //比较天气信息和当前位置信息
                 val cacheJsonObject = JSONObject(weatherPara)
-                val weatherString2 = cacheJsonObject.optString("天气信息")
-                val locationString2 = cacheJsonObject.optString("当前位置")
-                if(weatherString == weatherString2 && locationString == locationString2){
+                val cachedWeatherString = cacheJsonObject.optString("天气信息")
+                val cachedLocationString = cacheJsonObject.optString("当前位置")
+                if(weatherString == cachedWeatherString && locationString == cachedLocationString){
                     AppLogger.i("WeatherRemoteRepository","checkWeatherParaChanged result: false")
                     return false
                 }

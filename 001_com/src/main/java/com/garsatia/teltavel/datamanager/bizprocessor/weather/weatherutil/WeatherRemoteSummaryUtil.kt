@@ -69,10 +69,10 @@ object WeatherRemoteSummaryUtil {
         // system default zone, so the answer depends on the device's time zone and changes at
         // local midnight.
         val timeInstant = Instant.ofEpochMilli(time) // 转化为Instant
-        val currentDate =
+        val date =
             timeInstant.atZone(ZoneId.systemDefault()).toLocalDate() // 转化为本地时区的日期
-        val currentDate2 = LocalDate.now(ZoneId.systemDefault())
-        val result = currentDate == currentDate2
+        val today = LocalDate.now(ZoneId.systemDefault())
+        val result = date == today
         AppLogger.debug(TAG, "checkIsToDayHour result:$result")
         return result
     }
@@ -342,10 +342,10 @@ object WeatherRemoteSummaryUtil {
             val result = json?.let { it.trimIndent() }
                 ?: ""
 
-            val json1 = JSONObject(result)
+            val weatherJson = JSONObject(result)
             AppLogger.info(TAG, "getWeatherJson result:", sensitiveMsg = result)
 
-            json1
+            weatherJson
         } catch (e: Throwable) {
             AppLogger.error(TAG, "getWeatherJson error:${e.message}")
             null
