@@ -260,28 +260,23 @@ class MultiBarChartView @JvmOverloads constructor(
     private fun computeBarData(totalWidth: Float, firstX: Float): BarData {
         // The bar height spans from the top margin to the bottom padding and matches the axis
         // height between the top line and the X axis.
-        val chartHeightBase = (height - bottomPadding - margin).toFloat()
-        val chartHeight = chartHeightBase
+        val chartHeight = (height - bottomPadding - margin).toFloat()
         val spacingWidth = resources.displayMetrics.density * 2f
         val topAxisWidth = resources.displayMetrics.density * 1f
 
-        val left2 = firstX
         val oneIndex = 1
         val totalBars = 24
-        val spaceStartPx = spacingWidth
         val totalDividerAndSpacePx =
-            (oneIndex * topAxisWidth) + ((totalBars - oneIndex) * spaceStartPx)
+            (oneIndex * topAxisWidth) + ((totalBars - oneIndex) * spacingWidth)
         val barWidthRaw = totalWidth - totalDividerAndSpacePx
         val singleBarWidth = if (barWidthRaw > 0) barWidthRaw / totalBars else 0f
-        
-        val barWidth = singleBarWidth
         // The radius is half the bar width, so the rounded top is a full semicircle across the
         // bar.
-        val radius = barWidth / 2f
+        val radius = singleBarWidth / 2f
 
         return BarData(
             chartHeight = chartHeight,
-            startX = left2,
+            startX = firstX,
             singleBarWidth = singleBarWidth,
             topAxisWidth = topAxisWidth,
             semiCircleRadius = radius,
