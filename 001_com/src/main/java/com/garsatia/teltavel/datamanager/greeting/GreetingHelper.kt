@@ -148,7 +148,7 @@ object GreetingHelper {
         // Config fields are crossed over: the configured subTitle fills the entity title and the
         // configured title fills the content. A blank or missing text, or a null color, keeps the
         // computed value.
-        val entity1 = entity.copy(
+        val pageGreeting = entity.copy(
             title = TextContent(
                 subTitle.takeIf { !it.isNullOrBlank() }
                     ?: entity.title.text,
@@ -161,9 +161,9 @@ object GreetingHelper {
         )
         // The check avoids building the log string when debug logging is off.
         if (AppLogger.isDebugEnable(TAG)) {
-            AppLogger.d(TAG, "getPageGreeting, greetingEntity : " + entity1)
+            AppLogger.d(TAG, "getPageGreeting, greetingEntity : " + pageGreeting)
         }
-        return entity1
+        return pageGreeting
     }
 
     @SuppressLint("SuspiciousIndentation")
