@@ -57,9 +57,8 @@ class HealthDispatchTask(private val mPayload: Any, private val mType: Int) : Ru
                 }
             }
             else -> {
-                val payload = mPayload
                 @Suppress("UNCHECKED_CAST")
-                val function = payload as Function0<Unit>
+                val function = mPayload as Function0<Unit>
                 function.invoke()
             }
         }

@@ -245,7 +245,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             eventPart?.let { ep -> ep + separator + taskString } ?: taskString
         } else { eventPart  }
 
-        val finalString = if (todayCourseSize > 0) {
+        val summaryString = if (todayCourseSize > 0) {
             if (taskPart != null) {
                 // Courses rotate over only 2 formats, so the index is taken modulo 2 rather than
                 // reusing the modulo-3 index.
@@ -269,7 +269,6 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             }
         } else { taskPart }
 
-        val summaryString = finalString
         if (summaryString.isNullOrEmpty()) {
             if (AppLogger.logConfig.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.logInfo(
@@ -281,9 +280,8 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             // summaryString is null or empty here; an empty string still gets the prefix, while
             // null (no events, tasks or courses) yields no summary.
             return if (summaryString != null) {
-                val resultString = summaryString
                 BriefSummary(context.getString(R.string.calendar_top_summary_prefix) +
-                    resultString, SummaryType.LOCAL_TEMPLATE)
+                    summaryString, SummaryType.LOCAL_TEMPLATE)
             } else {
                 null
             }
