@@ -361,12 +361,10 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
             AppLogger.info(TAG, "extractNormalSummary 数据状态: 当天数据存在=$dataExists, " +
                     "avgHr=$avgHr, hasMainSleep=$hasMainSleep, 30天数据量=$sleepData30Days", false, "", false, 1, false, null)
         }
-        // 获取资源引用
-        val res = context
         // ✅ 如果有就寝卡，直接返回就寝卡摘要（不使用 AI 生成）
         if (hasBedtime) {
             // 🌟 从资源文件中获取就寝卡摘要模板，按日期选择一个
-            val bedtimeSummaryArray = res.resources.getStringArray(R.array.bedtime_card_summary_formats)
+            val bedtimeSummaryArray = context.resources.getStringArray(R.array.bedtime_card_summary_formats)
             val bedtimeSummary = if (bedtimeSummaryArray.isEmpty()) {
                 if (AppLogger.printer.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(TAG, "getRandomBedtimeSummary 就寝卡摘要模板为空", false, "", false, 1, false, null)
@@ -419,7 +417,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                         0
                     }
                     // 按日期选择结论模板
-                    val templateArray = res.resources.getStringArray(R.array.sleep_health_conclusion_formats)
+                    val templateArray = context.resources.getStringArray(R.array.sleep_health_conclusion_formats)
                     // 根据当前日期选择一条摘要（每天固定使用同一条）
                     val dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
                     // This uses the same day-of-year rotation as the bedtime templates, so the
@@ -435,7 +433,7 @@ class SleepProcessor(internal val context: Context) : HealthSubBizProcessor {
                         )
                     }
                     // 格式化摘要
-                    val summary = res.getString(
+                    val summary = context.getString(
                         R.string.sleep_normal_summary_format,
                         totalDuration,
                         sleepStart,
