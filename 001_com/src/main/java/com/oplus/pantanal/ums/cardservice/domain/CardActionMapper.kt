@@ -14,16 +14,16 @@ class CardActionMapper(
     private val value: Any?,
     val kind: Int,
 ) : (Any?) -> Any? {
-    override fun invoke(value0: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (kind) {
             0 -> {
-                val actionEvent = value0 as CardActionEvent
+                val actionEvent = input as CardActionEvent
                 return actionEvent.identify == value as CardIdentify
             }
 
             1 -> {
                 val newItem = value as TeltaVelItem.IpItem?
-                val it = value0 as MainUiState.MainState
+                val it = input as MainUiState.MainState
                 val items = it.headerSummaryState.items
 
                 // Any existing IpItem is always dropped first, so the state holds at most one; the
@@ -41,16 +41,16 @@ class CardActionMapper(
             }
 
             2 -> {
-                val value0 = value0 as Boolean
+                val succeeded = input as Boolean
                 (value as ShowOperationHelper.Companion).reportBackgroundResult(
                     "2",
-                    if (value0) "1" else "0",
+                    if (succeeded) "1" else "0",
                 )
                 return Unit
             }
 
             else -> {
-                val new = value0 as RepoInfo
+                val new = input as RepoInfo
                 // RepoInfo entries count as the same when their serviceId matches, whatever their
                 // other fields.
                 return new.serviceId == (value as RepoInfo).serviceId
