@@ -1,12 +1,13 @@
 package healthview
 
+import android.util.Log
 import app.log.AppLogger
 
 /**
  * Measures the card at its current width with unbounded height, stores that natural height in
- * cardHeight and pins the card to it; mParam is only logged.
+ * cardHeight and pins the card to it; bottomMargin is only logged.
  */
-class CardMeasureTask(private val mOwner: HealthViewClient, private val mParam: Int) : Runnable {
+class CardMeasureTask(private val mOwner: HealthViewClient, private val bottomMargin: Int) : Runnable {
     override fun run() {
         val controller = mOwner
         // EXACTLY keeps the current width, UNSPECIFIED lets the content choose its full height.
@@ -15,8 +16,8 @@ class CardMeasureTask(private val mOwner: HealthViewClient, private val mParam: 
             android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
         )
         controller.cardHeight = controller.binding.cardLayout.measuredHeight
-        if (AppLogger.printer.shouldPrint(3, "HealthViewClient", "")) {
-            val msg = "Measured originalCardHeight = ${controller.cardHeight}, bottomMargin = $mParam"
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, "HealthViewClient", "")) {
+            val msg = "Measured originalCardHeight = ${controller.cardHeight}, bottomMargin = $bottomMargin"
             AppLogger.debug(
                 "HealthViewClient",
                 msg,

@@ -3,8 +3,8 @@ package com.garsatia.teltavel.datamanager.bizprocessor.calendar
 import com.garsatia.teltavel.datamanager.api.BizAggregator
 import android.annotation.SuppressLint
 import android.content.Context
+import calendar.CalendarTask
 import calendar.CalendarCourse
-import calendar.CalendarCourse2
 import calendar.CalendarData
 import calendar.CalendarEvent
 import com.oplus.pantanal.ums.R
@@ -138,8 +138,8 @@ class CalendarCardSummaryExtractor(
                 if (items != null) {
                     // An item of any other type is counted in none of the three totals.
                     val eventCount = items.filterIsInstance<CalendarEvent>().size
-                    val taskCount = items.filterIsInstance<CalendarCourse>().size
-                    val courseCount = items.filterIsInstance<CalendarCourse2>().size
+                    val taskCount = items.filterIsInstance<CalendarTask>().size
+                    val courseCount = items.filterIsInstance<CalendarCourse>().size
                     val collectCountSummaries = formatCountSummaries(eventCount, taskCount, courseCount)
                     if (collectCountSummaries.isNotEmpty()) {
                         val welcomePrefix = when (cardType.ordinal) {

@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.commuting
 
+import android.util.Log
 import android.annotation.SuppressLint
 import android.content.Context
 import com.oplus.pantanal.ums.R
@@ -41,34 +42,32 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
      * Returns an empty string for null data, which extractNormalSummary turns into a null result.
      */
     fun buildLocalSummaryContent(data: CommutingData?): String {
-        if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+        if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.d(TAG,"buildLocalSummaryContent")
         }
         if (data == null) return ""
-        val briefSummary =
-            data.run {
-                // The congestion field is treated as a distance in metres; zero selects the
-                // template without a distance.
-                val distance = congestion
-                if (distance == 0) {
-                    context.getString(
-                        R.string.commute_normal_summary_format1,
-                        commuteType,
-                        duration
-                    )
+        return data.run {
+            // The congestion field is treated as a distance in metres; zero selects the
+            // template without a distance.
+            val distance = congestion
+            if (distance == 0) {
+                context.getString(
+                    R.string.commute_normal_summary_format1,
+                    commuteType,
+                    duration
+                )
+            } else {
+                // From 1000 m the value is shown in km with one decimal, e.g. 2350 becomes
+                // "2.4" km under an English locale; below that it stays in whole metres, e.g.
+                // 850.
+                val text = if (distance >= 1000) {
+                    String.format(Locale.getDefault(), "%.1f", distance / 1000.0f) + " " + context.getString(R.string.commute_distance_km)
                 } else {
-                    // From 1000 m the value is shown in km with one decimal, e.g. 2350 becomes
-                    // "2.4" km under an English locale; below that it stays in whole metres, e.g.
-                    // 850.
-                    val text = if (distance >= 1000) {
-                        String.format(Locale.getDefault(), "%.1f", distance / 1000.0f) + " " + context.getString(R.string.commute_distance_km)
-                    } else {
-                        distance.toString() + " " + context.getString(R.string.commute_distance_meter)
-                    }
-                    context.getString(R.string.commute_normal_summary_format2, commuteType, text, duration)
+                    distance.toString() + " " + context.getString(R.string.commute_distance_meter)
                 }
+                context.getString(R.string.commute_normal_summary_format2, commuteType, text, duration)
             }
-        return briefSummary
+        }
     }
 
     /**
@@ -79,7 +78,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
         try {
             val data = source.data
             val localSummary: String
-            if (AppLogger.printer.shouldPrint(3, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.d(TAG,"extractSummary: commutingNormalData $data")
             }
             // Without card authorization and with data present, a fixed authorization prompt
@@ -92,7 +91,7 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
                 return null
             }
 
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.i(TAG,"extractSummary: commutingNormalData contentStr = $localSummary")
             }
             // An empty template result is reported as no summary rather than an empty successful
@@ -105,12 +104,12 @@ class CommutingNormalSummaryExtractor(val context: Context) : SummaryExtractor<C
                     summaryType = SummaryType.LOCAL_TEMPLATE
                 )
             )
-            if (AppLogger.printer.shouldPrint(4, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.i(TAG,"extractSummary: commutingNormalData succeed")
             }
             return summaryResult
         } catch (t: Throwable) {
-            if (AppLogger.printer.shouldPrint(6, TAG, "")) {
+            if (AppLogger.printer.shouldPrint(Log.ERROR, TAG, "")) {
                 AppLogger.e(TAG, "extractSummary: commutingNormalData error,msg:${t.message}")
             }
             return null

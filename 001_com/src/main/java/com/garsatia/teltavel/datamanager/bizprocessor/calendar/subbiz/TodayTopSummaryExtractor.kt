@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.calendar.subbiz
 
+import android.util.Log
 import android.content.Context
 import com.oplus.pantanal.ums.R
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
@@ -16,7 +17,7 @@ import app.log.AppLogger
 import com.garsatia.teltavel.datamanager.api.SummaryExtractor
 import calendar.CalendarData
 import calendar.CalendarEvent
-import calendar.CalendarEvent2
+import calendar.CalendarProviderEvent
 
 /**
  * 今日顶部摘要提取器
@@ -110,7 +111,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             }
         }
 
-        if (AppLogger.logConfig.shouldPrint(4, TAG, "")) {
+        if (AppLogger.logConfig.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.logInfo(
                 TAG,
                 "extractSummary: begin  serviceSourceData.dataBean is null: ${serviceSourceData.dataBean == null} localSummary: $summary",
@@ -131,7 +132,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
     private fun getUpcomingEventSummary(event: CalendarEvent, currentTimeMillis: Long): BriefSummary? {
         //检测是否在一个小时内，否则返回null
         val intervalTime = CalendarDateUtils.minutesBetween(currentTimeMillis, event.startTime)
-        if (AppLogger.logConfig.shouldPrint(3, TAG, "")) {
+        if (AppLogger.logConfig.shouldPrint(Log.DEBUG, TAG, "")) {
             AppLogger.logDebug(
                 TAG,
                 "extractSummary: begin  getUpcomingEventSummary: minutes = $intervalTime",
@@ -215,7 +216,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
      */
     private fun CalendarData.combineSummary(): BriefSummary? {
         //获取日程、待办、课程数量
-        val todayEventSize = this.todayEvents?.count { it is CalendarEvent2 } ?: 0
+        val todayEventSize = this.todayEvents?.count { it is CalendarProviderEvent } ?: 0
         val todayTasksSize = this.todayTasks?.size ?: 0
         val todayCourseSize = this.todayCourses?.size ?: 0
 
@@ -244,7 +245,7 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             eventPart?.let { ep -> ep + separator + taskString } ?: taskString
         } else { eventPart  }
 
-        val finalString = if (todayCourseSize > 0) {
+        val summaryString = if (todayCourseSize > 0) {
             if (taskPart != null) {
                 // Courses rotate over only 2 formats, so the index is taken modulo 2 rather than
                 // reusing the modulo-3 index.
@@ -268,9 +269,8 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             }
         } else { taskPart }
 
-        val summaryString = finalString
         if (summaryString.isNullOrEmpty()) {
-            if (AppLogger.logConfig.shouldPrint(4, TAG, "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.INFO, TAG, "")) {
                 AppLogger.logInfo(
                     TAG,
                     "getCombinedSummary todayEventSize = $todayEventSize, todayTasksSize = $todayTasksSize todayCourseSize = $todayCourseSize ",
@@ -280,15 +280,14 @@ class TodayTopSummaryExtractor(internal val context: Context) :
             // summaryString is null or empty here; an empty string still gets the prefix, while
             // null (no events, tasks or courses) yields no summary.
             return if (summaryString != null) {
-                val resultString = summaryString
                 BriefSummary(context.getString(R.string.calendar_top_summary_prefix) +
-                    resultString, SummaryType.LOCAL_TEMPLATE)
+                    summaryString, SummaryType.LOCAL_TEMPLATE)
             } else {
                 null
             }
         } else {
             val resultString = context.getString(R.string.calendar_top_summary_prefix) + summaryString
-            if (AppLogger.logConfig.shouldPrint(3, TAG, "")) {
+            if (AppLogger.logConfig.shouldPrint(Log.DEBUG, TAG, "")) {
                 AppLogger.logDebug(
                     TAG,
                     "getLocalSummary use emergency summaryString = $resultString",
