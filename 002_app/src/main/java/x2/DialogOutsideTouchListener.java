@@ -10,21 +10,21 @@ import android.view.ViewConfiguration;
 /**
  * 弹窗外部触控监听
  */
-public class a_2 implements View.OnTouchListener {
-    private final Dialog b;
-    private final int c;
-    private final int d;
-    private final int e;
+public class DialogOutsideTouchListener implements View.OnTouchListener {
+    private final Dialog dialog;
+    private final int hostLeft;
+    private final int hostTop;
+    private final int touchSlop;
 
     /**
      * Only the host's left and top are kept, as the offset from the dialog's window to the touch
      * coordinates.
      */
-    public a_2(Dialog dialog, Rect hostRect) {
-        this.b = dialog;
-        this.c = hostRect.left;
-        this.d = hostRect.top;
-        this.e = ViewConfiguration.get(dialog.getContext()).getScaledWindowTouchSlop();
+    public DialogOutsideTouchListener(Dialog dialog, Rect hostRect) {
+        this.dialog = dialog;
+        this.hostLeft = hostRect.left;
+        this.hostTop = hostRect.top;
+        this.touchSlop = ViewConfiguration.get(dialog.getContext()).getScaledWindowTouchSlop();
     }
 
     @Override
@@ -32,9 +32,9 @@ public class a_2 implements View.OnTouchListener {
         View content = v.findViewById(android.R.id.content);
         // Bounds of the content view, shifted by the host offset. For example, host left 100 and
         // content left 20 give X = 120.
-        final int X = c + content.getLeft();
+        final int X = hostLeft + content.getLeft();
         final int W = content.getWidth() + X;
-        final int Y = d + content.getTop();
+        final int Y = hostTop + content.getTop();
         final int H = content.getHeight() + Y;
         final float x = event.getX();
         final float y = event.getY();
@@ -52,7 +52,7 @@ public class a_2 implements View.OnTouchListener {
             }
             v.performClick();
             // 将事件分给 dialog 响应
-            boolean handled = b.onTouchEvent(ev);
+            boolean handled = dialog.onTouchEvent(ev);
             ev.recycle();
             return handled;
         }
