@@ -402,10 +402,10 @@ abstract class ModularBase {
         }
     }
 
-    protected fun setTextData(textSwitcher: FadeViewSwitcher, textData: TextComponent, i: Int, marquseRepeatLimit: Int, z: Boolean = true, z2: Boolean = false, mayDelay: ((MarqueeEffectTextView) -> Unit)? = null) {
+    protected fun setTextData(textSwitcher: FadeViewSwitcher, textData: TextComponent, styleRes: Int, textColor: Int, needRefresh: Boolean = true, playControlEnable: Boolean = false, mayDelay: ((MarqueeEffectTextView) -> Unit)? = null) {
         replaceInSet(textSwitchers, Pair(textSwitcher, textData), "setTextData")
         animationManager?.bindTextInternal(
-            textSwitcher, textData, i, marquseRepeatLimit, z2, z,
+            textSwitcher, textData, styleRes, textColor, playControlEnable, needRefresh,
             { applyMarqueeLayout(mayDelay, this, it) }
         )
     }

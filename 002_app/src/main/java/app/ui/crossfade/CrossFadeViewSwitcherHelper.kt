@@ -156,11 +156,11 @@ class CrossFadeViewSwitcherHelper(
      * @param fadeViewSwitcher fadeViewSwitcher
      * @param textComponent 文字组件
      * @param styleRes 文字样式
-     * @param limitHeight 控件高度限制
+     * @param textColor 文字颜色，0 不改颜色
      */
-    fun bindText(fadeViewSwitcher: FadeViewSwitcher, textComponent: TextComponent?, styleRes: Int, limitHeight: Int) {
+    fun bindText(fadeViewSwitcher: FadeViewSwitcher, textComponent: TextComponent?, styleRes: Int, textColor: Int) {
         bindTextInternal(
-            fadeViewSwitcher, textComponent, styleRes, limitHeight, false, true, null)
+            fadeViewSwitcher, textComponent, styleRes, textColor, false, true, null)
     }
 
     /**
@@ -169,18 +169,18 @@ class CrossFadeViewSwitcherHelper(
      * @param fadeViewSwitcher fadeViewSwitcher
      * @param textComponent 文字组件
      * @param styleRes 文字样式
-     * @param limitHeight 控件高度限制
+     * @param textColor 文字颜色，0 不改颜色
      */
     fun bindTextWithCallback(
         fadeViewSwitcher: FadeViewSwitcher,
         textComponent: TextComponent?,
         styleRes: Int,
-        limitHeight: Int,
+        textColor: Int,
         playControlEnable: Boolean,
         onViewCreated: ((MarqueeEffectTextView) -> Unit)?
     ) {
         bindTextInternal(
-            fadeViewSwitcher, textComponent, styleRes, limitHeight, playControlEnable, true,
+            fadeViewSwitcher, textComponent, styleRes, textColor, playControlEnable, true,
             onViewCreated)
     }
 
@@ -190,7 +190,7 @@ class CrossFadeViewSwitcherHelper(
      * @param fadeViewSwitcher fadeViewSwitcher
      * @param textComponent 文字组件
      * @param styleRes 文字样式
-     * @param limitHeight 控件高度限制
+     * @param textColor 文字颜色，0 不改颜色
      * @param needRefresh 是否需要绑定动画
      * @param onViewCreated 文本View创建回调
      */
@@ -198,7 +198,7 @@ class CrossFadeViewSwitcherHelper(
         fadeViewSwitcher: FadeViewSwitcher,
         textComponent: TextComponent?,
         styleRes: Int,
-        limitHeight: Int,
+        textColor: Int,
         playControlEnable: Boolean,
         needRefresh: Boolean,
         onViewCreated: ((MarqueeEffectTextView) -> Unit)?
@@ -291,7 +291,7 @@ class CrossFadeViewSwitcherHelper(
         }
         nextView.setTextIncludeFontPadding(fadeViewSwitcher.textIncludePadding)
         onViewCreated?.invoke(nextView)
-        nextView.applyTextStyle(textComponent, limitHeight)
+        nextView.applyTextStyle(textComponent, textColor)
         val textView = nextView.textView
         // A fade transform on a SimpleMarqueeView starts unselected, so the marquee does not run
         // during the fade. Selection is switched on later when the fade path completes.
