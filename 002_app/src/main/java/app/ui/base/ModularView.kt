@@ -357,9 +357,8 @@ class ModularView @JvmOverloads constructor(
                 }
 
                 2, 3, 4 -> {
-                    val z2 = hasBackground
                     Logger2.info(logTag) {
-                        "only setCustomBackground " + z2 + " color " + component.bgColor + " || image = " + component.bgImage
+                        "only setCustomBackground " + hasBackground + " color " + component.bgColor + " || image = " + component.bgImage
                     }
                     if (hasBackground) {
                         setCustomBackground(component)
