@@ -312,12 +312,12 @@ public class CompareHelper {
         }
         // True when a VISIBLE view already shows the node's data, so its callers skip the bind;
         // isDifferent is still called when the view is not visible.
-        boolean z0 = view.getVisibility() == View.VISIBLE;
+        boolean isVisible = view.getVisibility() == View.VISIBLE;
         String oldData = CompareHelper.getStringTag(view, IdRes.id_component_data);
         if (!(oldData instanceof String)) {
             oldData = "";
         }
         boolean isDiff = component.isDifferent(oldData, view.hashCode());
-        return z0 && !isDiff;
+        return isVisible && !isDiff;
     }
 }

@@ -1628,12 +1628,12 @@ public class GeneralTemplateView extends BaseTemplateView {
         return "setProgressData, setLottieData.";
     }
 
-    private static String logProgressFirstShow(boolean z2) {
-        return "Is progress bar first show: " + z2;
+    private static String logProgressFirstShow(boolean isProgressFirstShow) {
+        return "Is progress bar first show: " + isProgressFirstShow;
     }
 
-    private static String describeLevel(String str, String str2) {
-        return "level: " + str + ", type: " + str2;
+    private static String describeLevel(String levelKey, String typeKey) {
+        return "level: " + levelKey + ", type: " + typeKey;
     }
 
     private static String logWebpStart(byte[] bArr) {

@@ -208,20 +208,20 @@ public class ButtonView extends ConstraintLayout {
         return drawable;
     }
 
-    private static String toggleLog(boolean z) {
-        return "lottie execute, isChecked: " + z;
+    private static String toggleLog(boolean isChecked) {
+        return "lottie execute, isChecked: " + isChecked;
     }
 
     private static String buttonDataLog(ButtonComponent buttonData) {
         return "[setButtonData]: " + buttonData.toString();
     }
 
-    private String layoutLog(boolean z, int i, int i2, int i3, int i4) {
-        return "[ButtonView] " + this.level + z + " " + i + " " + i2 + " " + i3 + " " + i4;
+    private String layoutLog(boolean changed, int left, int top, int right, int bottom) {
+        return "[ButtonView] " + this.level + changed + " " + left + " " + top + " " + right + " " + bottom;
     }
 
-    private String measureLog(int i, int i2) {
-        return "[ButtonView] onMeasure " + this.level + i + " " + i2 + " " + getMeasuredWidth() + " X "
+    private String measureLog(int widthMeasureSpec, int heightMeasureSpec) {
+        return "[ButtonView] onMeasure " + this.level + widthMeasureSpec + " " + heightMeasureSpec + " " + getMeasuredWidth() + " X "
                 + getMeasuredHeight();
     }
 
@@ -258,8 +258,8 @@ public class ButtonView extends ConstraintLayout {
         return "disable()=" + buttonData.isDisabled();
     }
 
-    private static String maxWidthLog(int i) {
-        return "setCapsuleTextMaxWidth:" + i;
+    private static String maxWidthLog(int maxWidth) {
+        return "setCapsuleTextMaxWidth:" + maxWidth;
     }
 
     private String clickLog(ButtonComponent buttonData) {
@@ -271,16 +271,16 @@ public class ButtonView extends ConstraintLayout {
         return "[" + engine.getHost().getInstanceId() + "] setOnClickListener" + buttonData.getId();
     }
 
-    private String canStartLog(boolean z) {
-        return "notifyCanStartAnimation canStartAnimation = " + z + ",level = " + this.level;
+    private String canStartLog(boolean canStartAnimation) {
+        return "notifyCanStartAnimation canStartAnimation = " + canStartAnimation + ",level = " + this.level;
     }
 
     private String checkedChangedLog() {
         return " isChecked changed, last is: " + this.lastChecked;
     }
 
-    private static String toggleImgLog(String str, ButtonComponent buttonData) {
-        return "set toggle img: " + str + ", isChecked: " + buttonData.isChecked();
+    private static String toggleImgLog(String imgUrl, ButtonComponent buttonData) {
+        return "set toggle img: " + imgUrl + ", isChecked: " + buttonData.isChecked();
     }
 
     private static String repeatClickLog(ButtonComponent buttonData) {
@@ -360,8 +360,8 @@ public class ButtonView extends ConstraintLayout {
                             current.getColor());
                 }
 
-                private static String logImageSet(String str) {
-                    return "set img: " + str;
+                private static String logImageSet(String imgUrl) {
+                    return "set img: " + imgUrl;
                 }
 
                 // A cancel or pause must clear the flag too; otherwise input would stay blocked.

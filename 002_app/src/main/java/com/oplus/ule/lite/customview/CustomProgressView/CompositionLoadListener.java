@@ -17,8 +17,8 @@ import com.airbnb.lottie.LottieComposition;
 class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
     final HorizontalIconCuteProgressView owner;
 
-    CompositionLoadListener(HorizontalIconCuteProgressView horizontalIconCuteProgressView, String str, String str2) {
-        horizontalIconCuteProgressView.super(str, str2);
+    CompositionLoadListener(HorizontalIconCuteProgressView horizontalIconCuteProgressView, String firstLabel, String secondLabel) {
+        horizontalIconCuteProgressView.super(firstLabel, secondLabel);
         this.owner = horizontalIconCuteProgressView;
     }
 
