@@ -46,7 +46,7 @@ class CenterPickUpView(
         val children = componentList.flatMap { listOf(it) + it.childNodes }
         fun text(level: String) = children.firstOrNull { it.level == level } as? TextComponent
         val maxWidth = pxToDp(TEXT_MAX_WIDTH, context).toInt()
-        text("B1")?.let { updateTextComponent(binding.crossFadeSwitcher1, it, 1, maxWidth, isSmallFontSize = false) }
+        text("B1")?.let { updateTextComponent(binding.crossFadeSwitcher1, it, 1, maxWidth, includeFontPadding = false) }
             ?: run { binding.crossFadeSwitcher1.visibility = View.GONE }
         text("C1")?.let { updateTextComponent(binding.crossFadeSwitcher2, it, 1, maxWidth) }
             ?: run { binding.crossFadeSwitcher2.visibility = View.GONE }

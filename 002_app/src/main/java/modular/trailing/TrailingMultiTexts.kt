@@ -125,7 +125,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
                     }
                     Logger.debug(logTag11) { "E16[${item.displayIconRes}], isVisible: ${item.isVisible()}, ${binding.switcher.width} capsuleTextWidthRange: $capsuleTextWidthMin ~ $capsuleTextWidthMax" }
                     setButtonData(
-                        binding.switcher, item, integer3 = capsuleTextWidthMin, integer4 = capsuleTextWidthMax,
+                        binding.switcher, item, capsuleWidthMin = capsuleTextWidthMin, capsuleWidthMax = capsuleTextWidthMax,
                     )
                 }
 

@@ -52,15 +52,15 @@ class TextLoader(
     fun bindText(
         marqueeTextView: MarqueeEffectTextView,
         text: TextData,
-        index: Int,
+        styleRes: Int,
         fontPadding: Boolean,
-        typeface: Int,
+        textColor: Int,
         textAlignment: Int?
     ) {
-        marqueeTextView.bindStyle(text, index, startDelay)
+        marqueeTextView.bindStyle(text, styleRes, startDelay)
         marqueeTextView.setTextIncludeFontPadding(fontPadding)
         // 设置字体
-        marqueeTextView.applyTextStyle(text, typeface)
+        marqueeTextView.applyTextStyle(text, textColor)
         val view = marqueeTextView.textView
         // 设置文字对齐方式
         textAlignment?.let {

@@ -268,7 +268,7 @@ abstract class ModularBase {
         return ViewStyleUtils.parseColorWithContext(colorId, engine.context, engine.isNightMode)
     }
 
-    protected fun setButtonData(buttonView: ButtonView, buttonData: ButtonComponent, integer: Int? = null, integer2: Int? = null) {
+    protected fun setButtonData(buttonView: ButtonView, buttonData: ButtonComponent, capsuleTextMinWidth: Int? = null, capsuleTextMaxWidth: Int? = null) {
         // When shouldRefresh reports true, the whole bind is skipped and the tracked set is left
         // unchanged.
         if (CompareHelper.shouldRefresh(buttonView, buttonData)) return
@@ -280,8 +280,8 @@ abstract class ModularBase {
             buttonView.setButtonCommonAnim(commonRefreshAnimation)
             buttonView.setHighlightState(engine.host?.canStartAnimation ?: false)
             buttonView.setEngineInstance(engine)
-            integer?.let { buttonView.setCapsuleTextMinWidth(it) }
-            integer2?.let { buttonView.setCapsuleTextMaxWidth(it) }
+            capsuleTextMinWidth?.let { buttonView.setCapsuleTextMinWidth(it) }
+            capsuleTextMaxWidth?.let { buttonView.setCapsuleTextMaxWidth(it) }
             buttonView.setButtonDataList(buttonData)
             // When animation may start, visibility is set directly. Otherwise the change goes
             // through applyVisibility, so the refresh animation runs.
@@ -301,14 +301,14 @@ abstract class ModularBase {
         }
     }
 
-    protected fun setButtonData(fadeViewSwitcher: FadeViewSwitcher, buttonData: ButtonComponent, z: Boolean = true, integer: Int? = null, integer2: Int? = null, integer3: Int? = null, integer4: Int? = null, f: Float? = null, f2: Float? = null, f3: Float? = null, f4: Float? = null) {
+    protected fun setButtonData(fadeViewSwitcher: FadeViewSwitcher, buttonData: ButtonComponent, enterAnim: Boolean = true, circleWidth: Int? = null, circleHeight: Int? = null, capsuleWidthMin: Int? = null, capsuleWidthMax: Int? = null, capsuleFontSize: Float? = null, iconLength: Float? = null, startDistance: Float? = null, endDistance: Float? = null) {
         replaceInSet(buttonSwitchers, Pair(fadeViewSwitcher, buttonData), "setButtonData")
-        // f2 is passed before f. This order matches the helper's parameter order, so the two must
-        // not be swapped.
-        animationManager?.bindButtonWithSizes(fadeViewSwitcher, buttonData, z, integer, integer2, integer3, integer4, f2, f, f3, f4)
+        // iconLength is passed before capsuleFontSize. This order matches the helper's parameter
+        // order, so the two must not be swapped.
+        animationManager?.bindButtonWithSizes(fadeViewSwitcher, buttonData, enterAnim, circleWidth, circleHeight, capsuleWidthMin, capsuleWidthMax, iconLength, capsuleFontSize, startDistance, endDistance)
     }
 
-    protected fun setPictureData(pictureInfo: PictureData, pictureComponent: PictureComponent, para: Boolean = true, integer: Int? = null) {
+    protected fun setPictureData(pictureInfo: PictureData, pictureComponent: PictureComponent, isRefresh: Boolean = true, limitHeight: Int? = null) {
         var findData: Pair<PictureData, PictureComponent>? = null
         val level = pictureInfo.shownComponent?.level
         for (pair in pictureViews) {
@@ -330,7 +330,7 @@ abstract class ModularBase {
         if (pictureViews.size >= 10) {
             Logger2.error(logTag, "Leak memory: pictureViewSwitcher size:${pictureViews.size}")
         }
-        animationManager?.bindPictureInfoWithLimit(pictureInfo, pictureComponent, para, integer)
+        animationManager?.bindPictureInfoWithLimit(pictureInfo, pictureComponent, isRefresh, limitHeight)
     }
 
     protected fun setProgressData(progressBar: HorizontalIconCuteProgressView, progress: ProgressComponent) {
@@ -411,7 +411,7 @@ abstract class ModularBase {
     }
 
 
-    open fun setIconPlaying(z: Boolean) {}
+    open fun setIconPlaying(isPlaying: Boolean) {}
 
     /** The lock screen's immersive state, which the card hands the centre module through its capsule property. */
     open fun onAnimationStateChanged(hidden: Boolean) {}
@@ -883,26 +883,26 @@ abstract class ModularBase {
     protected fun updateESwitcherComponent(
         viewSwitcher: CrossFadeViewSwitcher,
         button: Component,
-        z: Boolean = true,
+        isFront: Boolean = true,
         arguments: Bundle? = null,
         tag: String = ""
-    ) { controller.bindSwitcherComponent(viewSwitcher, button, z, arguments, tag) }
+    ) { controller.bindSwitcherComponent(viewSwitcher, button, isFront, arguments, tag) }
 
     protected fun updateTextComponent(
         viewSwitcher: CrossFadeViewSwitcher,
         text: TextComponent,
-        marqueeRepeatLimit: Int,
-        maxWidth: Int,
-        isSmallFontSize: Boolean = true,
-        padding: Int? = null,
+        styleRes: Int,
+        textColor: Int,
+        includeFontPadding: Boolean = true,
+        textGravity: Int? = null,
         layoutWidth: Int = -1,
-        para: Boolean = false,
+        skipFade: Boolean = false,
         keepAlpha: Boolean = false,
         mayDelay: ((MarqueeEffectTextView) -> Unit)? = null,
         tag: String = ""
     ) {
-        controller.bindTextComponent(viewSwitcher, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding,
-            layoutWidth, para, keepAlpha, mayDelay, tag)
+        controller.bindTextComponent(viewSwitcher, text, styleRes, includeFontPadding, textColor, textGravity,
+            layoutWidth, skipFade, keepAlpha, mayDelay, tag)
     }
 
 
@@ -922,12 +922,12 @@ abstract class ModularBase {
         fun bindTextComponent(
             viewSwitcher: CrossFadeViewSwitcher,
             text: TextComponent,
-            marqueeRepeatLimit: Int,
-            isSmallFontSize: Boolean,
-            maxWidth: Int,
-            padding: Int? = null,
+            styleRes: Int,
+            includeFontPadding: Boolean,
+            textColor: Int,
+            textGravity: Int? = null,
             layoutWidth: Int = -1,
-            para: Boolean = false,
+            skipFade: Boolean = false,
             keepAlpha: Boolean = false,
             mayDelay: ((MarqueeEffectTextView) -> Unit)? = null,
             tag: String = ""
@@ -940,9 +940,9 @@ abstract class ModularBase {
             CompareHelper.setStringTag(viewSwitcher, IdRes.describeTag, text.describe())
             viewSwitcher.setChildrenFactory {
                 MarqueeEffectTextView(context).apply {
-                    padding?.let {
+                    textGravity?.let {
                         layoutParams = FrameLayout.LayoutParams(layoutWidth, -2).apply {
-                            gravity = padding
+                            gravity = textGravity
                         }
                     }
                 }
@@ -950,12 +950,12 @@ abstract class ModularBase {
             viewSwitcher.cancelAnimation()
             if (text.transformEffect == "fade") {
                 val view2: MarqueeEffectTextView = viewSwitcher.getComingShownView {
-                    fadeTargetIndex(para, this, viewSwitcher, text) } as MarqueeEffectTextView
+                    fadeTargetIndex(skipFade, this, viewSwitcher, text) } as MarqueeEffectTextView
 
                 viewSwitcher.setKeepAlpha(keepAlpha)
                 addToPendingViews(view2, text)
 
-                tertiaryController.bindText(view2, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding)
+                tertiaryController.bindText(view2, text, styleRes, includeFontPadding, textColor, textGravity)
                 mayDelay?.invoke(view2)
                 viewSwitcher.doAnimation(tag, loadInViewAnimator =
                     { view1: MarqueeEffectTextView, view3: MarqueeEffectTextView, targetIndex2: Int ->
@@ -964,7 +964,7 @@ abstract class ModularBase {
                 viewSwitcher.visibility = 0
                 val currentView = viewSwitcher.currentView as MarqueeEffectTextView
                 addToPendingViews(currentView, text)
-                tertiaryController.bindText(currentView, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding)
+                tertiaryController.bindText(currentView, text, styleRes, includeFontPadding, textColor, textGravity)
                 mayDelay?.invoke(currentView)
                 if (!engine.host.isAlwaysOnDisplay && engine.host.canStartAnimation) {
                     refreshAnimation.doAnimationFromType(currentView.textView, engine, 0,
@@ -998,10 +998,10 @@ abstract class ModularBase {
         }
 
         // Picks the cross-fade type from the switcher's current visibility and the new shown state.
-        private fun fadeTargetIndex(z1: Boolean, self: Controller, viewSwitcher: CrossFadeViewSwitcher, text: TextComponent): Int {
+        private fun fadeTargetIndex(skipFade: Boolean, self: Controller, viewSwitcher: CrossFadeViewSwitcher, text: TextComponent): Int {
             var targetIndex = -1
-            // When para is set, the index stays at -1, so no fade type is chosen.
-            if (z1) return targetIndex
+            // When skipFade is set, the index stays at -1, so no fade type is chosen.
+            if (skipFade) return targetIndex
             // Fade types are chosen only off the always-on display and while not attached.
             // Otherwise -1 is returned, and the end callback sets visibility directly.
             if (!self.engine.host.isAlwaysOnDisplay && !self.isAttached) {
@@ -1155,8 +1155,8 @@ abstract class ModularBase {
         fun bindSwitcherComponent(
             switcher: CrossFadeViewSwitcher,
             data: Component,
-            afterCache: Boolean,
-            lockedState: Bundle?, animation: String) {
+            isFront: Boolean,
+            extra: Bundle?, tag: String) {
 
             var criatedView: View
             applyContentDescription(switcher, data)
@@ -1202,7 +1202,7 @@ abstract class ModularBase {
             // to the view.
             if (!shouldSetTransAnim) { switcher.background = ColorDrawable(Color.TRANSPARENT) }
             val switcherView3 = if (shouldSetTransAnim) { switcher } else { null }
-            (criatedView as LevelEView).bindComponent(data, isAttached, switcherView3, afterCache, lockedState)
+            (criatedView as LevelEView).bindComponent(data, isAttached, switcherView3, isFront, extra)
             switcher.doAnimation("", shouldSetTransAnim,
                 { view: LevelEView, view2: LevelEView, index: Int ->
                     updateEViewVisibility(switcher, data,
