@@ -92,7 +92,7 @@ object ClockDataManager {
             TimeEvent.CountDown -> getCountdownData(parameter)
             TimeEvent.Alarm -> getAlarmData(parameter)
         }
-        Logger.t(TAG, { "getCurrentData[$type][$parameter]: $result" }, TAG)
+        Logger.trace(TAG, { "getCurrentData[$type][$parameter]: $result" }, TAG)
         return result
     }
 
@@ -245,7 +245,7 @@ object ClockDataManager {
                 // each one whose text differs from the previous one overwrites it and causes a
                 // notify on that frame.
                 if (alarmData != lastAlarmData) {
-                    Logger.t(TAG, { "onFrameCallback $lastAlarmData -> $alarmData" }, TAG)
+                    Logger.trace(TAG, { "onFrameCallback $lastAlarmData -> $alarmData" }, TAG)
                     lastAlarmData = alarmData
                     shouldNotify = true
                 }
@@ -379,7 +379,7 @@ object ClockDataManager {
             val remaining = targetTimeMillis - currentTime
             val result = formatAlarmTime(remaining, currentTime, targetTime)
             Trace.traceEnd(8L)
-            Logger.t(TAG, { "getAlarmData: $result" }, TAG)
+            Logger.trace(TAG, { "getAlarmData: $result" }, TAG)
             result
         } catch (_: ParseException) {
             Trace.traceEnd(8L)

@@ -61,7 +61,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
             // Skip a non-zero radius that is already applied
             if (intRadius != 0 && oldRadius == intRadius) return
             blurRadii.put(view.hashCode(), intRadius)
-            Logger2.f(TAG, { "${view.hashCode()}  applyBlurToView radius=$intRadius" }, "CapsuleView")
+            Logger2.debug(TAG, { "${view.hashCode()}  applyBlurToView radius=$intRadius" }, "CapsuleView")
 
             if (intRadius == 0) {
                 view.setRenderEffect(null)
@@ -69,7 +69,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 view.setRenderEffect(RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.DECAL))
             }
         } else {
-            Logger2.f(TAG, { "applyBlurToView ignore" }, "CapsuleView")
+            Logger2.debug(TAG, { "applyBlurToView ignore" }, "CapsuleView")
         }
     }
 
@@ -102,7 +102,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
-        Logger2.f(TAG, { "onWindowVisibilityChanged,$visibility" }, "CapsuleView")
+        Logger2.debug(TAG, { "onWindowVisibilityChanged,$visibility" }, "CapsuleView")
         cancelAnimations()
         super.onWindowVisibilityChanged(visibility)
     }
@@ -126,7 +126,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
      * latest values. When not shown, showNext runs directly and onFinished is not invoked.
      */
     fun showNextWithAnimation(animationType: String, onFinished: (() -> Unit)? = null) {
-        Logger2.g(TAG) { "showNextViewWithAnimation: $animationType, ${this.isShown}" }
+        Logger2.debug(TAG) { "showNextViewWithAnimation: $animationType, ${this.isShown}" }
         this.animationType = animationType
         this.onFinished = onFinished
         if (this.isShown && animationEnabled) {
@@ -149,7 +149,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 // The callback runs before showNext, so it sees the old current view. Translation
                 // is reset afterwards because the children are swapped.
                 override fun onAnimationEnd(animation: Animation) {
-                    Logger2.f(TAG, { "FadeAnimation onAnimationEnd,${this}" }, "CapsuleView")
+                    Logger2.debug(TAG, { "FadeAnimation onAnimationEnd,${this}" }, "CapsuleView")
                     onFinished?.invoke()
                     showNext()
                     nextView.translationX = 0f
@@ -157,11 +157,11 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
-                    Logger2.f(TAG, { "FadeAnimation onAnimationRepeat" }, "CapsuleView")
+                    Logger2.debug(TAG, { "FadeAnimation onAnimationRepeat" }, "CapsuleView")
                 }
 
                 override fun onAnimationStart(animation: Animation) {
-                    Logger2.f(TAG, { "FadeAnimation onAnimationStart,${this}" }, "CapsuleView")
+                    Logger2.debug(TAG, { "FadeAnimation onAnimationStart,${this}" }, "CapsuleView")
                     // The incoming view may be GONE; it must be visible for the fade-in to be
                     // drawn.
                     if (nextView.visibility == GONE) {
@@ -286,7 +286,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 // cancel() ends the animator at its final values, so an interrupted fade-scale
                 // still switches views.
                 override fun onAnimationEnd(animation: Animator) {
-                    Logger2.l(TAG, FadeScaleEndMessage)
+                    Logger2.debug(TAG, FadeScaleEndMessage)
                     onFinished?.invoke()
                     showNext()
                 }
@@ -296,7 +296,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 }
 
                 override fun onAnimationStart(animation: Animator) {
-                    Logger2.l(TAG, FadeScaleStartMessage)
+                    Logger2.debug(TAG, FadeScaleStartMessage)
                 }
             })
         }
@@ -349,14 +349,14 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
 
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {
-                    Logger2.l(TAG) { "outAnimation onCancel." }
+                    Logger2.debug(TAG) { "outAnimation onCancel." }
                 }
 
                 // After showNext the former next view has become currentView, so the second
                 // animator fades the newly shown view in. Both views are reset to no blur and full
                 // alpha in between.
                 override fun onAnimationEnd(animation: Animator) {
-                    Logger2.l(TAG) { "outAnimation onEnd." }
+                    Logger2.debug(TAG) { "outAnimation onEnd." }
                     showNext()
                     applyBlurToView(nextView, 0f)
                     nextView.alpha = 1f
@@ -369,7 +369,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 }
 
                 override fun onAnimationStart(animation: Animator) {
-                    Logger2.l(TAG) { "outAnimation onStart." }
+                    Logger2.debug(TAG) { "outAnimation onStart." }
                 }
             })
         }
@@ -381,13 +381,13 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
 
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {
-                    Logger2.l(TAG) { "inAnimation is canceled." }
+                    Logger2.debug(TAG) { "inAnimation is canceled." }
                 }
 
                 // This final reset guarantees the shown view ends unblurred and opaque even after
                 // a cancel.
                 override fun onAnimationEnd(animation: Animator) {
-                    Logger2.l(TAG) { "inAnimation is onEnd." }
+                    Logger2.debug(TAG) { "inAnimation is onEnd." }
                     applyBlurToView(currentView, 0f)
                     currentView.alpha = 1f
                     onFinished?.invoke()
@@ -398,7 +398,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
                 }
 
                 override fun onAnimationStart(animation: Animator) {
-                    Logger2.l(TAG) { "inAnimation onStart." }
+                    Logger2.debug(TAG) { "inAnimation onStart." }
                 }
             })
         }
@@ -428,7 +428,7 @@ class CapsuleViewSwitcher @JvmOverloads constructor(
         }
 
         fun start() {
-            Logger2.l(TAG) { "start fade blur animation." }
+            Logger2.debug(TAG) { "start fade blur animation." }
             // Cancelling first restarts the set from the beginning if it is already running.
             animatorSet.cancel()
             animatorSet.start()

@@ -34,9 +34,6 @@ object Logger2 {
     }
 
     @JvmStatic
-    fun t(tag: String?, supplier: () -> String, extra: Any?) = printLazy(Log.VERBOSE, tag, supplier, extra)
-
-    @JvmStatic
     fun trace(tag: String?, supplier: () -> String) = printLazy(Log.VERBOSE, tag, supplier)
 
     @JvmStatic
@@ -140,15 +137,6 @@ object Logger2 {
 
     @JvmStatic
     fun dump(tag: String?, supplier: () -> String, extra: Any?) = printLazy(Log.DEBUG, tag, supplier, extra)
-
-    @JvmStatic
-    fun f(tag: String?, supplier: () -> String, extra: Any?) = printLazy(Log.DEBUG, tag, supplier, extra)
-
-    @JvmStatic
-    fun g(tag: String?, supplier: () -> String) = printLazy(Log.DEBUG, tag, supplier)
-
-    @JvmStatic
-    fun l(tag: String?, supplier: () -> String) = printLazy(Log.DEBUG, tag, supplier)
 
     @JvmStatic
     fun lazyLog(tag: String?, supplier: () -> String) = printLazy(Log.DEBUG, tag, supplier)

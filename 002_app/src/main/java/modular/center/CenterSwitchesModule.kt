@@ -79,7 +79,7 @@ class CenterSwitchesModule(context: Context,
     }
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>)  {
-        Logger2.g (logTag4) { buildUpdateLog() }
+        Logger2.debug(logTag4) { buildUpdateLog() }
         allComponents = components
 
         // Components are grouped by slot; any slot other than E5, E6 or E7 is ignored.

@@ -12,7 +12,7 @@ class FadeInBlurListener(
     private val breenoOutAnim: ModularCenterBreenoCompanion.BreenoAnimator
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animator: Animator) {
-        Logger2.g(ownerView.tag2, FadeInStartMessage)
+        Logger2.debug(ownerView.tag2, FadeInStartMessage)
         // Hide the current view before the fade-in runs, then start both show springs of the
         // outgoing animator.
         ownerView.binding.switcherNine.currentView.alpha = 0f
@@ -25,14 +25,14 @@ class FadeInBlurListener(
      * cancelled.
      */
     override fun onAnimationEnd(animator: Animator) {
-        Logger2.l(ownerView.tag2, FadeInEndMessage)
+        Logger2.debug(ownerView.tag2, FadeInEndMessage)
         val currentView = ownerView.binding.switcherNine.currentView
         breenoAnim.applyBlur(0f, currentView)
         ownerView.binding.switcherNine.currentView.alpha=1f
     }
 
     override fun onAnimationCancel(animator: Animator) {
-        Logger2.g(ownerView.tag2, FadeInCancelMessage)
+        Logger2.debug(ownerView.tag2, FadeInCancelMessage)
     }
 
     override fun onAnimationRepeat(animator: Animator) {}

@@ -12,13 +12,13 @@ class FadeOutBlurListener(
     ) : Animator.AnimatorListener {
 
     override fun onAnimationStart(animator: Animator) {
-        Logger2.g(ownerView.tag2, FadeOutStartMessage)
+        Logger2.debug(ownerView.tag2, FadeOutStartMessage)
         // Start from full opacity so the fade-out has something to fade.
         ownerView.binding.switcherNine.currentView.alpha = 1f
     }
 
     override fun onAnimationEnd(animator: Animator) {
-        Logger2.l(ownerView.tag2,FadeOutEndMessage)
+        Logger2.debug(ownerView.tag2,FadeOutEndMessage)
 
         //切换到下一个view
         ownerView.binding.switcherNine.showNext()
@@ -34,7 +34,7 @@ class FadeOutBlurListener(
     }
 
     override fun onAnimationCancel(animator: Animator) {
-        Logger2.g(ownerView.tag2, FadeOutCancelMessage)
+        Logger2.debug(ownerView.tag2, FadeOutCancelMessage)
     }
 
     override fun onAnimationRepeat(animator: Animator) {}

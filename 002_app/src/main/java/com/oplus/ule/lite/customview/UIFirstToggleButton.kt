@@ -78,8 +78,8 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         } else {
             requestCounter++
         }
-        Logger.f(TAG, { dataBoundaryLogMessage(currentRequestId) }, TAG)
-        Logger.f(TAG, { setDataLogMessage(currentRequestId, buttonData) }, TAG)
+        Logger.debug(TAG, { dataBoundaryLogMessage(currentRequestId) }, TAG)
+        Logger.debug(TAG, { setDataLogMessage(currentRequestId, buttonData) }, TAG)
         this._buttonData = buttonData
         this.iconWidth = width
         this.iconHeight = height
@@ -89,7 +89,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         // nothing is drawn. The animation-end callback then compares against the updated
         // _buttonData and schedules an align if needed.
         if (iconView.isAnimating) {
-            Logger.f(TAG, { setDataAnimatingLogMessage(currentRequestId, buttonData) }, TAG)
+            Logger.debug(TAG, { setDataAnimatingLogMessage(currentRequestId, buttonData) }, TAG)
             return
         }
         // A pending align is dropped because this call is about to apply the current data itself.
@@ -101,7 +101,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         // When this returns, only the fields, focusability and content description above have been
         // updated. Background, icon, enabled state and localRecordState stay as they were.
         if (CompareHelper.isDataChanged(this, buttonData, _engine)) {
-            Logger.f(TAG, { sameDataLogMessage(currentRequestId, this, buttonData) }, TAG)
+            Logger.debug(TAG, { sameDataLogMessage(currentRequestId, this, buttonData) }, TAG)
             return
         }
         // The full description is stored as a tag on this view so later calls can compare new data
@@ -135,9 +135,9 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             // Disabled data with animation allowed draws no icon here, but localRecordState still
             // takes the new checked state below.
             if (!buttonData.isDisabled) {
-                Logger.f(TAG, { setDataStateLogMessage(currentRequestId, this, buttonData) }, TAG)
+                Logger.debug(TAG, { setDataStateLogMessage(currentRequestId, this, buttonData) }, TAG)
                 doAnimation(buttonData, buttonData.isChecked, currentRequestId) { isOn ->
-                    Logger.f(TAG, {
+                    Logger.debug(TAG, {
                         setDataAnimationEndLogMessage(currentRequestId, this, isOn)
                     }, TAG)
                     // The animation reports the state it ended in. If that differs from the cached
@@ -162,7 +162,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         // This is set after doAnimation, because doAnimation compares the old localRecordState
         // with the target to decide whether to animate.
         localRecordState = buttonData.isChecked
-        Logger.f(TAG, { setDataCacheLogMessage(currentRequestId, this) }, TAG)
+        Logger.debug(TAG, { setDataCacheLogMessage(currentRequestId, this) }, TAG)
     }
 
     @Suppress("LongMethod")
@@ -176,7 +176,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             } else {
                 requestCounter++
             }
-            Logger.f(TAG, { onClickLogMessage(currentRequestId, this) }, TAG)
+            Logger.debug(TAG, { onClickLogMessage(currentRequestId, this) }, TAG)
             // The target is derived from localRecordState, not from the cached data. Rapid clicks
             // therefore alternate from the last local state even before the data catches up.
             val nextState = !localRecordState
@@ -185,7 +185,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             // stored description, so it is reapplied after the click.
             CompareHelper.setStringTag(this, IdRes.id_component_data, "")
             doAnimation(_buttonData, nextState, currentRequestId) { isOn ->
-                Logger.f(TAG, { animationEndLogMessage(currentRequestId, this, isOn) }, TAG)
+                Logger.debug(TAG, { animationEndLogMessage(currentRequestId, this, isOn) }, TAG)
                 if (isOn != _buttonData.isChecked) {
                     handler.sendEmptyMessageDelayed(MSG_FINAL_ALIGN, MSG_FINAL_ALIGN_DELAY)
                 } else {
@@ -200,7 +200,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
             // This is recorded after doAnimation starts, for the same reason as in setData:
             // doAnimation reads the old value.
             localRecordState = nextState
-            Logger.f(TAG, { clickLocalRecordLogMessage(currentRequestId, this) }, TAG)
+            Logger.debug(TAG, { clickLocalRecordLogMessage(currentRequestId, this) }, TAG)
         }
         if (isClickable) {
             iconView.attachTouchListener()
@@ -216,11 +216,11 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         // No transition is played when already in the target state. The callback still runs
         // synchronously, so callers always get an end notification.
         if (localRecordState == nextState) {
-            Logger.f(TAG, { stateSameLogMessage(currentRequestId, this, nextState) }, TAG)
+            Logger.debug(TAG, { stateSameLogMessage(currentRequestId, this, nextState) }, TAG)
             callback(nextState)
             return
         }
-        Logger.f(TAG, { doAnimationLogMessage(currentRequestId, this, nextState) }, TAG)
+        Logger.debug(TAG, { doAnimationLogMessage(currentRequestId, this, nextState) }, TAG)
         val transitionUrl = if (nextState) {
             buttonData.transitionOn
         } else {
@@ -234,7 +234,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         }
         // The Lottie resource is tagged on iconView before it is set and played.
         CompareHelper.setStringTag(iconView, IdRes.lottieResTag, transitionUrl)
-        Logger.f(TAG, { lottieResLogMessage(transitionUrl) }, TAG)
+        Logger.debug(TAG, { lottieResLogMessage(transitionUrl) }, TAG)
         LottieUtils.setLottieViewDefault(
             _engine,
             iconView,
@@ -252,7 +252,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         // A running animation is cancelled first. Listeners are then cleared, so only the newest
         // listener's callback runs for this play.
         if (iconView.isAnimating) {
-            Logger.f(TAG, { cancelAnimationLogMessage() }, TAG)
+            Logger.debug(TAG, { cancelAnimationLogMessage() }, TAG)
             iconView.cancelAnimation()
         }
         // This must come after cancelAnimation. Otherwise the old listener would receive the
@@ -294,7 +294,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
 
     private fun notifyClickCallback(currentRequestId: Int) {
         if (clickCallback != null) {
-            Logger.f(TAG, { callbackLogMessage(currentRequestId) }, TAG)
+            Logger.debug(TAG, { callbackLogMessage(currentRequestId) }, TAG)
             clickCallback?.invoke()
         }
     }
@@ -404,7 +404,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
     public override fun handleMessage(msg: Message): Boolean {
         // re-applies the cached data when an animation ended out of sync with it
         if (msg.what == MSG_FINAL_ALIGN) {
-            Logger.f(TAG, { finalAlignLogMessage(this) }, TAG)
+            Logger.debug(TAG, { finalAlignLogMessage(this) }, TAG)
             // The data may never have been set, so this check guards against reading an
             // uninitialized lateinit.
             if (this::_buttonData.isInitialized) {
@@ -431,11 +431,11 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         public abstract fun onAnimationFinished(isReversed: Boolean, wasCancelled: Boolean)
 
         public override fun onAnimationStart(animation: Animator) {
-            Logger.f(TAG, { animationStartLogMessage(this) }, TAG)
+            Logger.debug(TAG, { animationStartLogMessage(this) }, TAG)
         }
 
         public override fun onAnimationEnd(animation: Animator) {
-            Logger.f(TAG, { animationEndLogMessage(this) }, TAG)
+            Logger.debug(TAG, { animationEndLogMessage(this) }, TAG)
             onAnimationFinished(reverse, cancelled)
         }
 

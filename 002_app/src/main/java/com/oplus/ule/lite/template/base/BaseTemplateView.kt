@@ -115,7 +115,7 @@ abstract class BaseTemplateView constructor(
         // The tag is written before any drawing, so an early return below (immediate card, mode 1)
         // still counts as applied for this description.
         backgroundView.setStringTag(IdRes.BACKGROUND_TAG_KEY, component.describeExpanded())
-        Logger2.f(mTAG, { "applyBackground : " + component.describeExpanded() }, LOG_CONDITION)
+        Logger2.debug(mTAG, { "applyBackground : " + component.describeExpanded() }, LOG_CONDITION)
         // Child views from a previous custom background are dropped and the color reset, so every
         // mode starts from an empty transparent container.
         backgroundView.removeAllViews()
@@ -131,17 +131,17 @@ abstract class BaseTemplateView constructor(
             // color.
             NUM_0 -> {
                 if (isImmediateCard) {
-                    Logger2.l(mTAG, { "isImmediateCard card set black." })
+                    Logger2.debug(mTAG, { "isImmediateCard card set black." })
                     backgroundView.setBackgroundColor(Color.BLACK)
                     return
                 }
                 if (hasBackground) {
-                    Logger2.l(
+                    Logger2.debug(
                         mTAG,
                         { "setCustomBackground color = ${component.getBgColor()} || image = ${component.getBgImage()}" })
                     setCustomBackground(component)
                 } else {
-                    Logger2.f(
+                    Logger2.debug(
                         mTAG,
                         { "setDefaultBackground isInNightMode: ${mEngineInstance.isNightMode}" },
                         LOG_CONDITION)
@@ -159,13 +159,13 @@ abstract class BaseTemplateView constructor(
 
             // Mode 1: the entrance draws the background, so the container is left transparent.
             NUM_1 -> {
-                Logger2.l(mTAG, { "not need set background" })
+                Logger2.debug(mTAG, { "not need set background" })
             }
 
             // Modes 2 to 4 draw only a background that the component supplies. Without one the
             // view stays transparent.
             NUM_2, NUM_3, NUM_4 -> {
-                Logger2.l(
+                Logger2.debug(
                     mTAG,
                     { "only setCustomBackground $hasBackground color ${component.getBgColor()} || image = ${component.getBgImage()}" })
                 if (hasBackground) {
@@ -182,10 +182,10 @@ abstract class BaseTemplateView constructor(
         // a stroke. The stroke color is sent to the entrance instead, in
         // notifyEntranceStrokeColor.
         if (mCard.isEntranceDrawRadiusAndStroke()) {
-            Logger2.l(mTAG, { "render engineInstance don't draw the radius." })
+            Logger2.debug(mTAG, { "render engineInstance don't draw the radius." })
             return
         }
-        Logger2.f(mTAG, { "setViewOutlineRoundCorner ${getRoundCornerType()}" }, LOG_CONDITION)
+        Logger2.debug(mTAG, { "setViewOutlineRoundCorner ${getRoundCornerType()}" }, LOG_CONDITION)
         setOutline(resources, this, getRoundCornerType())
         if (mEngineInstance.host.cardInfo.isNeedDisplayStroke()) {
             var borderColor = ViewStyleUtils.parseColor(component.borderColor, couiContext)
@@ -197,10 +197,10 @@ abstract class BaseTemplateView constructor(
             } else {
                 borderColor = ColorUtils.setAlphaComponent(borderColor, TEMPLATE_BORDER_ALPHA)
             }
-            Logger2.f(mTAG, { "start stroke border color: $borderColor" }, LOG_CONDITION)
+            Logger2.debug(mTAG, { "start stroke border color: $borderColor" }, LOG_CONDITION)
             showStroke(borderColor)
         } else {
-            Logger2.f(mTAG, { "start remove border color" }, LOG_CONDITION)
+            Logger2.debug(mTAG, { "start remove border color" }, LOG_CONDITION)
             hideStroke()
         }
     }
@@ -223,7 +223,7 @@ abstract class BaseTemplateView constructor(
      */
     open fun handleExpandedAttribute(component: DivComponent) {
         mContainerComponent = component
-        Logger2.l(
+        Logger2.debug(
             mTAG,
             {
                 "handleExpandedAttribute getEntranceDrawRadiusAndStroke: ${mEngineInstance.host.cardInfo.isEntranceDrawRadiusAndStroke()} " +
@@ -243,7 +243,7 @@ abstract class BaseTemplateView constructor(
     private fun notifyEntranceStrokeColor(component: DivComponent) {
         val cardInfo = mEngineInstance.cardData
         val isRadiusAndStroke = cardInfo.isEntranceDrawRadiusAndStroke()
-        Logger2.f(mTAG, { "notifyEntranceStrokeColor entranceDrawRadiusAndStroke:" +  isRadiusAndStroke }, LOG_CONDITION)
+        Logger2.debug(mTAG, { "notifyEntranceStrokeColor entranceDrawRadiusAndStroke:" +  isRadiusAndStroke }, LOG_CONDITION)
         if (isRadiusAndStroke) {
             val bundle = Bundle()
             bundle.putString("color", component.borderColor)
@@ -256,7 +256,7 @@ abstract class BaseTemplateView constructor(
      * color sent while the view is hidden is therefore lost.
      */
     private fun onStatusChanged(event: String, bundle: Bundle) {
-        Logger2.l(mTAG, { "onStatusChanged : event=$event params=$bundle" })
+        Logger2.debug(mTAG, { "onStatusChanged : event=$event params=$bundle" })
         val view = mEngineInstance.host
         if (view.statusChangeListener == null || !view.isShown) {
             return
@@ -265,7 +265,7 @@ abstract class BaseTemplateView constructor(
     }
 
     private fun setCustomBackground(component: DivComponent) {
-        Logger2.l(mTAG, { "setCustomBackground : ${component.describeExpanded()}" })
+        Logger2.debug(mTAG, { "setCustomBackground : ${component.describeExpanded()}" })
         var view: ColorFlowView? = null
         // Only the "colorFlow" animation type gets a ColorFlowView. For every other type, null is
         // passed and the binding uses the image view alone.
@@ -299,7 +299,7 @@ abstract class BaseTemplateView constructor(
      * before the first handleExpandedAttribute.
      */
     override fun needDisplayStroke(needDisplay: Boolean) {
-        Logger2.l(mTAG, { "needDisplayStroke: $needDisplay" })
+        Logger2.debug(mTAG, { "needDisplayStroke: $needDisplay" })
         mContainerComponent?.apply {
             applyRoundCornerAndStroke(this)
         }
@@ -309,7 +309,7 @@ abstract class BaseTemplateView constructor(
 
 
     fun showStroke(borderColor: Int) {
-        Logger2.f(mTAG, { "strokeBorderColor borderColor = $borderColor" }, LOG_CONDITION)
+        Logger2.debug(mTAG, { "strokeBorderColor borderColor = $borderColor" }, LOG_CONDITION)
         val strokeDrawable = resources.getDrawable(
             DrawableRes.STROKE_SHAPE
         ).mutate() as GradientDrawable
