@@ -253,9 +253,9 @@ object ClockDataManager {
         }
         if (shouldNotify) {
             for ((listener, _) in alarmListeners) {
-                Trace.traceBegin(8L, "UleClockDataManager#notify alarm listener: $listener")
+                Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify alarm listener: $listener")
                 listener.setDelegate(TimeEvent.Alarm)
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             }
         }
         // Stopping here also resets lastAlarmData, so the next alarm session always notifies on
@@ -268,23 +268,23 @@ object ClockDataManager {
     }
 
     private fun notifyAlarmListeners() {
-        Trace.traceBegin(8L, "UleClockDataManager#notify all alarm listener")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify all alarm listener")
         for ((listener, _) in alarmListeners) {
-            Trace.traceBegin(8L, "UleClockDataManager#notify alarm listener: $listener")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify alarm listener: $listener")
             listener.setDelegate(TimeEvent.Alarm)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     private fun notifyCountdownListeners() {
-        Trace.traceBegin(8L, "UleClockDataManager#notify all count down listener")
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify all count down listener")
         for ((listener, _) in countdownListeners) {
-            Trace.traceBegin(8L, "UleClockDataManager#notify count down listener: $listener")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify count down listener: $listener")
             listener.setDelegate(TimeEvent.CountDown)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
-        Trace.traceEnd(8L)
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW)
     }
 
     private fun chronometerKey(chronometer: UleChronometer, listener: TickListener): String {
@@ -371,37 +371,37 @@ object ClockDataManager {
 
     private fun getAlarmData(targetTime: String): String {
         return try {
-            Trace.traceBegin(8L, "UleClockDataManager#getAlarmData")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#getAlarmData")
             val currentTime = System.currentTimeMillis()
             val targetTimeMillis =
                 parseAlarmTimeMillis(targetTime)
-                    ?: return Trace.traceEnd(8L).let { "--:--" }
+                    ?: return Trace.traceEnd(Trace.TRACE_TAG_VIEW).let { "--:--" }
             val remaining = targetTimeMillis - currentTime
             val result = formatAlarmTime(remaining, currentTime, targetTime)
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             Logger.trace(TAG, { "getAlarmData: $result" }, TAG)
             result
         } catch (_: ParseException) {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             "--:--"
         }
     }
 
     private fun getCountdownData(targetTime: String): String {
         return try {
-            Trace.traceBegin(8L, "UleClockDataManager#getCountdownData")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#getCountdownData")
             val currentTime = System.currentTimeMillis()
             val targetTimeMillis = dateTimeFormat.parse(targetTime)?.time
             val remaining = targetTimeMillis?.minus(currentTime)
-                ?: return Trace.traceEnd(8L).let { "--:--" }
+                ?: return Trace.traceEnd(Trace.TRACE_TAG_VIEW).let { "--:--" }
             val result = when {
                 remaining >= 0L -> formatDuration(remaining, Locale.SIMPLIFIED_CHINESE)
                 else -> "00:00"
             }
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             result
         } catch (_: ParseException) {
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             "--:--"
         }
     }

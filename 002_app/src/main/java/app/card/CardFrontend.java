@@ -602,7 +602,7 @@ public class CardFrontend {
             String traceContext, int scaleInt, Bitmap bitmap) throws IOException, JSONException {
         // Every return path must call traceEnd with the same tag (8) to keep the begin/end pairs
         // balanced.
-        Trace.traceBegin(8L, "ULELite#updateImageData#" + isSuccess + "#" + Logger2.threadInfo());
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "ULELite#updateImageData#" + isSuccess + "#" + Logger2.threadInfo());
         if (data != null && data.length > 0) {
             // Caching is posted to the UI thread, so it may not have finished when the view
             // refresh below reads the cache.
@@ -629,7 +629,7 @@ public class CardFrontend {
                 // applied once its view exists.
                 CompareHelper.addPendingNode(position, scaleInt, isSuccess);
                 Logger2.error(logTag, "[URL_IMG] cannot find viewData that need refresh");
-                Trace.traceEnd(8L);
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW);
                 return false;
             }
             Logger2.info(logTag, () -> describeUpdateImage(position, scaleInt, viewData));
@@ -648,7 +648,7 @@ public class CardFrontend {
                 }
             }
         }
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         return true;
     }
 
@@ -774,14 +774,14 @@ public class CardFrontend {
         Logger2.debug(logTag, () -> describeCreateView(isAODData));
         try {
             try {
-                Trace.traceBegin(8L, "GallaVel: createViewAndUpdateInitData#createView#"
+                Trace.traceBegin(Trace.TRACE_TAG_VIEW, "GallaVel: createViewAndUpdateInitData#createView#"
                         + instanceId + "#" + cardHost.getSessionId());
                 cardHost.getHost().createView(false, false);
-                Trace.traceEnd(8L);
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             } catch (Exception e) {
                 Logger2.error(logTag, "GallaVel: createViewAndUpdateInitData#createView got a exception: "
                         + e.getMessage());
-                Trace.traceEnd(8L);
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             }
 
             updateViewDataFull(true, pageParams.isMilestone, isAODData, null, null, false);
@@ -793,7 +793,7 @@ public class CardFrontend {
             UpdateResult result = new UpdateResult();
             result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
             cardHost.getHost().handleLoadResult(result, null, new HashMap<>(), traceContext);
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 
@@ -802,13 +802,13 @@ public class CardFrontend {
     }
 
     private void handleCreateViewResult(String traceContext) {
-        Trace.traceBegin(8L, "GallaVel: createViewAndUpdateInitData#handleResult#"
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "GallaVel: createViewAndUpdateInitData#handleResult#"
                 + instanceId + "#" + cardHost.getSessionId());
         UpdateResult result = new UpdateResult();
         result.resultCode = ResultCode2.OK;
         cardHost.getHost().handleLoadResult(result, null,
                 new HashMap<String, Object>(), traceContext);
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     private void finishPageSetup() {
@@ -833,7 +833,7 @@ public class CardFrontend {
      * page is created.
      */
     private void createPageOnUiThread(PendingPageData pendingPageData) {
-        Trace.traceBegin(8L, "GallaVel: createPageOnUiThread#"
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "GallaVel: createPageOnUiThread#"
                 + cardHost.getCardData().serviceName + "#" + cardHost.getCardData().cardName + "#"
                 + pendingPageData.isPageChanged + "#" + instanceId + "#"
                 + cardHost.getSessionId());
@@ -878,33 +878,33 @@ public class CardFrontend {
             UpdateResult result = new UpdateResult();
             result.resultCode = ResultCode2.UPDATE_DATA_FAILED;
             cardHost.getHost().handleLoadResult(result, null, new HashMap<>(), uTraceContext);
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             return;
         }
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     private void createViewOnUi(PendingPageData pendingPageData) {
         try {
-            Trace.traceBegin(8L, "GallaVel: createPageOnUiThread#createView#"
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "GallaVel: createPageOnUiThread#createView#"
                     + instanceId + "#" + cardHost.getSessionId());
             cardHost.getHost().createView(pendingPageData.isPageChanged, false);
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         } catch (Exception e) {
             Logger2.error(logTag, "GallaVel: createPageOnUiThread#createView got a exception: "
                     + e.getMessage());
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
     }
 
     private void handleCreatePageResult(PendingPageData pendingPageData) {
-        Trace.traceBegin(8L, "GallaVel: createPageOnUiThread#handleResult#" + instanceId
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "GallaVel: createPageOnUiThread#handleResult#" + instanceId
                 + "#" + cardHost.getSessionId());
         UpdateResult result = new UpdateResult();
         result.resultCode = ResultCode2.OK;
         cardHost.getHost().handleLoadResult(result, null,
                 new HashMap<>(), pendingPageData.traceContext);
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     /**
@@ -973,7 +973,7 @@ public class CardFrontend {
             Logger2.warn(logTag, "updateViewData but getCardDataIntf is null");
             return;
         }
-        Trace.traceBegin(8L,
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW,
                 "GallaVel: updateViewData#" + cardHost.getCardData().serviceName + "#"
                         + cardHost.getCardData().cardName + "#"
                         + cardHost.getCardData().category + "#"
@@ -1004,11 +1004,11 @@ public class CardFrontend {
             // The callback runs on the current thread. Here, unlike elsewhere, it is not posted to
             // the UI thread.
             result.resultCode = viewResult;
-            Trace.traceBegin(8L, "GallaVel: updateViewData#handleResult");
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "GallaVel: updateViewData#handleResult");
             callback.onResult(result);
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     private String describeBlockViewState(Boolean fromGlobal) {

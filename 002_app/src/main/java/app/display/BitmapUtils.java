@@ -25,7 +25,7 @@ public class BitmapUtils {
      * 圆形图片
      */
     public static Bitmap toCircleBitmap(Bitmap bitmap) {
-        Trace.traceBegin(8, "getCircleBitmap#" + bitmap.getWidth() + "#" + bitmap.getHeight());
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "getCircleBitmap#" + bitmap.getWidth() + "#" + bitmap.getHeight());
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         // Integer division happens before the float conversion. An odd size of 101 gives a radius
         // of 50.0 and loses the half pixel.
@@ -51,7 +51,7 @@ public class BitmapUtils {
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(copyHardwareBitmap(bitmap), -offsetX, -offsetY, paint);
-        Trace.traceEnd(8);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         return dstBmp;
     }
 

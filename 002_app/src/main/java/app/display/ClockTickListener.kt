@@ -23,9 +23,9 @@ import display.TimeEvent
         }
 
         if (listenerHasActive) {
-          Trace.traceBegin(8L, "UleClockDataManager#notify listener: $key")
+          Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify listener: $key")
           key.setDelegate(TimeEvent.CountDown)
-          Trace.traceEnd(8L)
+          Trace.traceEnd(Trace.TRACE_TAG_VIEW)
           hasActive = true
         }
       }

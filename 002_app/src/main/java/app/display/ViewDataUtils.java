@@ -243,7 +243,7 @@ public class ViewDataUtils {
                 + data.animationController + "#" + cardCache + "#" + data.imageView;
         // Every exit after this point must call Trace.traceEnd with the same tag (8L). Both the
         // exception path and the normal return below do this.
-        Trace.traceBegin(8L, traceTag);
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, traceTag);
         // The generic bitmap path and a failed svg decode set this to false. For webp the result
         // is reported through the callbacks instead.
         boolean isSuccess = true;
@@ -313,7 +313,7 @@ public class ViewDataUtils {
                                 CompareHelper.setStringTag(data.imageView, IdRes.imageKeyTag, dateKey);
                                 // Card3DImageView takes the bitmap as its back bitmap
                                 Logger2.info(IMAGE_UTIL_TAG, () -> describeCard3D());
-                                Trace.traceBegin(8L,
+                                Trace.traceBegin(Trace.TRACE_TAG_VIEW,
                                         "setImageViewByData do Card3DImageView animation");
                                 final Bitmap imageBitmap = bitmap;
                                 ThreadUtils2.runOnUI(new Runnable() {
@@ -324,7 +324,7 @@ public class ViewDataUtils {
                                 });
                                 // This trace section only covers queuing the post, not the
                                 // UI-thread work.
-                                Trace.traceEnd(8L);
+                                Trace.traceEnd(Trace.TRACE_TAG_VIEW);
                             }
                         } else if (data.imageView instanceof EffectListener && GallaVel.effectEnabled) {
                                 // EffectListener takes the bitmap as its effect bitmap
@@ -347,7 +347,7 @@ public class ViewDataUtils {
                                     // in one UI post. See applyEffectBitmap.
                                     CompareHelper.setStringTag(data.imageView, IdRes.imageKeyTag, dateKey);
                                     Logger2.info(IMAGE_UTIL_TAG, () -> describeEffectAnimation());
-                                    Trace.traceBegin(8L, "ImageEffectController");
+                                    Trace.traceBegin(Trace.TRACE_TAG_VIEW, "ImageEffectController");
                                     final Bitmap imageBitmap = bitmap;
                                     ThreadUtils2.runOnUI(new Runnable() {
                                         @Override
@@ -355,7 +355,7 @@ public class ViewDataUtils {
                                             applyEffectBitmap(data, imageBitmap);
                                         }
                                     });
-                                    Trace.traceEnd(8L);
+                                    Trace.traceEnd(Trace.TRACE_TAG_VIEW);
                                 }
                             } else {
                                 // plain image view: show the bitmap directly
@@ -393,10 +393,10 @@ public class ViewDataUtils {
                 });
             }
             // Trace is closed here because the normal traceEnd below is skipped by the return.
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
             return false;
         }
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         return isSuccess;
     }
 
@@ -1699,14 +1699,14 @@ public class ViewDataUtils {
     private static void showBitmap(ImageViewData data, Bitmap bitmap, ImageLoadCallback imageCallback) {
         Logger2.info(IMAGE_UTIL_TAG,
                 () -> describeBitmapShow(data, bitmap));
-        Trace.traceBegin(8L, "setImageBitmap");
+        Trace.traceBegin(Trace.TRACE_TAG_VIEW, "setImageBitmap");
         data.imageView.setImageBitmap(bitmap);
         if (imageCallback != null) {
-            Trace.traceBegin(8L, "onLoadFinish#" + imageCallback);
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "onLoadFinish#" + imageCallback);
             imageCallback.onLoadFinish(data.imageView.getDrawable());
-            Trace.traceEnd(8L);
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW);
         }
-        Trace.traceEnd(8L);
+        Trace.traceEnd(Trace.TRACE_TAG_VIEW);
     }
 
     private static void setCard3DBackBitmap(ImageViewData data, Bitmap bitmap) {

@@ -204,10 +204,10 @@ class Card3DImageView : BaseImageView {
         val generation = ++jobGeneration
         val callBack = object : FrameListener {
             override fun onTransition(frontRadiusBitmap: Bitmap, backRadiusBitmap: Bitmap) {
-                Trace.traceBegin(8L, "setBackBitmap initEffect and updateEffectWithAnimation")
+                Trace.traceBegin(Trace.TRACE_TAG_VIEW, "setBackBitmap initEffect and updateEffectWithAnimation")
                 initEffect(frontRadiusBitmap, backRadiusBitmap)
                 stopAnimation()
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             }
 
             override fun onFrame(frontRadiusBitmap: Bitmap) {
@@ -216,15 +216,15 @@ class Card3DImageView : BaseImageView {
             }
         }
         pendingJob = ThreadUtils2.runOnIOThread { synchronized(this) {
-            Trace.traceBegin(8L, "setBackBitmap do bitmap.sameAs")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "setBackBitmap do bitmap.sameAs")
             // A null bitmap, or one equal in pixels to the current back bitmap, does nothing.
             if (bitmap == null || bitmap.sameAs(backBitmap)) {
                 if (generation == jobGeneration) pendingJob = null
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                 return@runOnIOThread
             }
-            Trace.traceEnd(8L)
-            Trace.traceBegin(8L, "setBackBitmap do frontRadiusBitmap setBitmapRadius")
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "setBackBitmap do frontRadiusBitmap setBitmapRadius")
             // The current back bitmap becomes the front face of the transition. With no previous
             // bitmap there is nothing to animate from.
             var frontRadiusBitmap = if (backBitmap != null) {
@@ -233,7 +233,7 @@ class Card3DImageView : BaseImageView {
             } else {
                 null
             }
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
 
             Logger2.log("Card3DImageView") {
                 "canStartAnimation: " + engine!!.host.canStartAnimation + " , canStartPreAnimation " + engine!!.host.canStartPreAnimation
@@ -247,21 +247,21 @@ class Card3DImageView : BaseImageView {
                 // backBitmap is updated before rounding. A following call then compares against
                 // the new image.
                 backBitmap = bitmap
-                Trace.traceBegin(8L, "setBackBitmap backRadiusBitmap setBitmapRadius")
+                Trace.traceBegin(Trace.TRACE_TAG_VIEW, "setBackBitmap backRadiusBitmap setBitmapRadius")
                 val backRadiusBitmap = roundBitmap(bitmap!!)
-                Trace.traceEnd(8L)
+                Trace.traceEnd(Trace.TRACE_TAG_VIEW)
                 ThreadUtils2.runOnUI { callBack.onTransition(frontRadiusBitmap!!, backRadiusBitmap) }
                 if (generation == jobGeneration) pendingJob = null
                 return@runOnIOThread
             }
             // This is the no-transition path. Both faces are set to the new bitmap, and it is
             // shown as a single frame.
-            Trace.traceBegin(8L, "setBackBitmap frontRadiusBitmap == null")
+            Trace.traceBegin(Trace.TRACE_TAG_VIEW, "setBackBitmap frontRadiusBitmap == null")
             frontBitmap = bitmap
             backBitmap = bitmap
             frontRadiusBitmap = roundBitmap(bitmap!!)
             ThreadUtils2.runOnUI { callBack.onFrame(frontRadiusBitmap!!) }
-            Trace.traceEnd(8L)
+            Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             if (generation == jobGeneration) pendingJob = null
         } }
     }
