@@ -167,8 +167,7 @@ public class ImmediateCapsuleAnimationHelper {
 
     private float getCameraTopMargin() {
         float cameraTopMargin = ExtraInfoKt.getCameraTopMargin(this.engineInstance.getCardData());
-        final float f = cameraTopMargin;
-        Logger2.info(this.mLogTag, () -> cameraTopMarginLog(f));
+        Logger2.info(this.mLogTag, () -> cameraTopMarginLog(cameraTopMargin));
         return dp2pxFloat2(cameraTopMargin);
     }
 
