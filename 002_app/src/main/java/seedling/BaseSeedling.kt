@@ -1133,8 +1133,7 @@ abstract class BaseSeedling(
     protected fun getSimpleCardInfo(): String {
         val info = cardInfo
         if (info != null) {
-            val simpleCardInfo = "$entrance ${info.serviceId} ${CardSessionRegistry.getCardName(info)} $engineType]"
-            return simpleCardInfo
+            return "$entrance ${info.serviceId} ${CardSessionRegistry.getCardName(info)} $engineType]"
         }
 
         return "$entrance ${getServiceId()} $engineType]"

@@ -952,8 +952,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     }
 
     private String iconPercentMessage() {
-        String message = "iconMoveCurrentPercent produce=" + mAnimatedFraction;
-        return message;
+        return "iconMoveCurrentPercent produce=" + mAnimatedFraction;
     }
 
     static int getIconOffset(HorizontalIconCuteProgressView ref, boolean isPartialFill) {
@@ -1173,13 +1172,11 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     }
 
     private String topMarginMessage() {
-        String message = "progress topMargin:" + mTopMargin;
-        return message;
+        return "progress topMargin:" + mTopMargin;
     }
 
     private String firstInitMessage() {
-        String message = "isFirstInitView" + mIsFirstInitView;
-        return message;
+        return "isFirstInitView" + mIsFirstInitView;
     }
 
     /**
@@ -1386,8 +1383,7 @@ public class HorizontalIconCuteProgressView extends RelativeLayout implements Sc
     }
 
     private String stepLengthMessage() {
-        String message = "stepLength is less 0 mStepLength ==>" + mStepLength;
-        return message;
+        return "stepLength is less 0 mStepLength ==>" + mStepLength;
     }
 
     /**
