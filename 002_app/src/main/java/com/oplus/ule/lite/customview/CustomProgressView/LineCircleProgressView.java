@@ -280,14 +280,14 @@ public class LineCircleProgressView extends View {
         outerCirclePaint.setAntiAlias(true);
         final float innerRadius = 9f;
         if (TextUtils.equals(mProgressStyle, "inside")) {
-            nodeRadius = ViewStyleUtils.dpToPx(getContext(), (float) innerRadius);
+            nodeRadius = ViewStyleUtils.dpToPx(getContext(), innerRadius);
         } else if (TextUtils.equals(mProgressStyle, "nodeHalo")) {
             outerCirclePaint.setStyle(Paint.Style.STROKE);
             // The halo ring is a 4 dp stroke around a 5 dp radius. The stroke width is also reused
             // as layout spacing in getRealStepLength and in the halo draw methods.
-            haloStrokeWidth = ViewStyleUtils.dpToPx(getContext(), (float) 4f);
+            haloStrokeWidth = ViewStyleUtils.dpToPx(getContext(), 4f);
             outerCirclePaint.setStrokeWidth(haloStrokeWidth);
-            nodeRadius = ViewStyleUtils.dpToPx(getContext(), (float) 5f);
+            nodeRadius = ViewStyleUtils.dpToPx(getContext(), 5f);
         } else {
             outerCirclePaint.setStyle(Paint.Style.FILL);
         }
