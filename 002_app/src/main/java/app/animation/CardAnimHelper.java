@@ -1005,7 +1005,7 @@ public class CardAnimHelper {
                 }
                 waveOrBounce = textData.getPlay();
                 if (textData.getUseVoiceTexts() != null && !textData.getUseVoiceTexts().isEmpty()) {
-                    useVoiceText = (String) textData.getUseVoiceTexts().get(0);
+                    useVoiceText = textData.getUseVoiceTexts().get(0);
                 }
             }
             final CharSequence finalText = text;

@@ -449,8 +449,8 @@ public class ImmediateCapsuleAnimationHelper {
 
     public AnimatorSet animateCurrentToCapsule(final int width, int height) {
         cancelRunningAnimations();
-        float endHeightTop = (float) (getCameraTopMargin() + getCameraHeightPx() / 2.0f);
-        int translation = (int) (endHeightTop - (float) height / 2.0f);
+        float endHeightTop = getCameraTopMargin() + getCameraHeightPx() / 2.0f;
+        int translation = (int) (endHeightTop - height / 2.0f);
 
         Logger2.info(mLogTag, () -> currentToCapsuleLog(width, height, translation));
         // A width of 0 means no capsule animation has written the current state yet, or it has
@@ -573,9 +573,9 @@ public class ImmediateCapsuleAnimationHelper {
         if (this.currentWidth == 0.0f) {
             return this.emptyAnimatorSet;
         } else if (this.currentWidth < 20.0f) {
-            this.applyCapsuleBounds(0, 0.0f, (float) translationY, "currentToHole");
+            this.applyCapsuleBounds(0, 0.0f, translationY, "currentToHole");
             this.setCapsuleScaleAndAlpha(0.1f, 0.0f);
-            this.setCurrentState(0.0f, 0.0f, (float) translationY, 0.1f, 0.0f);
+            this.setCurrentState(0.0f, 0.0f, translationY, 0.1f, 0.0f);
             OutlineUtils.disableClipToOutline(this.rootLayout);
             this.engineInstance.getHost().setScaleX(1.0f);
             this.sendSizeChangeEnd(0);
@@ -647,9 +647,9 @@ public class ImmediateCapsuleAnimationHelper {
         } else {
             float scale = this.computeCapsuleScale(width, height);
             if (Math.abs(this.currentWidth - whiteCapsuleWidth) < 20.0f) {
-                this.applyCapsuleBounds(whiteCapsuleWidth, this.scaledPx(this.whiteCapsuleHeight), (float) translationY, "currentToWhite");
+                this.applyCapsuleBounds(whiteCapsuleWidth, this.scaledPx(this.whiteCapsuleHeight), translationY, "currentToWhite");
                 this.setCapsuleScaleAndAlpha(scale, 0.0f);
-                this.setCurrentState((float) whiteCapsuleWidth, (float) this.scaledPx(this.whiteCapsuleHeight), (float) translationY, scale, 0.0f);
+                this.setCurrentState(whiteCapsuleWidth, this.scaledPx(this.whiteCapsuleHeight), translationY, scale, 0.0f);
                 OutlineUtils.disableClipToOutline(this.rootLayout);
                 this.engineInstance.getHost().setScaleX(1.0f);
                 this.sendSizeChangeEnd(whiteCapsuleWidth);
@@ -657,8 +657,8 @@ public class ImmediateCapsuleAnimationHelper {
             } else {
                 cancelIfRunning(this.currentToWhiteSet);
                 this.currentToWhiteSet = new AnimatorSet();
-                ValueAnimator animator = this.createCapsuleAnimator(this.currentWidth, (float) whiteCapsuleWidth,
-                        this.currentHeight, (float) this.scaledPx(this.whiteCapsuleHeight),
+                ValueAnimator animator = this.createCapsuleAnimator(this.currentWidth, whiteCapsuleWidth,
+                        this.currentHeight, this.scaledPx(this.whiteCapsuleHeight),
                         height, this.currentTranslationY, translationY,
                         null, this.currentContentScale, scale,
                         this.currentContentAlpha, 0.0f,
