@@ -220,7 +220,7 @@ internal class LiteSeedling(
                 TAG,
                 "$cardUK,$methodName receive uData from lite engine, simpleCardInfo:${getSimpleCardInfo()}"
             )
-            // Covers options being null (the !! throws) and failures in a_2.j, reporting or
+            // Covers options being null (the !! throws) and failures in parseOptions, reporting or
             // notifying. All of these are only logged, so the entrance simply gets no
             // notification.
             runCatching {
