@@ -259,7 +259,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
         }
 
     }
-    override fun getAlignment2(): Alignment =
+    override fun getAlignment(): Alignment =
         Alignment.Leading
 
     companion object

@@ -253,7 +253,7 @@ class ModularSolbeVex constructor(context: Context, instanceId: Long, entrance: 
         }.root
     }
 
-    override fun getAlignment2(): Alignment =
+    override fun getAlignment(): Alignment =
         Alignment.Leading
 
     companion object

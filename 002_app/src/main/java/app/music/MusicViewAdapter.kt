@@ -71,7 +71,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             // This in-place path does not call setCoverHeight. Cover height only changes when the
             // item count changes, and that case goes through notifyDataSetChanged.
             musicData.forEachIndexed { index, data ->
-                (recyclerView?.findViewHolderForAdapterPosition(index) as? MusicViewHolder)?.bind2(data, interactive)
+                (recyclerView?.findViewHolderForAdapterPosition(index) as? MusicViewHolder)?.bind(data, interactive)
             }
         }
     }
@@ -94,7 +94,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
     }
 
     override fun onBindViewHolder(holder: MusicViewHolder, position: Int) {
-        holder.bind2(musicData[position], interactive)
+        holder.bind(musicData[position], interactive)
         holder.setCoverHeight(musicData.size)
     }
 
@@ -191,7 +191,7 @@ class MusicViewAdapter(private val context: Context) : RecyclerView.Adapter<Musi
             }
         }
 
-        fun bind2(musicData: MusicState, interactive: Boolean) {
+        fun bind(musicData: MusicState, interactive: Boolean) {
             this.musicData = musicData
             if (interactive) {
                 binding.root.setOnClickListener {

@@ -78,7 +78,7 @@ class B1B2CenterLayoutPresenter(
         }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private companion object {
         const val DEFAULT_D1_HEIGHT = 42

@@ -234,7 +234,7 @@ class CenterGuideModule(
         return intArrayOf(dp, dp, dp, dp)
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Center
     }
 

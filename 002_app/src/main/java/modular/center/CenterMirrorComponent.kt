@@ -40,7 +40,7 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
     private val d6c9Item: PictureComponent by lazy { createD6c9Item() }
     private val d7Item: PictureComponent by lazy { createD7Item() }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Center
     }
 

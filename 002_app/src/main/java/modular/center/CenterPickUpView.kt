@@ -60,7 +60,7 @@ class CenterPickUpView(
         Logger2.debug(logTag) { "buildLayout: ${children.size} nodes" }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private companion object {
         const val TEXT_MAX_WIDTH = 200

@@ -57,7 +57,7 @@ class CenterSwitchesModule(context: Context,
     /**
      * 内容在root的对齐方式。
      */
-    override fun getAlignment2() = Alignment.Center
+    override fun getAlignment() = Alignment.Center
 
     /**
      * 更新view时的log内容。

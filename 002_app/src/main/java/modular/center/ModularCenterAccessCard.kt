@@ -99,7 +99,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
 
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Center
     }
 

@@ -173,7 +173,7 @@ class ModularCenterBreenoCompanion(
         scheduleNextLine()
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private companion object {
         const val BLUR_RADIUS = 24f

@@ -77,7 +77,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         LayoutTransitionLogger(this)
     }
 
-    override fun getAlignment2() = Alignment.Center
+    override fun getAlignment() = Alignment.Center
 
     // Uses the end icon size when it is configured, and otherwise falls back to the lottie width.
     protected override fun getDefaultRootPadding() = (endIconSize?.let {

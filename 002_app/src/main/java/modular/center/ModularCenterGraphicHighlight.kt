@@ -47,7 +47,7 @@ class ModularCenterGraphicHighlight(
 
     private var tag = TAG + "." + entrance + itemId
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private lateinit var binding: HighlightBinding
 

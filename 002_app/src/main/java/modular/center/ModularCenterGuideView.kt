@@ -364,7 +364,7 @@ class ModularCenterGuideView(
         return intArrayOf(padding, padding, padding, padding)
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private fun logTag(): String {
         return "ModularCenterGuide1-${entrance.name}-$moduleId"

@@ -379,7 +379,7 @@ class ModularCenterMirrorView(
         }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private fun applyHorizontalMargins() {
         // horizontalExtraMargin is force-unwrapped, so a null value throws; zero or negative

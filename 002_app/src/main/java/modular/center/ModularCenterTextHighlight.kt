@@ -408,7 +408,7 @@ class ModularCenterTextHighlight(context: Context, instanceId: Long, entrance: G
         return binding.root
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Center
     }
 

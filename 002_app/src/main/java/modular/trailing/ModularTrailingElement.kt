@@ -446,5 +446,5 @@ class ModularTrailingElement(
         return start
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Trailing
+    override fun getAlignment(): Alignment = Alignment.Trailing
 }

@@ -203,7 +203,7 @@ class ModularTrailingLongText(
      */
     override fun getDefaultRootPadding() = if (contentEmpty) 0 else marginPx
 
-    override fun getAlignment2() = Alignment.Trailing
+    override fun getAlignment() = Alignment.Trailing
 
     private fun describeUndefinedLevel(component: Component) = "Undefined level!!! It's:${component.level}."
 

@@ -536,7 +536,7 @@ class ModularTrailingMultiButtons(
         }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Trailing
+    override fun getAlignment(): Alignment = Alignment.Trailing
 
     companion object
 }

@@ -131,7 +131,7 @@ class ModularTrailingProgressText(
         return pxToDp(4, context).toInt()
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Trailing
     }
 

@@ -273,7 +273,7 @@ class ModularTrailingTrafficCongestion(
         return binding.root
     }
 
-    override fun getAlignment2() = Alignment.Trailing
+    override fun getAlignment() = Alignment.Trailing
 
     private fun describeAnimationStart(isLock: Boolean) = "onReceiveCanStartAnimation: $isLock"
 

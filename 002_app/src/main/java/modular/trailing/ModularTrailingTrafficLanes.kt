@@ -64,7 +64,7 @@ class ModularTrailingTrafficLanes(
         Logger2.debug(logTag) { "buildLayout: ${pictures.size} pictures" }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Trailing
+    override fun getAlignment(): Alignment = Alignment.Trailing
 
     private companion object {
         val PICTURE_TYPES = setOf("image", "lottie")

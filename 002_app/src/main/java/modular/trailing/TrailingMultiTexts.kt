@@ -377,7 +377,7 @@ class TrailingMultiTexts(context: Context, id: Long, entrance: GallaVel.CardEntr
         else pxToDp(16, context).toInt()
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Trailing
     }
 

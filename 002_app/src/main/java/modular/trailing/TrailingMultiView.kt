@@ -74,7 +74,7 @@ class TrailingMultiView(
         return (activeComponent as? TrailingComponent)?.bgColor?.takeIf { it != 0 } ?: 0x19FFFFFF
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Trailing
     }
 

@@ -221,7 +221,7 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         }
     }
 
-    override fun getAlignment2(): Alignment {
+    override fun getAlignment(): Alignment {
         return Alignment.Trailing
     }
 

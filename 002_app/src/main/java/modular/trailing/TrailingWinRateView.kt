@@ -206,7 +206,7 @@ class TrailingWinRateView(context: Context, instanceId: Long, cardEntrance: Card
     override fun getDefaultRootPadding(): Int =
         if (collapsed) 0 else defaultHeight
 
-    override fun getAlignment2(): Alignment =
+    override fun getAlignment(): Alignment =
         Alignment.Trailing
 
     companion object

@@ -104,7 +104,7 @@ abstract class ModularBase {
     private val progressLottieViews: MutableSet<Pair<HorizontalIconCuteProgressView, LottieComponent>> = LinkedHashSet()
 
 
-    abstract fun getAlignment2(): Alignment
+    abstract fun getAlignment(): Alignment
 
 
     constructor(
@@ -126,7 +126,7 @@ abstract class ModularBase {
             for (i in 0 until allComponents.size()) {
                 val component = allComponents.valueAt(i)
                 if (component.type == "expanded") {
-                    childNodes = when (getAlignment2()) {
+                    childNodes = when (getAlignment()) {
                         Alignment.Leading -> component.childNodes.filterIsInstance<CategoryComponent>()
                         Alignment.Center -> component.childNodes.filterIsInstance<CenterComponent>()
                         Alignment.Trailing -> component.childNodes.filterIsInstance<TrailingComponent>()
@@ -232,7 +232,7 @@ abstract class ModularBase {
 
 
     private fun applyRootPadding() {
-        when (getAlignment2()) {
+        when (getAlignment()) {
             Alignment.Leading -> applyLeadingPadding()
             Alignment.Center -> applyCenterPadding()
             Alignment.Trailing -> applyTrailingPadding()
@@ -732,7 +732,7 @@ abstract class ModularBase {
             if (view3 is PictureView && null != pictureData && pictureData.isShown && pictureData.isReady) {
                 Logger2.info(logTag) { "[$moduleId] picture notifyCanStartPreAnimation:$canStartAnimation" }
                 pictureData.played = canStartAnimation
-                view3.notifyCanStartPreAnimation3(typeAndData.first, canStartAnimation)
+                view3.notifyCanStartPreAnimation(typeAndData.first, canStartAnimation)
             }
         }
         for (typeAndData in progressLottieViews) {
@@ -800,7 +800,7 @@ abstract class ModularBase {
                 if (!canStartAnimation) {
                     pictureData.played = false
                 }
-                view3.notifyCanStartAnimation3(typeAndData.first, canStartAnimation)
+                view3.notifyCanStartAnimation(typeAndData.first, canStartAnimation)
             }
         }
 

@@ -550,10 +550,10 @@ class CrossFadeViewSwitcherHelper(
         if (widgetComponent != null) {
             pictureData.setComponent(widgetComponent)
         }
-        pictureView.notifyCanStartAnimation3(pictureData, isWidget)
+        pictureView.notifyCanStartAnimation(pictureData, isWidget)
     }
 
-    fun getTextView2(fadeViewSwitcher: FadeViewSwitcher?): TextView? {
+    fun getTextView(fadeViewSwitcher: FadeViewSwitcher?): TextView? {
         // Returns null unless the current view is a MarqueeEffectTextView.
         if (fadeViewSwitcher?.currentView == null) {
             return null

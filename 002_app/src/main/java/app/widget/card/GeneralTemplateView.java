@@ -327,12 +327,12 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.progressView != null) {
             this.progressView.setSelectedWithData(enabled, this.lottieDataD5);
         }
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.primarySwitcher), this.textB1, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.primarySwitcher), this.textA, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.footerEndSwitcher), this.textC1, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.secondarySwitcher), this.textC2, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.footerIconSwitcher), this.textC4, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.secondarySwitcher), this.textC, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.primarySwitcher), this.textB1, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.primarySwitcher), this.textA, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.footerEndSwitcher), this.textC1, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.secondarySwitcher), this.textC2, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.footerIconSwitcher), this.textC4, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.secondarySwitcher), this.textC, enabled);
         ButtonView buttonView2 = this.componentRenderer.getButtonView(this.buttonSwitcherC);
         if (buttonView2 != null) {
             buttonView2.setSelectedState(enabled, this.thirdButton);

@@ -74,7 +74,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
         engine.host.addAodListener(this)
     }
 
-    fun notifyCanStartAnimation3(pictureInfo: PictureData, canStartAnimation: Boolean) {
+    fun notifyCanStartAnimation(pictureInfo: PictureData, canStartAnimation: Boolean) {
         Logger2.debug(tag) {
             "[$sessionId] [${pictureInfo.shownComponent?.id}]notifyPictureCanStartAnimation, currentType:$currentType, canStartAnimation:$canStartAnimation"
         }
@@ -97,7 +97,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
         }
     }
 
-    fun notifyCanStartPreAnimation3(pictureInfo: PictureData, canStartAnimation: Boolean) {
+    fun notifyCanStartPreAnimation(pictureInfo: PictureData, canStartAnimation: Boolean) {
         Logger2.debug(tag) {
             "[$sessionId] [${pictureInfo.shownComponent?.id}]notifyPictureCanStartPreAnimation, currentType:$currentType, canStartAnimation:$canStartAnimation"
         }
@@ -116,7 +116,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
             }
 
             // Widget views receive no pre-animation signal. They react only to
-            // notifyCanStartAnimation3.
+            // notifyCanStartAnimation.
             PictureType.WIDGET -> {}
             PictureType.NONE -> {}
         }
@@ -198,7 +198,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
                     Logger2.debug(tag) {
                         "[$sessionId] notifyPictureCanStartAnimation currentType $currentType $pictureInfo"
                     }
-                    notifyCanStartAnimation3(
+                    notifyCanStartAnimation(
                         pictureInfo,
                         engine?.host?.canStartAnimation ?: false
                     )
@@ -221,7 +221,7 @@ class PictureView constructor(context: Context, attributeSet: AttributeSet? = nu
                     true,
                     pictureComponent,
                 ) {
-                    notifyCanStartAnimation3(
+                    notifyCanStartAnimation(
                         pictureInfo,
                         engine?.host?.canStartAnimation ?: false
                     )

@@ -236,14 +236,14 @@ public class TravelTemplateView extends BaseTemplateView {
      */
     @Override
     public void notifyCanStartAnimation(boolean canStart) {
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(titleSwitcher), titleText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(footerRightSwitcher), footerText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(secondaryTextSwitcher), secondaryText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(subtitleSwitcher), tertiaryText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(footerSubtitleSwitcher), quaternaryText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(footerCaptionSwitcher), quinaryText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(footerTitleSwitcher), primaryNoteText, canStart);
-        TextDataUtils.setSelectedState(crossFadeHelper.getTextView2(footerNoteSwitcher), secondaryNoteText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(titleSwitcher), titleText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(footerRightSwitcher), footerText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(secondaryTextSwitcher), secondaryText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(subtitleSwitcher), tertiaryText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(footerSubtitleSwitcher), quaternaryText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(footerCaptionSwitcher), quinaryText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(footerTitleSwitcher), primaryNoteText, canStart);
+        TextDataUtils.setSelectedState(crossFadeHelper.getTextView(footerNoteSwitcher), secondaryNoteText, canStart);
 
         ButtonView buttonView = crossFadeHelper.getButtonView(buttonSwitcher);
         if (buttonSwitcher != null && buttonView != null) {

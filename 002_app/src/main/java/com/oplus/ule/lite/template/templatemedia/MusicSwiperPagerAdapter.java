@@ -138,8 +138,8 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             MusicCardData musicData = dataList.get(i);
             int index = i;
             Logger2.debug(logTag, () -> describeUpdateItem(index, musicData));
-            TextDataUtils.setSelectedState(config.getTextView2(holder.titleSwitcher), musicData.getTextB1(), isMultiSelected);
-            TextDataUtils.setSelectedState(config.getTextView2(holder.subtitleSwitcher), musicData.getTextC1(), isMultiSelected);
+            TextDataUtils.setSelectedState(config.getTextView(holder.titleSwitcher), musicData.getTextB1(), isMultiSelected);
+            TextDataUtils.setSelectedState(config.getTextView(holder.subtitleSwitcher), musicData.getTextC1(), isMultiSelected);
             if (holder.buttonView1 != null) {
                 holder.buttonView1.setSelectedState(isMultiSelected, musicData.getButtonE1());
             }
@@ -172,12 +172,12 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             // Marquee selection is only cleared when resuming (isPause false), and only on a
             // focused text view. A pause call leaves the holders untouched.
             if (holder != null && !isPause) {
-                View titleTv = config.getTextView2(holder.titleSwitcher);
+                View titleTv = config.getTextView(holder.titleSwitcher);
                 if (holder.titleSwitcher != null && titleTv instanceof SimpleMarqueeView && titleTv.isFocused()) {
                     ((SimpleMarqueeView) titleTv).updateSelected(false);
                 }
 
-                View subtitleTv = config.getTextView2(holder.subtitleSwitcher);
+                View subtitleTv = config.getTextView(holder.subtitleSwitcher);
                 if (holder.subtitleSwitcher != null && subtitleTv instanceof SimpleMarqueeView && subtitleTv.isFocused()) {
                     ((SimpleMarqueeView) subtitleTv).updateSelected(false);
                 }
