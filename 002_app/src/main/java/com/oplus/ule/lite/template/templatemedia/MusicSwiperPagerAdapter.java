@@ -231,8 +231,8 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return POSITION_NONE;
     }
 
-    public void setEngine2(CardEngine engine2) {
-        this.engine = engine2;
+    public void setEngine(CardEngine engine) {
+        this.engine = engine;
         // The card's entrance is appended to a tag that already ends in the instance id. Calling
         // this twice appends it twice.
         logTag = logTag + engine.getCardData().cardEntrance;

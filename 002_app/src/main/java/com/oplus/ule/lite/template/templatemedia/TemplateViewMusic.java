@@ -702,7 +702,7 @@ public class TemplateViewMusic extends BaseTemplateView {
                 pageIndicatorView.setDotsCount(mMusicData.size());
                 adapter = new MusicSwiperPagerAdapter<>(mContext, viewHelper);
                 adapter.setEnableSlidingAbility(mEnableSlidingAbility);
-                adapter.setEngine2(mEngineInstance);
+                adapter.setEngine(mEngineInstance);
                 adapter.setTemplateHelper(commonRefreshAnimation);
                 adapter.replaceData(mMusicData);
                 adapter.setCircleMode(isCircle);
