@@ -961,7 +961,7 @@ abstract class ModularBase {
                     { view1: MarqueeEffectTextView, view3: MarqueeEffectTextView, targetIndex2: Int ->
                         updateTextVisibility(viewSwitcher, text, view1, view3, targetIndex2) })
             } else if (text.isShown) {
-                viewSwitcher.visibility = 0
+                viewSwitcher.visibility = View.VISIBLE
                 val currentView = viewSwitcher.currentView as MarqueeEffectTextView
                 addToPendingViews(currentView, text)
                 tertiaryController.bindText(currentView, text, styleRes, includeFontPadding, textColor, textGravity)
@@ -972,7 +972,7 @@ abstract class ModularBase {
                 }
 
             } else {
-                viewSwitcher.visibility = 8
+                viewSwitcher.visibility = View.GONE
             }
         }
 
@@ -1006,9 +1006,9 @@ abstract class ModularBase {
             // Otherwise -1 is returned, and the end callback sets visibility directly.
             if (!self.engine.host.isAlwaysOnDisplay && !self.isAttached) {
                 targetIndex = when {
-                    viewSwitcher.visibility != 0 && text.isShown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
-                    viewSwitcher.visibility == 0 && !text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
-                    viewSwitcher.visibility == 0 && text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
+                    viewSwitcher.visibility != View.VISIBLE && text.isShown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
+                    viewSwitcher.visibility == View.VISIBLE && !text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
+                    viewSwitcher.visibility == View.VISIBLE && text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
                     else -> targetIndex
                 }
             }
@@ -1109,9 +1109,9 @@ abstract class ModularBase {
             if (!self.engine.host.isAlwaysOnDisplay && !self.isAttached) {
                 val shown = data != null && data.isShown
                 targetIndex = when {
-                    viewSwitcher.visibility != 0 && shown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
-                    viewSwitcher.visibility == 0 && !shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
-                    viewSwitcher.visibility == 0 && shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
+                    viewSwitcher.visibility != View.VISIBLE && shown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
+                    viewSwitcher.visibility == View.VISIBLE && !shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
+                    viewSwitcher.visibility == View.VISIBLE && shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
                     else -> targetIndex
                 }
             }

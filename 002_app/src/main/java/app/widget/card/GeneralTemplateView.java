@@ -402,10 +402,10 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (this.progressLayout == null) {
                 this.progressLayout = this.progressLayoutStub.inflate();
                 isProgressFirstShow = true;
-            } else if (this.progressLayout.getVisibility() != 8) {
+            } else if (this.progressLayout.getVisibility() != View.GONE) {
                 isProgressFirstShow = false;
             } else {
-                setViewVisibility(this.progressLayout, 0);
+                setViewVisibility(this.progressLayout, View.VISIBLE);
                 isProgressFirstShow = true;
             }
             // The progress view is looked up and bound only once. Later data reaches it through
@@ -422,8 +422,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             params.bottomMargin = ViewStyleUtils.dpToPx(getContext(), 16);
             // The layout is only hidden if it was inflated and is currently visible, so an
             // un-inflated stub is never inflated just to hide it.
-            if (this.progressLayout != null && this.progressLayout.getVisibility() == 0) {
-                setViewVisibility(this.progressLayout, 8);
+            if (this.progressLayout != null && this.progressLayout.getVisibility() == View.VISIBLE) {
+                setViewVisibility(this.progressLayout, View.GONE);
             }
         }
         // The params are written back in both branches so the margin change takes effect.
@@ -431,11 +431,11 @@ public class GeneralTemplateView extends BaseTemplateView {
     }
 
     private boolean isVisible(View view) {
-        return view != null && view.getVisibility() == 0;
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     private Unit showFooterButtons() {
-        this.buttonContainer.setVisibility(0);
+        this.buttonContainer.setVisibility(View.VISIBLE);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherA, this.firstButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherB, this.secondButton, true, null, null, null, null, null);
         return null;
@@ -453,8 +453,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             }
             if (this.footerLayout == null) {
                 this.footerLayout = this.footerIconLayoutStub.inflate();
-            } else if (this.footerLayout.getVisibility() == 8) {
-                setViewVisibility(this.footerLayout, 0);
+            } else if (this.footerLayout.getVisibility() == View.GONE) {
+                setViewVisibility(this.footerLayout, View.VISIBLE);
             }
             View dummyBackground = this.footerLayout.findViewById(IdRes.footerIconBackground);
             ImageView backgroundImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIconBackgroundImage);
@@ -471,8 +471,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             return;
         }
         Logger2.debug(this.mTAG, () -> logG3Gone(), "TemplateViewPhoneGeneral");
-        if (this.footerLayout != null && this.footerLayout.getVisibility() == 0) {
-            setViewVisibility(this.footerLayout, 8);
+        if (this.footerLayout != null && this.footerLayout.getVisibility() == View.VISIBLE) {
+            setViewVisibility(this.footerLayout, View.GONE);
         }
     }
 
@@ -498,8 +498,8 @@ public class GeneralTemplateView extends BaseTemplateView {
         if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getCharSequence()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
             if (this.footerContainer == null) {
                 this.footerContainer = this.footerLayoutStub.inflate();
-            } else if (this.footerContainer.getVisibility() == 8) {
-                setViewVisibility(this.footerContainer, 0);
+            } else if (this.footerContainer.getVisibility() == View.GONE) {
+                setViewVisibility(this.footerContainer, View.VISIBLE);
             }
             // The switchers must be looked up before layoutFooter, which reads their layout
             // params.
@@ -517,8 +517,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             return;
         }
         Logger2.info(this.mTAG, () -> logG1Gone());
-        if (this.footerContainer != null && this.footerContainer.getVisibility() == 0) {
-            setViewVisibility(this.footerContainer, 8);
+        if (this.footerContainer != null && this.footerContainer.getVisibility() == View.VISIBLE) {
+            setViewVisibility(this.footerContainer, View.GONE);
         }
     }
 
@@ -638,9 +638,9 @@ public class GeneralTemplateView extends BaseTemplateView {
         // The middle row stays visible if either subtitle part or the icon div is shown. Otherwise
         // it is collapsed with GONE.
         if ((this.textC2 != null && this.textC2.isShow()) || ((this.textC3 != null && this.textC3.isShow()) || (this.thirdDiv != null && this.thirdDiv.isShow()))) {
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
         } else {
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
         }
         // In night mode the title uses the night primary color. Otherwise 0 is passed, and the
         // text style keeps its own color.
@@ -686,14 +686,14 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // This guard never passes for types 0 or 2, since getType only returns them when a
                 // button is shown.
                 if (this.buttonLayout != null && (this.firstButton == null || !this.firstButton.isShow()) && (this.secondButton == null || !this.secondButton.isShow()) && (this.thirdButton == null || !this.thirdButton.isShow())) {
-                    this.buttonLayout.setVisibility(8);
+                    this.buttonLayout.setVisibility(View.GONE);
                     return;
                 }
                 if (this.buttonLayout == null) {
                     this.buttonLayout = this.buttonLayoutStub.inflate();
                     // A newly inflated button layout starts GONE, so the image-to-button
                     // transition below can detect a switch.
-                    this.buttonLayout.setVisibility(8);
+                    this.buttonLayout.setVisibility(View.GONE);
                     this.buttonSwitcherA = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherA);
                     this.buttonSwitcherB = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherB);
                     this.buttonContainer = (LinearLayout) this.buttonLayout.findViewById(IdRes.buttonContainer);
@@ -701,7 +701,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                 }
                 // Switching from picture to buttons: the picture layout fades out first, and the
                 // buttons are shown in the fade's end callback.
-                if (this.imageLayout != null && this.imageLayout.getVisibility() == 0 && this.buttonLayout.getVisibility() == 8) {
+                if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE && this.buttonLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideImageShowButton(), "TemplateViewPhoneGeneral");
                     this.cardAnimator.hideWithFade(this.imageLayout, () -> showImageLayout());
                     return;
@@ -709,21 +709,21 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // Old layout only: the pair of buttons is replaced by the single third button. The
                 // container fades out, and button C is bound once the fade ends.
                 if (!this.newMode && isVisible(this.buttonContainer) && (isVisible(this.buttonSwitcherA) || isVisible(this.buttonSwitcherB)) && !isVisible(this.buttonSwitcherC) && !isComponentShown(this.firstButton) && !isComponentShown(this.secondButton) && isComponentShown(this.thirdButton)) {
-                    this.buttonLayout.setVisibility(0);
+                    this.buttonLayout.setVisibility(View.VISIBLE);
                     this.cardAnimator.hideWithFade(this.buttonContainer, () -> hideButtonGroup());
                     return;
                 }
                 // Old layout only, the reverse case: button C animates away, and then the pair of
                 // buttons is bound.
                 if (!this.newMode && !isVisible(this.buttonContainer) && isVisible(this.buttonSwitcherC) && (isComponentShown(this.firstButton) || isComponentShown(this.secondButton))) {
-                    this.buttonLayout.setVisibility(0);
+                    this.buttonLayout.setVisibility(View.VISIBLE);
                     this.buttonSwitcherC.animateSwitch(false, false, () -> showFooterButtons());
                     return;
                 }
                 if (this.imageLayout != null) {
-                    this.imageLayout.setVisibility(8);
+                    this.imageLayout.setVisibility(View.GONE);
                 }
-                this.buttonLayout.setVisibility(0);
+                this.buttonLayout.setVisibility(View.VISIBLE);
                 showButtons();
                 return;
             case 1:
@@ -732,10 +732,10 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // layouts fade out and checkAllAnimationDone runs when each fade ends.
                 if (this.imageLayout != null && (this.lottieDataD3 == null || !this.lottieDataD3.isShow()) && (this.imageDataD3 == null || !this.imageDataD3.isShow()) && (this.widgetDataD3 == null || !this.widgetDataD3.isShow())) {
                     Logger2.debug(this.mTAG, () -> logShowTypeD3Alt(), "TemplateViewPhoneGeneral");
-                    if (this.imageLayout != null && this.imageLayout.getVisibility() == 0) {
+                    if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.imageLayout, this.cardAnimator::checkAllAnimationDone);
                     }
-                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
+                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.buttonLayout, () -> hideAllButtons());
                     }
                     return;
@@ -744,83 +744,83 @@ public class GeneralTemplateView extends BaseTemplateView {
                     this.imageLayout = this.imageLayoutStub.inflate();
                     // A newly inflated picture layout starts GONE so the button-to-picture check
                     // below can see the switch.
-                    this.imageLayout.setVisibility(8);
+                    this.imageLayout.setVisibility(View.GONE);
                     this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
                     this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
                 // Switching from buttons to picture: the buttons fade out first, and the picture
                 // is drawn in the callback.
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0 && this.imageLayout.getVisibility() == 8) {
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE && this.imageLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideButtonsShowImage(), "TemplateViewPhoneGeneral");
                     this.cardAnimator.hideWithFade(this.buttonLayout, () -> refreshPrimaryImage());
                     return;
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
-                    this.buttonLayout.setVisibility(8);
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
+                    this.buttonLayout.setVisibility(View.GONE);
                     showButtons();
                 }
-                this.imageLayout.setVisibility(0);
+                this.imageLayout.setVisibility(View.VISIBLE);
                 // The level "3-3:" picture has a fixed height of 66 dp. Level "3-18:" uses
                 // MATCH_PARENT (-1) instead.
                 this.imageLayout.getLayoutParams().height = ViewStyleUtils.dpToPx(this.appContext, 66.0f);
-                this.imageSwitcherB.setVisibility(8);
-                this.imageSwitcherA.setVisibility(0);
+                this.imageSwitcherB.setVisibility(View.GONE);
+                this.imageSwitcherA.setVisibility(View.VISIBLE);
                 showPrimaryImage();
                 return;
             case 4:
                 Logger2.debug(this.mTAG, () -> logShowTypeD18(), "TemplateViewPhoneGeneral");
                 if (this.imageLayout != null && (this.lottieDataD18 == null || !this.lottieDataD18.isShow()) && (this.imageDataD18 == null || !this.imageDataD18.isShow()) && (this.widgetDataD18 == null || !this.widgetDataD18.isShow())) {
                     Logger2.debug(this.mTAG, () -> logShowTypeD18Alt(), "TemplateViewPhoneGeneral");
-                    if (this.imageLayout != null && this.imageLayout.getVisibility() == 0) {
+                    if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.imageLayout, this.cardAnimator::checkAllAnimationDone);
                     }
-                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
+                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.buttonLayout, () -> hideButtonSwitchers());
                     }
                     return;
                 }
                 if (this.imageLayout == null) {
                     this.imageLayout = this.imageLayoutStub.inflate();
-                    this.imageLayout.setVisibility(8);
+                    this.imageLayout.setVisibility(View.GONE);
                     this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
                     this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0 && this.imageLayout.getVisibility() == 8) {
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE && this.imageLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideButtonsShowImageAlt(), "TemplateViewPhoneGeneral");
                     this.cardAnimator.hideWithFade(this.buttonLayout, () -> refreshSecondaryImage());
                     return;
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
-                    this.buttonLayout.setVisibility(8);
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
+                    this.buttonLayout.setVisibility(View.GONE);
                     showButtons();
                 }
-                this.imageLayout.setVisibility(0);
+                this.imageLayout.setVisibility(View.VISIBLE);
                 this.imageLayout.getLayoutParams().height = -1;
-                this.imageSwitcherA.setVisibility(8);
-                this.imageSwitcherB.setVisibility(0);
+                this.imageSwitcherA.setVisibility(View.GONE);
+                this.imageSwitcherB.setVisibility(View.VISIBLE);
                 showSecondaryImage();
                 return;
             default:
                 Logger2.debug(this.mTAG, () -> logDefaultType(), "TemplateViewPhoneGeneral");
                 // Type 3: both optional layouts are hidden straight away, with no fade.
-                if (this.imageLayout != null && this.imageLayout.getVisibility() == 0) {
-                    this.imageLayout.setVisibility(8);
+                if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE) {
+                    this.imageLayout.setVisibility(View.GONE);
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
-                    this.buttonLayout.setVisibility(8);
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
+                    this.buttonLayout.setVisibility(View.GONE);
                 }
         }
     }
 
     private void showImageLayout() {
-        this.buttonLayout.setVisibility(0);
+        this.buttonLayout.setVisibility(View.VISIBLE);
         showButtons();
     }
 
     private void hideButtonGroup() {
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherC, this.thirdButton, true, null, null, null, null, null);
-        this.buttonSwitcherA.setVisibility(8);
-        this.buttonSwitcherB.setVisibility(8);
+        this.buttonSwitcherA.setVisibility(View.GONE);
+        this.buttonSwitcherB.setVisibility(View.GONE);
     }
 
     private void refreshPrimaryImage() {
@@ -853,21 +853,21 @@ public class GeneralTemplateView extends BaseTemplateView {
     }
 
     private void hideAllButtons() {
-        this.buttonSwitcherA.setVisibility(8);
-        this.buttonSwitcherB.setVisibility(8);
-        this.buttonSwitcherC.setVisibility(8);
+        this.buttonSwitcherA.setVisibility(View.GONE);
+        this.buttonSwitcherB.setVisibility(View.GONE);
+        this.buttonSwitcherC.setVisibility(View.GONE);
         this.cardAnimator.checkAllAnimationDone();
     }
 
     private void hideButtonSwitchers() {
-        this.buttonSwitcherA.setVisibility(8);
-        this.buttonSwitcherB.setVisibility(8);
-        this.buttonSwitcherC.setVisibility(8);
+        this.buttonSwitcherA.setVisibility(View.GONE);
+        this.buttonSwitcherB.setVisibility(View.GONE);
+        this.buttonSwitcherC.setVisibility(View.GONE);
         this.cardAnimator.checkAllAnimationDone();
     }
 
     private void showButtons() {
-        this.buttonContainer.setVisibility(0);
+        this.buttonContainer.setVisibility(View.VISIBLE);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherA, this.firstButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherB, this.secondButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherC, this.thirdButton, true, null, null, null, null, null);
@@ -962,9 +962,9 @@ public class GeneralTemplateView extends BaseTemplateView {
             this.imageLayout = this.imageLayoutStub.inflate();
             this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
             this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
-            this.imageSwitcherB.setVisibility(8);
+            this.imageSwitcherB.setVisibility(View.GONE);
         } else {
-            this.imageLayout.setVisibility(0);
+            this.imageLayout.setVisibility(View.VISIBLE);
         }
         // The circle image is created once and added to switcher A at 98x66 dp, centered (gravity
         // 17).
@@ -991,7 +991,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (indeterminateImageComponent == null && indeterminateLottieComponent == null) {
                 Logger2.verbose(this.mTAG, () -> logNoIndicator());
                 if (progressView.mLottie != null) {
-                    progressView.mLottie.setVisibility(8);
+                    progressView.mLottie.setVisibility(View.GONE);
                 }
             }
             // A null indicator component is treated as changed. The image and lottie loaders below
@@ -1047,10 +1047,10 @@ public class GeneralTemplateView extends BaseTemplateView {
             // A hidden indicator keeps its space (INVISIBLE, not GONE), so the bar does not shift.
             // Its tags are updated so later comparisons see the hidden state.
             if (indeterminateImageComponent != null && !indeterminateImageComponent.isShow()) {
-                progressView.mLottie.setVisibility(4);
+                progressView.mLottie.setVisibility(View.INVISIBLE);
                 CompareHelper.applyComponentTags(progressView.mLottie, indeterminateImageComponent);
             } else if (indeterminateLottieComponent != null && !indeterminateLottieComponent.isShow()) {
-                progressView.mLottie.setVisibility(4);
+                progressView.mLottie.setVisibility(View.INVISIBLE);
                 CompareHelper.applyComponentTags(progressView.mLottie, indeterminateLottieComponent);
             }
         }
@@ -1499,7 +1499,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // A hidden component is hidden, but its image is still set when the branch below
             // applies.
             if (!imageComponent.isShow()) {
-                setViewVisibility(imageView, 8);
+                setViewVisibility(imageView, View.GONE);
             }
             // In the general layout, or for resource URIs, the image is set directly. Otherwise
             // the view is only made visible when CompareHelper reports no refresh is needed and a
@@ -1513,7 +1513,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             }
         } else {
             // A null component hides the view directly, without the animated path.
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
