@@ -429,7 +429,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                             binding.slotFrame2.layoutParams = lp2
                         } else {
                             val lp2 = binding.slotFrame2.layoutParams
-                            lp2.width = -2
+                            lp2.width = ViewGroup.LayoutParams.WRAP_CONTENT
                             binding.slotFrame2.layoutParams = lp2
                         }
                         layoutD1Component(binding.slotFrame2, d2Component, -2, 10, 36, 16, 4)
@@ -493,7 +493,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                             binding.slotFrame4.layoutParams = lp2
                         } else {
                             val lp2 = binding.slotFrame4.layoutParams
-                            lp2.width = -2
+                            lp2.width = ViewGroup.LayoutParams.WRAP_CONTENT
                             binding.slotFrame4.layoutParams = lp2
                         }
                         layoutD1Component(binding.slotFrame4, d3Component, -2, 10, 36, 16, 4)

@@ -860,7 +860,7 @@ abstract class ModularBase {
             params = FrameLayout.LayoutParams(width, height)
             params.gravity = 16
         } else {
-            params = FrameLayout.LayoutParams(-2, height)
+            params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, height)
             params.gravity = 16
         }
         return params
@@ -895,7 +895,7 @@ abstract class ModularBase {
         textColor: Int,
         includeFontPadding: Boolean = true,
         textGravity: Int? = null,
-        layoutWidth: Int = -1,
+        layoutWidth: Int = FrameLayout.LayoutParams.MATCH_PARENT,
         skipFade: Boolean = false,
         keepAlpha: Boolean = false,
         mayDelay: ((MarqueeEffectTextView) -> Unit)? = null,
@@ -926,7 +926,7 @@ abstract class ModularBase {
             includeFontPadding: Boolean,
             textColor: Int,
             textGravity: Int? = null,
-            layoutWidth: Int = -1,
+            layoutWidth: Int = FrameLayout.LayoutParams.MATCH_PARENT,
             skipFade: Boolean = false,
             keepAlpha: Boolean = false,
             mayDelay: ((MarqueeEffectTextView) -> Unit)? = null,
@@ -941,7 +941,7 @@ abstract class ModularBase {
             viewSwitcher.setChildrenFactory {
                 MarqueeEffectTextView(context).apply {
                     textGravity?.let {
-                        layoutParams = FrameLayout.LayoutParams(layoutWidth, -2).apply {
+                        layoutParams = FrameLayout.LayoutParams(layoutWidth, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                             gravity = textGravity
                         }
                     }

@@ -17,6 +17,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -795,7 +796,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                     showButtons();
                 }
                 this.imageLayout.setVisibility(View.VISIBLE);
-                this.imageLayout.getLayoutParams().height = -1;
+                this.imageLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 this.imageSwitcherA.setVisibility(View.GONE);
                 this.imageSwitcherB.setVisibility(View.VISIBLE);
                 showSecondaryImage();
@@ -1518,7 +1519,7 @@ public class GeneralTemplateView extends BaseTemplateView {
     }
 
     private Unit applyTextSize(MarqueeEffectTextView marqueeEffectTextView) {
-        marqueeEffectTextView.getTextView().setTextSize(1, 14.0f);
+        marqueeEffectTextView.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         return null;
     }
 
