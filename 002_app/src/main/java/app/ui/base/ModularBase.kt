@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.SparseArray
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -854,14 +855,13 @@ abstract class ModularBase {
 
     private fun createLayoutParams(width: Int, height: Int): FrameLayout.LayoutParams {
         val params: FrameLayout.LayoutParams
-        // A width of zero or less falls back to -2, which is wrap content. Gravity 16 is
-        // Gravity.CENTER_VERTICAL.
+        // A width of zero or less falls back to wrap content.
         if (width > 0) {
             params = FrameLayout.LayoutParams(width, height)
-            params.gravity = 16
+            params.gravity = Gravity.CENTER_VERTICAL
         } else {
             params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, height)
-            params.gravity = 16
+            params.gravity = Gravity.CENTER_VERTICAL
         }
         return params
     }

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -967,12 +968,11 @@ public class GeneralTemplateView extends BaseTemplateView {
         } else {
             this.imageLayout.setVisibility(View.VISIBLE);
         }
-        // The circle image is created once and added to switcher A at 98x66 dp, centered (gravity
-        // 17).
+        // The circle image is created once and added to switcher A at 98x66 dp, centered.
         if (this.circleImage == null) {
             this.circleImage = new CircleImageView(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewStyleUtils.dpToPx(getContext(), 98.0f), ViewStyleUtils.dpToPx(getContext(), 66.0f));
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             this.circleImage.setLayoutParams(params);
             this.circleImage.setAdjustViewBounds(true);
             this.imageSwitcherA.addView(this.circleImage);
