@@ -652,7 +652,7 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         var preparedEngine: CapsuleEngine? = null
         // The engine is built only on API 33 and above. Below that, the Coe carries the model with
         // a null engine.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             var newCapsuleEngine = capsuleEngine
             if (newCapsuleEngine == null) {
                 newCapsuleEngine = CapsuleEngine(cardEngine.context, cozModel, cardEngine.host.instanceId.toString())

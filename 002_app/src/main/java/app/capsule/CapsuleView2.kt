@@ -427,7 +427,7 @@ class CapsuleView2(
         super.onVisibilityChanged(changedView, visibility)
         val engine = capsuleEngine ?: return
         Logger2.debug(logTag) { "onVisibilityChanged, visibility=$visibility" }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (visibility == View.VISIBLE) {
                 // Until the first layout has played, nothing is played here, so COE does not start
                 // twice.
@@ -835,7 +835,7 @@ class CapsuleView2(
     internal fun playCoeAnimation(start: Boolean, invoke: String, width: Int, height: Int) {
         val engine = capsuleEngine ?: return
         Logger2.debug(logTag) { "playCoeAnimation invoke=$invoke, playStaticFrame=$start, width=$width, heigt=$height" }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val sign = engine.drawable.describe()
             // Re-attach only when the engine state differs from the one already bound to this view
             if (CompareHelper.getStringTag(this, IdRes.coeSignatureTag) != sign) {
@@ -889,7 +889,7 @@ class CapsuleView2(
 
     private fun onDetachCleanup() {
         val eng = capsuleEngine
-        if (eng != null && Build.VERSION.SDK_INT >= 33) {
+        if (eng != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             eng.release()
             CompareHelper.setStringTag(this, IdRes.coeSignatureTag, null)
         }

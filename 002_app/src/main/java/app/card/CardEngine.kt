@@ -50,7 +50,7 @@ class CardEngine(
     }
 
     /** Whether the device runs Android 14 (API 34) or later, whose colours some views adapt to. */
-    fun isSdkAtLeast34(): Boolean = android.os.Build.VERSION.SDK_INT >= 34
+    fun isSdkAtLeast34(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE
 
     /** Cached images are kept per density, so a key ends with it. */
     val cacheKeySuffix: String

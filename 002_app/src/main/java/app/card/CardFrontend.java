@@ -725,7 +725,7 @@ public class CardFrontend {
         boolean isAODData = isWallpaperData;
         // Shadow engines are started only on API 33+ for a large notification card shown in the
         // status bar or notification entrance, when loading as a mode switch with a changed page.
-        if (Build.VERSION.SDK_INT >= 33 && isSameId && isModeSwitch
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isSameId && isModeSwitch
                 && "notification_lg".equals(displayInfo.cardMode)
                 && (displayInfo.cardEntrance == CardEntrance.StatusBar
                 || displayInfo.cardEntrance == CardEntrance.Notification)) {
