@@ -192,10 +192,8 @@ class NormalDecisionAdapter(
      * only forwarded to ServiceDecisionTrackEvent.reportFilter.
      */
     private fun notifyOutObserver(list: List<ServiceInfo>, tipsId: List<String>? = null) {
-        val list2: List<DecisionServiceInfo> = list.map {
-            val internalDecisionServiceInfo =
-                DecisionHelper.toDecisionServiceInfo(it, entranceType)
-            internalDecisionServiceInfo
+        val decisionList: List<DecisionServiceInfo> = list.map {
+            DecisionHelper.toDecisionServiceInfo(it, entranceType)
         }
 
         val entranceName = getEntranceName()
@@ -207,12 +205,12 @@ class NormalDecisionAdapter(
                 TrackEventManager.getInstance()
                     .getServiceDecisionEvent(entranceType), tipsId, observers.size
             )
-           list2.forEachIndexed{ index, it ->
+           decisionList.forEachIndexed{ index, it ->
                LogSink.d(LogLevelHolder,
                    TAG,
                    "notifyOutObserver entranceType:$entranceName, " +
                            "finally to entrance serviceInfo, index:$index, " +
-                           "totalSize:${list2.size}, " +
+                           "totalSize:${decisionList.size}, " +
                            "info:$it"
                )
             }
@@ -220,18 +218,18 @@ class NormalDecisionAdapter(
             // thread. That is the scheduler thread in both callers.
             if (isSupportChildThread) {
                 for (observer in observers) {
-                    observer.onListChanged(list2)
+                    observer.onListChanged(decisionList)
                 }
             } else {
-                notifyOutMainThreadObserverList(observers, list2)
+                notifyOutMainThreadObserverList(observers, decisionList)
             }
         }
-        val observersCnt2: Int = observers?.size ?: 0
+        val observerCount: Int = observers?.size ?: 0
         LogSink.d(
             LogLevelHolder,
             TAG,
             "notifyOutObserver done, entranceType:$entranceType," +
-                    "total observer count = $observersCnt2, total service size = ${list.size}"
+                    "total observer count = $observerCount, total service size = ${list.size}"
         )
     }
 
@@ -336,14 +334,11 @@ class NormalDecisionAdapter(
     fun queryCacheRecommendList(): List<DecisionServiceInfo> {
         val snapshot: List<ServiceInfo> =
             synchronized(getMRecommendList()) { getMRecommendList().toList() }
-        val list2: List<ServiceInfo> =
+        val filteredList: List<ServiceInfo> =
             DecisionHelper.filterStaticServiceListByEntrance(snapshot, entranceType)
-        val list3: List<DecisionServiceInfo> = list2.map {
-            val internalDecisionServiceInfo =
-                DecisionHelper.toDecisionServiceInfo(it, entranceType)
-            internalDecisionServiceInfo
+        return filteredList.map {
+            DecisionHelper.toDecisionServiceInfo(it, entranceType)
         }
-        return list3
     }
 
     /**
@@ -361,14 +356,11 @@ class NormalDecisionAdapter(
                     "recomdType = $recomdType,list size = ${list.size},entranceSet= $setData",
             true
         )
-        val list2: List<ServiceInfo> =
+        val filteredList: List<ServiceInfo> =
             DecisionHelper.filterStaticServiceListByEntrance(list, entranceType)
-        val list3: List<DecisionServiceInfo> = list2.map {
-            val internalDecisionServiceInfo =
-                DecisionHelper.toDecisionServiceInfo(it, entranceType)
-            internalDecisionServiceInfo
+        return filteredList.map {
+            DecisionHelper.toDecisionServiceInfo(it, entranceType)
         }
-        return list3
     }
 
     fun queryDecisionAllData(): List<DecisionServiceInfo> {
@@ -387,18 +379,16 @@ class NormalDecisionAdapter(
                 "getAllList from static sdk end,list size = ${list.size}",
                 true
         )
-        val list3: List<DecisionServiceInfo> = list.map {
-            val internalDecisionServiceInfo =
-                DecisionHelper.toDecisionServiceInfo(it, entranceType)
-            internalDecisionServiceInfo
+        val decisionList: List<DecisionServiceInfo> = list.map {
+            DecisionHelper.toDecisionServiceInfo(it, entranceType)
         }
         LogSink.d(
             LogLevelHolder,
             TAG,
-            "queryDecisionAllData, list size = ${list3.size}",
+            "queryDecisionAllData, list size = ${decisionList.size}",
             true
         )
-        return list3
+        return decisionList
     }
 
     fun registerDecisionListCallback(observer: DecisionObserver, recomdType: Int) {
