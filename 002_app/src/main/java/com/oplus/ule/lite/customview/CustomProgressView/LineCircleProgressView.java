@@ -1654,9 +1654,8 @@ public class LineCircleProgressView extends View {
         final float offset = 0.5f;
         // Adding 0.5 before the int cast rounds to the nearest pixel. At density 2.75, 6 dp is
         // 16.5 and becomes 17.
-        int re = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dpValue, getResources().getDisplayMetrics()) + offset);
-        return re;
     }
 
     private void drawCircleNodes(Canvas canvas, boolean isRTL) {
