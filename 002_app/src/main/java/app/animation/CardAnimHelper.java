@@ -612,7 +612,7 @@ public class CardAnimHelper {
     private boolean isViewNotReady(View view, Component component, CardEngine engine) {
         // True when the data is unchanged or the view is not visible. Data that changed on a view
         // that is already visible fails this test, so the non-immediate branches then do nothing.
-        return !CompareHelper.isDataChanged(view, component, engine) || view.getVisibility() != View.VISIBLE;
+        return !CompareHelper.isDataUnchanged(view, component, engine) || view.getVisibility() != View.VISIBLE;
     }
 
     /**

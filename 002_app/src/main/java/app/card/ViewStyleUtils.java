@@ -1159,7 +1159,7 @@ public class ViewStyleUtils {
             return;
         }
         // In edit mode the equality check is bypassed, so the background is always rebuilt.
-        if (!isTemplateAnimationEditMode && CompareHelper.isDataChanged(viewAllBackground, divComponent, cardEngine)) {
+        if (!isTemplateAnimationEditMode && CompareHelper.isDataUnchanged(viewAllBackground, divComponent, cardEngine)) {
             Logger2.debug("Utils", () -> describeBgDataUnchanged(divComponent));
             return;
         }
@@ -1199,7 +1199,7 @@ public class ViewStyleUtils {
             Logger2.error("Utils", "UNEXPECTED: divComponent is null");
             return;
         }
-        if (!isTemplateAnimationEditMode && CompareHelper.isDataChanged(viewAllBackground, divComponent, cardEngine)) {
+        if (!isTemplateAnimationEditMode && CompareHelper.isDataUnchanged(viewAllBackground, divComponent, cardEngine)) {
             Logger2.debug("Utils", () -> describeExpandedUnchanged(divComponent));
             return;
         }
@@ -1275,7 +1275,7 @@ public class ViewStyleUtils {
             Logger2.error("Utils", "UNEXPECTED: viewBackgroundImage is null and no bg color!");
             return;
         }
-        if (!isTemplateAnimationEditMode && CompareHelper.isDataChanged(viewAllBackground, divComponent, cardEngine)) {
+        if (!isTemplateAnimationEditMode && CompareHelper.isDataUnchanged(viewAllBackground, divComponent, cardEngine)) {
             Logger2.debug("Utils", () -> describeDivValueUnchanged(divComponent));
             return;
         }

@@ -85,7 +85,7 @@ public class CompareHelper {
     }
 
     /**
-     * Records the component's describe() string so that isDataChanged and shouldRefresh can
+     * Records the component's describe() string so that isDataUnchanged and isAlreadyShown can
      * compare against it later. Buttons also record describeShown() for isButtonIconChanged.
      */
     public static void applyComponentTags(View view, Component component) {
@@ -181,7 +181,7 @@ public class CompareHelper {
      * failed input, or a pending nodeId match, returns false, which means the view must be
      * updated. Component types not listed below also return false.
      */
-    public static boolean isDataChanged(View currentView, Component newComponent,
+    public static boolean isDataUnchanged(View currentView, Component newComponent,
                                         CardEngine cardEngine) {
         if (currentView == null) {
             Logger2.error(TAG, "UNEXPECTED: view is old empty");
@@ -302,7 +302,7 @@ public class CompareHelper {
         return notChangeFinal2;
     }
 
-    public static boolean shouldRefresh(View view, Component component) {
+    public static boolean isAlreadyShown(View view, Component component) {
         if (view == null) {
             Logger2.warn(TAG, "UNEXPECTED: view is null");
             return false;

@@ -123,14 +123,14 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
         }
         // The flag is true when the helper reports no change, and that true value is what allows
         // the icon to be rebound below.
-        val iconDataChanged = imageData != null && !CompareHelper.isDataChanged(view.mLottie, imageData, engine)
-        val iconLottieDataChanged = lottieData != null && !CompareHelper.isDataChanged(view.mLottie, lottieData, engine)
+        val iconDataChanged = imageData != null && !CompareHelper.isDataUnchanged(view.mLottie, imageData, engine)
+        val iconLottieDataChanged = lottieData != null && !CompareHelper.isDataUnchanged(view.mLottie, lottieData, engine)
         setProgressLottieData(view, lottieData)
 
         setProgressData(view, progressData)
         // && binds tighter than ||, so a changed icon triggers a redraw even when progress is
         // negative or no refresh is due.
-        if (progressData.percent >= 0 && !CompareHelper.shouldRefresh(view, progressData) || iconDataChanged || iconLottieDataChanged) {
+        if (progressData.percent >= 0 && !CompareHelper.isAlreadyShown(view, progressData) || iconDataChanged || iconLottieDataChanged) {
             CompareHelper.applyComponentTags(view, progressData)
             // The indicator image counts as present only when D12 is visible and its value is not
             // empty; lottie data never sets it.

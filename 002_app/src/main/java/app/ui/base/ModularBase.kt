@@ -270,9 +270,9 @@ abstract class ModularBase {
     }
 
     protected fun setButtonData(buttonView: ButtonView, buttonData: ButtonComponent, capsuleTextMinWidth: Int? = null, capsuleTextMaxWidth: Int? = null) {
-        // When shouldRefresh reports true, the whole bind is skipped and the tracked set is left
+        // When isAlreadyShown reports true, the whole bind is skipped and the tracked set is left
         // unchanged.
-        if (CompareHelper.shouldRefresh(buttonView, buttonData)) return
+        if (CompareHelper.isAlreadyShown(buttonView, buttonData)) return
 
         replaceInSet(buttonViews, Pair(buttonView, buttonData), "setButtonData")
         Logger2.verbose(logTag) { buttonDataMessage(buttonData) }
@@ -344,7 +344,7 @@ abstract class ModularBase {
 
 
     protected fun setTextData(textView: TextView, textData: TextComponent, padding: Int, setVisibie: Boolean) {
-        if (CompareHelper.shouldRefresh(textView, textData)) return
+        if (CompareHelper.isAlreadyShown(textView, textData)) return
 
         replaceInSet(textViews, Pair(textView, textData), "setTextData")
 
@@ -821,7 +821,7 @@ abstract class ModularBase {
 
 
     fun loadDComponent(container: FrameLayout, component: Component, width: Int = -2, shapeRadius: Float = 0f, extraRadius: Float = 0f, height: Int, leftMargin: Int = 0, topMargin: Int = 0, stateVsComponent: Float, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP) {
-        if (CompareHelper.shouldRefresh(container, component)) return
+        if (CompareHelper.isAlreadyShown(container, component)) return
 
         replaceInSet(this.layouts, Pair(container, component), "loadDComponent")
         // Old children are removed so that the first-child lookups in the notify methods find the
@@ -936,7 +936,7 @@ abstract class ModularBase {
             applyContentDescription(viewSwitcher, text)
             // The content description is applied before the unchanged check, so accessibility
             // stays current even when the rebind is skipped.
-            if (CompareHelper.shouldRefresh(viewSwitcher, text)) return
+            if (CompareHelper.isAlreadyShown(viewSwitcher, text)) return
             CompareHelper.setStringTag(viewSwitcher, IdRes.describeTag, text.describe())
             viewSwitcher.setChildrenFactory {
                 MarqueeEffectTextView(context).apply {
@@ -1057,7 +1057,7 @@ abstract class ModularBase {
             tag: String = ""
         ) {
             applyContentDescription(view, data)
-            if (CompareHelper.shouldRefresh(view, data)) return
+            if (CompareHelper.isAlreadyShown(view, data)) return
 
             CompareHelper.setStringTag(
                 view,
@@ -1079,7 +1079,7 @@ abstract class ModularBase {
             animation: String = "") {
             var view: LevelDView
             applyContentDescription(viewSwitcher, data)
-            if (CompareHelper.shouldRefresh(viewSwitcher, data)) return
+            if (CompareHelper.isAlreadyShown(viewSwitcher, data)) return
             CompareHelper.setStringTag(
                 viewSwitcher,
                 IdRes.describeTag,
@@ -1132,7 +1132,7 @@ abstract class ModularBase {
         fun bindLevelEView(view: LevelEView, data: Component,
                            canStartAnimation: Boolean = true, lockedState: Bundle? = null, animation: String? = null) {
             applyContentDescription(view, data)
-            if (CompareHelper.isDataChanged(view, data, engine)) return
+            if (CompareHelper.isDataUnchanged(view, data, engine)) return
             CompareHelper.setStringTag(view, IdRes.describeTag, data.describe())
             view.initialize(engine, primaryController, secondaryController, refreshAnimation)
             view.bindComponent(data, isAttached, null, canStartAnimation, lockedState)
@@ -1160,7 +1160,7 @@ abstract class ModularBase {
 
             var criatedView: View
             applyContentDescription(switcher, data)
-            if (CompareHelper.isDataChanged(switcher, data, engine)) return
+            if (CompareHelper.isDataUnchanged(switcher, data, engine)) return
 
             CompareHelper.setStringTag(switcher, IdRes.describeTag, data.describe())
             switcher.setChildrenFactory { createLevelEView() }

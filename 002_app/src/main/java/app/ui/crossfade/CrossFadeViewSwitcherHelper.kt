@@ -70,9 +70,9 @@ class CrossFadeViewSwitcherHelper(
                 return
             }
         }
-        // When CompareHelper reports shouldRefresh, the binding ends here. This step only reveals
+        // When CompareHelper reports isAlreadyShown, the binding ends here. This step only reveals
         // a layout that the first-load step hid, and it rebinds nothing.
-        if (CompareHelper.shouldRefresh(pictureComponent.layout, component)) {
+        if (CompareHelper.isAlreadyShown(pictureComponent.layout, component)) {
             val viewVisibility = pictureComponent.layout.visibility
             if (viewVisibility == View.GONE) {
                 pictureComponent.layout.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class CrossFadeViewSwitcherHelper(
             isFirstLoad,
             needUnMountView
         )
-        // The describe tag is stored after binding so the next shouldRefresh comparison can see
+        // The describe tag is stored after binding so the next isAlreadyShown comparison can see
         // what is now shown. A null component stores an empty string.
         CompareHelper.setStringTag(pictureComponent.layout, IdRes.describeTag, component?.describe() ?: "")
     }
@@ -218,7 +218,7 @@ class CrossFadeViewSwitcherHelper(
                 "${fadeViewSwitcher.visibility},isFirstLoad:$isFirstLoad。" },
             "CrossFadeViewSwitcherHelper"
         )
-        if (CompareHelper.shouldRefresh(fadeViewSwitcher, textComponent)) {
+        if (CompareHelper.isAlreadyShown(fadeViewSwitcher, textComponent)) {
             return
         }
         Logger2.debugWithSource(logTag,
@@ -432,9 +432,9 @@ class CrossFadeViewSwitcherHelper(
 
     private fun bindPictureView(pictureInfo: PictureData, pictureComponent: PictureComponent) {
         val imageData = pictureInfo.shownImage ?: return
-        // When CompareHelper reports shouldRefresh for the rotate view, the rotate view is left as
+        // When CompareHelper reports isAlreadyShown for the rotate view, the rotate view is left as
         // it is.
-        if (CompareHelper.shouldRefresh(pictureComponent.rotateView, imageData)) {
+        if (CompareHelper.isAlreadyShown(pictureComponent.rotateView, imageData)) {
             return
         }
         pictureComponent.layout.cancelAnimations()
@@ -604,7 +604,7 @@ class CrossFadeViewSwitcherHelper(
         if (isFirstLoad) {
             fadeViewSwitcher.visibility = View.GONE
         }
-        // The accessibility fields are set on both views before the shouldRefresh check, so they
+        // The accessibility fields are set on both views before the isAlreadyShown check, so they
         // are always updated, even when the binding returns early.
         val currentView = fadeViewSwitcher.currentView
         currentView?.contentDescription = buttonComponent.contentDescription
@@ -612,7 +612,7 @@ class CrossFadeViewSwitcherHelper(
         val nextView = fadeViewSwitcher.nextView
         nextView?.contentDescription = buttonComponent.contentDescription
         nextView?.isFocusable = !buttonComponent.contentDescription.isNullOrEmpty()
-        if (CompareHelper.shouldRefresh(fadeViewSwitcher, buttonComponent)) {
+        if (CompareHelper.isAlreadyShown(fadeViewSwitcher, buttonComponent)) {
             return
         }
         // Running animations are cancelled before views are rebound, so an older transition cannot

@@ -397,7 +397,7 @@ public abstract class BottomTemplateView extends BaseTemplateView {
 
     // view中相同的data, 且复用该view, 则return
     protected boolean isSameData(View view, Component component) {
-        return CompareHelper.shouldRefresh(view, component);
+        return CompareHelper.isAlreadyShown(view, component);
     }
 
     protected boolean hasData(Component component) {

@@ -177,7 +177,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
 
     /**
      * Char sequence takes priority over the plain value. In simple mode text is set at once and
-     * both compare and brief tags are written; otherwise nothing happens when isDataChanged is
+     * both compare and brief tags are written; otherwise nothing happens when isDataUnchanged is
      * true, and a text change is animated.
      */
     private void bindText(TextView textView, TextComponent addTextData) {
@@ -188,7 +188,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 textView.setText(addTextData.getCharSequence());
                 CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
-            } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
+            } else if (!CompareHelper.isDataUnchanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                 } else {
@@ -205,7 +205,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 }
                 CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
-            } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
+            } else if (!CompareHelper.isDataUnchanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                 }
@@ -231,7 +231,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     textView.setVisibility(View.VISIBLE);
                     CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                     CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
-                } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
+                } else if (!CompareHelper.isDataUnchanged(textView, addTextData, engine)) {
                     if (CompareHelper.isTextChanged(textView, addTextData)) {
                         commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                     } else {
@@ -249,7 +249,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     textView.setVisibility(View.VISIBLE);
                     CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                     CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
-                } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
+                } else if (!CompareHelper.isDataUnchanged(textView, addTextData, engine)) {
                     if (CompareHelper.isTextChanged(textView, addTextData)) {
                         commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                     }
@@ -282,7 +282,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 textView.setText(addTextData.getCharSequence());
                 CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
-            } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
+            } else if (!CompareHelper.isDataUnchanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getCharSequence());
                 } else {
@@ -299,7 +299,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 }
                 CompareHelper.setStringTag(textView, IdRes.tag_compare_key, addTextData.describeFull());
                 CompareHelper.setStringTag(textView, IdRes.tag_brief_key, addTextData.describeBrief());
-            } else if (!CompareHelper.isDataChanged(textView, addTextData, engine)) {
+            } else if (!CompareHelper.isDataUnchanged(textView, addTextData, engine)) {
                 if (CompareHelper.isTextChanged(textView, addTextData)) {
                     commonAnimation.setTextAnimType(textView, 0, addTextData.getTransformEffect(), addTextData.getValue());
                 }
@@ -565,7 +565,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 if (isSimpleMode) {
                     ViewDataUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
                     CompareHelper.setStringTag(primaryImageView, IdRes.tag_compare_key, cardImage.describeFull());
-                } else if (!CompareHelper.isDataChanged(primaryImageView, cardImage, engine)) {
+                } else if (!CompareHelper.isDataUnchanged(primaryImageView, cardImage, engine)) {
                     ViewDataUtils.setImageByData(getContext(), engine, primaryImageView, cardImage, defaultImageSize, defaultImageSize);
                     commonAnimation.doShowAnimation(primaryImageView);
                     CompareHelper.setStringTag(primaryImageView, IdRes.tag_compare_key, cardImage.describeFull());
@@ -601,7 +601,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                 } else {
                     widgetTemplateView.setVisibility(View.VISIBLE);
                 }
-                if (!CompareHelper.isDataChanged(widgetTemplateView, widgetData, engine)) {
+                if (!CompareHelper.isDataUnchanged(widgetTemplateView, widgetData, engine)) {
                     // The widget view gets a single-entry array at key 0, matching what updateData
                     // expects as the first component, and inherits this card's simple mode.
                     SparseArray<Component> array1 = new SparseArray<>();
@@ -622,7 +622,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     secondaryImageView.setVisibility(View.VISIBLE);
                     ViewDataUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
                     CompareHelper.setStringTag(secondaryImageView, IdRes.tag_compare_key, imageData.describeFull());
-                } else if (!CompareHelper.isDataChanged(secondaryImageView, imageData, engine)) {
+                } else if (!CompareHelper.isDataUnchanged(secondaryImageView, imageData, engine)) {
                     ViewDataUtils.setImageByData(getContext(), engine, secondaryImageView, imageData, defaultWidgetSize, defaultWidgetSize);
                     if (!isSimpleMode) {
                         commonAnimation.doShowAnimation(secondaryImageView);
@@ -640,7 +640,7 @@ public class GeneralCardView extends FrameLayout implements EngineCallback {
                     lottieView.setVisibility(View.VISIBLE);
                     LottieUtils.setLottieData(engine, lottieView, lottieData);
                     CompareHelper.setStringTag(lottieView, IdRes.tag_compare_key, lottieData.describeFull());
-                } else if (!CompareHelper.isDataChanged(lottieView, lottieData, engine)) {
+                } else if (!CompareHelper.isDataUnchanged(lottieView, lottieData, engine)) {
                     LottieUtils.setLottieData(engine, lottieView, lottieData);
                     if (CompareHelper.isTextChanged(lottieView, lottieData) && !isSimpleMode) {
                         commonAnimation.doShowAnimation(lottieView);

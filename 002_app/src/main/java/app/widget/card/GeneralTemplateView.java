@@ -997,13 +997,13 @@ public class GeneralTemplateView extends BaseTemplateView {
             }
             // A null indicator component is treated as changed. The image and lottie loaders below
             // are therefore skipped for it.
-            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataChanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
-            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataChanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
+            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
+            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
             // The progress bar is only redrawn when one of these holds: the progress is
             // non-negative and CompareHelper reports no refresh is needed, or the image or lottie
             // comparison came back false. A missing indicator component counts as "changed", so on
             // its own it never forces this branch.
-            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.shouldRefresh(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
+            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.isAlreadyShown(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
                 if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && indeterminateImageComponent.getValue() != null && !indeterminateImageComponent.getValue().isEmpty()) {
                     progressView.setIsIndicatorImageExist(true);
                 } else {
@@ -1507,7 +1507,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // source exists.
             if (this.newMode || ViewDataUtils.isResourceUri(imageComponent.getValue())) {
                 ViewDataUtils.setImageByData(getContext(), this.mEngineInstance, imageView, imageComponent, size, radius);
-            } else if (CompareHelper.shouldRefresh(imageView, imageComponent)) {
+            } else if (CompareHelper.isAlreadyShown(imageView, imageComponent)) {
                 Logger2.error(this.mTAG, "UNEXPECTED: image value not change --> level: " + imageComponent.getLevel());
             } else if (ViewDataUtils.hasImageSource(imageComponent)) {
                 setViewState(imageView, imageComponent, 0);

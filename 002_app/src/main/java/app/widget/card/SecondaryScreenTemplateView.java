@@ -937,10 +937,10 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             if (!TextUtils.isEmpty(widgetData.getContentDescription())) {
                 liteWidgetView.setContentDescription(widgetData.getContentDescription());
             }
-            // The data is rebound only when isDataChanged returns false. The describe() string is
+            // The data is rebound only when isDataUnchanged returns false. The describe() string is
             // stored as a tag after each bind, and that tag is what the next comparison reads.
-            boolean isDataChanged = CompareHelper.isDataChanged(liteWidgetView, widgetData, engine);
-            if (!isDataChanged) {
+            boolean isDataUnchanged = CompareHelper.isDataUnchanged(liteWidgetView, widgetData, engine);
+            if (!isDataUnchanged) {
                 SparseArray<Component> rawDataArr = new SparseArray<>();
                 rawDataArr.put(0, widgetData);
                 liteWidgetView.attachEngine(engine);
@@ -951,7 +951,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             imageView.setVisibility(GONE);
         }
         else if (imageData != null && imageData.isVisible()) {
-            if (!CompareHelper.isDataChanged(imageView, imageData, engine)) {
+            if (!CompareHelper.isDataUnchanged(imageView, imageData, engine)) {
                 int targetWidthHeight = ViewStyleUtils.dpToPx(this.getContext(), 24.0f);
                 ViewDataUtils.setImageByData(this.getContext(), engine, imageView, imageData, (float) targetWidthHeight, (float) targetWidthHeight);
                 CompareHelper.setStringTag(imageView, IdRes.tagComponentData, imageData.describe());
@@ -965,7 +965,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             lottieView.setVisibility(GONE);
             imageView.setVisibility(VISIBLE);
         } else if (lottieData != null && lottieData.isVisible()) {
-            if (!CompareHelper.isDataChanged(lottieView, lottieData, engine)) {
+            if (!CompareHelper.isDataUnchanged(lottieView, lottieData, engine)) {
                 LottieUtils.setLottieData(engine, lottieView, lottieData);
                 CompareHelper.setStringTag(lottieView, IdRes.tagComponentData, lottieData.describe());
             }
@@ -984,7 +984,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
         }
         // A null title leaves the previous text in place; only the message view is hidden when its
         // data is absent.
-        if (titleData != null && !CompareHelper.isDataChanged(titleView, titleData, engine)) {
+        if (titleData != null && !CompareHelper.isDataUnchanged(titleView, titleData, engine)) {
             TextComponent titleTextComponent =
                 ViewStyleUtils.buildTextSpan(titleData, titleData.getType());
             bindTitleText(titleView, titleTextComponent);
@@ -994,7 +994,7 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             if (messageView instanceof SimpleMarqueeView) {
                 ((SimpleMarqueeView) messageView).updateSelected(engine.getHost().getCanStartAnimation());
             }
-            if (!CompareHelper.isDataChanged(messageView, messageData, engine)) {
+            if (!CompareHelper.isDataUnchanged(messageView, messageData, engine)) {
                 TextComponent messageTextComponent =
                     ViewStyleUtils.buildTextSpan(messageData, messageData.getType());
                 bindMessageText(messageView, messageTextComponent);

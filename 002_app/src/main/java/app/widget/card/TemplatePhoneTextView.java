@@ -547,7 +547,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
                 if (updating || ViewDataUtils.isResourceUri(imageData.getValue())) {
                     ViewDataUtils.setImageByData(getContext(), mEngineInstance, imageView, imageData,
                             widthDp, heightDp);
-                } else if (!CompareHelper.shouldRefresh(imageView, imageData)) {
+                } else if (!CompareHelper.isAlreadyShown(imageView, imageData)) {
                     engine.doAnimationFromType(imageView, mEngineInstance, 0,
                             "normal", imageData);
                 }
@@ -869,7 +869,7 @@ public class TemplatePhoneTextView extends BottomTemplateView
      * change checks.
      */
     private boolean shouldUpdateView(View view, Component data) {
-        return !CompareHelper.isDataChanged(view, data, mEngineInstance)
+        return !CompareHelper.isDataUnchanged(view, data, mEngineInstance)
                 || view.getVisibility() != VISIBLE;
     }
 

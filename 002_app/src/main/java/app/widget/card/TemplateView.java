@@ -155,7 +155,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
         if (component != null) {
             // A true result means the view already holds this component, so the text, description
             // and tag are all left alone.
-            if (CompareHelper.shouldRefresh(textView, component)) {
+            if (CompareHelper.isAlreadyShown(textView, component)) {
                 Logger2.warn(tag, "UNEXPECTED: text value not change --> level: " + component.getLevel());
                 return;
             }
@@ -166,7 +166,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
             if (!TextUtils.isEmpty(component.getContentDescription())) {
                 textView.setContentDescription(component.getContentDescription());
             }
-            // Records the bound component on the view so the next shouldRefresh call can compare
+            // Records the bound component on the view so the next isAlreadyShown call can compare
             // against it.
             CompareHelper.setStringTag(textView, IdRes.component_tag, component.describeFull());
         }
@@ -247,7 +247,7 @@ public class TemplateView extends FrameLayout implements EngineCallback {
             image.setContentDescription(imageComponent.getContentDescription());
             image.setFocusable(true);
         }
-        if (CompareHelper.shouldRefresh(image, imageComponent)) {
+        if (CompareHelper.isAlreadyShown(image, imageComponent)) {
             Logger2.warn(tag, "UNEXPECTED: image value not change --> level: " + imageComponent.getLevel());
             return;
         }

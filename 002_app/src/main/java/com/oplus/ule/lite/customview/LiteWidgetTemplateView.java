@@ -292,7 +292,7 @@ public class LiteWidgetTemplateView extends FrameLayout implements EngineCallbac
             }
             // The full description is recorded as a tag before starting, so the next bind can
             // compare against it through CompareHelper.
-            if (!CompareHelper.shouldRefresh(mLavMiddle, component) && canStart) {
+            if (!CompareHelper.isAlreadyShown(mLavMiddle, component) && canStart) {
                 Logger2.d(mLogTag, () -> "[" + mEngine.getHost().getInstanceId() + "] lottie content changed; , viewHash:" + mLavMiddle.hashCode() + ", res:" + component.getValue());
                 CompareHelper.setStringTag(mLavMiddle, IdRes.KEY_LAST_LOTTIE_FULL, component.describeFull());
                 startLottie(component, showProgress, mLavMiddle);

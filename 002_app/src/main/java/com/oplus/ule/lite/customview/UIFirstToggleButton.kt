@@ -100,7 +100,7 @@ public class UIFirstToggleButton @JvmOverloads constructor(
         iconView.contentDescription = buttonData.contentDescription
         // When this returns, only the fields, focusability and content description above have been
         // updated. Background, icon, enabled state and localRecordState stay as they were.
-        if (CompareHelper.isDataChanged(this, buttonData, _engine)) {
+        if (CompareHelper.isDataUnchanged(this, buttonData, _engine)) {
             Logger.debug(TAG, { sameDataLogMessage(currentRequestId, this, buttonData) }, TAG)
             return
         }

@@ -576,9 +576,9 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
     private void bindDivBackground(ByteBufferUtils holder, DivComponent divComponent, Boolean reverseOrder) {
         if (!TextUtils.isEmpty(divComponent.getBgImage())) {
             // Bindings continue only if the content tag differs, judging by needsRebind's use of
-            // isDataChanged. When this parameter is true, the check is skipped and the image is
+            // isDataUnchanged. When this parameter is true, the check is skipped and the image is
             // always reloaded.
-            if (!reverseOrder && CompareHelper.isDataChanged(holder.bgSwitcher, divComponent, engine)) {
+            if (!reverseOrder && CompareHelper.isDataUnchanged(holder.bgSwitcher, divComponent, engine)) {
                 Logger2.logWithTag(logTag, () -> describeUnchangedDiv(divComponent), defaultLogTag);
                 return;
             }
@@ -675,8 +675,8 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             if (!TextUtils.equals(CompareHelper.getStringTag(buttonView, IdRes.tag_component_content), resultText)) {
                 CompareHelper.setStringTag(buttonView, IdRes.tag_component_content, resultText);
             }
-            // The call named isButtonTextChanged is used here in the same inverted sense as
-            // isDataChanged: false triggers the text bind.
+            // The call named isButtonTextChanged is used here in the same sense as
+            // isDataUnchanged: false triggers the text bind.
             if (!CompareHelper.isButtonTextChanged(buttonView, buttonData)) {
                 bindText(buttonView, buttonData, View.VISIBLE, "normal", "");
             }
@@ -769,10 +769,10 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
     }
 
     private boolean needsRebind(View view, Component component) {
-        // isDataChanged is treated as true when the view's tag matches the data, so a rebind is
+        // isDataUnchanged is true when the view's tag matches the data, so a rebind is
         // needed when it is false. A hidden view is always rebound, because hiding does not clear
         // the tag.
-        return !CompareHelper.isDataChanged(view, component, engine) || view.getVisibility() != View.VISIBLE;
+        return !CompareHelper.isDataUnchanged(view, component, engine) || view.getVisibility() != View.VISIBLE;
     }
 
     private void bindImage(ImageView imageView, ImageComponent imageData, float imageWidth, float imageHeight) {

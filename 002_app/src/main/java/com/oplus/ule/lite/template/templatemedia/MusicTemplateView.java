@@ -657,10 +657,10 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     }
 
     private boolean shouldRebind(View view, Component syncComponentBean) {
-        boolean dataChanged = CompareHelper.isDataChanged(view, syncComponentBean,engine);
-        // isDataChanged is true when the view already shows this data, so this is true when the
+        boolean dataUnchanged = CompareHelper.isDataUnchanged(view, syncComponentBean,engine);
+        // isDataUnchanged is true when the view already shows this data, so this is true when the
         // data differs, or when the view is not currently visible.
-        return !dataChanged || view.getVisibility() != View.VISIBLE;
+        return !dataUnchanged || view.getVisibility() != View.VISIBLE;
     }
 
     /**
