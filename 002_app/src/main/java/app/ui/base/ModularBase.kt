@@ -343,7 +343,7 @@ abstract class ModularBase {
     }
 
 
-    protected fun setTextData(textView: TextView, textData: TextComponent, padding: Int, setVisibie: Boolean) {
+    protected fun setTextData(textView: TextView, textData: TextComponent, textColor: Int, setVisibie: Boolean) {
         if (CompareHelper.isAlreadyShown(textView, textData)) return
 
         replaceInSet(textViews, Pair(textView, textData), "setTextData")
@@ -368,10 +368,9 @@ abstract class ModularBase {
             }
             val withSpecialFontNewline = !TextUtils.isEmpty(textData.charSequence)
             val textValue: CharSequence = if (withSpecialFontNewline) textData.charSequence else textData.value
-            // Despite its name, a nonzero padding value is used as a text color. It is applied
-            // first so that textData.textColor can override it below, but only when there is no
-            // styled charSequence.
-            if (padding != 0) { textView.setTextColor(padding) }
+            // A nonzero textColor is applied first so that textData.textColor can override it
+            // below, but only when there is no styled charSequence.
+            if (textColor != 0) { textView.setTextColor(textColor) }
 
             if (!withSpecialFontNewline && textData.textColor != 0) { textView.setTextColor(textData.textColor) }
 
