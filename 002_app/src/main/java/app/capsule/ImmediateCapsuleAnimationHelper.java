@@ -335,13 +335,13 @@ public class ImmediateCapsuleAnimationHelper {
         float startWidth = getCameraWidthPx();
         float endHeight = getCameraHeightPx();
         float topMargin = getCameraTopMargin();
-        // This value is the camera height, not a width, and it also sets the starting height of
-        // the collapse stage.
-        float leftMargin = getCameraHeightPx();
+        // The camera height is read again here; it also sets the starting height of the collapse
+        // stage.
+        float cameraHeight = getCameraHeightPx();
         // Offset that centres a height-tall box on the camera: top margin plus half of
         // getCameraHeightPx, minus half the capsule height. Example: margin 10, camera 20, height
         // 60 gives 10 + 10 - 30 = -10.
-        int translation = (int) (topMargin + leftMargin / 2.0f - height / 2.0f);
+        int translation = (int) (topMargin + cameraHeight / 2.0f - height / 2.0f);
         Logger2.info(mLogTag, () -> capsuleToHoleLog(width, height, translation, start));
         cancelIfRunning(capsuleToHoleSet);
 
@@ -352,7 +352,7 @@ public class ImmediateCapsuleAnimationHelper {
 
         // 创建收缩动画
         ValueAnimator shrinkAnimation = createCapsuleAnimator(startWidth, 0f,
-                leftMargin, 0f, height,
+                cameraHeight, 0f, height,
                 0f, 0, translation, 0.f, 0f, 0.0f, 0.0f,
                 shortDuration, linearInterpolator, "cameraToHole", null);
 
