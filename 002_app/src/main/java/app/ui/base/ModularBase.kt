@@ -183,18 +183,17 @@ abstract class ModularBase {
 
         val padding = getDefaultPadding()
 
-        // The second argument of setPaddingRelative is the top, not the start. Here the top uses
-        // the root padding when a leading part is shown above, and the bottom is zero when a
-        // trailing part follows. Each side then subtracts the matching entry of getDefaultPadding,
-        // in the order start, top, end, bottom.
-        val paddingStart = if (isLeadingShown()) getDefaultRootPadding() else paddingNormal
-        val paddingEnd = if (showTrailingComponent()) 0 else paddingNormal
+        // The top uses the root padding when a leading part is shown above, and the bottom is
+        // zero when a trailing part follows. Each side then subtracts the matching entry of
+        // getDefaultPadding, in the order start, top, end, bottom.
+        val paddingTop = if (isLeadingShown()) getDefaultRootPadding() else paddingNormal
+        val paddingBottom = if (showTrailingComponent()) 0 else paddingNormal
 
         rootView.setPaddingRelative(
             paddingNormal - padding[0],
-            paddingStart - padding[1],
+            paddingTop - padding[1],
             paddingNormal - padding[2],
-            paddingEnd - padding[3]
+            paddingBottom - padding[3]
         )
     }
 
