@@ -342,12 +342,12 @@ class ModularCenterGraphicHighlight(
         // 左侧胶囊
         private fun createLeftSwitcher(
             context: Context,
-            thiz: ModularCenterGraphicHighlight
+            owner: ModularCenterGraphicHighlight
         ): CrossFadeViewSwitcher =
             CrossFadeViewSwitcher(context).apply {
-                thiz.containerLayout.addView(
+                owner.containerLayout.addView(
                     this,
-                    thiz.createIconLayoutParams()
+                    owner.createIconLayoutParams()
                 )
             }
 
@@ -355,20 +355,20 @@ class ModularCenterGraphicHighlight(
         // 右侧胶囊
         private fun createRightSwitcher(
             context: Context,
-            thiz: ModularCenterGraphicHighlight
+            owner: ModularCenterGraphicHighlight
         ) = CrossFadeViewSwitcher(context).apply {
             // Inserted at index 0 so the right capsule sits before the left one inside the
             // END-gravity container, with a 14dp gap after it.
-            thiz.containerLayout.addView(this, 0, thiz.createIconLayoutParams().apply {
+            owner.containerLayout.addView(this, 0, owner.createIconLayoutParams().apply {
                 marginEnd = ViewStyleUtils.dpToPx(context, 14f)
             })
         }
 
         private fun createSingleSwitcher(
             context: Context,
-            thiz: ModularCenterGraphicHighlight
+            owner: ModularCenterGraphicHighlight
         ) = CrossFadeViewSwitcher(context).apply {
-            thiz.binding.firstFrame.addView(
+            owner.binding.firstFrame.addView(
                 this, FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
@@ -380,7 +380,7 @@ class ModularCenterGraphicHighlight(
 
         private fun createContainer(
             context: Context,
-            thiz: ModularCenterGraphicHighlight
+            owner: ModularCenterGraphicHighlight
         ) = LinearLayout(context).apply {
             val gravity = android.view.Gravity.END
             layoutParams = FrameLayout.LayoutParams(
@@ -388,7 +388,7 @@ class ModularCenterGraphicHighlight(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 gravity
             )
-            thiz.binding.firstFrame.addView(this)
+            owner.binding.firstFrame.addView(this)
         }
     }
     
@@ -398,7 +398,6 @@ class ModularCenterGraphicHighlight(
         if (alphaAnimator?.isRunning == true) {
             alphaAnimator?.cancel()
         }
-        val thiz = this
 
         alphaAnimator = ObjectAnimator.ofFloat(binding.fourthSwitcher, "alpha", 0f, 1f)
             .setDuration(400)
@@ -407,11 +406,11 @@ class ModularCenterGraphicHighlight(
                     override fun onAnimationStart(animation: Animator) {
                         // Alpha is set explicitly at start and end so C2 ends fully visible even
                         // if the value was changed between animation frames.
-                        thiz.binding.fourthSwitcher.alpha = 0f
+                        binding.fourthSwitcher.alpha = 0f
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        thiz.binding.fourthSwitcher.alpha = 1f
+                        binding.fourthSwitcher.alpha = 1f
 
                     }
 
