@@ -23,7 +23,7 @@ interface IInitManager {
 
     fun notifyHostBlurAbilityChanged(canBlurBackGround: Boolean, isWindowColorLight: Boolean, params: Map<String, Any?>)
 
-    fun onTrimMemory(p0: Int)
+    fun onTrimMemory(level: Int)
 
     fun quitSdk(context: Context)
 

@@ -369,9 +369,9 @@ object SeedlingSdkInternal : IInitManager {
         ULESdk.updateState(canBlurBackGround, isWindowColorLight, params)
     }
 
-    override fun onTrimMemory(p0: Int) {
+    override fun onTrimMemory(level: Int) {
         SDPLog.d(TAG,"onTrimMemory")
-        SeedlingContainerManager.dispatchTrimMemory(p0)
+        SeedlingContainerManager.dispatchTrimMemory(level)
     }
 
     /**

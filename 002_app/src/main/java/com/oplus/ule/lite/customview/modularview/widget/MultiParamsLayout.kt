@@ -524,11 +524,11 @@ public class MultiParamsLayout @JvmOverloads constructor(
                 return
             }
             onApply(
-                inputList.mapIndexed { i, (text, _, param4) ->
+                inputList.mapIndexed { i, (text, _, imgColor) ->
                     ParamsItem(
                         text = text,
                         image = drawables[i] ?: ColorDrawable(Color.TRANSPARENT),
-                        textColor = parseItemColor(context, param4, Color.WHITE)
+                        textColor = parseItemColor(context, imgColor, Color.WHITE)
                     )
                 }
             )
