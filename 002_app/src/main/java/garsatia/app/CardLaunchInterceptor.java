@@ -11,5 +11,5 @@ import garsatia.app.bean.CardCategory;
  * Returns true when the launch has been handled here, so the default start is skipped.
  */
 public interface CardLaunchInterceptor {
-    boolean onStartActivity(View view, CardCategory cardCategory, String str, List<? extends Intent> list, Card card);
+    boolean onStartActivity(View view, CardCategory cardCategory, String cardName, List<? extends Intent> intentList, Card card);
 }
