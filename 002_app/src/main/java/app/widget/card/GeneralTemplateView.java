@@ -494,10 +494,10 @@ public class GeneralTemplateView extends BaseTemplateView {
         }
     }
 
-    private void setFooterImage(ImageComponent imageComponent, boolean z) {
+    private void setFooterImage(ImageComponent imageComponent, boolean isOldMode) {
         // The footer row needs text at level "2-1:" with content and an image with a source. The
         // old layout forces it on; the general layout also requires div "6-1:" to be shown.
-        if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getCharSequence()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
+        if ((isOldMode || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getCharSequence()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
             if (this.footerContainer == null) {
                 this.footerContainer = this.footerLayoutStub.inflate();
             } else if (this.footerContainer.getVisibility() == View.GONE) {
@@ -1553,8 +1553,8 @@ public class GeneralTemplateView extends BaseTemplateView {
         return "updateData blockViewUpdate: " + this.blockUpdate + ", data";
     }
 
-    private String describeRun(boolean z) {
-        return "run : blockViewUpdate=" + z + " local blockViewUpdate=" + this.blockUpdate;
+    private String describeRun(boolean block) {
+        return "run : blockViewUpdate=" + block + " local blockViewUpdate=" + this.blockUpdate;
     }
 
     private static String logG2Gone() {

@@ -1478,7 +1478,7 @@ public class LineCircleProgressView extends View {
     }
 
     public interface OnProgressListener {
-        void onProgressChanged(int i, int mCurrentWidthPercent, int mDragRadius, boolean isDot);
+        void onProgressChanged(int currentStep, int mCurrentWidthPercent, int mDragRadius, boolean isDot);
     }
 
     public int getCircleUsageWidth() {

@@ -185,8 +185,8 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         }
     }
 
-    private String describeUpdateItem(int i, MusicCardData musicData) {
-        return "updateListmList.index" + i + " + mList  ==>" + musicData;
+    private String describeUpdateItem(int index, MusicCardData musicData) {
+        return "updateListmList.index" + index + " + mList  ==>" + musicData;
     }
 
     @Override
@@ -1089,8 +1089,8 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "OnConfigurationChangedOrContainerWidthChange from:" + tag + "; position:" + onePositionFinal;
     }
 
-    private static String describeConfigChangeItem(String tag, int i, MusicCardData musicData) {
-        return "OnConfigurationChangedOrContainerWidthChange from:" + tag + ";mList.index" + i + " + mList  ==>" + musicData;
+    private static String describeConfigChangeItem(String tag, int index, MusicCardData musicData) {
+        return "OnConfigurationChangedOrContainerWidthChange from:" + tag + ";mList.index" + index + " + mList  ==>" + musicData;
     }
 
     private void updateColumnWidth(View view, ByteBufferUtils holder) {
@@ -1257,8 +1257,8 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "updateList inflate.getVisibility();" + holder.rootView.getVisibility();
     }
 
-    private static String describeUpdateHolder(int i, MusicCardData musicData, ByteBufferUtils holder) {
-        return "updateListmList.index" + i + " + mList  ==>" + musicData + "musicTabViewHolder" + holder;
+    private static String describeUpdateHolder(int index, MusicCardData musicData, ByteBufferUtils holder) {
+        return "updateListmList.index" + index + " + mList  ==>" + musicData + "musicTabViewHolder" + holder;
     }
 
     private Unit onFirstTextBind(MarqueeEffectTextView view) {

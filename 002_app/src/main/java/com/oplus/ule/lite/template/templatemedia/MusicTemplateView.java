@@ -716,7 +716,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     }
 
     @Override
-    public void setWidgetColor(int i, boolean b) {
+    public void setWidgetColor(int color, boolean isAnimation) {
 
     }
 
