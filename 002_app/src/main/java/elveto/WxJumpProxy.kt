@@ -100,40 +100,40 @@ class WxJumpProxy {
     }
 
     @Synchronized
-    private fun bindService(str: String) {
+    private fun bindService(cardUniqueKey: String) {
         runCatching {
             val intent = Intent(serviceAction)
             if (servicePackage.isNotEmpty()) {
                 intent.`package` = servicePackage
             }
-            RVELog.info("WxJumpProxy", "$str,bindService,serviceAction:$serviceAction")
+            RVELog.info("WxJumpProxy", "$cardUniqueKey,bindService,serviceAction:$serviceAction")
             // 65 is the bind flags value, passed as given.
             if (resultHandler?.bindService(intent, serviceConnection, 65) == false) {
-                RVELog.error("WxJumpProxy", "$str,bindService refused")
-                failPendingMessages(str)
+                RVELog.error("WxJumpProxy", "$cardUniqueKey,bindService refused")
+                failPendingMessages(cardUniqueKey)
             }
         }.onFailure { throwable ->
             RVELog.error(
                 "WxJumpProxy",
-                "$str,bindService failed,$throwable"
+                "$cardUniqueKey,bindService failed,$throwable"
             )
             // A failed bind fails every queued message, not only the one just added.
-            failPendingMessages(str)
+            failPendingMessages(cardUniqueKey)
         }
     }
 
     @Synchronized
-    private fun dealPendingMessages(str: String) {
+    private fun dealPendingMessages(cardUniqueKey: String) {
         val iterator = pendingMessages.iterator()
         // Stops flushing as soon as the messenger is cleared, keeping unsent messages queued.
         while (iterator.hasNext() && messenger != null) {
-            RVELog.info("WxJumpProxy", "$str,dealMessage")
+            RVELog.info("WxJumpProxy", "$cardUniqueKey,dealMessage")
             messenger?.send(iterator.next())
             iterator.remove()
         }
         // Rebinds when messages remain with no connection.
         if (pendingMessages.isNotEmpty() && messenger == null) {
-            bindService(str)
+            bindService(cardUniqueKey)
         }
     }
 
@@ -152,15 +152,15 @@ class WxJumpProxy {
         }
     }
 
-    private fun failPendingMessages(str: String) {
-        RVELog.info("WxJumpProxy", "$str,dealWithBackUpIntent")
+    private fun failPendingMessages(cardUniqueKey: String) {
+        RVELog.info("WxJumpProxy", "$cardUniqueKey,dealWithBackUpIntent")
         for (msg in pendingMessages) {
             resultHandler?.let {
                 val elveToId = msg.data.getString("elveToId") ?: ""
                 // Reports each queued message with result code -999 and an empty id when none is
                 // present.
-                frameworkHandler?.let { proxy -> app.click.ClickHelper.dealWithWxResultCode(proxy, elveToId, -999, str) }
-                    ?: ClickHelper.dealWithWxResultCode(it, elveToId, -999, str)
+                frameworkHandler?.let { proxy -> app.click.ClickHelper.dealWithWxResultCode(proxy, elveToId, -999, cardUniqueKey) }
+                    ?: ClickHelper.dealWithWxResultCode(it, elveToId, -999, cardUniqueKey)
             }
         }
         // Clears after the loop so that each message is reported once.
