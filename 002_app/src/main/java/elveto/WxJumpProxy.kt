@@ -1,6 +1,7 @@
 package elveto
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
@@ -107,8 +108,7 @@ class WxJumpProxy {
                 intent.`package` = servicePackage
             }
             RVELog.info("WxJumpProxy", "$cardUniqueKey,bindService,serviceAction:$serviceAction")
-            // 65 is the bind flags value, passed as given.
-            if (resultHandler?.bindService(intent, serviceConnection, 65) == false) {
+            if (resultHandler?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE or Context.BIND_IMPORTANT) == false) {
                 RVELog.error("WxJumpProxy", "$cardUniqueKey,bindService refused")
                 failPendingMessages(cardUniqueKey)
             }
