@@ -749,9 +749,9 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         } else {
-            // A width of -2 (WRAP_CONTENT) is passed through unconverted, because converting it as
-            // dp would turn it into a bogus pixel size.
-            val widthPx = if (width != -2) ViewStyleUtils.dpToPx(context, width.toFloat()) else -2
+            // A WRAP_CONTENT width is passed through unconverted, because converting it as dp
+            // would turn it into a bogus pixel size.
+            val widthPx = if (width != ViewGroup.LayoutParams.WRAP_CONTENT) ViewStyleUtils.dpToPx(context, width.toFloat()) else ViewGroup.LayoutParams.WRAP_CONTENT
             val sizePx = ViewStyleUtils.dpToPx(context, size.toFloat())
             loadDComponent(
                 layout,
