@@ -71,17 +71,17 @@ public class CarTravelTemplateView extends FrameLayout implements EngineCallback
         this.context = ContextUtil.wrap(context);
         LayoutInflater.from(this.context).inflate(LayoutRes.template_car_travel, this);
 
-        rootContainer = (LinearLayout) findViewById(IdRes.car_travel_root);
-        mainImageView = (ImageView) findViewById(IdRes.car_travel_image);
-        textViewB1 = (TextView) findViewById(IdRes.car_travel_text_b1);
-        textViewC2 = (TextView) findViewById(IdRes.car_travel_text_c2);
-        textViewC3 = (TextView) findViewById(IdRes.car_travel_text_c3);
-        textViewD1 = (TextView) findViewById(IdRes.car_travel_text_d1);
-        textViewD2 = (TextView) findViewById(IdRes.car_travel_text_d2);
-        imageViewD3 = (ImageView) findViewById(IdRes.car_travel_image_d3);
-        textViewD4 = (TextView) findViewById(IdRes.car_travel_text_d4);
-        textViewD5 = (TextView) findViewById(IdRes.car_travel_text_d5);
-        mainContainer = (LinearLayout) findViewById(IdRes.car_travel_main_container);
+        rootContainer = findViewById(IdRes.car_travel_root);
+        mainImageView = findViewById(IdRes.car_travel_image);
+        textViewB1 = findViewById(IdRes.car_travel_text_b1);
+        textViewC2 = findViewById(IdRes.car_travel_text_c2);
+        textViewC3 = findViewById(IdRes.car_travel_text_c3);
+        textViewD1 = findViewById(IdRes.car_travel_text_d1);
+        textViewD2 = findViewById(IdRes.car_travel_text_d2);
+        imageViewD3 = findViewById(IdRes.car_travel_image_d3);
+        textViewD4 = findViewById(IdRes.car_travel_text_d4);
+        textViewD5 = findViewById(IdRes.car_travel_text_d5);
+        mainContainer = findViewById(IdRes.car_travel_main_container);
     }
 
     /**

@@ -181,16 +181,16 @@ public class GeneralTemplateView extends BaseTemplateView {
         super(context, attrs, defStyleAttr);
         this.appContext = ContextUtil.wrap(context);
         LayoutInflater.from(this.appContext).inflate(LayoutRes.templatePhoneGeneral, this);
-        this.primarySwitcher = (FadeViewSwitcher) findViewById(IdRes.primarySwitcher);
-        this.secondarySwitcher = (FadeViewSwitcher) findViewById(IdRes.secondarySwitcher);
-        this.imageLayoutStub = (ViewStub) findViewById(IdRes.imageLayoutStub);
-        this.buttonLayoutStub = (ViewStub) findViewById(IdRes.buttonLayoutStub);
-        this.footerLayoutStub = (ViewStub) findViewById(IdRes.footerLayoutStub);
-        this.extraLayoutStub = (ViewStub) findViewById(IdRes.extraLayoutStub);
-        this.progressLayoutStub = (ViewStub) findViewById(IdRes.progressLayoutStub);
-        this.footerIconLayoutStub = (ViewStub) findViewById(IdRes.footerIconLayoutStub);
-        this.contentLayout = (LinearLayout) findViewById(IdRes.contentLayout);
-        this.bottomLayout = (LinearLayout) findViewById(IdRes.bottomLayout);
+        this.primarySwitcher = findViewById(IdRes.primarySwitcher);
+        this.secondarySwitcher = findViewById(IdRes.secondarySwitcher);
+        this.imageLayoutStub = findViewById(IdRes.imageLayoutStub);
+        this.buttonLayoutStub = findViewById(IdRes.buttonLayoutStub);
+        this.footerLayoutStub = findViewById(IdRes.footerLayoutStub);
+        this.extraLayoutStub = findViewById(IdRes.extraLayoutStub);
+        this.progressLayoutStub = findViewById(IdRes.progressLayoutStub);
+        this.footerIconLayoutStub = findViewById(IdRes.footerIconLayoutStub);
+        this.contentLayout = findViewById(IdRes.contentLayout);
+        this.bottomLayout = findViewById(IdRes.bottomLayout);
         this.cardAnimator = new CardAnimHelper(getContext());
         updateBackgroundAndStrokeHeight(IdRes.cardContainer);
     }
@@ -382,7 +382,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.cachedImageData != null) {
             View footer = this.footerLayout;
             if (footer != null) {
-                ImageView target = (ImageView) footer.findViewById(IdRes.footerIcon);
+                ImageView target = footer.findViewById(IdRes.footerIcon);
                 // The dp value is converted to pixels first, then widened to float for
                 // setImageData.
                 int giefSize = ViewStyleUtils.dpToPx(getContext(), 14.0f);
@@ -413,7 +413,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             // The progress view is looked up and bound only once. Later data reaches it through
             // setProgressData alone.
             if (this.progressView == null) {
-                this.progressView = (HorizontalIconCuteProgressView) this.progressLayout.findViewById(IdRes.progressView);
+                this.progressView = this.progressLayout.findViewById(IdRes.progressView);
                 this.progressView.setProgressBarAnimation(this.cardAnimator);
                 this.progressView.bindProgress(getContext(), this.progressData, this.mEngineInstance, this.startTime, this.imageDataD5, this.lottieDataD5);
             }
@@ -459,12 +459,12 @@ public class GeneralTemplateView extends BaseTemplateView {
                 setViewVisibility(this.footerLayout, View.VISIBLE);
             }
             View dummyBackground = this.footerLayout.findViewById(IdRes.footerIconBackground);
-            ImageView backgroundImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIconBackgroundImage);
+            ImageView backgroundImage = this.footerLayout.findViewById(IdRes.footerIconBackgroundImage);
             ViewStyleUtils.setRoundedOutline(getContext(), dummyBackground, 4.0f);
-            ImageView iconImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIcon);
+            ImageView iconImage = this.footerLayout.findViewById(IdRes.footerIcon);
             // The switcher is looked up again on every pass, which is harmless once the layout
             // exists. notifyCanStartAnimation reads it.
-            this.footerIconSwitcher = (FadeViewSwitcher) this.footerLayout.findViewById(IdRes.footerIconSwitcher);
+            this.footerIconSwitcher = this.footerLayout.findViewById(IdRes.footerIconSwitcher);
             ViewStyleUtils.bindImageBackground(dummyBackground, backgroundImage, null, this.footerLayout, this.thirdDiv, this.newMode, getContext(), this.mEngineInstance, null);
             int giefSize = ViewStyleUtils.dpToPx(getContext(), 14.0f);
             setImageData(iconImage, this.imageDataD2, giefSize, giefSize);
@@ -485,7 +485,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (this.extraLayout == null) {
                 this.extraLayout = this.extraLayoutStub.inflate();
             }
-            this.extraSwitcher = (FadeViewSwitcher) this.extraLayout.findViewById(IdRes.extraSwitcher);
+            this.extraSwitcher = this.extraLayout.findViewById(IdRes.extraSwitcher);
         }
         // After the first inflate, the switcher is rebound even when all three components are
         // hidden. This lets it fade out their old content.
@@ -505,8 +505,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             }
             // The switchers must be looked up before layoutFooter, which reads their layout
             // params.
-            this.footerStartSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerStartSwitcher);
-            this.footerEndSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerEndSwitcher);
+            this.footerStartSwitcher = this.footerContainer.findViewById(IdRes.footerStartSwitcher);
+            this.footerEndSwitcher = this.footerContainer.findViewById(IdRes.footerEndSwitcher);
             this.footerImageData = imageComponent;
             layoutFooter();
             // The footer picture is fixed at 20x20 with a margin of 10.
@@ -696,10 +696,10 @@ public class GeneralTemplateView extends BaseTemplateView {
                     // A newly inflated button layout starts GONE, so the image-to-button
                     // transition below can detect a switch.
                     this.buttonLayout.setVisibility(View.GONE);
-                    this.buttonSwitcherA = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherA);
-                    this.buttonSwitcherB = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherB);
-                    this.buttonContainer = (LinearLayout) this.buttonLayout.findViewById(IdRes.buttonContainer);
-                    this.buttonSwitcherC = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherC);
+                    this.buttonSwitcherA = this.buttonLayout.findViewById(IdRes.buttonSwitcherA);
+                    this.buttonSwitcherB = this.buttonLayout.findViewById(IdRes.buttonSwitcherB);
+                    this.buttonContainer = this.buttonLayout.findViewById(IdRes.buttonContainer);
+                    this.buttonSwitcherC = this.buttonLayout.findViewById(IdRes.buttonSwitcherC);
                 }
                 // Switching from picture to buttons: the picture layout fades out first, and the
                 // buttons are shown in the fade's end callback.
@@ -747,8 +747,8 @@ public class GeneralTemplateView extends BaseTemplateView {
                     // A newly inflated picture layout starts GONE so the button-to-picture check
                     // below can see the switch.
                     this.imageLayout.setVisibility(View.GONE);
-                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
-                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
+                    this.imageSwitcherA = this.imageLayout.findViewById(IdRes.imageSwitcherA);
+                    this.imageSwitcherB = this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
                 // Switching from buttons to picture: the buttons fade out first, and the picture
                 // is drawn in the callback.
@@ -784,8 +784,8 @@ public class GeneralTemplateView extends BaseTemplateView {
                 if (this.imageLayout == null) {
                     this.imageLayout = this.imageLayoutStub.inflate();
                     this.imageLayout.setVisibility(View.GONE);
-                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
-                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
+                    this.imageSwitcherA = this.imageLayout.findViewById(IdRes.imageSwitcherA);
+                    this.imageSwitcherB = this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
                 if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE && this.imageLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideButtonsShowImageAlt(), "TemplateViewPhoneGeneral");
@@ -962,8 +962,8 @@ public class GeneralTemplateView extends BaseTemplateView {
         // hidden.
         if (this.imageLayout == null) {
             this.imageLayout = this.imageLayoutStub.inflate();
-            this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
-            this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
+            this.imageSwitcherA = this.imageLayout.findViewById(IdRes.imageSwitcherA);
+            this.imageSwitcherB = this.imageLayout.findViewById(IdRes.imageSwitcherB);
             this.imageSwitcherB.setVisibility(View.GONE);
         } else {
             this.imageLayout.setVisibility(View.VISIBLE);

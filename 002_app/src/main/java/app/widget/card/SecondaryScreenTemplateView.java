@@ -112,20 +112,20 @@ public class SecondaryScreenTemplateView extends FrameLayout implements EngineCa
             cornerRadius = 12.0f;
         }
 
-        container = (LinearLayout) findViewById(IdRes.iconContainer);
-        imageView = (ImageView) findViewById(IdRes.icon);
+        container = findViewById(IdRes.iconContainer);
+        imageView = findViewById(IdRes.icon);
         // This must run after the branch above, because the outline takes whatever cornerRadius
         // the branch left behind.
         ViewStyleUtils.setRoundedOutline(context, imageView, cornerRadius);
 
-        lottieView = (LottieAnimationView) findViewById(IdRes.lottieIcon);
+        lottieView = findViewById(IdRes.lottieIcon);
         if (imageView instanceof CircleImageView) {
             ((CircleImageView) imageView).setShape(
                 1, 4.0f, 24.0f, 24.0f);
         }
-        titleView = (TextView) findViewById(IdRes.title);
-        messageView = (TextView) findViewById(IdRes.message);
-        backgroundView = (ViewGroup) findViewById(IdRes.capsuleBackground);
+        titleView = findViewById(IdRes.title);
+        messageView = findViewById(IdRes.message);
+        backgroundView = findViewById(IdRes.capsuleBackground);
         if (messageView instanceof SimpleMarqueeView) {
             ((SimpleMarqueeView) messageView).setManuallyMarquee(false);
         }
