@@ -32,21 +32,21 @@ class ElveToEventCache private constructor() {
     }
 
     // Event keys have the form "serviceId&entrance&timestamp".
-    private fun parseEventTimestamp(str: String): Long? {
+    private fun parseEventTimestamp(eventKey: String): Long? {
         val charSequenceArray = arrayOf("&")
-        val list = str.split(*charSequenceArray)
+        val list = eventKey.split(*charSequenceArray)
         if (list.size != 3) {
             RVELog.info(
                 "SeedlingElveToEventCache",
-                "parseEventTimestamp return null, size:${list.size}, event:$str"
+                "parseEventTimestamp return null, size:${list.size}, event:$eventKey"
             )
             return null
         }
         return list[2].toLong()
     }
 
-    fun buildEventKey(serviceId: String, i: Int): String {
-        return "$serviceId&$i&${System.currentTimeMillis()}"
+    fun buildEventKey(serviceId: String, entrance: Int): String {
+        return "$serviceId&$entrance&${System.currentTimeMillis()}"
     }
 
     /**
@@ -56,9 +56,9 @@ class ElveToEventCache private constructor() {
         return eventCache?.isEmpty() == true
     }
 
-    private fun removeExpiredEvent(str: String) {
-        if (eventCache?.remove(str) != null) {
-            RVELog.info("SeedlingElveToEventCache", "removeExpiredEvent expire key ${str}")
+    private fun removeExpiredEvent(eventKey: String) {
+        if (eventCache?.remove(eventKey) != null) {
+            RVELog.info("SeedlingElveToEventCache", "removeExpiredEvent expire key ${eventKey}")
         }
     }
 
