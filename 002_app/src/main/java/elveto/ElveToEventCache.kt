@@ -33,8 +33,7 @@ class ElveToEventCache private constructor() {
 
     // Event keys have the form "serviceId&entrance&timestamp".
     private fun parseEventTimestamp(eventKey: String): Long? {
-        val charSequenceArray = arrayOf("&")
-        val list = eventKey.split(*charSequenceArray)
+        val list = eventKey.split("&")
         if (list.size != 3) {
             RVELog.info(
                 "SeedlingElveToEventCache",
