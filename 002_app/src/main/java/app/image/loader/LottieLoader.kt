@@ -8,6 +8,7 @@ import app.card.Logger2
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieDrawable
 import com.oplus.ule.lite.components.LottieComponent
 import display.model.LottieDisplayModel
 import android.animation.Animator
@@ -133,7 +134,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
                     // "false" means one play, and "N" means N plays in total. For example, "3"
                     // gives a repeat count of 2. A null, non-numeric, 0 or 1 value plays once.
                     if (loop == "true") {
-                        repeatCount = -1
+                        repeatCount = LottieDrawable.INFINITE
                     } else if (loop != "false") {
                         try {
                             repeatCount = Integer.parseInt(loop)
@@ -185,7 +186,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
         if (autoplay == "true") {
             var repeatCount = 0
             if (loop == "true") {
-                repeatCount = -1
+                repeatCount = LottieDrawable.INFINITE
             } else if (loop != "false") {
                 try {
                     repeatCount = Integer.parseInt(loop)
@@ -218,7 +219,7 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
         scope.launch {
             var repeatCount = 0
             if (loop == "true") {
-                repeatCount = -1
+                repeatCount = LottieDrawable.INFINITE
             } else if (loop != "false") {
                 try {
                     repeatCount = Integer.parseInt(loop ?: "0")

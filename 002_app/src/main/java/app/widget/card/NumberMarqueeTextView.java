@@ -3,6 +3,7 @@ package app.widget.card;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import textview.BaseTextView;
@@ -51,8 +52,7 @@ public class NumberMarqueeTextView extends BaseTextView {
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
         setSingleLine(true);
         setHorizontalFadingEdgeEnabled(true);
-        // Sets the text direction constant with value 5 on this view.
-        setTextDirection(5);
+        setTextDirection(View.TEXT_DIRECTION_LOCALE);
     }
 
     @Override
