@@ -153,7 +153,7 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
      * 查询StaticSdk结果
      * */
     private fun queryMultiInstanceRecListToStaticSdk(recomdType: Int): List<StaticServiceInfo> {
-        // Only this adapter's entranceType is queried; updateQueryState(1) before and (2) after
+        // Only this adapter's entranceType is queried; recordDecision(1) before and (2) after
         // mark the start and end of the StaticSdk call in tracking.
         val mutableList = StaticSdk.getInstance().list(
             mutableSetOf(entranceType), recomdType, true
