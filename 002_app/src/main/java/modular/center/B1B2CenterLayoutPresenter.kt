@@ -65,7 +65,7 @@ class B1B2CenterLayoutPresenter(
         } else {
             val height = pxToDp(component.d1Height ?: DEFAULT_D1_HEIGHT, context).toInt()
             pictureSlot.visibility = View.VISIBLE
-            loadDComponent(pictureSlot, d1, height, pxToDp(PICTURE_RADIUS, context), height = height, stateVsComponent = 1f)
+            loadDComponent(pictureSlot, d1, height, pxToDp(PICTURE_RADIUS, context), height = height, cornerRadius = 1f)
         }
         Logger2.debug(logTag) { "buildLayout: d1Left=${component.d1Left}, d1=${d1 != null}" }
     }

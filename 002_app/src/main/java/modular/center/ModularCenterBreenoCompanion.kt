@@ -118,7 +118,7 @@ class ModularCenterBreenoCompanion(
         }
         children.firstOrNull { it.level == "D1" && it.isShown }?.let {
             val size = pxToDp(AVATAR_SIZE, context).toInt()
-            loadDComponent(binding.switcherTwo, it, size, size / 2f, height = size, stateVsComponent = 1f)
+            loadDComponent(binding.switcherTwo, it, size, size / 2f, height = size, cornerRadius = 1f)
         }
         lines = children.filter { it is TextComponent && it.level?.matches(LINE_LEVEL) == true }
             .map { it as TextComponent }

@@ -744,9 +744,9 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 data,
                 size,
                 height = size,
-                leftMargin = ViewStyleUtils.dpToPx(context, sizeF),
-                topMargin = ViewStyleUtils.dpToPx(context, sizeF),
-                stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
+                widgetWidth = ViewStyleUtils.dpToPx(context, sizeF),
+                widgetHeight = ViewStyleUtils.dpToPx(context, sizeF),
+                cornerRadius = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         } else {
             // A WRAP_CONTENT width is passed through unconverted, because converting it as dp
@@ -760,7 +760,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 ViewStyleUtils.dpToPx(context, offsetStart.toFloat()).toFloat(),
                 ViewStyleUtils.dpToPx(context, offsetTop.toFloat()).toFloat(),
                 sizePx,
-                stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
+                cornerRadius = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         }
     }

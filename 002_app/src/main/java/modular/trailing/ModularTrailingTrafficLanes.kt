@@ -58,7 +58,7 @@ class ModularTrailingTrafficLanes(
             slot.layoutParams = LinearLayout.LayoutParams(0, height, 1f).apply {
                 if (i > 0) marginStart = spacing
             }
-            loadDComponent(slot, picture, -1, height = height, stateVsComponent = 1f,
+            loadDComponent(slot, picture, -1, height = height, cornerRadius = 1f,
                 scaleType = ImageView.ScaleType.FIT_CENTER)
         }
         Logger2.debug(logTag) { "buildLayout: ${pictures.size} pictures" }

@@ -818,7 +818,7 @@ abstract class ModularBase {
     }
 
 
-    fun loadDComponent(container: FrameLayout, component: Component, width: Int = -2, shapeRadius: Float = 0f, extraRadius: Float = 0f, height: Int, leftMargin: Int = 0, topMargin: Int = 0, stateVsComponent: Float, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP) {
+    fun loadDComponent(container: FrameLayout, component: Component, width: Int = -2, minWidth: Float = 0f, maxWidth: Float = 0f, height: Int, widgetWidth: Int = 0, widgetHeight: Int = 0, cornerRadius: Float, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP) {
         if (CompareHelper.isAlreadyShown(container, component)) return
 
         replaceInSet(this.layouts, Pair(container, component), "loadDComponent")
@@ -827,23 +827,23 @@ abstract class ModularBase {
         container.removeAllViews()
         if (component is ImageComponent && component.isShown) {
             val circleImageView = CircleImageView(context)
-            circleImageView.applyShape(1, stateVsComponent, shapeRadius, extraRadius, 2)
+            circleImageView.applyShape(1, cornerRadius, minWidth, maxWidth, 2)
             circleImageView.setScaleType(scaleType)
             container.addView(circleImageView, createLayoutParams(width, height))
             loadCircleImage(context, engine, circleImageView, component, false, width.toFloat(), height.toFloat())
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else if (component is LottieComponent && component.isShown) {
             val circleImageLottieView: CircleImageLottieView = CircleImageLottieView(context)
-            circleImageLottieView.updateShapeParams(1, stateVsComponent, shapeRadius.toInt(), extraRadius.toInt())
+            circleImageLottieView.updateShapeParams(1, cornerRadius, minWidth.toInt(), maxWidth.toInt())
             container.addView(circleImageLottieView, createLayoutParams(width, height))
             loadCircleLottie(circleImageLottieView, component)
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else if (component is WidgetComponent && component.isShown) {
             val bridgeView: LiteWidgetTemplateView = LiteWidgetTemplateView(context, width, height, moduleId, commonRefreshAnimation)
 
-            // The widget view gets its layout params from width and height, or from leftMargin and
-            // topMargin where a caller that sizes it in dp passes its pixel size there.
-            container.addView(bridgeView, if (leftMargin > 0) createLayoutParams(leftMargin, topMargin) else createLayoutParams(width, height))
+            // The widget view gets its layout params from width and height, or from widgetWidth and
+            // widgetHeight where a caller that sizes it in dp passes its pixel size there.
+            container.addView(bridgeView, if (widgetWidth > 0) createLayoutParams(widgetWidth, widgetHeight) else createLayoutParams(width, height))
             bindTemplate(bridgeView, component)
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else {
