@@ -204,10 +204,10 @@ abstract class ModularBase {
         val paddingNormal = ViewStyleUtils.dpToPx(context, 16f)
         // The top uses the smaller root padding when a leading or center part is shown above this
         // trailing one.
-        val paddingStart = if (isLeadingShown() || isCenterShown()) getDefaultRootPadding() else paddingNormal
+        val paddingTop = if (isLeadingShown() || isCenterShown()) getDefaultRootPadding() else paddingNormal
         rootView.setPaddingRelative(
             paddingNormal - padding[0],
-            paddingStart - padding[1],
+            paddingTop - padding[1],
             paddingNormal - padding[2], remainingSpace(paddingNormal, padding[3]))
     }
 
