@@ -1128,12 +1128,12 @@ abstract class ModularBase {
         }
 
         fun bindLevelEView(view: LevelEView, data: Component,
-                           canStartAnimation: Boolean = true, lockedState: Bundle? = null, animation: String? = null) {
+                           isFront: Boolean = true, extra: Bundle? = null, animation: String? = null) {
             applyContentDescription(view, data)
             if (CompareHelper.isDataUnchanged(view, data, engine)) return
             CompareHelper.setStringTag(view, IdRes.describeTag, data.describe())
             view.initialize(engine, primaryController, secondaryController, refreshAnimation)
-            view.bindComponent(data, isAttached, null, canStartAnimation, lockedState)
+            view.bindComponent(data, isAttached, null, isFront, extra)
         }
 
         private fun createCenterLevelDView(): View {
