@@ -701,14 +701,14 @@ abstract class ModularBase {
             }
         }
         for (pair in this.textSwitchers) {
-            val view2 = pair.first.currentView
-            val textComponent2 = pair.second
-            if (view2 is MarqueeEffectTextView) {
-                if (view2.textView is NumberMarqueeTextView && textComponent2.isReady && TextUtils.equals(textComponent2.transformEffect, "wave")) {
+            val currentView = pair.first.currentView
+            val textComponent = pair.second
+            if (currentView is MarqueeEffectTextView) {
+                if (currentView.textView is NumberMarqueeTextView && textComponent.isReady && TextUtils.equals(textComponent.transformEffect, "wave")) {
                     Logger2.info(logTag) { "[$moduleId] textViewSwitcher notifyCanStartPreAnimation:$canStartAnimation" }
-                    applyVisibility(view2.textView,
-                        textComponent2, if (textComponent2.isShown) View.VISIBLE else View.GONE,
-                        textComponent2.transformEffect)
+                    applyVisibility(currentView.textView,
+                        textComponent, if (textComponent.isShown) View.VISIBLE else View.GONE,
+                        textComponent.transformEffect)
                 }
             }
         }
@@ -726,12 +726,12 @@ abstract class ModularBase {
             }
         }
         for (typeAndData in pictureViews) {
-            val view3 = typeAndData.second.layout.currentView
+            val pictureView = typeAndData.second.layout.currentView
             val pictureData = typeAndData.first.shownComponent
-            if (view3 is PictureView && null != pictureData && pictureData.isShown && pictureData.isReady) {
+            if (pictureView is PictureView && null != pictureData && pictureData.isShown && pictureData.isReady) {
                 Logger2.info(logTag) { "[$moduleId] picture notifyCanStartPreAnimation:$canStartAnimation" }
                 pictureData.played = canStartAnimation
-                view3.notifyCanStartPreAnimation(typeAndData.first, canStartAnimation)
+                pictureView.notifyCanStartPreAnimation(typeAndData.first, canStartAnimation)
             }
         }
         for (typeAndData in progressLottieViews) {
@@ -753,12 +753,12 @@ abstract class ModularBase {
             )
         }
         for (pair in this.textSwitchers) {
-            val view2 = pair.first.currentView
-            val textComponent2 = pair.second
-            if (view2 is MarqueeEffectTextView) {
+            val currentView = pair.first.currentView
+            val textComponent = pair.second
+            if (currentView is MarqueeEffectTextView) {
                 TextDataUtils.setSelectedState(
-                    view2.textView,
-                    textComponent2,
+                    currentView.textView,
+                    textComponent,
                     canStartAnimation
                 )
             }
@@ -793,13 +793,13 @@ abstract class ModularBase {
             }
         }
         for (typeAndData in pictureViews) {
-            val view3 = typeAndData.second.layout.currentView
+            val pictureView = typeAndData.second.layout.currentView
             val pictureData = typeAndData.first.shownComponent
-            if (view3 is PictureView && null != pictureData && (!pictureData.played || !canStartAnimation)) {
+            if (pictureView is PictureView && null != pictureData && (!pictureData.played || !canStartAnimation)) {
                 if (!canStartAnimation) {
                     pictureData.played = false
                 }
-                view3.notifyCanStartAnimation(typeAndData.first, canStartAnimation)
+                pictureView.notifyCanStartAnimation(typeAndData.first, canStartAnimation)
             }
         }
 
