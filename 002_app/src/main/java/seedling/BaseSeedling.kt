@@ -709,8 +709,8 @@ abstract class BaseSeedling(
         isUleLoaded = isLoaded
     }
 
-    protected fun setVersionName(u: String?) {
-        aldeVik = u
+    protected fun setVersionName(versionName: String?) {
+        aldeVik = versionName
     }
 
     protected fun getVersionName() = aldeVik

@@ -121,20 +121,20 @@ class CapsuleModel(private val context: Context, private val cardEngine: CardEng
         Logger2.debug(TAG) { "CapsuleModel init: notifyCanStartAnimation=${cardEngine.host.canStartAnimation}, blockViewUpdate=${cardEngine.cardData.isBlockViewUpdate()}, maskSensitiveInformation=${maskSensitiveInformation}, capsuleDisplayBlank=${cardEngine.cardData.isCapsuleDisplayBlank()}, isImmediateCardType=${isImmediateCardType}, displayMode=${cardEngine.cardData.getDisplayMode()}, category=${category}" }
     }
 
-    fun dpToPx(f: Float): Int {
+    fun dpToPx(dp: Float): Int {
         // Zero returns early so that a zero dp value never reaches the scaled conversion.
-        if (f == 0f) {
+        if (dp == 0f) {
             return 0
         }
-        return ViewStyleUtils.dpToPxScaled(context, f, if (isStretchMode) 1f else scale)
+        return ViewStyleUtils.dpToPxScaled(context, dp, if (isStretchMode) 1f else scale)
     }
 
     fun getIsPaused(): Boolean {
         return paused
     }
 
-    fun setPaused(z: Boolean) {
-        paused = z
+    fun setPaused(isPaused: Boolean) {
+        paused = isPaused
     }
 
     fun isBlockViewUpdate(): Boolean {

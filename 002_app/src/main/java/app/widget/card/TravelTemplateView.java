@@ -266,7 +266,7 @@ public class TravelTemplateView extends BaseTemplateView {
     }
 
     @Override
-    public void setScreenLocked(boolean v) {
+    public void setScreenLocked(boolean locked) {
     }
 
     @Override

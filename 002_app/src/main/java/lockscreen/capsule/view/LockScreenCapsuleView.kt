@@ -188,8 +188,8 @@ class LockScreenCapsuleView(
      * A null state means always-on is off. Nothing is refreshed until a display model has been
      * bound, since the refresh reads currentDisplayData.
      */
-    override fun onAlwaysOnStateChanged(b: Boolean?) {
-        alwaysOn = b ?: false
+    override fun onAlwaysOnStateChanged(isAod: Boolean?) {
+        alwaysOn = isAod ?: false
         if (currentDisplayData == null) return
         refreshIconView()
         updateTitleSelection()

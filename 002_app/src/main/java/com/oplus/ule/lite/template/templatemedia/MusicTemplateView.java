@@ -361,10 +361,10 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     }
 
     @Override
-    public void notifyCanStartAnimation(boolean b) {
+    public void notifyCanStartAnimation(boolean canStartAnimation) {
         Logger2.debug(tag, () -> lottieMapSizeMessage());
         // Replays every registered Lottie only when the host allows animations to start.
-        if (!b) {
+        if (!canStartAnimation) {
             return;
         }
         lottieAnimations.forEach((iv, lottie) -> playLottie(iv, lottie));
