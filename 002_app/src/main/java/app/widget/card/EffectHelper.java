@@ -30,8 +30,8 @@ public class EffectHelper {
         }
     }
 
-    public void setMode(int m) {
-        mode = m;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
 

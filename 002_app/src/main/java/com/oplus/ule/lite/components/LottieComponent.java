@@ -275,8 +275,8 @@ public class LottieComponent extends Component {
 		return isNotChange;
 	}
 
-	private static String describeOld(String d) {
-		return "lottieData old = " + d;
+	private static String describeOld(String oldCompareStr) {
+		return "lottieData old = " + oldCompareStr;
 	}
 
 
