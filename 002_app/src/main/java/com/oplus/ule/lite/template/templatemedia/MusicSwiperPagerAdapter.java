@@ -70,14 +70,14 @@ import pager.BaseViewPagerAdapter;
 
 import app.ui.crossfade.CrossFadeViewSwitcherHelper;
 
-import viewholder.ByteBufferUtils;
+import viewholder.MusicPageHolder;
 
 import kotlin.Unit;
 
 import app.sync.lock.MusicCardData;
 
 /**
- * Pager adapter for music cards. Each page gets a ByteBufferUtils holder, which is stored in
+ * Pager adapter for music cards. Each page gets a MusicPageHolder holder, which is stored in
  * mViewHolders under its data position. Reusable holders are refreshed through updateList,
  * refreshDataBindings and onConfigChanged instead of being inflated again.
  */
@@ -131,7 +131,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         for (int i = 0; i < dataList.size() ; i++) {
             // mViewHolders is keyed by data position because instantiateItem stores holders after
             // any reversal. Index i therefore lines up with dataList.get(i).
-            ByteBufferUtils holder = (ByteBufferUtils) mViewHolders.get(i);
+            MusicPageHolder holder = (MusicPageHolder) mViewHolders.get(i);
             if (holder == null) {
                 continue;
             }
@@ -168,7 +168,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             return;
         }
         for (int i = 0; i < mViewHolders.size(); i++) {
-            ByteBufferUtils holder = (ByteBufferUtils) mViewHolders.get(i);
+            MusicPageHolder holder = (MusicPageHolder) mViewHolders.get(i);
             // Marquee selection is only cleared when resuming (isPause false), and only on a
             // focused text view. A pause call leaves the holders untouched.
             if (holder != null && !isPause) {
@@ -246,7 +246,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ByteBufferUtils holder;
+        MusicPageHolder holder;
         if (reverseOrder) {
             // The mapping is stored before position is overwritten. destroyItem needs the
             // adapter-to-data pair to find the right holder.
@@ -254,7 +254,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
             positionMap.put(position, newPosition);
             position = newPosition;
         }
-        holder = new ByteBufferUtils();
+        holder = new MusicPageHolder();
         T musicData = dataList.get(position);
         View v = LayoutInflater.from(context).inflate(LayoutRes.music_swiper_item, container, false);
         ViewStub viewStub = v.findViewById(IdRes.stub_background);
@@ -556,7 +556,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         }
     }
 
-    private void bindPicture(T musicData, ByteBufferUtils holder) {
+    private void bindPicture(T musicData, MusicPageHolder holder) {
         if (musicData.getBgDivData() != null && musicData.getBgDivData().isValid()) {
             bindDivBackground(holder, musicData.getBgDivData(), circleMode);
         } else if (holder.inflatedView != null && holder.inflatedView.getVisibility() == View.VISIBLE) {
@@ -573,7 +573,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
      * name. It controls both the change-check bypass and whether the image swaps without
      * animation.
      */
-    private void bindDivBackground(ByteBufferUtils holder, DivComponent divComponent, Boolean reverseOrder) {
+    private void bindDivBackground(MusicPageHolder holder, DivComponent divComponent, Boolean reverseOrder) {
         if (!TextUtils.isEmpty(divComponent.getBgImage())) {
             // Bindings continue only if the content tag differs, judging by needsRebind's use of
             // isDataUnchanged. When this parameter is true, the check is skipped and the image is
@@ -861,7 +861,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "setImageDataTo3D setLogoIcon=" + bitmap;
     }
 
-    private void bindPageState(T musicData, ByteBufferUtils holder) {
+    private void bindPageState(T musicData, MusicPageHolder holder) {
         // Only a log happens on change. The state is stored either way.
         if (musicData.getPageState() != holder.pageState) {
             Logger2.debug(logTag, () -> describeSetPageState(musicData));
@@ -979,7 +979,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "createOrUpdateControlByData: width=" + width + ", height=" + height + ", pictureData=" + pictureData;
     }
 
-    private void bindStatusBarPictures(ByteBufferUtils holder, T musicData) {
+    private void bindStatusBarPictures(MusicPageHolder holder, T musicData) {
         // Slots 5 and 6 receive null, and are therefore hidden, unless the width allows six
         // columns. They are bound first.
         bindPictureData(holder.slot5Lottie, holder.slot5Circle, holder.slot5Group, holder.slot5Widget, isSixItems() ? musicData.getPictureData5() : null, 65, 65, musicData.getClickParams());
@@ -1028,11 +1028,11 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "instantiateItem: data.getPageState()" + musicData.getPageState();
     }
 
-    private static String describeAddViewHolder(ByteBufferUtils holder) {
+    private static String describeAddViewHolder(MusicPageHolder holder) {
         return "mViewHolders.add(viewHolder)" + holder;
     }
 
-    private void onContainerLayoutChange(ByteBufferUtils holder, View view, int left, int top, int right, int bottom, int leftWas, int topWas, int rightWas, int bottomWas) {
+    private void onContainerLayoutChange(MusicPageHolder holder, View view, int left, int top, int right, int bottom, int leftWas, int topWas, int rightWas, int bottomWas) {
         int containerWidth = right - left;
         // Only width changes count. Height-only relayouts are ignored, which avoids loops caused
         // by updateColumnWidth posting new params.
@@ -1055,7 +1055,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         }
         Logger2.debug(logTag, () -> describeConfigChange(tag, onePosition));
         for (int i = 0; i < dataList.size(); i++) {
-            ByteBufferUtils holder = (ByteBufferUtils) mViewHolders.get(i);
+            MusicPageHolder holder = (MusicPageHolder) mViewHolders.get(i);
             // A non-negative onePosition limits the update to that holder's data position. A
             // negative value updates all holders.
             if (holder == null || (onePosition >= 0 && holder.position != onePosition)) {
@@ -1093,7 +1093,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "OnConfigurationChangedOrContainerWidthChange from:" + tag + ";mList.index" + index + " + mList  ==>" + musicData;
     }
 
-    private void updateColumnWidth(View view, ByteBufferUtils holder) {
+    private void updateColumnWidth(View view, MusicPageHolder holder) {
         // The usable width is the width minus horizontal padding. cardWidth, by contrast, adds the
         // padding and feeds isSixItems.
         int width = view.getWidth() - view.getPaddingStart() - view.getPaddingEnd();
@@ -1121,7 +1121,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         containerWidth = itemWidth;
     }
 
-    private static void applyLayoutParams(ByteBufferUtils holder, ViewGroup.LayoutParams lp) {
+    private static void applyLayoutParams(MusicPageHolder holder, ViewGroup.LayoutParams lp) {
         holder.contentLayout.setLayoutParams(lp);
     }
 
@@ -1189,7 +1189,7 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         // list.
         if (mViewHolders.size() != 0 && mViewHolders.size() <= dataList.size() && !isAlwaysOnDisplay) {
             for (int i = 0; i < dataList.size(); i++) {
-                ByteBufferUtils holder = (ByteBufferUtils) mViewHolders.get(i);
+                MusicPageHolder holder = (MusicPageHolder) mViewHolders.get(i);
                 if (holder == null) {
                     continue;
                 }
@@ -1253,11 +1253,11 @@ public class MusicSwiperPagerAdapter<T extends MusicCardData> extends BaseViewPa
         return "updataList musicData.size() ==>" + dataList.size() + "  mViewHolders.size() ==>" + mViewHolders.size();
     }
 
-    private static String describeInflateVisibility(ByteBufferUtils holder) {
+    private static String describeInflateVisibility(MusicPageHolder holder) {
         return "updateList inflate.getVisibility();" + holder.rootView.getVisibility();
     }
 
-    private static String describeUpdateHolder(int index, MusicCardData musicData, ByteBufferUtils holder) {
+    private static String describeUpdateHolder(int index, MusicCardData musicData, MusicPageHolder holder) {
         return "updateListmList.index" + index + " + mList  ==>" + musicData + "musicTabViewHolder" + holder;
     }
 

@@ -19,7 +19,7 @@ import com.oplus.ule.lite.customview.switcher.BackgroundSwitcher;
 import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher;
 
 /** The views of one page of the music swiper (music_swiper_item) and the data position it shows. */
-public class ByteBufferUtils {
+public class MusicPageHolder {
     public int position;
     public int pageState;
     public View rootView;
