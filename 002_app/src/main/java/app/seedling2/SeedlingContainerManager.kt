@@ -151,7 +151,7 @@ object SeedlingContainerManager {
      */
     private fun registerObservers() {
         if (isEmpty()) {
-            CardAction2.seedlingRegistry.register()
+            AppKillWatcher.seedlingRegistry.register()
             screenLockedState.observeForever(screenLockedObserver)
             widgetColorState.observeForever(widgetColorObserver)
             aodStatusState.observeForever(aodStatusObserver)
@@ -164,7 +164,7 @@ object SeedlingContainerManager {
      */
     private fun unregisterObservers() {
         if (isEmpty()) {
-            CardAction2.seedlingRegistry.unregister()
+            AppKillWatcher.seedlingRegistry.unregister()
             screenLockedState.removeObserver(screenLockedObserver)
             widgetColorState.removeObserver(widgetColorObserver)
             aodStatusState.removeObserver(aodStatusObserver)

@@ -8,7 +8,7 @@ import content.exception.TeltaVelPlayerController
  * abnormal centre tells it of the services whose apps were killed, and their cards show their
  * abnormal state.
  */
-internal object CardAction2 {
+internal object AppKillWatcher {
     val seedlingRegistry = SeedlingRegistry()
 
     class SeedlingRegistry : TeltaVelPlayerController {
