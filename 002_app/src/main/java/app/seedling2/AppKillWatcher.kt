@@ -1,7 +1,7 @@
 package app.seedling2
 
 import content.exception.AbnormalCenter
-import content.exception.TeltaVelPlayerController
+import content.exception.AppKilledListener
 
 /**
  * The app-kill watch of the shown seedlings: while [SeedlingContainerManager] holds any, the
@@ -11,7 +11,7 @@ import content.exception.TeltaVelPlayerController
 internal object AppKillWatcher {
     val seedlingRegistry = SeedlingRegistry()
 
-    class SeedlingRegistry : TeltaVelPlayerController {
+    class SeedlingRegistry : AppKilledListener {
         fun register() = AbnormalCenter.register(this)
 
         fun unregister() = AbnormalCenter.unregister()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 object AbnormalCenter : CoroutineScope by MainScope() {
 
-    private var callback: TeltaVelPlayerController? = null
+    private var callback: AppKilledListener? = null
 
     private var job: Job? = null
 
@@ -47,7 +47,7 @@ object AbnormalCenter : CoroutineScope by MainScope() {
     }
 
 
-    fun register(callback: TeltaVelPlayerController) {
+    fun register(callback: AppKilledListener) {
         this.callback = callback
         dao.registerAppKillObserver(appKillObserver)
     }
