@@ -3,7 +3,7 @@ package seedling.servicelist
 import app.cardanim.ServiceListObserver
 import app.dispatch.DispatchersUtil2
 import app.track2.GarsatiaTrackUtil
-import business.BusinessItem
+import business.UserUnlockNotifier
 import com.oplus.seedling.common.log.SDPLog
 import com.oplus.seedling.framework.manager.SeedlingSdkInternal
 import com.oplus.utrace.sdk.UTraceContext
@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.CoroutineContext
 
 abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : CoroutineScope,
-    BusinessItem.ChangeListener {
+    UserUnlockNotifier.ChangeListener {
 
     private val scope = MainScope()
     override val coroutineContext: CoroutineContext
@@ -61,7 +61,7 @@ abstract class ServiceListCenter<T : Any>(private val serviceDao: BaseDao<T>) : 
 
     init {
         SDPLog.i(getTag(), "Decision register user unlock")
-        BusinessItem.changeSubject.addListener(this)
+        UserUnlockNotifier.changeSubject.addListener(this)
     }
 
     private val serviceList: CopyOnWriteArrayList<T> by lazy {

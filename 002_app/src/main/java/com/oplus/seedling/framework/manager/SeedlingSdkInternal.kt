@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Looper
-import business.BusinessItem
+import business.UserUnlockNotifier
 import app.click.ClickHelper
 import app.click.ContextProxy
 import com.oplus.channel.server.IUserContext
@@ -210,7 +210,7 @@ object SeedlingSdkInternal : IInitManager {
         // If contextProxy is null, business registration, install monitoring and ClickHelper setup
         // are all skipped, with only a warning.
         contextProxy?.let {
-            BusinessItem.register(it)
+            UserUnlockNotifier.register(it)
             //自动安装监控模块初始化
             InstallMonitorManager.getInstance().startMonitor(it,callback)
             ClickHelper.setContextProxy(it)
@@ -404,7 +404,7 @@ object SeedlingSdkInternal : IInitManager {
                 contextProxy?.let {
                     InstallMonitorManager.getInstance().stopMonitor(it)
                     SeedlingSdkDebugUtil.unRegisterObserver(it)
-                    BusinessItem.unregister(it)
+                    UserUnlockNotifier.unregister(it)
                 }
                 ContentSdk.staticSdk.release()
                 if(engineType == EngineType.STANDARD){

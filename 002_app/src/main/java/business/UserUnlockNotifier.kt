@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * being unlocked, and each unlock reaches the listeners of [changeSubject] (the service lists, which
  * query the static SDK again then).
  */
-object BusinessItem {
+object UserUnlockNotifier {
     private const val TAG = "BusinessItem"
 
     interface ChangeListener {
