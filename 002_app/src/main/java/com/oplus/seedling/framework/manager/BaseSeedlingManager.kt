@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import app.multimodal.MultimodalManager
 import pid.PidHelper
-import recommend.CardIdUtils
+import recommend.RecommendListCenter
 import garsatia.decision.statistics.StatisticsManager as StatisticsManager2
 import seedling.impl.SeedlingServiceImpl
 import serviceinfo.ServiceInfoHelper
@@ -436,7 +436,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
             )
             return false
         }
-        val serviceInfos = CardIdUtils.getServiceInfos()
+        val serviceInfos = RecommendListCenter.getServiceInfos()
 
         val supportCardSizes = serviceInfos.find { serviceInfo ->
             serviceInfo.serviceId == serviceId
@@ -807,7 +807,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
     override fun getCurRecommendList(): List<ServiceInfo> {
         SDPLog.info(TAG, "getCurRecommendList, entrance:$entrance")
         checkIsManagerAvailable()
-        return CardIdUtils.getRecommendList(entrance)
+        return RecommendListCenter.getRecommendList(entrance)
     }
 
     override fun queryServiceInfo(serviceId: String): SeedlingServiceInfo {
@@ -820,7 +820,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
     override fun register(observer: ListObserver) {
         SDPLog.info(TAG, "register, entrance:$entrance")
         checkIsManagerAvailable()
-        CardIdUtils.registerObserver(entrance, observer)
+        RecommendListCenter.registerObserver(entrance, observer)
     }
 
     override fun registerData(context: Context, callBack: DataSetCallBack) {
@@ -941,7 +941,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         SDPLog.error(TAG, logMsg)
         val isNeedToShowFail = SeedlingSdkDebugUtil.isNeedToShowFail(
             serviceId,
-            CardIdUtils.getServiceInfos().map { it.serviceId }
+            RecommendListCenter.getServiceInfos().map { it.serviceId }
         )
         // The debug utility can force a 2004 failure before any tracking or loading starts.
         if (isNeedToShowFail) {
@@ -955,7 +955,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         getStartSeedlingTrack(seedlingIntent).onStart(context)
 
         // 记录预置配置中是否包含该服务
-        val preLoadSupport = CardIdUtils.hasService(serviceId)
+        val preLoadSupport = RecommendListCenter.hasService(serviceId)
         getStartSeedlingTrack(seedlingIntent).markProcess(
             2100,
             11,
@@ -1145,7 +1145,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         SDPLog.error(TAG, logMsg)
         val isNeedToShowFail = SeedlingSdkDebugUtil.isNeedToShowFail(
             serviceId,
-            CardIdUtils.getServiceInfos().map { it.serviceId }
+            RecommendListCenter.getServiceInfos().map { it.serviceId }
         )
         if (isNeedToShowFail) {
             replyFail(
@@ -1159,7 +1159,7 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
         getStartSeedlingTrack(seedlingIntent).onStart(context)
 
         // 记录预置配置中是否包含该服务
-        val preLoadSupport = CardIdUtils.hasService(serviceId)
+        val preLoadSupport = RecommendListCenter.hasService(serviceId)
         getStartSeedlingTrack(seedlingIntent).markProcess(
             2100,
             11,
@@ -1282,13 +1282,13 @@ abstract class BaseSeedlingManager(entranceCode: Int) : SeedlingManagerCompatibl
     override fun unregister(observer: ListObserver) {
         SDPLog.info(TAG, "unregister, entrance:$entrance")
         checkIsManagerAvailable()
-        CardIdUtils.unregisterObserver(entrance, observer)
+        RecommendListCenter.unregisterObserver(entrance, observer)
     }
 
     override fun unregisterAll() {
         SDPLog.info(TAG, "unregisterAll, entrance: $entrance")
         checkIsManagerAvailable()
-        CardIdUtils.unregisterAll(entrance)
+        RecommendListCenter.unregisterAll(entrance)
     }
 
     override fun unregisterAllSeedlingConfig() {

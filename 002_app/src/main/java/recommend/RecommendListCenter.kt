@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * one entrance, and the entrances' observers of their lists (one content SDK observer an entrance,
  * while it has any).
  */
-object CardIdUtils {
+object RecommendListCenter {
     private const val TAG = "CardIdUtils"
     private val observers = ConcurrentHashMap<Entrance, CopyOnWriteArrayList<ListObserver>>()
 
