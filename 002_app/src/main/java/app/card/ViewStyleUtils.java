@@ -375,8 +375,8 @@ public class ViewStyleUtils {
      * @param fullColor 颜色值
      */
     public static int resolveColor(String fullColor) {
-        int color = LimitUtils.widthLimit(fullColor);
-        // LimitUtils reports "not resolved" with Integer.MAX_VALUE. In that case the domain code
+        int color = DomainDrawables.background(fullColor);
+        // DomainDrawables reports "not resolved" with Integer.MAX_VALUE. In that case the domain code
         // lookup is used instead.
         return color == Integer.MAX_VALUE ? VariantFactoryLoader.getInstance().getDomainCode(fullColor) : color;
     }
@@ -387,8 +387,8 @@ public class ViewStyleUtils {
      * @param fullColor 颜色值
      */
     public static int resolveColorFallback(String fullColor) {
-        int color = LimitUtils.heightLimit(fullColor);
-        // Same as resolveColor, but goes through heightLimit first.
+        int color = DomainDrawables.modelOverlay(fullColor);
+        // Same as resolveColor, but goes through modelOverlay first.
         return color == Integer.MAX_VALUE ? VariantFactoryLoader.getInstance().getDomainCode(fullColor) : color;
     }
 

@@ -6,15 +6,15 @@ package app.card;
  * background ("domain") and the overlay its model image is drawn on ("domain_model").
  * Integer.MAX_VALUE when the library has none for the domain.
  */
-public final class LimitUtils {
-    private LimitUtils() {
+public final class DomainDrawables {
+    private DomainDrawables() {
     }
 
-    public static int widthLimit(String domain) {
+    public static int background(String domain) {
         return drawable(domain);
     }
 
-    public static int heightLimit(String domain) {
+    public static int modelOverlay(String domain) {
         return drawable(domain + "_model");
     }
 
