@@ -32,7 +32,7 @@ import com.oplus.ule.lite.customview.music.ViewPager2Container
 import util.ContextUtil
 import callback.CapsuleCallbackSet
 import util.DpConverter
-import lockscreen.capsule.view.CapsuleBinding
+import lockscreen.capsule.view.LockScreenCapsuleModel
 import lockscreen.capsule.view.LockScreenCapsuleView
 import org.json.JSONObject
 import android.content.Context
@@ -372,7 +372,7 @@ class MusicCardView @JvmOverloads constructor(
                     context,
                     cardEngine,
                     commonRefreshAnimation,
-                    CapsuleBinding(cardEngine, CapsuleCallbackSet())
+                    LockScreenCapsuleModel(cardEngine, CapsuleCallbackSet())
             )
         }
         // This runs even with a null engine, so detaching also resets interactivity and

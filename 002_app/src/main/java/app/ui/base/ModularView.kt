@@ -59,7 +59,7 @@ import callback.CapsuleCallbackSet
 
 import util.DpConverter
 
-import lockscreen.capsule.view.CapsuleBinding
+import lockscreen.capsule.view.LockScreenCapsuleModel
 import lockscreen.capsule.view.LockScreenCapsuleView
 
 import modular.center.ModularCenterAccessCard
@@ -893,7 +893,7 @@ class ModularView @JvmOverloads constructor(
             if (!::capsuleView.isInitialized && entrance == CardEntrance.Notification) {
                 capsuleView = LockScreenCapsuleView(
                     context, engine, refreshAnimation,
-                    CapsuleBinding(engine, CapsuleCallbackSet())
+                    LockScreenCapsuleModel(engine, CapsuleCallbackSet())
                 )
             }
             // Registers this view for always-on display changes, which drive the COE and animated

@@ -38,7 +38,7 @@ import app.asset.AssetFile;
 
 import kotlin.Unit;
 
-import lockscreen.capsule.view.CapsuleBinding;
+import lockscreen.capsule.view.LockScreenCapsuleModel;
 import lockscreen.capsule.view.LockScreenCapsuleView;
 
 import app.card.CardEngine;
@@ -267,7 +267,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         // The capsule view is created once per view. Attaching a second engine keeps the capsule
         // bound to the first one.
         if (this.mEngineInstance != null && this.capsuleManager == null) {
-            this.capsuleManager = new LockScreenCapsuleView(this.mEngineInstance.getContext(), this.mEngineInstance, this.cardAnimator, new CapsuleBinding(this.mEngineInstance, new CapsuleCallbackSet()));
+            this.capsuleManager = new LockScreenCapsuleView(this.mEngineInstance.getContext(), this.mEngineInstance, this.cardAnimator, new LockScreenCapsuleModel(this.mEngineInstance, new CapsuleCallbackSet()));
         }
         // The renderer is recreated on every attach. This drops any state it held for the previous
         // engine.

@@ -13,7 +13,7 @@ import com.oplus.ule.lite.components.Component
  */
 class CapsuleController(
     private val engine: CardEngine,
-    private val model: CapsuleBinding,
+    private val model: LockScreenCapsuleModel,
     private val binder: DisplayBinder<CapsuleDisplayModel>
 ) {
     private var components: SparseArray<Component>? = null

@@ -61,7 +61,7 @@ class LockScreenCapsuleView(
     private val context: Context,
     private val engine: CardEngine,
     private val commonRefreshAnimation: AnimationController,
-    model: CapsuleBinding,
+    model: LockScreenCapsuleModel,
 ) : DisplayBinder<CapsuleDisplayModel>, AlwaysOnListener, ScreenStateListener {
 
     /**
@@ -232,7 +232,7 @@ class LockScreenCapsuleView(
         return CapsuleLockscreenBinding.inflate(LayoutInflater.from(context))
     }
 
-    private fun createController(model: CapsuleBinding): CapsuleController {
+    private fun createController(model: LockScreenCapsuleModel): CapsuleController {
         return CapsuleController(engine, model, this)
     }
 

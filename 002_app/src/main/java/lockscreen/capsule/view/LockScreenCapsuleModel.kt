@@ -35,7 +35,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * model it builds to its callbacks; a model whose components were replaced while it loaded is
  * dropped.
  */
-class CapsuleBinding(private val engine: CardEngine, val callbacks: CapsuleCallbackSet) {
+class LockScreenCapsuleModel(private val engine: CardEngine, val callbacks: CapsuleCallbackSet) {
     private val scope = MainScope()
     private val imageLoader by lazy {
         ImageLoader(engine, engine.cardData.cardEntrance.name, engine.host.instanceId)
