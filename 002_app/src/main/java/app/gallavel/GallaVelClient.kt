@@ -11,7 +11,7 @@ interface GallaVelClient {
 
     fun onSendDeepLinkEvent(info: DeeplinkInfo?, view: View?)
 
-    fun onRequestImageData(src: String?, callback: DeferredActionCallback?)
+    fun onRequestImageData(src: String?, callback: ImageDataCallback?)
 
     fun onLoadPageFailed(reason: String?, errorCode: Int, ctx: String?)
 

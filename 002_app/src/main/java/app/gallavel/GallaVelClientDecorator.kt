@@ -84,7 +84,7 @@ class GallaVelClientDecorator(
 
     private fun dealWithContent(
         src: String,
-        callback: DeferredActionCallback?,
+        callback: ImageDataCallback?,
         cardKey: String
     ) {
         // Each request starts its own scope on the IO dispatcher, so the callback runs on that
@@ -123,7 +123,7 @@ class GallaVelClientDecorator(
 
     private fun dealWithDrawable(
         src: String,
-        callback: DeferredActionCallback?,
+        callback: ImageDataCallback?,
         cardKey: String
     ) {
         CoroutineScope(DispatchersUtil.getIoDispatcher()).launch {
@@ -206,7 +206,7 @@ class GallaVelClientDecorator(
         sendDeepLinkEvents(deeplinkInfos, view)
     }
 
-    override fun onRequestImageData(src: String?, callback: DeferredActionCallback?) {
+    override fun onRequestImageData(src: String?, callback: ImageDataCallback?) {
         SDPLog.info(
             clientName,
             "$cardUniqueKey,onRequestImageData invoked from engine."

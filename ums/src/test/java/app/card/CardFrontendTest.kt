@@ -165,7 +165,7 @@ class CardFrontendTest {
         val asked = mutableListOf<String?>()
         val host = object : app.gallavel.GallaVelClient {
             override val viewTag = "card"
-            override fun onRequestImageData(src: String?, callback: app.gallavel.DeferredActionCallback?) {
+            override fun onRequestImageData(src: String?, callback: app.gallavel.ImageDataCallback?) {
                 asked += src
                 callback?.onResult(png)
             }
@@ -200,7 +200,7 @@ class CardFrontendTest {
         java.io.File(dir, "main.json").writeText(page)
         val host = object : app.gallavel.GallaVelClient {
             override val viewTag = "card"
-            override fun onRequestImageData(src: String?, callback: app.gallavel.DeferredActionCallback?) {}
+            override fun onRequestImageData(src: String?, callback: app.gallavel.ImageDataCallback?) {}
             override fun onSendDeepLinkEvent(info: app.gallavel.DeeplinkInfo?, view: View?) {}
             override fun onLoadPageFailed(reason: String?, errorCode: Int, ctx: String?) {}
             override fun sendDeepLinkEvents(deeplinkInfoList: List<app.gallavel.DeeplinkInfo?>?, view: View?) {}
