@@ -254,7 +254,7 @@ object ClockDataManager {
         if (shouldNotify) {
             for ((listener, _) in alarmListeners) {
                 Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify alarm listener: $listener")
-                listener.setDelegate(TimeEvent.Alarm)
+                listener.onClockDataChanged(TimeEvent.Alarm)
                 Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             }
         }
@@ -271,7 +271,7 @@ object ClockDataManager {
         Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify all alarm listener")
         for ((listener, _) in alarmListeners) {
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify alarm listener: $listener")
-            listener.setDelegate(TimeEvent.Alarm)
+            listener.onClockDataChanged(TimeEvent.Alarm)
             Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
         Trace.traceEnd(Trace.TRACE_TAG_VIEW)
@@ -281,7 +281,7 @@ object ClockDataManager {
         Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify all count down listener")
         for ((listener, _) in countdownListeners) {
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify count down listener: $listener")
-            listener.setDelegate(TimeEvent.CountDown)
+            listener.onClockDataChanged(TimeEvent.CountDown)
             Trace.traceEnd(Trace.TRACE_TAG_VIEW)
         }
         Trace.traceEnd(Trace.TRACE_TAG_VIEW)
@@ -307,7 +307,7 @@ object ClockDataManager {
 
                 override fun onTick(millisUntilFinished: Long) {
                     Logger.d(TAG) { "onTick ...[$listener, $chronometer])" }
-                    listener.release()
+                    listener.onChronometerTick()
                 }
             }
             chronometerTimers[key] = timer

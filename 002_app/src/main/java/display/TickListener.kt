@@ -2,13 +2,13 @@ package display
 
 /**
  * A view that shows clock data from [ClockDataManager]. It is told when the data of a kind changed
- * ([setDelegate]) and, for a running chronometer, on each second ([release]); [uniqueIdentifier]
- * tells two listeners apart in the chronometer keys.
+ * ([onClockDataChanged]) and, for a running chronometer, on each second ([onChronometerTick]);
+ * [uniqueIdentifier] tells two listeners apart in the chronometer keys.
  */
 interface TickListener {
     val uniqueIdentifier: String
 
-    fun setDelegate(event: TimeEvent)
+    fun onClockDataChanged(event: TimeEvent)
 
-    fun release()
+    fun onChronometerTick()
 }

@@ -48,10 +48,10 @@ class ClockDataManagerTest {
         val events = mutableListOf<TimeEvent>()
         val listener = object : TickListener {
             override val uniqueIdentifier = "view1"
-            override fun setDelegate(event: TimeEvent) {
+            override fun onClockDataChanged(event: TimeEvent) {
                 events.add(event)
             }
-            override fun release() {}
+            override fun onChronometerTick() {}
         }
         val target = format.format(Date(System.currentTimeMillis() + 60_000L))
 
@@ -71,8 +71,8 @@ class ClockDataManagerTest {
     fun alarmWithAnUnreadableTimeShowsPlaceholder() {
         val listener = object : TickListener {
             override val uniqueIdentifier = "view2"
-            override fun setDelegate(event: TimeEvent) {}
-            override fun release() {}
+            override fun onClockDataChanged(event: TimeEvent) {}
+            override fun onChronometerTick() {}
         }
 
         ClockDataManager.registerListener(listener, "07:30", TimeEvent.Alarm)

@@ -24,7 +24,7 @@ import display.TimeEvent
 
         if (listenerHasActive) {
           Trace.traceBegin(Trace.TRACE_TAG_VIEW, "UleClockDataManager#notify listener: $key")
-          key.setDelegate(TimeEvent.CountDown)
+          key.onClockDataChanged(TimeEvent.CountDown)
           Trace.traceEnd(Trace.TRACE_TAG_VIEW)
           hasActive = true
         }
