@@ -135,7 +135,7 @@ open class GallaVel @JvmOverloads constructor(
 
     private val aodListeners = CopyOnWriteArrayList<AlwaysOnListener>()
     private val screenStateListeners = CopyOnWriteArrayList<ScreenStateListener>()
-    private val windowVisibilityListeners = CopyOnWriteArrayList<IntCallback>()
+    private val windowVisibilityListeners = CopyOnWriteArrayList<WindowVisibilityListener>()
     private var animationCount = 0
 
     fun addAodListener(listener: AlwaysOnListener) {
@@ -147,13 +147,13 @@ open class GallaVel @JvmOverloads constructor(
     }
 
     /** Told the host window's visibility (View.VISIBLE, INVISIBLE or GONE) each time it changes. */
-    fun addWindowVisibilityListener(listener: IntCallback) {
+    fun addWindowVisibilityListener(listener: WindowVisibilityListener) {
         if (!windowVisibilityListeners.contains(listener)) windowVisibilityListeners.add(listener)
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        windowVisibilityListeners.forEach { it.onCodeReceived(visibility) }
+        windowVisibilityListeners.forEach { it.onWindowVisibilityChanged(visibility) }
     }
 
     /** Drops every listener the card's views registered; done before its views are built anew. */

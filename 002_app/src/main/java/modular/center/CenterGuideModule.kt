@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.animation.ButtonAnimations
 import app.card.CurveInterpolator
 import app.card.IdRes
-import app.card.IntCallback
+import app.card.WindowVisibilityListener
 import app.card.Logger2
 import app.card.ScreenStateListener
 import app.card.TextStyles
@@ -50,7 +50,7 @@ class CenterGuideModule(
     context: Context,
     moduleId: Long,
     entrance: GallaVel.CardEntrance
-) : ModularBase(context, moduleId, entrance), ScreenStateListener, IntCallback {
+) : ModularBase(context, moduleId, entrance), ScreenStateListener, WindowVisibilityListener {
 
     /**
      * Kept in the companion object so it is shared by every instance, letting a rebuilt status-bar
@@ -106,7 +106,7 @@ class CenterGuideModule(
      * its drawable is dropped. When visible, D21 is bound again from scratch and plays once
      * loading finishes.
      */
-    override fun onCodeReceived(windowVisibility: Int) {
+    override fun onWindowVisibilityChanged(windowVisibility: Int) {
         Logger2.debug(logPrefix) { "onWindowVisibilityChanged: $windowVisibility" }
         this.windowVisibility = windowVisibility
         if (engine.host.cardInfo.cardEntrance == GallaVel.CardEntrance.StatusBar) {

@@ -22,7 +22,7 @@ import app.card.CurveInterpolator
 import app.card.IdRes
 import app.card.Logger2
 import app.card.TextStyles
-import app.card.IntCallback
+import app.card.WindowVisibilityListener
 import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.display.CompareHelper
@@ -40,7 +40,7 @@ import com.oplus.ule.lite.customview.modularview.widget.LevelDView
 import java.util.Objects
 
 @Suppress("UnknownNullness")
-class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.CardEntrance) : ModularBase(context, id, entrance), IntCallback, GallaVel.AlwaysOnListener {
+class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.CardEntrance) : ModularBase(context, id, entrance), WindowVisibilityListener, GallaVel.AlwaysOnListener {
     override fun onAlwaysOnStateChanged(isAlwaysOn: Boolean?) {
         applyAlwaysOnState(isAlwaysOn == true)
     }
@@ -49,7 +49,7 @@ class ModularCenterAccessCard(context: Context, id: Long, entrance: GallaVel.Car
      * Immediate-load cards ignore window visibility; shouldPlayD19 and shouldPlayD20 treat them as
      * always visible.
      */
-    override fun onCodeReceived(code : Int){
+    override fun onWindowVisibilityChanged(code : Int){
         Logger2.debug(logTag,{"onWindowVisibilityChanged: $code"})
         if(isImmediateCard) {
             return

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.animation.interpolator.DecelerateInterpolator2
-import app.card.IntCallback
+import app.card.WindowVisibilityListener
 import app.card.Logger2
 import app.card.R
 import app.card.TextStyles
@@ -43,7 +43,7 @@ import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher
 class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.CardEntrance) : ModularBase(context,
     moduleId,
     entrance
-), IntCallback
+), WindowVisibilityListener
 {
     var logTag = "ModularCenterCommon.${entrance}${moduleId}"
     private lateinit var binding: MarqueeBannerBinding
@@ -840,7 +840,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         }
     }
 
-    override fun onCodeReceived(code: Int) {
+    override fun onWindowVisibilityChanged(code: Int) {
         Logger2.debug(logTag) { "onWindowVisibilityChanged: $code" }
         // Any code other than VISIBLE, including INVISIBLE and GONE, counts as hidden and marks a
         // reload as pending.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.card.IdRes
 import app.display.CompareHelper
-import app.card.IntCallback
+import app.card.WindowVisibilityListener
 import app.card.Logger2
 import app.card.ScreenStateListener
 import app.card.TextStyles
@@ -39,7 +39,7 @@ class ModularCenterGuideView(
     moduleId: Long,
     entrance: GallaVel.CardEntrance
 ) : ModularBase(context, moduleId, entrance), ScreenStateListener,
-    IntCallback {
+    WindowVisibilityListener {
 
     /**
      * Shared by every instance, so the recorded status-bar visibility outlives a single view and
@@ -262,7 +262,7 @@ class ModularCenterGuideView(
         }
         if (engine.cardData.cardEntrance == GallaVel.CardEntrance.StatusBar) {
             // Re-entering the same status-bar module restores the visibility recorded by
-            // onCodeReceived, so animation can start without waiting for a new visibility event; a
+            // onWindowVisibilityChanged, so animation can start without waiting for a new visibility event; a
             // different moduleId keeps the instance default of GONE.
             if (moduleId == lastSessionId) {
                 visibility = statusBarVisibility
@@ -284,7 +284,7 @@ class ModularCenterGuideView(
         bindComponents(component)
     }
 
-    override fun onCodeReceived(code: Int) {
+    override fun onWindowVisibilityChanged(code: Int) {
         Logger2.info(logTag()) { "onWindowVisibilityChanged: $code" }
         // Every received code is stored, and any value other than VISIBLE is treated as hidden by
         // the branch below.
