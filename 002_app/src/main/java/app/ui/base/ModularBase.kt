@@ -947,14 +947,14 @@ abstract class ModularBase {
             }
             viewSwitcher.cancelAnimation()
             if (text.transformEffect == "fade") {
-                val view2: MarqueeEffectTextView = viewSwitcher.getComingShownView {
+                val comingView: MarqueeEffectTextView = viewSwitcher.getComingShownView {
                     fadeTargetIndex(skipFade, this, viewSwitcher, text) } as MarqueeEffectTextView
 
                 viewSwitcher.setKeepAlpha(keepAlpha)
-                addToPendingViews(view2, text)
+                addToPendingViews(comingView, text)
 
-                tertiaryController.bindText(view2, text, styleRes, includeFontPadding, textColor, textGravity)
-                mayDelay?.invoke(view2)
+                tertiaryController.bindText(comingView, text, styleRes, includeFontPadding, textColor, textGravity)
+                mayDelay?.invoke(comingView)
                 viewSwitcher.doAnimation(tag, loadInViewAnimator =
                     { view1: MarqueeEffectTextView, view3: MarqueeEffectTextView, targetIndex2: Int ->
                         updateTextVisibility(viewSwitcher, text, view1, view3, targetIndex2) })

@@ -625,16 +625,16 @@ public class ButtonComponent extends Component {
 		return aodIconRes;
 	}
 
-	private void parseGaps(String str) {
+	private void parseGaps(String gaps) {
 		// The input must be bracketed and hold exactly three integers, e.g. "[4,8,4]" gives
 		// {4,8,4}. Whitespace inside fails Integer.parseInt, and any failure leaves capsuleGaps
 		// null instead of keeping an earlier value.
-		if (!(str.startsWith("[") && str.endsWith("]"))) {
+		if (!(gaps.startsWith("[") && gaps.endsWith("]"))) {
 			capsuleGaps = null;
 			Logger2.error(OLD_TAG, "gaps must startWith [ and endWith ]");
 			return;
 		}
-		String[] split = str.substring(1, str.length() - 1).split(",");
+		String[] split = gaps.substring(1, gaps.length() - 1).split(",");
 		if (split.length != 3) {
 			capsuleGaps = null;
 			Logger2.error(OLD_TAG, "gaps size must 3");
@@ -651,7 +651,7 @@ public class ButtonComponent extends Component {
 		}
 		if (hasError) {
 			capsuleGaps = null;
-			Logger2.error(OLD_TAG, "gaps format error:" + str);
+			Logger2.error(OLD_TAG, "gaps format error:" + gaps);
 		} else {
 			capsuleGaps = result;
 		}
