@@ -167,8 +167,7 @@ public class ImmediateCapsuleAnimationHelper {
 
     private float getCameraTopMargin() {
         float cameraTopMargin = ExtraInfoKt.getCameraTopMargin(this.engineInstance.getCardData());
-        final float f = cameraTopMargin;
-        Logger2.info(this.mLogTag, () -> cameraTopMarginLog(f));
+        Logger2.info(this.mLogTag, () -> cameraTopMarginLog(cameraTopMargin));
         return dp2pxFloat2(cameraTopMargin);
     }
 
@@ -336,13 +335,13 @@ public class ImmediateCapsuleAnimationHelper {
         float startWidth = getCameraWidthPx();
         float endHeight = getCameraHeightPx();
         float topMargin = getCameraTopMargin();
-        // This value is the camera height, not a width, and it also sets the starting height of
-        // the collapse stage.
-        float leftMargin = getCameraHeightPx();
+        // The camera height is read again here; it also sets the starting height of the collapse
+        // stage.
+        float cameraHeight = getCameraHeightPx();
         // Offset that centres a height-tall box on the camera: top margin plus half of
         // getCameraHeightPx, minus half the capsule height. Example: margin 10, camera 20, height
         // 60 gives 10 + 10 - 30 = -10.
-        int translation = (int) (topMargin + leftMargin / 2.0f - height / 2.0f);
+        int translation = (int) (topMargin + cameraHeight / 2.0f - height / 2.0f);
         Logger2.info(mLogTag, () -> capsuleToHoleLog(width, height, translation, start));
         cancelIfRunning(capsuleToHoleSet);
 
@@ -353,7 +352,7 @@ public class ImmediateCapsuleAnimationHelper {
 
         // 创建收缩动画
         ValueAnimator shrinkAnimation = createCapsuleAnimator(startWidth, 0f,
-                leftMargin, 0f, height,
+                cameraHeight, 0f, height,
                 0f, 0, translation, 0.f, 0f, 0.0f, 0.0f,
                 shortDuration, linearInterpolator, "cameraToHole", null);
 
@@ -450,8 +449,8 @@ public class ImmediateCapsuleAnimationHelper {
 
     public AnimatorSet animateCurrentToCapsule(final int width, int height) {
         cancelRunningAnimations();
-        float endHeightTop = (float) (getCameraTopMargin() + getCameraHeightPx() / 2.0f);
-        int translation = (int) (endHeightTop - (float) height / 2.0f);
+        float endHeightTop = getCameraTopMargin() + getCameraHeightPx() / 2.0f;
+        int translation = (int) (endHeightTop - height / 2.0f);
 
         Logger2.info(mLogTag, () -> currentToCapsuleLog(width, height, translation));
         // A width of 0 means no capsule animation has written the current state yet, or it has
@@ -574,9 +573,9 @@ public class ImmediateCapsuleAnimationHelper {
         if (this.currentWidth == 0.0f) {
             return this.emptyAnimatorSet;
         } else if (this.currentWidth < 20.0f) {
-            this.applyCapsuleBounds(0, 0.0f, (float) translationY, "currentToHole");
+            this.applyCapsuleBounds(0, 0.0f, translationY, "currentToHole");
             this.setCapsuleScaleAndAlpha(0.1f, 0.0f);
-            this.setCurrentState(0.0f, 0.0f, (float) translationY, 0.1f, 0.0f);
+            this.setCurrentState(0.0f, 0.0f, translationY, 0.1f, 0.0f);
             OutlineUtils.disableClipToOutline(this.rootLayout);
             this.engineInstance.getHost().setScaleX(1.0f);
             this.sendSizeChangeEnd(0);
@@ -648,9 +647,9 @@ public class ImmediateCapsuleAnimationHelper {
         } else {
             float scale = this.computeCapsuleScale(width, height);
             if (Math.abs(this.currentWidth - whiteCapsuleWidth) < 20.0f) {
-                this.applyCapsuleBounds(whiteCapsuleWidth, this.scaledPx(this.whiteCapsuleHeight), (float) translationY, "currentToWhite");
+                this.applyCapsuleBounds(whiteCapsuleWidth, this.scaledPx(this.whiteCapsuleHeight), translationY, "currentToWhite");
                 this.setCapsuleScaleAndAlpha(scale, 0.0f);
-                this.setCurrentState((float) whiteCapsuleWidth, (float) this.scaledPx(this.whiteCapsuleHeight), (float) translationY, scale, 0.0f);
+                this.setCurrentState(whiteCapsuleWidth, this.scaledPx(this.whiteCapsuleHeight), translationY, scale, 0.0f);
                 OutlineUtils.disableClipToOutline(this.rootLayout);
                 this.engineInstance.getHost().setScaleX(1.0f);
                 this.sendSizeChangeEnd(whiteCapsuleWidth);
@@ -658,8 +657,8 @@ public class ImmediateCapsuleAnimationHelper {
             } else {
                 cancelIfRunning(this.currentToWhiteSet);
                 this.currentToWhiteSet = new AnimatorSet();
-                ValueAnimator animator = this.createCapsuleAnimator(this.currentWidth, (float) whiteCapsuleWidth,
-                        this.currentHeight, (float) this.scaledPx(this.whiteCapsuleHeight),
+                ValueAnimator animator = this.createCapsuleAnimator(this.currentWidth, whiteCapsuleWidth,
+                        this.currentHeight, this.scaledPx(this.whiteCapsuleHeight),
                         height, this.currentTranslationY, translationY,
                         null, this.currentContentScale, scale,
                         this.currentContentAlpha, 0.0f,

@@ -65,7 +65,7 @@ class B1B2CenterLayoutPresenter(
         } else {
             val height = pxToDp(component.d1Height ?: DEFAULT_D1_HEIGHT, context).toInt()
             pictureSlot.visibility = View.VISIBLE
-            loadDComponent(pictureSlot, d1, height, pxToDp(PICTURE_RADIUS, context), height = height, stateVsComponent = 1f)
+            loadDComponent(pictureSlot, d1, height, pxToDp(PICTURE_RADIUS, context), height = height, cornerRadius = 1f)
         }
         Logger2.debug(logTag) { "buildLayout: d1Left=${component.d1Left}, d1=${d1 != null}" }
     }
@@ -78,7 +78,7 @@ class B1B2CenterLayoutPresenter(
         }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private companion object {
         const val DEFAULT_D1_HEIGHT = 42

@@ -57,7 +57,7 @@ class CenterSwitchesModule(context: Context,
     /**
      * 内容在root的对齐方式。
      */
-    override fun getAlignment2() = Alignment.Center
+    override fun getAlignment() = Alignment.Center
 
     /**
      * 更新view时的log内容。
@@ -79,7 +79,7 @@ class CenterSwitchesModule(context: Context,
     }
 
     override fun buildLayout(component: List<Component>, components: SparseArray<Component>)  {
-        Logger2.g (logTag4) { buildUpdateLog() }
+        Logger2.debug(logTag4) { buildUpdateLog() }
         allComponents = components
 
         // Components are grouped by slot; any slot other than E5, E6 or E7 is ignored.

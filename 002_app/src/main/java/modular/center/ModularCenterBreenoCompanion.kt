@@ -118,7 +118,7 @@ class ModularCenterBreenoCompanion(
         }
         children.firstOrNull { it.level == "D1" && it.isShown }?.let {
             val size = pxToDp(AVATAR_SIZE, context).toInt()
-            loadDComponent(binding.switcherTwo, it, size, size / 2f, height = size, stateVsComponent = 1f)
+            loadDComponent(binding.switcherTwo, it, size, size / 2f, height = size, cornerRadius = 1f)
         }
         lines = children.filter { it is TextComponent && it.level?.matches(LINE_LEVEL) == true }
             .map { it as TextComponent }
@@ -173,7 +173,7 @@ class ModularCenterBreenoCompanion(
         scheduleNextLine()
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Center
+    override fun getAlignment(): Alignment = Alignment.Center
 
     private companion object {
         const val BLUR_RADIUS = 24f

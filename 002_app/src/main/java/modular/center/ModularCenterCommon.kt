@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.animation.interpolator.DecelerateInterpolator2
-import app.card.IntCallback
+import app.card.WindowVisibilityListener
 import app.card.Logger2
 import app.card.R
 import app.card.TextStyles
@@ -43,7 +43,7 @@ import com.oplus.ule.lite.customview.switcher.FadeViewSwitcher
 class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.CardEntrance) : ModularBase(context,
     moduleId,
     entrance
-), IntCallback
+), WindowVisibilityListener
 {
     var logTag = "ModularCenterCommon.${entrance}${moduleId}"
     private lateinit var binding: MarqueeBannerBinding
@@ -77,7 +77,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         LayoutTransitionLogger(this)
     }
 
-    override fun getAlignment2() = Alignment.Center
+    override fun getAlignment() = Alignment.Center
 
     // Uses the end icon size when it is configured, and otherwise falls back to the lottie width.
     protected override fun getDefaultRootPadding() = (endIconSize?.let {
@@ -429,7 +429,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                             binding.slotFrame2.layoutParams = lp2
                         } else {
                             val lp2 = binding.slotFrame2.layoutParams
-                            lp2.width = -2
+                            lp2.width = ViewGroup.LayoutParams.WRAP_CONTENT
                             binding.slotFrame2.layoutParams = lp2
                         }
                         layoutD1Component(binding.slotFrame2, d2Component, -2, 10, 36, 16, 4)
@@ -493,7 +493,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                             binding.slotFrame4.layoutParams = lp2
                         } else {
                             val lp2 = binding.slotFrame4.layoutParams
-                            lp2.width = -2
+                            lp2.width = ViewGroup.LayoutParams.WRAP_CONTENT
                             binding.slotFrame4.layoutParams = lp2
                         }
                         layoutD1Component(binding.slotFrame4, d3Component, -2, 10, 36, 16, 4)
@@ -744,14 +744,14 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 data,
                 size,
                 height = size,
-                leftMargin = ViewStyleUtils.dpToPx(context, sizeF),
-                topMargin = ViewStyleUtils.dpToPx(context, sizeF),
-                stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
+                widgetWidth = ViewStyleUtils.dpToPx(context, sizeF),
+                widgetHeight = ViewStyleUtils.dpToPx(context, sizeF),
+                cornerRadius = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         } else {
-            // A width of -2 (WRAP_CONTENT) is passed through unconverted, because converting it as
-            // dp would turn it into a bogus pixel size.
-            val widthPx = if (width != -2) ViewStyleUtils.dpToPx(context, width.toFloat()) else -2
+            // A WRAP_CONTENT width is passed through unconverted, because converting it as dp
+            // would turn it into a bogus pixel size.
+            val widthPx = if (width != ViewGroup.LayoutParams.WRAP_CONTENT) ViewStyleUtils.dpToPx(context, width.toFloat()) else ViewGroup.LayoutParams.WRAP_CONTENT
             val sizePx = ViewStyleUtils.dpToPx(context, size.toFloat())
             loadDComponent(
                 layout,
@@ -760,7 +760,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
                 ViewStyleUtils.dpToPx(context, offsetStart.toFloat()).toFloat(),
                 ViewStyleUtils.dpToPx(context, offsetTop.toFloat()).toFloat(),
                 sizePx,
-                stateVsComponent = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
+                cornerRadius = ViewStyleUtils.dpToPx(context, corner.toFloat()).toFloat()
             )
         }
     }
@@ -840,7 +840,7 @@ class ModularCenterCommon(context: Context, moduleId: Long, entrance: GallaVel.C
         }
     }
 
-    override fun onCodeReceived(code: Int) {
+    override fun onWindowVisibilityChanged(code: Int) {
         Logger2.debug(logTag) { "onWindowVisibilityChanged: $code" }
         // Any code other than VISIBLE, including INVISIBLE and GONE, counts as hidden and marks a
         // reload as pending.

@@ -58,13 +58,13 @@ class ModularTrailingTrafficLanes(
             slot.layoutParams = LinearLayout.LayoutParams(0, height, 1f).apply {
                 if (i > 0) marginStart = spacing
             }
-            loadDComponent(slot, picture, -1, height = height, stateVsComponent = 1f,
+            loadDComponent(slot, picture, -1, height = height, cornerRadius = 1f,
                 scaleType = ImageView.ScaleType.FIT_CENTER)
         }
         Logger2.debug(logTag) { "buildLayout: ${pictures.size} pictures" }
     }
 
-    override fun getAlignment2(): Alignment = Alignment.Trailing
+    override fun getAlignment(): Alignment = Alignment.Trailing
 
     private companion object {
         val PICTURE_TYPES = setOf("image", "lottie")

@@ -70,9 +70,9 @@ class CrossFadeViewSwitcherHelper(
                 return
             }
         }
-        // When CompareHelper reports shouldRefresh, the binding ends here. This step only reveals
+        // When CompareHelper reports isAlreadyShown, the binding ends here. This step only reveals
         // a layout that the first-load step hid, and it rebinds nothing.
-        if (CompareHelper.shouldRefresh(pictureComponent.layout, component)) {
+        if (CompareHelper.isAlreadyShown(pictureComponent.layout, component)) {
             val viewVisibility = pictureComponent.layout.visibility
             if (viewVisibility == View.GONE) {
                 pictureComponent.layout.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class CrossFadeViewSwitcherHelper(
             isFirstLoad,
             needUnMountView
         )
-        // The describe tag is stored after binding so the next shouldRefresh comparison can see
+        // The describe tag is stored after binding so the next isAlreadyShown comparison can see
         // what is now shown. A null component stores an empty string.
         CompareHelper.setStringTag(pictureComponent.layout, IdRes.describeTag, component?.describe() ?: "")
     }
@@ -156,11 +156,11 @@ class CrossFadeViewSwitcherHelper(
      * @param fadeViewSwitcher fadeViewSwitcher
      * @param textComponent 文字组件
      * @param styleRes 文字样式
-     * @param limitHeight 控件高度限制
+     * @param textColor 文字颜色，0 不改颜色
      */
-    fun bindText(fadeViewSwitcher: FadeViewSwitcher, textComponent: TextComponent?, styleRes: Int, limitHeight: Int) {
+    fun bindText(fadeViewSwitcher: FadeViewSwitcher, textComponent: TextComponent?, styleRes: Int, textColor: Int) {
         bindTextInternal(
-            fadeViewSwitcher, textComponent, styleRes, limitHeight, false, true, null)
+            fadeViewSwitcher, textComponent, styleRes, textColor, false, true, null)
     }
 
     /**
@@ -169,18 +169,18 @@ class CrossFadeViewSwitcherHelper(
      * @param fadeViewSwitcher fadeViewSwitcher
      * @param textComponent 文字组件
      * @param styleRes 文字样式
-     * @param limitHeight 控件高度限制
+     * @param textColor 文字颜色，0 不改颜色
      */
     fun bindTextWithCallback(
         fadeViewSwitcher: FadeViewSwitcher,
         textComponent: TextComponent?,
         styleRes: Int,
-        limitHeight: Int,
+        textColor: Int,
         playControlEnable: Boolean,
         onViewCreated: ((MarqueeEffectTextView) -> Unit)?
     ) {
         bindTextInternal(
-            fadeViewSwitcher, textComponent, styleRes, limitHeight, playControlEnable, true,
+            fadeViewSwitcher, textComponent, styleRes, textColor, playControlEnable, true,
             onViewCreated)
     }
 
@@ -190,7 +190,7 @@ class CrossFadeViewSwitcherHelper(
      * @param fadeViewSwitcher fadeViewSwitcher
      * @param textComponent 文字组件
      * @param styleRes 文字样式
-     * @param limitHeight 控件高度限制
+     * @param textColor 文字颜色，0 不改颜色
      * @param needRefresh 是否需要绑定动画
      * @param onViewCreated 文本View创建回调
      */
@@ -198,7 +198,7 @@ class CrossFadeViewSwitcherHelper(
         fadeViewSwitcher: FadeViewSwitcher,
         textComponent: TextComponent?,
         styleRes: Int,
-        limitHeight: Int,
+        textColor: Int,
         playControlEnable: Boolean,
         needRefresh: Boolean,
         onViewCreated: ((MarqueeEffectTextView) -> Unit)?
@@ -218,7 +218,7 @@ class CrossFadeViewSwitcherHelper(
                 "${fadeViewSwitcher.visibility},isFirstLoad:$isFirstLoad。" },
             "CrossFadeViewSwitcherHelper"
         )
-        if (CompareHelper.shouldRefresh(fadeViewSwitcher, textComponent)) {
+        if (CompareHelper.isAlreadyShown(fadeViewSwitcher, textComponent)) {
             return
         }
         Logger2.debugWithSource(logTag,
@@ -291,7 +291,7 @@ class CrossFadeViewSwitcherHelper(
         }
         nextView.setTextIncludeFontPadding(fadeViewSwitcher.textIncludePadding)
         onViewCreated?.invoke(nextView)
-        nextView.applyTextStyle(textComponent, limitHeight)
+        nextView.applyTextStyle(textComponent, textColor)
         val textView = nextView.textView
         // A fade transform on a SimpleMarqueeView starts unselected, so the marquee does not run
         // during the fade. Selection is switched on later when the fade path completes.
@@ -432,9 +432,9 @@ class CrossFadeViewSwitcherHelper(
 
     private fun bindPictureView(pictureInfo: PictureData, pictureComponent: PictureComponent) {
         val imageData = pictureInfo.shownImage ?: return
-        // When CompareHelper reports shouldRefresh for the rotate view, the rotate view is left as
+        // When CompareHelper reports isAlreadyShown for the rotate view, the rotate view is left as
         // it is.
-        if (CompareHelper.shouldRefresh(pictureComponent.rotateView, imageData)) {
+        if (CompareHelper.isAlreadyShown(pictureComponent.rotateView, imageData)) {
             return
         }
         pictureComponent.layout.cancelAnimations()
@@ -550,10 +550,10 @@ class CrossFadeViewSwitcherHelper(
         if (widgetComponent != null) {
             pictureData.setComponent(widgetComponent)
         }
-        pictureView.notifyCanStartAnimation3(pictureData, isWidget)
+        pictureView.notifyCanStartAnimation(pictureData, isWidget)
     }
 
-    fun getTextView2(fadeViewSwitcher: FadeViewSwitcher?): TextView? {
+    fun getTextView(fadeViewSwitcher: FadeViewSwitcher?): TextView? {
         // Returns null unless the current view is a MarqueeEffectTextView.
         if (fadeViewSwitcher?.currentView == null) {
             return null
@@ -604,7 +604,7 @@ class CrossFadeViewSwitcherHelper(
         if (isFirstLoad) {
             fadeViewSwitcher.visibility = View.GONE
         }
-        // The accessibility fields are set on both views before the shouldRefresh check, so they
+        // The accessibility fields are set on both views before the isAlreadyShown check, so they
         // are always updated, even when the binding returns early.
         val currentView = fadeViewSwitcher.currentView
         currentView?.contentDescription = buttonComponent.contentDescription
@@ -612,7 +612,7 @@ class CrossFadeViewSwitcherHelper(
         val nextView = fadeViewSwitcher.nextView
         nextView?.contentDescription = buttonComponent.contentDescription
         nextView?.isFocusable = !buttonComponent.contentDescription.isNullOrEmpty()
-        if (CompareHelper.shouldRefresh(fadeViewSwitcher, buttonComponent)) {
+        if (CompareHelper.isAlreadyShown(fadeViewSwitcher, buttonComponent)) {
             return
         }
         // Running animations are cancelled before views are rebound, so an older transition cannot

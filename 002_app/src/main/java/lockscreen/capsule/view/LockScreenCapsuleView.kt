@@ -61,7 +61,7 @@ class LockScreenCapsuleView(
     private val context: Context,
     private val engine: CardEngine,
     private val commonRefreshAnimation: AnimationController,
-    model: CapsuleBinding,
+    model: LockScreenCapsuleModel,
 ) : DisplayBinder<CapsuleDisplayModel>, AlwaysOnListener, ScreenStateListener {
 
     /**
@@ -188,8 +188,8 @@ class LockScreenCapsuleView(
      * A null state means always-on is off. Nothing is refreshed until a display model has been
      * bound, since the refresh reads currentDisplayData.
      */
-    override fun onAlwaysOnStateChanged(b: Boolean?) {
-        alwaysOn = b ?: false
+    override fun onAlwaysOnStateChanged(isAod: Boolean?) {
+        alwaysOn = isAod ?: false
         if (currentDisplayData == null) return
         refreshIconView()
         updateTitleSelection()
@@ -232,7 +232,7 @@ class LockScreenCapsuleView(
         return CapsuleLockscreenBinding.inflate(LayoutInflater.from(context))
     }
 
-    private fun createController(model: CapsuleBinding): CapsuleController {
+    private fun createController(model: LockScreenCapsuleModel): CapsuleController {
         return CapsuleController(engine, model, this)
     }
 

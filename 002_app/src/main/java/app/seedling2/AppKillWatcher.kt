@@ -1,17 +1,17 @@
 package app.seedling2
 
 import content.exception.AbnormalCenter
-import content.exception.TeltaVelPlayerController
+import content.exception.AppKilledListener
 
 /**
  * The app-kill watch of the shown seedlings: while [SeedlingContainerManager] holds any, the
  * abnormal centre tells it of the services whose apps were killed, and their cards show their
  * abnormal state.
  */
-internal object CardAction2 {
+internal object AppKillWatcher {
     val seedlingRegistry = SeedlingRegistry()
 
-    class SeedlingRegistry : TeltaVelPlayerController {
+    class SeedlingRegistry : AppKilledListener {
         fun register() = AbnormalCenter.register(this)
 
         fun unregister() = AbnormalCenter.unregister()
