@@ -56,7 +56,7 @@ object IntentProviderHelper {
         val systemResultDao = CloudEntityManager.systemResultDao()
         val decisionActions = decisionIntents.filter { !it.action.isBlank() }.map { it.action }
         LogUtils.i("DecisionStoreHelper", "findServiceInDecision actions$decisionActions ")
-        val intentDecisionMap = systemResultDao.getSystemResultsByKeys(ArrayList(decisionActions))
+        val intentDecisionMap = systemResultDao.getSystemResultsByActions(ArrayList(decisionActions))
             .filter { !it.action.isNullOrBlank() }
             .map {
                 SeedlingCacheInfo(
@@ -604,12 +604,12 @@ object IntentProviderHelper {
                     deleteNum = systemResultDao.clearSystemResults()
                     LogUtils.i("DecisionStoreHelper", "deleteSystemItemsByPkg is reboot, deleteNum: $deleteNum")
                 } else {
-                    deleteNum = systemResultDao.countByIds(packageNames)
+                    deleteNum = systemResultDao.deleteByHostPackages(packageNames)
                     LogUtils.d("DecisionStoreHelper") { "deleteSystemItemsByPkg, deleteNum: $deleteNum" }
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     // Each package delete also removes expired rows by wall clock time and by
                     // elapsed realtime, and the counts are added together.
-                    deleteNum += systemResultDao.deleteInRange(System.currentTimeMillis(), elapsedRealtime)
+                    deleteNum += systemResultDao.deleteExpiredResults(System.currentTimeMillis(), elapsedRealtime)
                     LogUtils.i("DecisionStoreHelper", "deleteSystemItemsByPkg deleteExpiredItems, deleteNum: $deleteNum")
                     DecisionStoreHelper.deleteBootExpiredItems(systemResultDao, elapsedRealtime, "deleteSystemItemsByPkg")
                 }

@@ -159,7 +159,7 @@ class DecisionServiceTest {
             SystemResultEntity("svc.b", hostPackage = "com.kept", timestamp = now, createTime = now, expireTime = now + 3_600_000)))
         ask(4001, bundleOf("code" to 1, "package" to "com.host"))
         val end = System.currentTimeMillis() + 5_000
-        while (results.getSystemResultsByService("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (results.getSystemResultsByHostPackage("com.host").orEmpty().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(listOf("svc.b"), results.getAllSystemResults().orEmpty().map { it.serviceId })
     }
 

@@ -149,7 +149,7 @@ class AccessControlObserver : DecisionObserver2 {
 
     internal fun hasHiddenPackage(pkgName: String): Boolean = with(accessRepo) {
         // True when the package is present in either index of the cloud entity manager.
-        !(resultDao().findAllByPackageName(pkgName).isNullOrEmpty() && systemResultDao().getSystemResultsByService(pkgName).isNullOrEmpty())
+        !(resultDao().findAllByPackageName(pkgName).isNullOrEmpty() && systemResultDao().getSystemResultsByHostPackage(pkgName).isNullOrEmpty())
     }
 
     inner class AccessControlCallback : IOplusAccessControlObserver.Stub() {

@@ -175,7 +175,7 @@ object DecisionStoreHelper {
         return count
     }
 
-    /** Closes a system service: its system results stored before [createTime] go, or all of them. */
+    /** Closes a system service: its results get [createTime] as create time, or all of them go. */
     @JvmStatic
     fun closeSystemService(createTime: Long?, serviceId: String) {
         CloudEntityManager.init()
@@ -183,7 +183,7 @@ object DecisionStoreHelper {
         val count = if (createTime == null) {
             dao.deleteSystemResultsByIds(listOf(serviceId))
         } else {
-            dao.deleteBeforeTime(createTime, serviceId)
+            dao.updateCreateTimeByServiceId(createTime, serviceId)
         }
         LogUtils2.info(TAG, "closeSystemService $serviceId, deleteNum: $count")
         if (count > 0) notifyResultChanged()

@@ -51,13 +51,13 @@ class SafeServiceGovernDao : SystemResultDao {
         }
     }
 
-    override fun countByServiceAndAction(
+    override fun deleteByServiceAndInstance(
         serviceId: String,
         serviceInstanceId: String
     ): Int {
         // A failure returns 0, which callers cannot tell apart from there being no matching rows.
         return try {
-            daoLazy.countByServiceAndAction(serviceId, serviceInstanceId)
+            daoLazy.deleteByServiceAndInstance(serviceId, serviceInstanceId)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0
@@ -90,9 +90,9 @@ class SafeServiceGovernDao : SystemResultDao {
     /**
      * 根据包名获取决策结果
      */
-    override fun getSystemResultsByService(packageName: String): List<SystemResultEntity>? {
+    override fun getSystemResultsByHostPackage(packageName: String): List<SystemResultEntity>? {
         return try {
-            daoLazy.getSystemResultsByService(packageName)
+            daoLazy.getSystemResultsByHostPackage(packageName)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             null
@@ -102,9 +102,9 @@ class SafeServiceGovernDao : SystemResultDao {
     /**
      * 获取总决策结果数量
      */
-    override fun countSystemResults(): Int {
+    override fun deleteRebootCleanResults(): Int {
         return try {
-            daoLazy.countSystemResults()
+            daoLazy.deleteRebootCleanResults()
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0
@@ -190,11 +190,11 @@ class SafeServiceGovernDao : SystemResultDao {
     }
 
     /**
-     * 删除指定时间之前的数据
+     * 更新指定服务的创建时间
      */
-    override fun deleteBeforeTime(time: Long, serviceId: String): Int {
+    override fun updateCreateTimeByServiceId(time: Long, serviceId: String): Int {
         return try {
-            daoLazy.deleteBeforeTime(time, serviceId)
+            daoLazy.updateCreateTimeByServiceId(time, serviceId)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0
@@ -202,11 +202,11 @@ class SafeServiceGovernDao : SystemResultDao {
     }
 
     /**
-     * 删除指定时间范围内的数据
+     * 删除已过期的数据
      */
-    override fun deleteInRange(startTime: Long, endTime: Long): Int {
+    override fun deleteExpiredResults(startTime: Long, endTime: Long): Int {
         return try {
-            daoLazy.deleteInRange(startTime, endTime)
+            daoLazy.deleteExpiredResults(startTime, endTime)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0
@@ -216,32 +216,32 @@ class SafeServiceGovernDao : SystemResultDao {
     /**
      * 根据多个Action查询系统决策结果
      */
-    override fun getSystemResultsByKeys(actions: ArrayList<String>): List<SystemResultEntity> {
+    override fun getSystemResultsByActions(actions: ArrayList<String>): List<SystemResultEntity> {
         // A failure returns an empty list, the same as when no action matched.
         return try {
-            daoLazy.getSystemResultsByKeys(actions)
+            daoLazy.getSystemResultsByActions(actions)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             emptyList()
         }
     }
 
-    override fun countByIds(pkg: List<String>): Int {
+    override fun deleteByHostPackages(pkg: List<String>): Int {
         return try {
-            daoLazy.countByIds(pkg)
+            daoLazy.deleteByHostPackages(pkg)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0
         }
     }
 
-    override fun deleteByTimeAndService(
+    override fun updateCreateTimeByInstance(
         time: Long,
         serviceId: String,
         serviceInstanceId: String
     ): Int {
         return try {
-            daoLazy.deleteByTimeAndService(time, serviceId, serviceInstanceId)
+            daoLazy.updateCreateTimeByInstance(time, serviceId, serviceInstanceId)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(databaseLazy, e)
             0

@@ -15,24 +15,24 @@ import kotlinx.coroutines.flow.Flow;
 public interface SystemResultDao {
     int clearSystemResults();
 
-    int countByIds(List<String> list);
+    int deleteByHostPackages(List<String> hostPackages);
 
-    int countByServiceAndAction(String str, String str2);
+    int deleteByServiceAndInstance(String serviceId, String serviceInstanceId);
 
-    int countSystemResults();
-
-    /**
-     * Both delete methods take a time bound first, then the string filters.
-     */
-    int deleteBeforeTime(long j, String str);
-
-    int deleteByTimeAndService(long j, String str, String str2);
+    int deleteRebootCleanResults();
 
     /**
-     * The range bounds are a start and an end time; whether each end is included depends on the
-     * SQL.
+     * Both create-time updates take the new create time first, then the row filters.
      */
-    int deleteInRange(long j, long j2);
+    int updateCreateTimeByServiceId(long createTime, String serviceId);
+
+    int updateCreateTimeByInstance(long createTime, String serviceId, String serviceInstanceId);
+
+    /**
+     * Deletes the rows whose expiry has passed both by wall-clock time and by elapsed realtime
+     * since boot.
+     */
+    int deleteExpiredResults(long time, long bootTime);
 
     int deleteSystemResults(SystemResultEntity... systemResultEntityArr);
 
@@ -44,9 +44,9 @@ public interface SystemResultDao {
 
     List<SystemResultEntity> getSystemResultsByIds(ArrayList<String> arrayList);
 
-    List<SystemResultEntity> getSystemResultsByKeys(ArrayList<String> arrayList);
+    List<SystemResultEntity> getSystemResultsByActions(ArrayList<String> actions);
 
-    List<SystemResultEntity> getSystemResultsByService(String str);
+    List<SystemResultEntity> getSystemResultsByHostPackage(String hostPackage);
 
     List<SystemResultEntity> getSystemResultsInRange(long j, long j2);
 

@@ -24,10 +24,10 @@ public class SystemResultDaoImpl(
 
   private val __updateAdapterOfSystemResultEntity: SystemResultUpdateAdapter
 
-  private val __preparedStmtOfUpdateSystemCreateTimeByServiceIdStatement:
+  private val __preparedStmtOfUpdateCreateTimeByInstance:
       UpdateSystemCreateTimeStatement
 
-  private val __preparedStmtOfUpdateSystemCreateTimeStatement: UpdateSystemCreateTimeByServiceIdStatement
+  private val __preparedStmtOfUpdateCreateTimeByServiceId: UpdateSystemCreateTimeByServiceIdStatement
 
   private val __preparedStmtOfDeleteDecisionByServiceStatement: DeleteDecisionByServiceStatement
 
@@ -44,10 +44,10 @@ public class SystemResultDaoImpl(
     this.__insertionAdapterOfSystemResultEntity = SystemResultInsertAdapter(database)
     this.__deletionAdapterOfSystemResultEntity = SystemResultDeleteAdapter(database)
     this.__updateAdapterOfSystemResultEntity = SystemResultUpdateAdapter(database)
-    this.__preparedStmtOfUpdateSystemCreateTimeByServiceIdStatement =
+    this.__preparedStmtOfUpdateCreateTimeByInstance =
         UpdateSystemCreateTimeStatement(database)
     this.__preparedStmtOfDeleteDecisionByServiceStatement = DeleteDecisionByServiceStatement(database)
-    this.__preparedStmtOfUpdateSystemCreateTimeStatement = UpdateSystemCreateTimeByServiceIdStatement(database)
+    this.__preparedStmtOfUpdateCreateTimeByServiceId = UpdateSystemCreateTimeByServiceIdStatement(database)
     this.__preparedStmtOfSystemDecisionResultDeleteExpired =
         SystemDecisionResultDeleteExpired(database)
     this.__preparedStmtOfSystemDecisionResultDeleteOnReboot =
@@ -111,7 +111,7 @@ public class SystemResultDaoImpl(
    * Runs the statement held by the field named for create-time updates, binding time, serviceId
    * and instanceId as arguments 1 to 3 in that order. Returns the number of affected rows.
    */
-  public override fun deleteByTimeAndService(
+  public override fun updateCreateTimeByInstance(
     time: Long,
     serviceId: String?,
     instanceId: String?,
@@ -119,7 +119,7 @@ public class SystemResultDaoImpl(
     __db.assertNotSuspendingTransaction()
     // The statement is shared and reused, so it must go back through release in the outer finally.
     // Otherwise the next caller has to compile a new one.
-    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateSystemCreateTimeByServiceIdStatement.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateCreateTimeByInstance.acquire()
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, time)
     _argIndex = 2
@@ -148,7 +148,7 @@ public class SystemResultDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfUpdateSystemCreateTimeByServiceIdStatement.release(_stmt)
+      __preparedStmtOfUpdateCreateTimeByInstance.release(_stmt)
     }
   }
 
@@ -190,17 +190,17 @@ public class SystemResultDaoImpl(
   }
 
   /**
-   * Sets the row's create time for packageName, binding createTime as argument 1 and packageName
-   * as argument 2, and returns the number of rows changed. packageName is non-null, so it is
+   * Sets the row's create time for serviceId, binding createTime as argument 1 and serviceId
+   * as argument 2, and returns the number of rows changed. serviceId is non-null, so it is
    * always bound as a string.
    */
-  public override fun deleteBeforeTime(createTime: Long, packageName: String): Int {
+  public override fun updateCreateTimeByServiceId(createTime: Long, serviceId: String): Int {
     __db.assertNotSuspendingTransaction()
-    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateSystemCreateTimeStatement.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateCreateTimeByServiceId.acquire()
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, createTime)
     _argIndex = 2
-    _stmt.bindString(_argIndex, packageName)
+    _stmt.bindString(_argIndex, serviceId)
     try {
       __db.beginTransaction()
       try {
@@ -211,28 +211,28 @@ public class SystemResultDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfUpdateSystemCreateTimeStatement.release(_stmt)
+      __preparedStmtOfUpdateCreateTimeByServiceId.release(_stmt)
     }
   }
 
   /**
-   * Deletes rows that match hostPackage and action and returns the count. Either value may be
+   * Deletes rows that match serviceId and serviceInstanceId and returns the count. Either may be
    * null, and a null is bound as SQL NULL.
    */
-  public override fun countByServiceAndAction(hostPackage: String?, action: String?): Int {
+  public override fun deleteByServiceAndInstance(serviceId: String?, serviceInstanceId: String?): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteDecisionByServiceStatement.acquire()
     var _argIndex: Int = 1
-    if (hostPackage == null) {
+    if (serviceId == null) {
       _stmt.bindNull(_argIndex)
     } else {
-      _stmt.bindString(_argIndex, hostPackage)
+      _stmt.bindString(_argIndex, serviceId)
     }
     _argIndex = 2
-    if (action == null) {
+    if (serviceInstanceId == null) {
       _stmt.bindNull(_argIndex)
     } else {
-      _stmt.bindString(_argIndex, action)
+      _stmt.bindString(_argIndex, serviceInstanceId)
     }
     try {
       __db.beginTransaction()
@@ -252,7 +252,7 @@ public class SystemResultDaoImpl(
    * Binds time as argument 1 and bootTime as argument 2 for the expiry delete and returns how many
    * rows were removed. Swapping the two values changes which rows go.
    */
-  public override fun deleteInRange(time: Long, bootTime: Long): Int {
+  public override fun deleteExpiredResults(time: Long, bootTime: Long): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfSystemDecisionResultDeleteExpired.acquire()
     var _argIndex: Int = 1
@@ -276,7 +276,7 @@ public class SystemResultDaoImpl(
   /**
    * Runs the reboot cleanup statement with no arguments and returns the number of rows deleted.
    */
-  public override fun countSystemResults(): Int {
+  public override fun deleteRebootCleanResults(): Int {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfSystemDecisionResultDeleteOnReboot.acquire()
     try {
@@ -583,7 +583,7 @@ public class SystemResultDaoImpl(
    * Returns rows whose action is one of keys. Each key gets its own placeholder, and an empty list
    * matches nothing. Duplicate keys do not duplicate rows.
    */
-  public override fun getSystemResultsByKeys(keys: ArrayList<String>): List<SystemResultEntity> {
+  public override fun getSystemResultsByActions(keys: ArrayList<String>): List<SystemResultEntity> {
     val _stringBuilder: StringBuilder =
         StringBuilder("select * from system_decision_result where action in (")
     val _inputSize: Int = keys.size
@@ -1127,7 +1127,7 @@ public class SystemResultDaoImpl(
    * Returns every row for hostPackage. As with the id lookup, a null hostPackage compares with "=
    * NULL" and returns an empty list.
    */
-  public override fun getSystemResultsByService(hostPackage: String?): List<SystemResultEntity> {
+  public override fun getSystemResultsByHostPackage(hostPackage: String?): List<SystemResultEntity> {
     val _sql: String = "select * from system_decision_result where hostPackage =? "
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -1667,7 +1667,7 @@ public class SystemResultDaoImpl(
    * Runs a delete, not a count. Rows whose hostPackage is in hostPackages are removed, and the
    * number removed is returned. An empty list deletes nothing and returns 0.
    */
-  public override fun countByIds(hostPackages: List<String>): Int {
+  public override fun deleteByHostPackages(hostPackages: List<String>): Int {
     __db.assertNotSuspendingTransaction()
     val _stringBuilder: StringBuilder = StringBuilder("delete from system_decision_result where hostPackage in (")
     val _inputSize: Int = hostPackages.size
