@@ -15,7 +15,7 @@ fun saveFeedBack(entity: NegativeFeedBackEntity) {
 fun getUnexpiredFeedBacks(type: Int, serviceId: String): ArrayList<NegativeFeedBackEntity> {
     CloudEntityManager.instance.init()
     val result = ArrayList<NegativeFeedBackEntity>()
-    val feedBacks = CloudEntityManager.dao().getByTypeAndName(type, serviceId)
+    val feedBacks = CloudEntityManager.dao().getByReasonAndServiceId(type, serviceId)
     for (feedBack in feedBacks) {
         // An entry expiring exactly now counts as expired.
         if (feedBack.expiredTime <= System.currentTimeMillis()) {

@@ -17,18 +17,18 @@ public interface NegativeFeedBackDao {
 
     List<NegativeFeedBackEntity> getAll();
 
-    List<NegativeFeedBackEntity> getByIdList(List<Integer> idList);
+    List<NegativeFeedBackEntity> getByReasons(List<Integer> reasons);
 
-    List<NegativeFeedBackEntity> getByTypeAndName(int type, String name);
+    List<NegativeFeedBackEntity> getByReasonAndServiceId(int feedbackReason, String serviceId);
 
-    List<NegativeFeedBackEntity> getByIds(ArrayList<String> ids);
+    List<NegativeFeedBackEntity> getByServiceIds(ArrayList<String> serviceIds);
 
-    List<NegativeFeedBackEntity> getBySubDomain(String subDomain);
+    List<NegativeFeedBackEntity> getByServiceId(String serviceId);
 
     /**
-     * deleteByIds and updateFeedBacks take entities and return the number of rows affected.
+     * deleteByInstanceIds and deleteByServiceIds take ids and return the number of rows affected.
      */
-    int deleteByIds(ArrayList<String> entities);
+    int deleteByInstanceIds(ArrayList<String> instanceIds);
 
-    int updateFeedBacks(ArrayList<String> entities);
+    int deleteByServiceIds(ArrayList<String> serviceIds);
 }

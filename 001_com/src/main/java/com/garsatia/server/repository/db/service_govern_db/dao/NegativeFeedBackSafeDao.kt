@@ -51,40 +51,40 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
         } ?: emptyList()
     }
 
-    override fun getByIds(serviceIds: ArrayList<String>): List<NegativeFeedBackEntity> {
+    override fun getByServiceIds(serviceIds: ArrayList<String>): List<NegativeFeedBackEntity> {
         val database = this.database
         return runCatching {
-            dao.getByIds(serviceIds)
+            dao.getByServiceIds(serviceIds)
         }.getOrElse {
             DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
 
-    override fun getByIdList(reasons: List<Int>): List<NegativeFeedBackEntity> {
+    override fun getByReasons(reasons: List<Int>): List<NegativeFeedBackEntity> {
         val database = this.database
         return runCatching {
-            dao.getByIdList(reasons)
+            dao.getByReasons(reasons)
         }.getOrElse {
             DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
 
-    override fun getBySubDomain(serviceId: String): List<NegativeFeedBackEntity> {
+    override fun getByServiceId(serviceId: String): List<NegativeFeedBackEntity> {
         val database = this.database
         return runCatching {
-            dao.getBySubDomain(serviceId)
+            dao.getByServiceId(serviceId)
         }.getOrElse {
             DatabaseThrowableHandler.handleDbError(database, it)
             null
         } ?: emptyList()
     }
 
-    override fun getByTypeAndName(serviceType: Int, serviceId: String): List<NegativeFeedBackEntity> {
+    override fun getByReasonAndServiceId(feedbackReason: Int, serviceId: String): List<NegativeFeedBackEntity> {
         val database = this.database
         return runCatching {
-            dao.getByTypeAndName(serviceType, serviceId)
+            dao.getByReasonAndServiceId(feedbackReason, serviceId)
         }.getOrElse {
             DatabaseThrowableHandler.handleDbError(database, it)
             null
@@ -94,10 +94,10 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
     /**
      * A failed delete is reported and returns 0, the same value as when no rows matched.
      */
-    override fun deleteByIds(instanceIds: ArrayList<String>): Int {
+    override fun deleteByInstanceIds(instanceIds: ArrayList<String>): Int {
         val database = this.database
         return runCatching {
-            dao.deleteByIds(instanceIds)
+            dao.deleteByInstanceIds(instanceIds)
         }.getOrElse {
             DatabaseThrowableHandler.handleDbError(database, it)
             null
@@ -107,10 +107,10 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
     /**
      * A failed update is reported and returns 0, the same value as when no rows changed.
      */
-    override fun updateFeedBacks(serviceIds: ArrayList<String>): Int {
+    override fun deleteByServiceIds(serviceIds: ArrayList<String>): Int {
         val database = this.database
         return runCatching {
-            dao.updateFeedBacks(serviceIds)
+            dao.deleteByServiceIds(serviceIds)
         }.getOrElse {
             DatabaseThrowableHandler.handleDbError(database, it)
             null

@@ -107,7 +107,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * Returns the rows whose service_id is any of the given ids. The statement is sized to
      * ids.size, and each element fills the next bind slot in list order.
      */
-    override fun getByIds(ids: ArrayList<String>): MutableList<NegativeFeedBackEntity> {
+    override fun getByServiceIds(ids: ArrayList<String>): MutableList<NegativeFeedBackEntity> {
         val _stringBuilder: StringBuilder =
             StringBuilder("SELECT * FROM negative_feedback_table where service_id in (")
         val _inputSize: Int = ids.size
@@ -210,7 +210,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     /**
      * Returns every row whose service_id equals serviceId. No matching row gives an empty list.
      */
-    override fun getBySubDomain(serviceId: String): MutableList<NegativeFeedBackEntity> {
+    override fun getByServiceId(serviceId: String): MutableList<NegativeFeedBackEntity> {
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM negative_feedback_table WHERE `service_id`=?", 1)
         // serviceId is a non-null String, so the NULL branch is not reached from Kotlin callers.
         if (serviceId == null) {
@@ -282,7 +282,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * Filters on both columns. Despite the method name, feedbackReason binds to slot 1 and
      * serviceId binds to slot 2.
      */
-    override fun getByTypeAndName(
+    override fun getByReasonAndServiceId(
         feedbackReason: Int,
         serviceId: String
     ): MutableList<NegativeFeedBackEntity> {
@@ -358,7 +358,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * The ids are matched against feedback_reason, not against any id column. Each Int is bound as
      * a Long in list order.
      */
-    override fun getByIdList(ids: MutableList<Int>): MutableList<NegativeFeedBackEntity> {
+    override fun getByReasons(ids: MutableList<Int>): MutableList<NegativeFeedBackEntity> {
         val _stringBuilder: StringBuilder =
             StringBuilder("SELECT * FROM negative_feedback_table where feedback_reason in (")
         val _inputSize: Int = ids.size
@@ -439,7 +439,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
      * Deletes the rows whose service_instance_id is in ids and returns the count from the
      * statement run. Despite the name, these ids are not service_id values.
      */
-    override fun deleteByIds(ids: ArrayList<String>): Int {
+    override fun deleteByInstanceIds(ids: ArrayList<String>): Int {
         __db.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder("delete from negative_feedback_table where service_instance_id in (")
         appendPlaceholders(_stringBuilder, ids.size)
@@ -470,9 +470,9 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     }
 
     /**
-     * Deletes like deleteByIds, but it matches service_id instead of service_instance_id.
+     * Deletes like deleteByInstanceIds, but it matches service_id instead of service_instance_id.
      */
-    override fun updateFeedBacks(ids: ArrayList<String>): Int {
+    override fun deleteByServiceIds(ids: ArrayList<String>): Int {
         __db.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder("delete from negative_feedback_table where service_id in (")
         appendPlaceholders(_stringBuilder, ids.size)
