@@ -522,18 +522,17 @@ object NordeViaUtil {
         }
 
         if (withoutPrivilegeList.isNotEmpty()) {
-            cloudDao.updateStatusByIds(
+            cloudDao.updateServiceTypeByIds(
                 0, withoutPrivilegeList
             )
         }
 
-        // Listed services are set to status 1 and then deleted, so the delete makes the update
-        // moot and their rows are removed.
+        // Listed services get serviceType 1 and are then marked as third-type services.
         if (withPrivilegeList.isNotEmpty()) {
-            cloudDao.updateStatusByIds(
+            cloudDao.updateServiceTypeByIds(
                 1, withPrivilegeList
             )
-            cloudDao.deleteByIdList(withPrivilegeList)
+            cloudDao.markThirdTypeByIds(withPrivilegeList)
         }
     }
 }

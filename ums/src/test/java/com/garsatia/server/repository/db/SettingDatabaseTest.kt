@@ -43,7 +43,7 @@ class SettingDatabaseTest {
         assertEquals(1, dao.updateStatusForIds(1, 0, arrayListOf("app", "system")))
         assertEquals(1 to 0, dao.findByServiceId("app")!!.let { it.closeEntry to it.serviceSwitch })
         assertEquals(0 to 1, dao.findByServiceId("system")!!.let { it.closeEntry to it.serviceSwitch })
-        assertEquals(listOf("system"), dao.findAll())
+        assertEquals(listOf("system"), dao.findPrivilegedServiceIds())
     }
 
     @Test

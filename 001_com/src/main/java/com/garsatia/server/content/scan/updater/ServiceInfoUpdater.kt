@@ -148,7 +148,7 @@ object ServiceInfoUpdater : FileUpdater {
                     if (serviceIdList.size > 0) {
                         val result =
                                 CloudEntityStore.init().nordeViaDao()
-                                        .deleteByIdList(ArrayList(serviceIdList))
+                                        .markThirdTypeByIds(ArrayList(serviceIdList))
                         LogUtils.i(TAG, "updated column count : $result")
                     }
                     LogUtils.i(TAG, "update serviceIdList size: ${serviceIdList.size}")
@@ -356,7 +356,7 @@ object ServiceInfoUpdater : FileUpdater {
                         list.forEach { cardBean ->
                             val result =
                                     CloudEntityStore.init().nordeViaDao()
-                                            .deleteByServiceId(cardBean.serviceId)
+                                            .getSwitchByServiceId(cardBean.serviceId)
                             ShelfUtil.logFormatted(
                                     "deleteService: result = ",
                                     result,

@@ -851,7 +851,7 @@ class CloudSettingProvider : ContentProvider() {
         uri.pathSegments[1].takeIf { it.isNotBlank() }?.let {
             val serviceId = it
             //从本地数据库中，匹配serviceID 的开关，并返回具体的开关值
-            nordeViaDao.deleteByServiceId(serviceId).let { switch ->
+            nordeViaDao.getSwitchByServiceId(serviceId).let { switch ->
                 LogUtils2.d(TAG) { "serviceId:$serviceId,switch:$switch" }
                 val cursor = MatrixCursor(arrayOf(KEY_SUBDOMAIN_SWITCH))
                 cursor.addRow(arrayOf(switch))

@@ -912,7 +912,7 @@ class ExternalProvider : ContentProvider() {
                 targetLanguageList(nordeViaDao.getAllEntities())
             }
             FLUID_CLOUD_QUERY_SPECIAL -> {
-                nordeViaDao.findAll()
+                nordeViaDao.findPrivilegedServiceIds()
             }
             FLUID_CLOUD_QUERY_LIST -> {
                 val value = parseServiceIds(extras)

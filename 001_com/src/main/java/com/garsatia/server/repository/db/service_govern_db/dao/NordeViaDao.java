@@ -27,7 +27,7 @@ public interface NordeViaDao {
     @NotNull
     long[] upsertAll(List<NordeViaEntity> entities);
 
-    int deleteByServiceId(String serviceId);
+    int getSwitchByServiceId(String serviceId);
 
     int deleteByServiceIds(List<String> serviceIds);
 
@@ -43,27 +43,27 @@ public interface NordeViaDao {
     List<NordeViaEntity> findByServiceIds(List<String> serviceIds);
 
     @Nullable
-    List<String> findAll();
+    List<String> findPrivilegedServiceIds();
 
     @Nullable
     List<NordeViaEntity> findByIds(ArrayList<String> serviceIds);
 
-    int countByIds(ArrayList<String> serviceIds);
+    int unmarkDeletedByIds(ArrayList<String> serviceIds);
 
     /**
-     * Call sites must keep the order of value, flag and serviceId as declared.
+     * Call sites must keep the order of closeEntry, serviceSwitch and serviceId as declared.
      */
-    int updateSwitch(int value, int flag, String serviceId);
+    int updateSwitch(int closeEntry, int serviceSwitch, String serviceId);
 
-    int deleteByIdList(ArrayList<String> serviceIds);
+    int markThirdTypeByIds(ArrayList<String> serviceIds);
 
-    int updateByIds(ArrayList<String> serviceIds);
+    int switchOnByIds(ArrayList<String> serviceIds);
 
-    int updateStatusByIds(int status, ArrayList<String> serviceIds);
+    int updateServiceTypeByIds(int serviceType, ArrayList<String> serviceIds);
 
     int updateStatusForIds(int status, int flag, ArrayList<String> serviceIds);
 
-    int countByName(String name);
+    int markDeletedByServiceId(String serviceId);
 
-    int countByServiceId(String serviceId);
+    int deleteByServiceId(String serviceId);
 }

@@ -11,8 +11,8 @@ import androidx.room.util.query
 import androidx.room.util.appendPlaceholders
 
 /**
- * The cast in findAll turns a list that may hold nulls into a non-null String list without
- * checking; this annotation silences that warning.
+ * The cast in findPrivilegedServiceIds turns a list that may hold nulls into a non-null String
+ * list without checking; this annotation silences that warning.
  */
 @Suppress("UNCHECKED_CAST")
 public class NordeViaDaoImpl(
@@ -28,18 +28,18 @@ public class NordeViaDaoImpl(
 
   /**
    * updateStatement holds the switch-and-close-entry statement and is used by updateSwitch, which
-   * binds three arguments in the order serviceType, serviceSwitch, name.
+   * binds three arguments in the order closeEntry, serviceSwitch, serviceId.
    */
   public val updateStatement: NordeViaSwitchAndCloseEntryUpdate
 
   /**
-   * Field names do not match their types here: switchAndCloseEntryUpdate holds the delete-label
-   * statement and deleteLabelStatement holds the delete statement. Each method below picks its
-   * statement by the field, so renaming one without the other changes which SQL runs.
+   * deleteLabelStatement holds the delete-label statement and deleteStatement the delete
+   * statement. Each method below picks its statement by the field, so swapping the two changes
+   * which SQL runs.
    */
-  public val switchAndCloseEntryUpdate: NordeViaDeleteLabelStatement
+  public val deleteLabelStatement: NordeViaDeleteLabelStatement
 
-  public val deleteLabelStatement: NordeViaDeleteStatement
+  public val deleteStatement: NordeViaDeleteStatement
 
   init {
     this.database = database
@@ -50,8 +50,8 @@ public class NordeViaDaoImpl(
     // These two statements are created but never kept.
     NordeViaCloseEntryUpdate(database)
     NordeViaSwitchUpdate(database)
-    this.switchAndCloseEntryUpdate = NordeViaDeleteLabelStatement(database)
-    this.deleteLabelStatement = NordeViaDeleteStatement(database)
+    this.deleteLabelStatement = NordeViaDeleteLabelStatement(database)
+    this.deleteStatement = NordeViaDeleteStatement(database)
   }
 
   /**
@@ -111,20 +111,20 @@ public class NordeViaDaoImpl(
    * pooled statement goes back even when execution or the transaction throws.
    */
   public override fun updateSwitch(
-    serviceType: Int,
+    closeEntry: Int,
     serviceSwitch: Int,
-    name: String?,
+    serviceId: String?,
   ): Int {
     this.database.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = updateStatement.acquire()
-    _stmt.bindLong(1, serviceType.toLong())
+    _stmt.bindLong(1, closeEntry.toLong())
     _stmt.bindLong(2, serviceSwitch.toLong())
-    // A null name is bound as SQL NULL, and in SQL an equality test against NULL is never true, so
-    // a null name would match no row if it is used in an equality test.
-    if (name == null) {
+    // A null serviceId is bound as SQL NULL, and in SQL an equality test against NULL is never true, so
+    // a null serviceId would match no row if it is used in an equality test.
+    if (serviceId == null) {
       _stmt.bindNull(3)
     } else {
-      _stmt.bindString(3, name)
+      _stmt.bindString(3, serviceId)
     }
     try {
       database.beginTransaction()
@@ -145,10 +145,10 @@ public class NordeViaDaoImpl(
    * With ids ["a","b"] the text ends in "in (?,?)", serviceType is bound at 1 and the ids at 2 and
    * 3.
    */
-  public override fun updateStatusByIds(serviceType: Int, name: ArrayList<String>): Int {
+  public override fun updateServiceTypeByIds(serviceType: Int, serviceIds: ArrayList<String>): Int {
     database.assertNotSuspendingTransaction()
     val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET serviceType = ? WHERE serviceId in (")
-    val _inputSize: Int = name.size
+    val _inputSize: Int = serviceIds.size
     // An empty list yields "in ()", which matches no row, so the update then returns 0.
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
@@ -159,7 +159,7 @@ public class NordeViaDaoImpl(
     // Ids start at index 2 because index 1 is taken by serviceType; adding a leading placeholder
     // to the SQL means shifting this start.
     _argIndex = 2
-    for (_item: String? in name) {
+    for (_item: String? in serviceIds) {
       if (_item == null) {
         _stmt.bindNull(_argIndex)
       } else {
@@ -222,10 +222,10 @@ public class NordeViaDaoImpl(
   }
 
   /**
-   * Despite its name this only reads: it returns the serviceSwitch of the first row for serviceId,
+   * Only reads: it returns the serviceSwitch of the first row for serviceId,
    * or 0 when no row matches, so a missing row and a stored 0 look the same to the caller.
    */
-  public override fun deleteByServiceId(serviceId: String?): Int {
+  public override fun getSwitchByServiceId(serviceId: String?): Int {
     val _sql: String =
         "select serviceSwitch from fluid_cloud where serviceId = (?)"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
@@ -256,7 +256,7 @@ public class NordeViaDaoImpl(
   /**
    * Sets serviceSwitch to 1 and closeEntry to 0 for the listed ids. Both values are literals in the SQL, so ids bind from index 1.
    */
-  public override fun updateByIds(ids: ArrayList<String>): Int {
+  public override fun switchOnByIds(ids: ArrayList<String>): Int {
     database.assertNotSuspendingTransaction()
     val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET serviceSwitch = 1,closeEntry = 0 WHERE serviceId in (")
     val _inputSize: Int = ids.size
@@ -316,7 +316,7 @@ public class NordeViaDaoImpl(
   /**
    * Sets isThirdType to the bound value 1 for the listed ids; the ids start at index 2.
    */
-  public override fun deleteByIdList(serviceIds: ArrayList<String>): Int {
+  public override fun markThirdTypeByIds(serviceIds: ArrayList<String>): Int {
     database.assertNotSuspendingTransaction()
     val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET isThirdType = ? WHERE serviceId in (")
     val _inputSize: Int = serviceIds.size
@@ -346,12 +346,12 @@ public class NordeViaDaoImpl(
   }
 
   /**
-   * Despite its name this runs an update or delete through the statement held in
-   * deleteLabelStatement, and returns the number of changed rows, not a count of matches.
+   * Deletes the rows for serviceId through the statement held in deleteStatement, and returns
+   * the number of rows removed.
    */
-  public override fun countByServiceId(serviceId: String?): Int {
+  public override fun deleteByServiceId(serviceId: String?): Int {
     this.database.assertNotSuspendingTransaction()
-    val _stmt: SupportSQLiteStatement = deleteLabelStatement.acquire()
+    val _stmt: SupportSQLiteStatement = deleteStatement.acquire()
     var _argIndex: Int = 1
     if (serviceId == null) {
       _stmt.bindNull(_argIndex)
@@ -368,7 +368,7 @@ public class NordeViaDaoImpl(
         database.endTransaction()
       }
     } finally {
-      deleteLabelStatement.release(_stmt)
+      deleteStatement.release(_stmt)
     }
   }
 
@@ -376,7 +376,7 @@ public class NordeViaDaoImpl(
    * Writes deleteLabel = 0 for the listed ids, which makes them visible again to the queries below
    * that filter on deleteLabel = 0. Returns the number of rows changed.
    */
-  public override fun countByIds(ids: ArrayList<String>): Int {
+  public override fun unmarkDeletedByIds(ids: ArrayList<String>): Int {
     database.assertNotSuspendingTransaction()
     val _stringBuilder: StringBuilder = StringBuilder("UPDATE fluid_cloud SET deleteLabel = ? WHERE serviceId in (")
     val _inputSize: Int = ids.size
@@ -406,16 +406,16 @@ public class NordeViaDaoImpl(
   }
 
   /**
-   * Runs the statement held in switchAndCloseEntryUpdate with 1 at index 1 and name at index 2;
-   * name is non-null here, so no null branch is needed.
+   * Runs the statement held in deleteLabelStatement with 1 at index 1 and serviceId at index 2;
+   * serviceId is non-null here, so no null branch is needed.
    */
-  public override fun countByName(name: String): Int {
+  public override fun markDeletedByServiceId(serviceId: String): Int {
     this.database.assertNotSuspendingTransaction()
-    val _stmt: SupportSQLiteStatement = switchAndCloseEntryUpdate.acquire()
+    val _stmt: SupportSQLiteStatement = deleteLabelStatement.acquire()
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, 1)
     _argIndex = 2
-    _stmt.bindString(_argIndex, name)
+    _stmt.bindString(_argIndex, serviceId)
     try {
       database.beginTransaction()
       try {
@@ -426,7 +426,7 @@ public class NordeViaDaoImpl(
         database.endTransaction()
       }
     } finally {
-      switchAndCloseEntryUpdate.release(_stmt)
+      deleteLabelStatement.release(_stmt)
     }
   }
 
@@ -705,7 +705,7 @@ public class NordeViaDaoImpl(
   /**
    * Returns serviceIds of unlabelled rows whose serviceType is 1, with the 1 bound as a parameter.
    */
-  public override fun findAll(): MutableList<String> {
+  public override fun findPrivilegedServiceIds(): MutableList<String> {
     val _sql: String =
         "SELECT serviceId FROM fluid_cloud WHERE serviceType = (?)  AND deleteLabel = 0"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)

@@ -44,9 +44,9 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return result.getOrNull()
     }
 
-    override fun findAll(): List<String> {
+    override fun findPrivilegedServiceIds(): List<String> {
         val db = database
-        val result = runCatching { dao.findAll() }
+        val result = runCatching { dao.findPrivilegedServiceIds() }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: emptyList()
     }
@@ -58,9 +58,9 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return result.getOrNull()
     }
 
-    override fun countByServiceId(serviceId: String): Int {
+    override fun deleteByServiceId(serviceId: String): Int {
         val db = database
-        val result = runCatching { dao.countByServiceId(serviceId) }
+        val result = runCatching { dao.deleteByServiceId(serviceId) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Zero on failure reads the same as no matching rows.
         return result.getOrNull() ?: 0
@@ -74,17 +74,17 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return outcome.getOrNull() ?: LongArray(0)
     }
 
-    override fun deleteByServiceId(serviceId: String): Int {
+    override fun getSwitchByServiceId(serviceId: String): Int {
         val db = database
-        val result = runCatching { dao.deleteByServiceId(serviceId) }
+        val result = runCatching { dao.getSwitchByServiceId(serviceId) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Minus one marks a failed write, unlike zero, which means no rows matched.
         return result.getOrNull() ?: -1
     }
 
-    override fun updateStatusForIds(updateTime: Int, newSwitchStatus: Int, serviceIds: ArrayList<String>): Int {
+    override fun updateStatusForIds(closeEntry: Int, newSwitchStatus: Int, serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.updateStatusForIds(updateTime, newSwitchStatus, serviceIds) }
+        val result = runCatching { dao.updateStatusForIds(closeEntry, newSwitchStatus, serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
@@ -93,21 +93,21 @@ class SafeServiceGovernDao2 : NordeViaDao {
         val db = database
         val result = runCatching { dao.findByIds(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
-        // These list lookups return null on failure, unlike getAll and findAll, which return an
-        // empty list.
+        // These list lookups return null on failure, unlike getAll and findPrivilegedServiceIds,
+        // which return an empty list.
         return result.getOrNull()
     }
 
-    override fun updateSwitch(updateTime: Int, newSwitch: Int, serviceId: String): Int {
+    override fun updateSwitch(closeEntry: Int, newSwitch: Int, serviceId: String): Int {
         val db = database
-        val result = runCatching { dao.updateSwitch(updateTime, newSwitch, serviceId) }
+        val result = runCatching { dao.updateSwitch(closeEntry, newSwitch, serviceId) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
 
-    override fun updateByIds(serviceIds: ArrayList<String>): Int {
+    override fun switchOnByIds(serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.updateByIds(serviceIds) }
+        val result = runCatching { dao.switchOnByIds(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
@@ -133,30 +133,30 @@ class SafeServiceGovernDao2 : NordeViaDao {
         return outcome.getOrNull() ?: LongArray(0)
     }
 
-    override fun deleteByIdList(serviceIds: ArrayList<String>): Int {
+    override fun markThirdTypeByIds(serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.deleteByIdList(serviceIds) }
+        val result = runCatching { dao.markThirdTypeByIds(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
 
-    override fun updateStatusByIds(newSwitch: Int, serviceIds: ArrayList<String>): Int {
+    override fun updateServiceTypeByIds(serviceType: Int, serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.updateStatusByIds(newSwitch, serviceIds) }
+        val result = runCatching { dao.updateServiceTypeByIds(serviceType, serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
 
-    override fun countByName(serviceId: String): Int {
+    override fun markDeletedByServiceId(serviceId: String): Int {
         val db = database
-        val result = runCatching { dao.countByName(serviceId) }
+        val result = runCatching { dao.markDeletedByServiceId(serviceId) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: -1
     }
 
-    override fun countByIds(serviceIds: ArrayList<String>): Int {
+    override fun unmarkDeletedByIds(serviceIds: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.countByIds(serviceIds) }
+        val result = runCatching { dao.unmarkDeletedByIds(serviceIds) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Counts fall back to zero, not minus one, so a failed count looks like an empty match.
         return result.getOrNull() ?: 0
