@@ -56,7 +56,7 @@ class SettingDatabaseTest {
             )
         )
         // the brand switch of one brand
-        dao.countByIdAndName(0, "b2")
+        dao.updateBrandSwitch(0, "b2")
         val switches = dao.getBySubDomain("weather").associate { it.brandCode to it.brandSwitch }
         assertEquals(mapOf("b1" to 1, "b2" to 0), switches)
     }

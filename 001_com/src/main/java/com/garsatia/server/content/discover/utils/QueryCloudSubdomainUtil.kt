@@ -508,7 +508,7 @@ object QueryCloudSubdomainUtil {
                 infos.forEach {
                     // The sum counts updated switch rows over all service infos and is used only
                     // for logging.
-                    size += CloudEntityStore.serviceSwitchDao().updateBrandSwitch(
+                    size += CloudEntityStore.serviceSwitchDao().hideSwitch(
                         it.subDomain.toString(), it.brandCode.toString()
                     )
                 }

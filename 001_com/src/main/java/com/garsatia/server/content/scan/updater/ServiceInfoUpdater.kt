@@ -372,7 +372,7 @@ object ServiceInfoUpdater : FileUpdater {
                 serviceList.forEach {
                     count +=
                             CloudEntityStore.init().serviceSwitchDao()
-                                    .updateBrandSwitch(
+                                    .hideSwitch(
                                             "${it.subDomain}",
                                             "${it.brandCode}"
                                     )

@@ -392,10 +392,10 @@ class CloudSettingProvider : ContentProvider() {
             val isBreenoEnabled =
                 UserBehaviorDataManager.getInstance().isBreenoEnabled()
             LogUtils2.d(TAG) { "xiao bu switch:$isBreenoEnabled" }
-            val deleteResult = serviceSwitchDao.deleteBySubDomain(subdomain)
+            val subDomainSwitch = serviceSwitchDao.getSubDomainSwitch(subdomain)
             // A result of exactly 1 from this DAO call while the Breeno flag is on counts as open
             // without the fluid, auth or close-entry checks.
-            if (isBreenoEnabled && deleteResult == 1) {
+            if (isBreenoEnabled && subDomainSwitch == 1) {
                 isFluidOpen = true
             } else {
                 val appContext = AppContextHolder.appContext
@@ -676,7 +676,7 @@ class CloudSettingProvider : ContentProvider() {
             }
             // A missing key reads as 0 from getInt.
             val supportEntry = extras.getInt(KEY_SUPPORT_ENTRY)
-            serviceSwitchDao.queryCursorById(supportEntry)?.use { cursor ->
+            serviceSwitchDao.queryCursorBySupportEntry(supportEntry)?.use { cursor ->
                 val brandListArray = JsonArray()
                 cursor.moveToFirst()
                 do {
@@ -968,7 +968,7 @@ class CloudSettingProvider : ContentProvider() {
             if (!brandCode.isNullOrEmpty()) {
                 // True if any subdomain of the brand has a stored decision result. The brandCode
                 // check comes first, so subdomain is ignored when both are given.
-                for (entity in serviceSwitchDao.getByBrandName(brandCode)) {
+                for (entity in serviceSwitchDao.getByBrandCode(brandCode)) {
                     if (allDecisionData.firstOrNull { it.subDomain == entity.subDomain } != null) {
                         return true
                     }
@@ -1036,7 +1036,7 @@ class CloudSettingProvider : ContentProvider() {
                 }
                 LogUtils2.d(TAG) { "subdomain:$subDomain,switchStatus:$switches" }
                 val result =
-                    serviceSwitchDao.deleteByIdAndSubDomain(switches, subDomain)
+                    serviceSwitchDao.updateSubDomainSwitch(switches, subDomain)
                 LogUtils2.d(TAG) { "updateSubDomainSwitch result : $result" }
                 // Notifications and requery run only when at least one row changed. The returned
                 // id carries the count of changed rows.
@@ -1100,7 +1100,7 @@ class CloudSettingProvider : ContentProvider() {
                 LogUtils2.d(TAG) { "brand info brandCode:$brandCode,switchStatus:$switch" }
                 // The count from this DAO call is both the change test and the id returned to the
                 // caller.
-                val result: Int = serviceSwitchDao.countByIdAndName(switch, brandCode)
+                val result: Int = serviceSwitchDao.updateBrandSwitch(switch, brandCode)
                 LogUtils2.d(TAG) { "updateBrandSwitch result : $result" }
                 if (result > 0) {
                     // 通知流体云开关变更
@@ -1196,7 +1196,7 @@ class CloudSettingProvider : ContentProvider() {
                 if (brandCode.isNullOrBlank()) {
                     return ContentUris.withAppendedId(uri, -1)
                 }
-                val subdomains = serviceSwitchDao.getByServiceId(brandCode)
+                val subdomains = serviceSwitchDao.getEnabledByBrandCode(brandCode)
                 if (!subdomains.isNullOrEmpty()) {
                     // The old mask is read before the update so that the headset bit can be
                     // compared after the write. Only the first row is used for the comparison.
@@ -1206,7 +1206,7 @@ class CloudSettingProvider : ContentProvider() {
                     if (result > 0) {
                         notifyFluidSwitchChange()
                         // 耳机入口位发生变化时，通知语音入口
-                        val subdomain = serviceSwitchDao.getByServiceId(brandCode)
+                        val subdomain = serviceSwitchDao.getEnabledByBrandCode(brandCode)
                         if (!subdomain.isNullOrEmpty()) {
                             var newCloseEntry = subdomain[0].closeEntry
                             // True only when the headset bit (0x80) flips in either direction.

@@ -49,7 +49,7 @@ object SettingManager {
         LogUtils.info(TAG, "delete: $needSetList")
         if (needSetList.isNotEmpty()) {
             LogUtils.info(TAG, "needSetList:$needSetList |-----|set subdomain enable to -1")
-            CloudEntityStore.instance.serviceSwitchDao().updateByIds(-1, needSetList)
+            CloudEntityStore.instance.serviceSwitchDao().updateSubdomainEnable(-1, needSetList)
         }
     }
 
@@ -136,7 +136,7 @@ object SettingManager {
                 LogUtils.debug(TAG) { "set subdomain enable to 1: $subDomains" }
                 // Runs after disableMissingSubdomains, so a subDomain present in the new list
                 // always ends at 1.
-                CloudEntityStore.instance.serviceSwitchDao().updateByIds(1, ArrayList(subDomains))
+                CloudEntityStore.instance.serviceSwitchDao().updateSubdomainEnable(1, ArrayList(subDomains))
             }
 
             /**

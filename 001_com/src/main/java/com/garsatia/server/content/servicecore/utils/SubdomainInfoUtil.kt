@@ -117,7 +117,7 @@ object SubdomainInfoUtil {
         // Service codes are queried only for brand codes in BRAND_CODE_LISTS; any other code
         // yields an empty string without touching the database.
         if (BRAND_CODE_LISTS.contains(brandCode)) {
-            queryServiceCode = serviceSwitchDao.getBrandCodesByName(brandCode)
+            queryServiceCode = serviceSwitchDao.getSubDomainsByBrandCode(brandCode)
         }
         return if (queryServiceCode.isNotEmpty() && queryServiceCode
                 .contains("traffic_light_reminder")) {
@@ -286,7 +286,7 @@ object SubdomainInfoUtil {
             // subdomain alone.
             val cursor = if (supportType ==
                 2 || supportType == 3) {
-                serviceSwitchDao.queryCursorByIdAndSubDomain(supportType, subdomain)
+                serviceSwitchDao.queryCursorBySupportEntryAndSubDomain(supportType, subdomain)
             } else {
                 serviceSwitchDao.queryCursorBySubDomain(subdomain)
             }

@@ -279,7 +279,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
     }
 
     /**
-     * Filters on both columns. Despite the method name, feedbackReason binds to slot 1 and
+     * Filters on both columns. feedbackReason binds to slot 1 and
      * serviceId binds to slot 2.
      */
     override fun getByReasonAndServiceId(
@@ -437,7 +437,7 @@ class NegativeFeedbackDaoImpl(__db: ServiceGovernDatabase) : NegativeFeedBackDao
 
     /**
      * Deletes the rows whose service_instance_id is in ids and returns the count from the
-     * statement run. Despite the name, these ids are not service_id values.
+     * statement run. These ids are not service_id values.
      */
     override fun deleteByInstanceIds(ids: ArrayList<String>): Int {
         __db.assertNotSuspendingTransaction()

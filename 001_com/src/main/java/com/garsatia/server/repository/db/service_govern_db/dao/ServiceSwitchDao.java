@@ -13,9 +13,9 @@ import java.util.List;
  * who must close it.
  */
 public interface ServiceSwitchDao {
-    int countByIdAndName(int id, String name);
+    int updateBrandSwitch(int brandSwitch, String brandCode);
 
-    int deleteBySubDomain(String subDomain);
+    int getSubDomainSwitch(String subDomain);
 
     List<String> getAllSubDomainNames();
 
@@ -23,14 +23,14 @@ public interface ServiceSwitchDao {
 
     List<ServiceSwitchEntity> getAllSwitches();
 
-    List<String> getBrandCodesByName(String brandName);
+    List<String> getSubDomainsByBrandCode(String brandCode);
 
-    List<ServiceSwitchEntity> getByBrandName(String brandName);
+    List<ServiceSwitchEntity> getByBrandCode(String brandCode);
 
     /**
      * The list is untyped, so the element type is not checked at compile time.
      */
-    List<ServiceSwitchEntity> getByPackageNames(ArrayList<String> packageNames);
+    List<ServiceSwitchEntity> getBySubDomains(ArrayList<String> subDomains);
 
     List<ServiceSwitchEntity> getBySubDomain(String subDomain);
 
@@ -45,7 +45,7 @@ public interface ServiceSwitchDao {
         return result;
     }
 
-    List<ServiceSwitchEntity> getByServiceId(String serviceId);
+    List<ServiceSwitchEntity> getEnabledByBrandCode(String brandCode);
 
     /**
      * Returns one row id per entity, in the same order as the input list.
@@ -56,12 +56,12 @@ public interface ServiceSwitchDao {
 
     int updateCloseEntry(int closeEntry, String brandName);
 
-    int updateBrandSwitch(String brandCode, String subDomain);
+    int hideSwitch(String subDomain, String brandCode);
 
     /**
      * Nullable cursors may come back as null. Callers must check for null before reading.
      */
-    Cursor queryCursorByIdAndSubDomain(int id, String subDomain);
+    Cursor queryCursorBySupportEntryAndSubDomain(int supportEntry, String subDomain);
 
     Cursor queryCursorAll();
 
@@ -81,13 +81,13 @@ public interface ServiceSwitchDao {
      */
     int updateSwitch(int value, String subDomain, List<String> list);
 
-    Cursor queryCursorById(int id);
+    Cursor queryCursorBySupportEntry(int supportEntry);
 
     Cursor queryCursorByIds(ArrayList<String> ids);
 
     Cursor queryCursorByBrand(String brandName);
 
-    int updateByIds(int value, ArrayList<String> ids);
+    int updateSubdomainEnable(int subdomainEnable, ArrayList<String> subDomains);
 
     int updateSwitchEntity(ServiceSwitchEntity serviceSwitchEntity);
 
@@ -96,5 +96,5 @@ public interface ServiceSwitchDao {
      */
     void deleteByIds(ArrayList<ServiceSwitchEntity> ids);
 
-    int deleteByIdAndSubDomain(int id, String subDomain);
+    int updateSubDomainSwitch(int subDomainSwitch, String subDomain);
 }

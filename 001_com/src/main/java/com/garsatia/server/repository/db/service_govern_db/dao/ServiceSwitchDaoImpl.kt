@@ -85,18 +85,18 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         }
     }
 
-    override fun deleteBySubDomain(subDomainList: String?): Int {
-        // Despite the name, this is a read. It returns sub_domain_switch from the first matching
-        // row, or 0 when no row matches, and it deletes nothing. Because of DISTINCT, several
+    override fun getSubDomainSwitch(subDomain: String?): Int {
+        // It returns sub_domain_switch from the first matching
+        // row, or 0 when no row matches. Because of DISTINCT, several
         // differing values can exist, and only the first one the cursor returns is used.
         val _sql: String = "select distinct sub_domain_switch from service_switch_entity where sub_domain = (?) and type_flag = 1 and subdomain_enable = 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         // A null sub-domain is bound as NULL. In SQL "= NULL" never matches, so a null argument
         // always yields 0.
-        if (subDomainList == null) {
+        if (subDomain == null) {
             _statement.bindNull(1)
         } else {
-            _statement.bindString(1, subDomainList)
+            _statement.bindString(1, subDomain)
         }
         this.__db.assertNotSuspendingTransaction()
         // The final false means the query is not cancellable. The cursor and the pooled
@@ -117,16 +117,16 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
     }
 
     /**
-     * Despite the name, this runs an update statement through executeUpdateDelete and returns the
+     * Runs an update statement through executeUpdateDelete and returns the
      * number of rows it changed. The SQL itself lives in SubDomainSwitchUpdater.
      */
-    override fun deleteByIdAndSubDomain(supportTypeEnableStatus: Int, subDomain: String?): Int {
+    override fun updateSubDomainSwitch(subDomainSwitch: Int, subDomain: String?): Int {
         this.__db.assertNotSuspendingTransaction()
         // The statement comes from a shared holder and must be handed back in the outer finally.
         // If it were not, later acquire calls could not reuse it.
         val _stmt: SupportSQLiteStatement = this.__preparedStmtOfUpdate_1.acquire()
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, supportTypeEnableStatus.toLong())
+        _stmt.bindLong(_argIndex, subDomainSwitch.toLong())
         _argIndex = 2
         if (subDomain == null) {
             _stmt.bindNull(_argIndex)
@@ -150,19 +150,19 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
     }
 
     /**
-     * Despite its name, this does not count rows. It runs the BrandSwitchUpdater update and
+     * Runs the BrandSwitchUpdater update and
      * returns the number of affected rows.
      */
-    override fun countByIdAndName(supportTypeEnableStatus: Int, packageName: String?): Int {
+    override fun updateBrandSwitch(brandSwitch: Int, brandCode: String?): Int {
         this.__db.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = this.__preparedStmtOfUpdate_2.acquire()
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, supportTypeEnableStatus.toLong())
+        _stmt.bindLong(_argIndex, brandSwitch.toLong())
         _argIndex = 2
-        if (packageName == null) {
+        if (brandCode == null) {
             _stmt.bindNull(_argIndex)
         } else {
-            _stmt.bindString(_argIndex, packageName)
+            _stmt.bindString(_argIndex, brandCode)
         }
         try {
             this.__db.beginTransaction()
@@ -194,7 +194,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         // matches no rows, so the call returns 0.
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        // Unlike the fixed-statement updates, this method and updateByIds do not call
+        // Unlike the fixed-statement updates, this method and updateSubdomainEnable do not call
         // assertNotSuspendingTransaction.
         val _stmt: SupportSQLiteStatement = this.__db.compileStatement(_sql)
         var _argIndex: Int = 1
@@ -230,18 +230,18 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
      * This sets subdomain_enable to closeEntry for every row whose sub_domain is in the list.
      * Parameter 1 is the new value, and the sub-domains start at index 2.
      */
-    override fun updateByIds(closeEntry: Int, subDomainList: ArrayList<String>): Int {
+    override fun updateSubdomainEnable(subdomainEnable: Int, subDomains: ArrayList<String>): Int {
         this.__db.assertNotSuspendingTransaction()
         val _stringBuilder: StringBuilder = StringBuilder("update service_switch_entity set subdomain_enable = (?) where sub_domain in (")
-        val _inputSize: Int = subDomainList.size
+        val _inputSize: Int = subDomains.size
         appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         val _stmt: SupportSQLiteStatement = this.__db.compileStatement(_sql)
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, closeEntry.toLong())
+        _stmt.bindLong(_argIndex, subdomainEnable.toLong())
         _argIndex = 2
-        for (_item: String in subDomainList) {
+        for (_item: String in subDomains) {
             // The element type is non-null String, so from Kotlin this branch is reached only if a
             // Java caller puts nulls in the list.
             if (_item == null) {
@@ -290,13 +290,13 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
      * Both arguments are bound as strings, including status. How they map onto columns is defined
      * in SwitchTypeFlagUpdateStatement.
      */
-    override fun updateBrandSwitch(status: String, brandName: String): Int {
+    override fun hideSwitch(subDomain: String, brandCode: String): Int {
         this.__db.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = this.__preparedStmtOfUpdateBrandSwitch.acquire()
         var _argIndex: Int = 1
-        _stmt.bindString(_argIndex, status)
+        _stmt.bindString(_argIndex, subDomain)
         _argIndex = 2
-        _stmt.bindString(_argIndex, brandName)
+        _stmt.bindString(_argIndex, brandCode)
         try {
             this.__db.beginTransaction()
             try {
@@ -451,7 +451,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         return this.__db.query(_statement)
     }
 
-    override fun queryCursorById(supportTypeStatus: Int): Cursor {
+    override fun queryCursorBySupportEntry(supportEntry: Int): Cursor {
         val _sql: String = "select distinct " +
                 "service_switch_entity.brand_switch," +
                 "service_switch_entity.brand_code," +
@@ -467,7 +467,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
                 "and service_switch_entity.brand_code = subdomain_table.brand_code " +
                 "where (subdomain_table.support_entry & (?)) > 0"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
-        _statement.bindLong(1, supportTypeStatus.toLong())
+        _statement.bindLong(1, supportEntry.toLong())
         return this.__db.query(_statement)
     }
 
@@ -588,20 +588,20 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
     }
 
     /**
-     * Despite the name, the filter is on sub_domain values, one placeholder per list entry. An
+     * The filter is on sub_domain values, one placeholder per list entry. An
      * empty list gives "in ()" and an empty result.
      */
-    override fun getByPackageNames(subDomainList: ArrayList<String?>): List<ServiceSwitchEntity> {
+    override fun getBySubDomains(subDomains: ArrayList<String?>): List<ServiceSwitchEntity> {
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("select * from service_switch_entity where sub_domain in (")
-        val _inputSize: Int = subDomainList.size
+        val _inputSize: Int = subDomains.size
         appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        var _argCount: Int = subDomainList.size
+        var _argCount: Int = subDomains.size
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex: Int = 1
-        for (_item: String? in subDomainList) {
+        for (_item: String? in subDomains) {
             if (_item == null) {
                 _statement.bindNull(_argIndex)
             } else {
@@ -673,15 +673,15 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         }
     }
 
-    override fun getByBrandName(brandName: String?): List<ServiceSwitchEntity> {
-        // This compares brand_code with the argument, so the value passed as brandName must be a
+    override fun getByBrandCode(brandCode: String?): List<ServiceSwitchEntity> {
+        // This compares brand_code with the argument, so the value passed as brandCode must be a
         // brand code. A null argument matches no rows.
         val _sql: String = "select * from service_switch_entity where brand_code = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
-        if (brandName == null) {
+        if (brandCode == null) {
             _statement.bindNull(1)
         } else {
-            _statement.bindString(1, brandName)
+            _statement.bindString(1, brandCode)
         }
         this.__db.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(this.__db, _statement, false)
@@ -913,15 +913,15 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         }
     }
 
-    override fun getBrandCodesByName(brandName: String?): List<String?> {
-        // Despite the name, this returns sub_domain values for one brand_code and compares
+    override fun getSubDomainsByBrandCode(brandCode: String?): List<String?> {
+        // Returns sub_domain values for one brand_code and compares
         // brand_code with the argument.
         val _sql: String = "select distinct sub_domain from subdomain_table where brand_code = (?)"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
-        if (brandName == null) {
+        if (brandCode == null) {
             _statement.bindNull(1)
         } else {
-            _statement.bindString(1, brandName)
+            _statement.bindString(1, brandCode)
         }
         this.__db.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(this.__db, _statement, false)
@@ -943,7 +943,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         }
     }
 
-    override fun queryCursorByIdAndSubDomain(supportTypeStatus: Int, subDomain: String?): Cursor {
+    override fun queryCursorBySupportEntryAndSubDomain(supportEntry: Int, subDomain: String?): Cursor {
         val _sql: String = "select distinct " +
                 "service_switch_entity.brand_switch," +
                 "service_switch_entity.support_type," +
@@ -968,11 +968,11 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         } else {
             _statement.bindString(1, subDomain)
         }
-        _statement.bindLong(2, supportTypeStatus.toLong())
+        _statement.bindLong(2, supportEntry.toLong())
         // Precedence in SQLite puts "&" below "=". The condition is therefore support_type & (? =
         // ?), and because the two bound values are equal, the right-hand side is 1. As written,
         // the test checks bit 0 of support_type, whatever mask is passed.
-        _statement.bindLong(3, supportTypeStatus.toLong())
+        _statement.bindLong(3, supportEntry.toLong())
         return this.__db.query(_statement)
     }
 
@@ -1001,7 +1001,7 @@ class ServiceSwitchDaoImpl(database: SettingDatabase) : ServiceSwitchDao{
         }
     }
 
-    override fun getByServiceId(brandCode: String?): List<ServiceSwitchEntity> {
+    override fun getEnabledByBrandCode(brandCode: String?): List<ServiceSwitchEntity> {
         // "*from" still parses, because "*" ends the token. DISTINCT over every column removes
         // only rows that are identical in all columns.
         val _sql: String = "select distinct *from service_switch_entity where brand_code = (?) and type_flag = 1 and subdomain_enable = 1"

@@ -32,10 +32,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull() ?: 0
   }
 
-  override fun countByIdAndName(switchId: Int, brandCode: String): Int {
+  override fun updateBrandSwitch(switchId: Int, brandCode: String): Int {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.countByIdAndName(switchId, brandCode)
+      delegate.updateBrandSwitch(switchId, brandCode)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: 0
   }
@@ -56,10 +56,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull() ?: longArrayOf()
   }
 
-  override fun getByServiceId(brandCode: String): List<ServiceSwitchEntity>? {
+  override fun getEnabledByBrandCode(brandCode: String): List<ServiceSwitchEntity>? {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.getByServiceId(brandCode)
+      delegate.getEnabledByBrandCode(brandCode)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull()
   }
@@ -72,10 +72,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull() ?: emptyList()
   }
 
-  override fun deleteBySubDomain(subdomain: String): Int {
+  override fun getSubDomainSwitch(subdomain: String): Int {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.deleteBySubDomain(subdomain)
+      delegate.getSubDomainSwitch(subdomain)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: 0
   }
@@ -143,10 +143,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull() ?: 0
   }
 
-  override fun queryCursorById(switchId: Int): Cursor? {
+  override fun queryCursorBySupportEntry(switchId: Int): Cursor? {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.queryCursorById(switchId)
+      delegate.queryCursorBySupportEntry(switchId)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull()
   }
@@ -159,10 +159,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull()
   }
 
-  override fun getBrandCodesByName(brandCode: String): List<String> {
+  override fun getSubDomainsByBrandCode(brandCode: String): List<String> {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.getBrandCodesByName(brandCode)
+      delegate.getSubDomainsByBrandCode(brandCode)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: emptyList()
   }
@@ -175,10 +175,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull()
   }
 
-  override fun getByBrandName(brandCode: String): List<ServiceSwitchEntity> {
+  override fun getByBrandCode(brandCode: String): List<ServiceSwitchEntity> {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.getByBrandName(brandCode)
+      delegate.getByBrandCode(brandCode)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: emptyList()
   }
@@ -191,10 +191,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull()
   }
 
-  override fun getByPackageNames(subDomains: ArrayList<String>): List<ServiceSwitchEntity> {
+  override fun getBySubDomains(subDomains: ArrayList<String>): List<ServiceSwitchEntity> {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.getByPackageNames(subDomains)
+      delegate.getBySubDomains(subDomains)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: emptyList()
   }
@@ -215,10 +215,10 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
     .run { }
   }
 
-  override fun deleteByIdAndSubDomain(id: Int, subdomain: String): Int {
+  override fun updateSubDomainSwitch(id: Int, subdomain: String): Int {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.deleteByIdAndSubDomain(id, subdomain)
+      delegate.updateSubDomainSwitch(id, subdomain)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: 0
   }
@@ -231,26 +231,26 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
         .getOrNull()
   }
 
-  override fun queryCursorByIdAndSubDomain(id: Int, subdomain: String): Cursor? {
+  override fun queryCursorBySupportEntryAndSubDomain(id: Int, subdomain: String): Cursor? {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.queryCursorByIdAndSubDomain(id, subdomain)
+      delegate.queryCursorBySupportEntryAndSubDomain(id, subdomain)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull()
   }
 
-  override fun updateBrandSwitch(subdomain: String, brandCode: String): Int {
+  override fun hideSwitch(subdomain: String, brandCode: String): Int {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.updateBrandSwitch(subdomain, brandCode)
+      delegate.hideSwitch(subdomain, brandCode)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
         .getOrNull() ?: 0
   }
 
-  override fun updateByIds(closeStatus: Int, subdomains: ArrayList<String>): Int {
+  override fun updateSubdomainEnable(closeStatus: Int, subdomains: ArrayList<String>): Int {
     val database = database// 需要显式拿本地变量，否则lambda里访问的还是属性
     return runCatching {
-      delegate.updateByIds(closeStatus, subdomains)
+      delegate.updateSubdomainEnable(closeStatus, subdomains)
     }.onFailure { DatabaseThrowableHandler.handleDbError(database, it) }.getOrNull() ?: 0
   }
 
