@@ -39,7 +39,7 @@ class DomainCloudFactory : BackupFactory() {
         //若表内有数据，则不恢复
         CloudEntityStore.init()
         val dao = CloudEntityStore.domainCloudDao()
-        if (dao.columnCount > 0) {
+        if (dao.rowCount > 0) {
             LogUtils2.info("DaoAbstractFactory", "DomainCloudFactory, table is not empty , return")
             return true
         }

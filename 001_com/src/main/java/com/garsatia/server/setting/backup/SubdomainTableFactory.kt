@@ -32,7 +32,7 @@ class SubdomainTableFactory : BackupFactory() {
         }
         CloudEntityStore.init()
         val dao = CloudEntityStore.subdomainDao()
-        if (dao.columnCount > 0) {
+        if (dao.rowCount > 0) {
             LogUtils2.info(TAG, "SubdomainTableFactory, table is not empty , return")
             return true
         }

@@ -455,7 +455,7 @@ object QueryCloudSubdomainUtil {
             supportSQLiteDatabase?.beginTransaction()
             try {
                 // Code that should be executed in a transaction
-                CloudEntityStore.subdomainDao().deleteByIds(successSubdomains)
+                CloudEntityStore.subdomainDao().deleteBySubDomains(successSubdomains)
                 val cloudEntities = convertCloudResponse(availableResponse)
                 CloudEntityStore.subdomainDao().insertAll(cloudEntities)
                 // Switches must be built before stale ones are removed, and the build reads the
@@ -612,7 +612,7 @@ object QueryCloudSubdomainUtil {
             supportSQLiteDatabase?.beginTransaction()
             try {
                 // Code that should be executed in a transaction
-                CloudEntityStore.subdomainDao().deleteByIds(successSubdomains)
+                CloudEntityStore.subdomainDao().deleteBySubDomains(successSubdomains)
                 val cloudEntities = convertCloudResponse(availableResponse)
                 CloudEntityStore.subdomainDao().insertAll(cloudEntities)
                 supportSQLiteDatabase?.setTransactionSuccessful()

@@ -57,7 +57,7 @@ object UpdateSubDomainUtil {
                                 allFoundSubdomains.add(it)
                                 brandCode?.let { bc ->
                                     val db = CloudEntityStore.init()
-                                    val subDomain = db.subdomainDao().findByActionAndDomain(it, bc)
+                                    val subDomain = db.subdomainDao().findBySubDomainAndBrandCode(it, bc)
                                     // A subdomain with no row for this brand code counts as
                                     // missing data and is re-fetched. A null brand code skips this
                                     // check, so only expiry can trigger a request.
@@ -74,7 +74,7 @@ object UpdateSubDomainUtil {
                         val db = CloudEntityStore.init()
                         // Only subdomains that passed the domain-cloud check are tested for expiry
                         // against expireDuration.
-                        val expiredCacheDomains = db.subdomainDao().findByIdsInRange(
+                        val expiredCacheDomains = db.subdomainDao().findExpiredSubDomains(
                             ArrayList(allFoundSubdomains),
                             System.currentTimeMillis(),
                             expireDuration
@@ -142,7 +142,7 @@ object UpdateSubDomainUtil {
     fun getExpiredCacheDomains(): List<String> {
         val currentTimeMillis = System.currentTimeMillis()
         val db = CloudEntityStore.init()
-        return db.subdomainDao().listActionsBetween(
+        return db.subdomainDao().listExpiredSubDomains(
             currentTimeMillis, expireDuration
         )
     }

@@ -623,7 +623,7 @@ class CloudSettingProvider : ContentProvider() {
             }
             val brandCodeList = extras.getStringArrayList(KEY_BRAND_CODE_LIST)
                 ?: return null
-            val descInfo = subdomainDao.findByIds(brandCodeList)
+            val descInfo = subdomainDao.findBrandDescs(brandCodeList)
             LogUtils2.d(TAG) { "get descInfo:$descInfo" }
             descInfo?.let {
                 // 上次请求使用的语言与系统语言不一致时，重新请求多语言设置
@@ -787,7 +787,7 @@ class CloudSettingProvider : ContentProvider() {
             LogUtils2.notice(TAG, "getSwitchStateByPackageName, packageName is null.")
             return resultData(CODD_FAILED, MESSAGE_PACKAGE_NAME_NULL, true)
         }
-        val subdomains = subdomainDao.findByAction(subdomain)
+        val subdomains = subdomainDao.findBySubDomain(subdomain)
         val subdomainEntity = subdomains?.firstOrNull { it.appPkg == packageName }
 
         LogUtils2.d(TAG) { "service switch info:$switchesForSubdomain" }
@@ -934,7 +934,7 @@ class CloudSettingProvider : ContentProvider() {
                     )
                     if (resultEntity != null) {
                         var finalSwitch = subdomainDao
-                            .deleteByKey(resultEntity.subDomain, resultEntity.brandCode)
+                            .getSupportEntry(resultEntity.subDomain, resultEntity.brandCode)
                         val spCloseEntry = SharedPrefs.getInt("close_entry")
                         // The stored close mask and the row's closeEntry are merged, and every bit
                         // set in either one is removed from the switch value. Example: switch

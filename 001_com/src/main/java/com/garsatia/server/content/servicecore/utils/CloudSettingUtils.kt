@@ -128,7 +128,7 @@ object CloudSettingUtils {
         }
 
         // case 1: 从subdomain表中获取domain
-        val domain = subdomainDao.findDomainOf(brandCode) ?: return null
+        val domain = subdomainDao.findBrandIcon(brandCode) ?: return null
 
         // 从domain和localUrl中截取图标文件名
         val domainFileName = domain.substring(domain.lastIndexOf("/") + 1)

@@ -20,5 +20,5 @@ public interface DomainCloudDao {
 
     long[] insertAll(List<DomainCloudEntity> entities);
 
-    int getColumnCount();
+    int getRowCount();
 }

@@ -143,10 +143,10 @@ public class DomainCloudDaoImpl : DomainCloudDao {
     }
 
     /**
-     * Despite its name, this returns the number of rows in the table. It falls back to 0 if the
+     * Returns the number of rows in the table. It falls back to 0 if the
      * cursor has no first row.
      */
-    public override fun getColumnCount(): Int {
+    public override fun getRowCount(): Int {
         val _sql: String = "SELECT COUNT(*) FROM domain_cloud_entity"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()

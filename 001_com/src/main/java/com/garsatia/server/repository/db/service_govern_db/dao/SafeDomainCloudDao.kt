@@ -72,9 +72,9 @@ public class SafeDomainCloudDao : DomainCloudDao {
         return databaseLazy.value
     }
 
-    override fun getColumnCount(): Int {
+    override fun getRowCount(): Int {
         val database: SettingDatabase = getDatabase()
-        val result: Result<Int> = runCatching { delegateLazy.value.getColumnCount() }
+        val result: Result<Int> = runCatching { delegateLazy.value.getRowCount() }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(database, it) }
         // A failed count also yields 0, the same as an empty table.
         return result.getOrNull() ?: 0

@@ -33,43 +33,43 @@ class SafeSubDomainDao : SubDomainDao {
         return result.getOrNull() ?: emptyList()
     }
 
-    override fun getColumnCount(): Int {
+    override fun getRowCount(): Int {
         val db = database
-        val result = runCatching { dao.getColumnCount() }
+        val result = runCatching { dao.getRowCount() }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Zero on failure, indistinguishable from an empty result.
         return result.getOrNull() ?: 0
     }
 
-    override fun listActionsBetween(
-        blockStatusValue: Long, unblockStatusValue: Long
+    override fun listExpiredSubDomains(
+        now: Long, expireDuration: Long
     ): List<String> {
         val db = database
-        val result = runCatching { dao.listActionsBetween(blockStatusValue, unblockStatusValue) }
+        val result = runCatching { dao.listExpiredSubDomains(now, expireDuration) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Empty on failure, so a failed lookup looks like no actions in the given status pair.
         return result.getOrNull() ?: emptyList()
     }
 
-    override fun findByAction(subdomain: String): List<SubDomainEntity>? {
+    override fun findBySubDomain(subdomain: String): List<SubDomainEntity>? {
         val db = database
-        val result = runCatching { dao.findByAction(subdomain) }
+        val result = runCatching { dao.findBySubDomain(subdomain) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Declared nullable but never returns null; a failure also gives an empty list.
         return result.getOrNull() ?: emptyList()
     }
 
-    override fun findByActionAndDomain(subdomain: String, brandCode: String): SubDomainEntity? {
+    override fun findBySubDomainAndBrandCode(subdomain: String, brandCode: String): SubDomainEntity? {
         val db = database
-        val result = runCatching { dao.findByActionAndDomain(subdomain, brandCode) }
+        val result = runCatching { dao.findBySubDomainAndBrandCode(subdomain, brandCode) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Null means no match or a failed query.
         return result.getOrNull()
     }
 
-    override fun findDomainOf(brandCode: String): String? {
+    override fun findBrandIcon(brandCode: String): String? {
         val db = database
-        val result = runCatching { dao.findDomainOf(brandCode) }
+        val result = runCatching { dao.findBrandIcon(brandCode) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull()
     }
@@ -81,9 +81,9 @@ class SafeSubDomainDao : SubDomainDao {
         return result.getOrNull()
     }
 
-    override fun findByIds(brandCodes: ArrayList<String>): List<BrandDescInfo>? {
+    override fun findBrandDescs(brandCodes: ArrayList<String>): List<BrandDescInfo>? {
         val db = database
-        val result = runCatching { dao.findByIds(brandCodes) }
+        val result = runCatching { dao.findBrandDescs(brandCodes) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Unlike findByNames, this returns null rather than an empty list on failure.
         return result.getOrNull()
@@ -96,29 +96,29 @@ class SafeSubDomainDao : SubDomainDao {
         return result.getOrNull() ?: emptyList()
     }
 
-    override fun findByIdsInRange(
+    override fun findExpiredSubDomains(
         subdomains: ArrayList<String>,
-        inactiveStatus: Long,
-        disabledStatus: Long
+        now: Long,
+        expireDuration: Long
     ): List<String> {
         val db = database
-        val result = runCatching { dao.findByIdsInRange(subdomains, inactiveStatus, disabledStatus) }
+        val result = runCatching { dao.findExpiredSubDomains(subdomains, now, expireDuration) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: emptyList()
     }
 
-    override fun deleteByIds(subdomains: ArrayList<String>): Int {
+    override fun deleteBySubDomains(subdomains: ArrayList<String>): Int {
         val db = database
-        val result = runCatching { dao.deleteByIds(subdomains) }
+        val result = runCatching { dao.deleteBySubDomains(subdomains) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         // Deletes here fall back to zero, so a failure reads as nothing deleted, unlike the minus
         // one used for fluid cloud writes.
         return result.getOrNull() ?: 0
     }
 
-    override fun deleteByKey(subdomain: String, brandCode: String): Int {
+    override fun getSupportEntry(subdomain: String, brandCode: String): Int {
         val db = database
-        val result = runCatching { dao.deleteByKey(subdomain, brandCode) }
+        val result = runCatching { dao.getSupportEntry(subdomain, brandCode) }
         result.exceptionOrNull()?.let { DatabaseThrowableHandler.handleDbError(db, it) }
         return result.getOrNull() ?: 0
     }

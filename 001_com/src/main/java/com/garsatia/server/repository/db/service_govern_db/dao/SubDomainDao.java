@@ -9,41 +9,41 @@ import java.util.List;
 
 
 /**
- * Room access to sub-domain entries. A sub-domain is keyed by action plus domain, as the key-based
- * lookups show.
+ * Room access to sub-domain entries. A sub-domain is keyed by sub-domain plus brand code, as the
+ * key-based lookups show.
  */
 public interface SubDomainDao {
     List<SubDomainEntity> getAll();
 
     long[] insertAll(List<SubDomainEntity> entities);
 
-    List<SubDomainEntity> findByAction(String action);
+    List<SubDomainEntity> findBySubDomain(String subDomain);
 
     int clear();
 
     List<SubDomainEntity> findByNames(List<String> names);
 
-    int deleteByIds(ArrayList<String> ids);
+    int deleteBySubDomains(ArrayList<String> subDomains);
 
-    int deleteByKey(String action, String domain);
+    int getSupportEntry(String subDomain, String brandCode);
 
-    SubDomainEntity findByActionAndDomain(String action, String domain);
+    SubDomainEntity findBySubDomainAndBrandCode(String subDomain, String brandCode);
 
     /**
-     * Returns a count from the table despite the name; what it counts depends on its query.
+     * Returns the number of rows in the table.
      */
-    int getColumnCount();
+    int getRowCount();
 
-    String findDomainOf(String action);
+    String findBrandIcon(String brandCode);
 
     ServiceSwitchEntity findSwitchByKey(String action, String domain);
 
-    List<String> listActionsBetween(long start, long end);
+    List<String> listExpiredSubDomains(long now, long expireDuration);
 
-    List<BrandDescInfo> findByIds(ArrayList<String> ids);
+    List<BrandDescInfo> findBrandDescs(ArrayList<String> brandCodes);
 
     /**
-     * Pages the id lookup: limit caps the number of rows and offset skips rows first.
+     * Of the given sub-domains, those whose cache has expired at now.
      */
-    List<String> findByIdsInRange(ArrayList<String> ids, long limit, long offset);
+    List<String> findExpiredSubDomains(ArrayList<String> subDomains, long now, long expireDuration);
 }

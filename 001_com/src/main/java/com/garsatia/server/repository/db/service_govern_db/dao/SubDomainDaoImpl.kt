@@ -200,7 +200,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * Returns all rows whose sub_domain equals sub. Matching is exact and case-sensitive for plain
      * SQLite text, and several rows may match.
      */
-    override fun findByAction(sub: String): List<SubDomainEntity> {
+    override fun findBySubDomain(sub: String): List<SubDomainEntity> {
         val _sql: String = "select * from subdomain_table where sub_domain = ? "
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         // Bind indexes start at 1, not 0.
@@ -529,7 +529,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * Deletes all rows whose sub_domain is in sub and returns how many were removed. Ids that
      * match nothing are ignored, and an empty list removes nothing and returns 0.
      */
-    override fun deleteByIds(sub: ArrayList<String>): Int {
+    override fun deleteBySubDomains(sub: ArrayList<String>): Int {
         database.assertNotSuspendingTransaction()
         var _stringBuilder: StringBuilder = StringBuilder("delete from subdomain_table where sub_domain  in (")
         appendPlaceholders(_stringBuilder, sub.size)
@@ -559,14 +559,14 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         }
     }
 
-    override fun deleteByKey(domain: String, brandCode: String): Int {
+    override fun getSupportEntry(subDomain: String, brandCode: String): Int {
         val _sql: String = "select support_entry from subdomain_table where sub_domain = (?) and brand_code = (?)"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
-        if (domain == null) {
+        if (subDomain == null) {
             _statement.bindNull(_argIndex)
         } else {
-            _statement.bindString(_argIndex, domain)
+            _statement.bindString(_argIndex, subDomain)
         }
         _argIndex = 2
         if (brandCode == null) {
@@ -596,11 +596,11 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * Returns only the first row that matches both keys, or null when none does. If several rows
      * share the pair, which one comes back is not defined, since the query has no ORDER BY.
      */
-    override fun findByActionAndDomain(domain: String, brandCode: String): SubDomainEntity? {
+    override fun findBySubDomainAndBrandCode(subDomain: String, brandCode: String): SubDomainEntity? {
         val _sql: String = "select * from subdomain_table where sub_domain =(?) and brand_code =(?)"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
-        _statement.bindString(_argIndex, domain)
+        _statement.bindString(_argIndex, subDomain)
         _argIndex = 2
         _statement.bindString(_argIndex, brandCode)
         database.assertNotSuspendingTransaction()
@@ -745,7 +745,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * Returns distinct (brand_code, brandDesc) pairs for the given codes. A code stored with two
      * different descriptions gives two entries, and a code with no rows gives none.
      */
-    override fun findByIds(sub: ArrayList<String>): List<BrandDescInfo> {
+    override fun findBrandDescs(sub: ArrayList<String>): List<BrandDescInfo> {
         var _stringBuilder: StringBuilder = StringBuilder("select distinct brand_code ,brandDesc from subdomain_table where brand_code in (")
         val _inputSize: Int = sub.size
         appendPlaceholders(_stringBuilder, sub.size)
@@ -789,7 +789,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
         }
     }
 
-    override fun findDomainOf(brandCode: String): String? {
+    override fun findBrandIcon(brandCode: String): String? {
         val _sql: String = "select distinct brand_icon from subdomain_table where brand_code = (?)"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
@@ -820,7 +820,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * Runs COUNT(*), so the result is the number of rows in the table. The value 0 is only a
      * fallback; COUNT always yields one row.
      */
-    override fun getColumnCount(): Int {
+    override fun getRowCount(): Int {
         val _sql: String = "SELECT COUNT(*) FROM subdomain_table"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         database.assertNotSuspendingTransaction()
@@ -950,7 +950,7 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
      * included. A row with create_time=750 gives 1050, which is not less than 1000, so it is
      * excluded.
      */
-    override fun listActionsBetween(since: Long, until: Long): List<String> {
+    override fun listExpiredSubDomains(since: Long, until: Long): List<String> {
         val _sql: String = "select sub_domain from subdomain_table where ? > create_time + ? + random_time"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
@@ -981,10 +981,10 @@ class SubDomainDaoImpl(private val database: SettingDatabase) : SubDomainDao {
     }
 
     /**
-     * Combines the IN filter from findBySubDomains with the time test from listActionsBetween. A
+     * Combines the IN filter from findByNames with the time test from listExpiredSubDomains. A
      * row must satisfy both.
      */
-    override fun findByIdsInRange(sub: ArrayList<String>, since: Long, until: Long): List<String> {
+    override fun findExpiredSubDomains(sub: ArrayList<String>, since: Long, until: Long): List<String> {
         var _stringBuilder: StringBuilder = StringBuilder("select sub_domain from subdomain_table where sub_domain in (")
         val _inputSize: Int = sub.size
         appendPlaceholders(_stringBuilder, sub.size)
