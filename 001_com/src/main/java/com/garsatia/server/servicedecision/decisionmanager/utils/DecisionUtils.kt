@@ -451,10 +451,10 @@ public object DecisionUtils {
             val sceneResultDao = SceneResultDao()
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
-                count = if (serviceId != null) sceneResultDao.updateResult(intent.sceneId, serviceId) else 0
+                count = if (serviceId != null) sceneResultDao.deleteBySceneAndService(intent.sceneId, serviceId) else 0
                 LogUtils2.debug(TAG, c_2(intent, 8))
             } else {
-                count = sceneResultDao.countByTime(intent.sceneId, intent.action)
+                count = sceneResultDao.deleteBySceneAndAction(intent.sceneId, intent.action)
                 LogUtils2.debug(TAG, d_2(intent, 5))
             }
         } else {

@@ -49,10 +49,10 @@ class SceneResultDao: SceneResultDao2 {
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: longArrayOf()
     }
 
-    override fun updateResult(id: Long, serviceId: String): Int {
+    override fun deleteBySceneAndService(sceneId: Long, serviceId: String): Int {
         val db = getDatabase()
         return runCatching {
-            getDao().updateResult(id, serviceId)
+            getDao().deleteBySceneAndService(sceneId, serviceId)
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: 0
     }
 
@@ -132,10 +132,10 @@ class SceneResultDao: SceneResultDao2 {
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull()
     }
 
-    override fun findLatest(id: Long, action: String): SceneResultEntity? {
+    override fun findLatest(sceneId: Long, action: String): SceneResultEntity? {
         val db = getDatabase()
         return runCatching {
-            getDao().findLatest(id, action)
+            getDao().findLatest(sceneId, action)
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull()
     }
 
@@ -153,10 +153,10 @@ class SceneResultDao: SceneResultDao2 {
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: 0
     }
 
-    override fun countByTime(startTime: Long, action: String): Int {
+    override fun deleteBySceneAndAction(sceneId: Long, action: String): Int {
         val db = getDatabase()
         return runCatching {
-            getDao().countByTime(startTime, action)
+            getDao().deleteBySceneAndAction(sceneId, action)
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: 0
     }
 

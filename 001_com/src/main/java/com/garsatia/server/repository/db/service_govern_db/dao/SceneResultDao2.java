@@ -21,7 +21,7 @@ public interface SceneResultDao2 {
 
     long[] insertAll(List<SceneResultEntity> entities);
 
-    int updateResult(long id, String state);
+    int deleteBySceneAndService(long sceneId, String serviceId);
 
     int clear();
 
@@ -43,10 +43,9 @@ public interface SceneResultDao2 {
     List<SceneResultEntity> findAllByServiceId(String serviceId);
 
     /**
-     * Takes a time and an instance id; which row counts as latest depends on the query bound to
-     * it.
+     * The newest result of the action in the scene, by timestamp.
      */
-    SceneResultEntity findLatest(long time, String instanceId);
+    SceneResultEntity findLatest(long sceneId, String action);
 
     SceneResultEntity findByIdAndInstance(long id, String instanceId);
 
@@ -54,5 +53,5 @@ public interface SceneResultDao2 {
 
     int countByInstanceId(String instanceId);
 
-    int countByTime(long time, String instanceId);
+    int deleteBySceneAndAction(long sceneId, String action);
 }

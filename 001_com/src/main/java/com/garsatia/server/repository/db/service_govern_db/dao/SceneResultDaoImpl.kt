@@ -46,9 +46,9 @@ class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao2 {
         }
     }
 
-    /** Deletes the results of service [state] in scene [id]. */
-    override fun updateResult(id: Long, state: String): Int =
-        execute(__preparedStmtOfDeleteBySceneAndService, id, state)
+    /** Deletes the results of service [serviceId] in scene [sceneId]. */
+    override fun deleteBySceneAndService(sceneId: Long, serviceId: String): Int =
+        execute(__preparedStmtOfDeleteBySceneAndService, sceneId, serviceId)
 
     override fun clear(): Int = execute(__preparedStmtOfClear, null, null)
 
@@ -109,9 +109,9 @@ class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao2 {
         queryList(bound("select * from scene_decision_result where serviceId = ?", null, serviceId))
 
     /** The newest result of action [instanceId] in scene [time]. */
-    override fun findLatest(time: Long, instanceId: String): SceneResultEntity? =
+    override fun findLatest(sceneId: Long, action: String): SceneResultEntity? =
         queryList(
-            bound("select * from scene_decision_result where sceneId = ? and action = ? order by timestamp desc limit 1", time, instanceId)
+            bound("select * from scene_decision_result where sceneId = ? and action = ? order by timestamp desc limit 1", sceneId, action)
         ).firstOrNull()
 
     override fun findByIdAndInstance(id: Long, instanceId: String): SceneResultEntity? =
@@ -138,9 +138,9 @@ class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao2 {
         }
     }
 
-    /** Deletes the results of action [instanceId] in scene [time]. */
-    override fun countByTime(time: Long, instanceId: String): Int =
-        execute(__preparedStmtOfDeleteBySceneAndAction, time, instanceId)
+    /** Deletes the results of action [action] in scene [sceneId]. */
+    override fun deleteBySceneAndAction(sceneId: Long, action: String): Int =
+        execute(__preparedStmtOfDeleteBySceneAndAction, sceneId, action)
 
     /** A query with an optional leading scene id and one text argument. */
     private fun bound(sql: String, sceneId: Long?, arg: String): RoomSQLiteQuery {
