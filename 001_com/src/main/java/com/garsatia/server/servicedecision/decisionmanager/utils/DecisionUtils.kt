@@ -475,10 +475,10 @@ public object DecisionUtils {
         val lifeCycleDao = ServiceLifeCycleDaoGuard()
         val serviceInstanceId = intent.serviceInstanceId
         if (serviceInstanceId != null && !serviceInstanceId.isBlank()) {
-            lifeCycleDao.updateLifeCycleByKeys(intent.action, serviceInstanceId)
+            lifeCycleDao.deleteServiceLifeCycleByActionAndInstance(intent.action, serviceInstanceId)
         } else {
             // Non-scene intents use scene id 0 for the lifecycle lookup.
-            lifeCycleDao.updateLifeCycleState(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
+            lifeCycleDao.deleteServiceLifeCycleBySceneAndAction(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
         }
         LogUtils2.debug(TAG, ServiceSupplier(intent, 13))
         // The count covers only the result rows deleted. Lifecycle deletions are not counted.

@@ -18,7 +18,7 @@ public interface ServiceLifeCycleDao {
 
     int deleteServiceLifeCycleByKeys(String serviceId, String serviceInstanceId);
 
-    int updateLifeCycleByKeys(String serviceId, String serviceInstanceId);
+    int deleteServiceLifeCycleByActionAndInstance(String action, String serviceInstanceId);
 
-    int updateLifeCycleState(long id, String state);
+    int deleteServiceLifeCycleBySceneAndAction(long sceneId, String action);
 }

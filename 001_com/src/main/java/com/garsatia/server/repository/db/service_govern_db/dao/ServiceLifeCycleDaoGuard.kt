@@ -53,9 +53,9 @@ internal class ServiceLifeCycleDaoGuard : ServiceLifeCycleDao {
             .getOrNull() ?: 0
     }
 
-    override fun updateLifeCycleByKeys(action: String, instanceId: String): Int {
+    override fun deleteServiceLifeCycleByActionAndInstance(action: String, instanceId: String): Int {
         val database = this.database
-        return runCatching { lifeCycleDao.updateLifeCycleByKeys(action, instanceId) }
+        return runCatching { lifeCycleDao.deleteServiceLifeCycleByActionAndInstance(action, instanceId) }
             .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
     }
@@ -64,9 +64,9 @@ internal class ServiceLifeCycleDaoGuard : ServiceLifeCycleDao {
      * Every count-returning method here falls back to 0, so callers cannot tell a failed update
      * from one that matched no row.
      */
-    override fun updateLifeCycleState(sceneId: Long, action: String): Int {
+    override fun deleteServiceLifeCycleBySceneAndAction(sceneId: Long, action: String): Int {
         val database = this.database
-        return runCatching { lifeCycleDao.updateLifeCycleState(sceneId, action) }
+        return runCatching { lifeCycleDao.deleteServiceLifeCycleBySceneAndAction(sceneId, action) }
             .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
     }

@@ -13,7 +13,7 @@ import com.garsatia.server.repository.db.service_govern_db.entity.ServiceLifeCyc
 internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDatabase) : ServiceLifeCycleDao {
     private val insertionAdapter: ServiceLifecycleInserter = ServiceLifecycleInserter(database)
     private val updateStatement: ServiceLifecycleUpdater = ServiceLifecycleUpdater(database)
-    private val deleteByActionStatement: ServiceLifecycleDeleter = ServiceLifecycleDeleter(database)
+    private val deleteAllStatement: ServiceLifecycleDeleter = ServiceLifecycleDeleter(database)
     private val deleteByServiceIdStatement: LifecycleDeleteByServiceIdStatement =
         LifecycleDeleteByServiceIdStatement(database)
     private val deleteByServiceStatement: LifecycleDeleteByServiceAndInstanceStatement =
@@ -24,9 +24,9 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
         LifecycleDeleteBySceneAndInstanceStatement(database)
     private val deleteServiceStatement: DeleteServiceLifecycleStatement =
         DeleteServiceLifecycleStatement(database)
-    private val deleteExpiredStatement: DeleteLifecycleByActionStatement =
+    private val deleteBySceneAndActionStatement: DeleteLifecycleByActionStatement =
         DeleteLifecycleByActionStatement(database)
-    private val deleteByActionStatement2: ServiceLifecycleExpiryDeleter =
+    private val deleteExpiredStatement: ServiceLifecycleExpiryDeleter =
         ServiceLifecycleExpiryDeleter(database)
 
     override fun insertServiceLifeCycle(entity: ServiceLifeCycleEntity): Long {
@@ -45,11 +45,11 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
         }
     }
 
-    override fun updateLifeCycleState(sceneId: Long, action: String): Int {
+    override fun deleteServiceLifeCycleBySceneAndAction(sceneId: Long, action: String): Int {
         database.assertNotSuspendingTransaction()
         // The statement is acquired before binding and released only in the outer finally, so it
         // is returned even if the transaction throws.
-        val statement = deleteExpiredStatement.acquire()
+        val statement = deleteBySceneAndActionStatement.acquire()
         var argIndex = 1
         // action is non-null in Kotlin, so the bindNull branch never runs here; binding order must
         // match the placeholder order, action first, then sceneId.
@@ -72,7 +72,7 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
                 database.endTransaction()
             }
         } finally {
-            deleteExpiredStatement.release(statement)
+            deleteBySceneAndActionStatement.release(statement)
         }
     }
 
@@ -122,7 +122,7 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
         }
     }
 
-    override fun updateLifeCycleByKeys(
+    override fun deleteServiceLifeCycleByActionAndInstance(
         action: String,
         instanceId: String,
     ): Int {
