@@ -287,7 +287,7 @@ class ExternalProvider : ContentProvider() {
             LogUtil.info(TAG, "version code is null")
             if (PreviewUtils.getInstance().accessMode == "on") {
                 LogUtil.info(TAG, "find in previewResultDao")
-                val previewResultEntity = PreviewResultDaoSafe().findByKey(serviceId)
+                val previewResultEntity = PreviewResultDaoSafe().findByServiceId(serviceId)
                 previewResultEntity?.version?.let {
                     versionCode = it.toLong().toString()
                 }

@@ -11,13 +11,13 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 
 
 /**
- * Data access for preview results, which are looked up by session id.
+ * Data access for preview results, which are looked up by service id.
  */
 public interface PreviewResultDao {
     int clear();
 
     @Nullable
-    PreviewResultEntity findByKey(String sessionId);
+    PreviewResultEntity findByServiceId(String serviceId);
 
     @Nullable
     List<PreviewResultEntity> getAll();

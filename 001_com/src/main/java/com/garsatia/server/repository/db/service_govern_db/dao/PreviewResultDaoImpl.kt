@@ -707,16 +707,16 @@ class PreviewResultDaoImpl(
      * Looks up a single row by serviceId. If several rows share the key, only the first row the
      * cursor returns is mapped. If none match, the result is null.
      */
-    override fun findByKey(key: String?): PreviewResultEntity? {
+    override fun findByServiceId(serviceId: String?): PreviewResultEntity? {
         val _sql = RoomSQLiteQuery.acquire("select * from preview_debug_result where serviceId = ?", 1)
         // SQLite bind positions start at 1, matching the single ? placeholder in the query.
         var _argIndex = 1
-        // A null key binds SQL NULL. Under SQL comparison rules, serviceId = NULL is never true,
-        // so a null key matches no rows and the method returns null.
-        if (key == null) {
+        // A null serviceId binds SQL NULL. Under SQL comparison rules, serviceId = NULL is never
+        // true, so a null serviceId matches no rows and the method returns null.
+        if (serviceId == null) {
             _sql.bindNull(_argIndex)
         } else {
-            _sql.bindString(_argIndex, key)
+            _sql.bindString(_argIndex, serviceId)
         }
         database.assertNotSuspendingTransaction()
         val _cursor = query(database, _sql, false)

@@ -33,8 +33,8 @@ class PreviewResultDaoSafe : PreviewResultDao {
             .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull() ?: 0
 
-    override fun findByKey(serviceId: String): PreviewResultEntity? =
-        runCatching { dao.findByKey(serviceId) }
+    override fun findByServiceId(serviceId: String): PreviewResultEntity? =
+        runCatching { dao.findByServiceId(serviceId) }
             .onFailure { DatabaseThrowableHandler.handleDbError(database, it) }
             .getOrNull()
 
