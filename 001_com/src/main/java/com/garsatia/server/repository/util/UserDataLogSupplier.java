@@ -9,17 +9,17 @@ import kotlin.jvm.functions.Function0;
  * builds the scene list text.
  */
 public final class UserDataLogSupplier implements Function0<Object> {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final /* synthetic */ String $key;
 
     public /* synthetic */ UserDataLogSupplier(String key, int classId) {
-        this.$r8$classId = classId;
+        this.kind = classId;
         this.$key = key;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 return "getUserData: key = " + this.$key + " data is null.";
             default:

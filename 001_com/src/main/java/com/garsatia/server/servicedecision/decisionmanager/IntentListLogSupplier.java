@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function0;
  * other value labels it as results.
  */
 public final class IntentListLogSupplier implements Function0<Object> {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final /* synthetic */ List $intentList;
 
     public /* synthetic */ IntentListLogSupplier(List intentList, int classId) {
-        this.$r8$classId = classId;
+        this.kind = classId;
         this.$intentList = intentList;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int classId = this.$r8$classId;
+        int classId = this.kind;
         List list = this.$intentList;
         switch (classId) {
             case 0:

@@ -9,17 +9,17 @@ import kotlin.jvm.functions.Function0;
  * the same text.
  */
 public final class LocalConfigVersionLogSupplier implements Function0<Object> {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final /* synthetic */ Long $version;
 
     public /* synthetic */ LocalConfigVersionLogSupplier(int classId, Long version) {
-        this.$r8$classId = classId;
+        this.kind = classId;
         this.$version = version;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int classId = this.$r8$classId;
+        int classId = this.kind;
         Long version = this.$version;
         switch (classId) {
             case 0:

@@ -11,17 +11,17 @@ import kotlin.jvm.functions.Function0;
  * no decision.
  */
 public final class CardListLogSupplier implements Function0 {
-    public final int $conventionFunctionalInterfaceFlag;
+    public final int kind;
     public final List entityList;
 
     public CardListLogSupplier(ArrayList arrayList, int flag) {
-        this.$conventionFunctionalInterfaceFlag = flag;
+        this.kind = flag;
         this.entityList = arrayList;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int flag = this.$conventionFunctionalInterfaceFlag;
+        int flag = this.kind;
         List list = this.entityList;
         // Only flag 0 is matched explicitly, so every other flag shares the noNeedDecisionIntents
         // message.

@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function0;
  * currentMetisServices label.
  */
 public final class DecisionResultLogSupplier implements Function0 {
-    public final int $conventionFunctionalInterfaceFlag;
+    public final int kind;
     public final List decisionResultList;
 
     public DecisionResultLogSupplier(List list, int flag) {
-        this.$conventionFunctionalInterfaceFlag = flag;
+        this.kind = flag;
         this.decisionResultList = list;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int flag = this.$conventionFunctionalInterfaceFlag;
+        int flag = this.kind;
         List list = this.decisionResultList;
         switch (flag) {
             case 0:

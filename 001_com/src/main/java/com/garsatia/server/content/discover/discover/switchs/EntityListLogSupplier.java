@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function0;
  * list.
  */
 public final class EntityListLogSupplier implements Function0 {
-    public final int $conventionFunctionalInterfaceFlag;
+    public final int kind;
     public final List entityList;
 
     public EntityListLogSupplier(List list, int flag) {
-        this.$conventionFunctionalInterfaceFlag = flag;
+        this.kind = flag;
         this.entityList = list;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int flag = this.$conventionFunctionalInterfaceFlag;
+        int flag = this.kind;
         List list = this.entityList;
         // Any flag other than 0 or 1 falls to the default case, so new callers get the
         // syntheticDecisionResultList label unless a case is added.

@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function0;
  * Flag picks one of four query-related log labels; the list is only formatted when invoke runs.
  */
 public final class QueryLogSupplier implements Function0 {
-    public final int $conventionFunctionalInterfaceFlag;
+    public final int kind;
     public final List responseList;
 
     public QueryLogSupplier(List list, int flag) {
-        this.$conventionFunctionalInterfaceFlag = flag;
+        this.kind = flag;
         this.responseList = list;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int flag = this.$conventionFunctionalInterfaceFlag;
+        int flag = this.kind;
         List list = this.responseList;
         // Flags above 2 all produce the parseSyntheticDecisionResult message.
         switch (flag) {
