@@ -70,8 +70,7 @@ object ServiceDeployManager {
         }
         if (installInfo == null) {
             LogUtils.info("ServiceDeployManager", "The installInfo (serviceId=$serviceId) is null, start to install")
-            val path = this.startInstall(versionCode, serviceId)
-            return path
+            return this.startInstall(versionCode, serviceId)
         } else {
             LogUtils.info("ServiceDeployManager", "The installInfo (serviceId=$serviceId) exist, check update")
             // A repo entry whose version is higher than the installed one forces a reinstall.
