@@ -11,24 +11,24 @@ public final class ShelfUtil {
      * Registers the algorithm on the provider as a side effect, then returns the two strings
      * joined.
      */
-    public static String addAlgorithmAndConcat(ConfigurableProvider receiver, String algorithm, String className, String str, String str2) {
+    public static String addAlgorithmAndConcat(ConfigurableProvider receiver, String algorithm, String className, String first, String second) {
         receiver.addAlgorithm(algorithm, className);
-        return str + str2;
+        return first + second;
     }
 
     /**
-     * The value is appended in decimal after str and logged under tag.
+     * The value is appended in decimal after prefix and logged under tag.
      */
-    public static void logFormatted(String str, int value, String tag) {
-        LogUtils2.log(tag, new StringBuilder(str).append(value).toString());
+    public static void logFormatted(String prefix, int value, String tag) {
+        LogUtils2.log(tag, new StringBuilder(prefix).append(value).toString());
     }
 
     /**
-     * The value is appended after str and logged under tag; an array of row ids is written out
+     * The value is appended after prefix and logged under tag; an array of row ids is written out
      * element by element.
      */
-    public static void logWithValue(String str, Object value, String tag) {
+    public static void logWithValue(String prefix, Object value, String tag) {
         String text = value instanceof long[] ? Arrays.toString((long[]) value) : String.valueOf(value);
-        LogUtils2.log(tag, str + text);
+        LogUtils2.log(tag, prefix + text);
     }
 }

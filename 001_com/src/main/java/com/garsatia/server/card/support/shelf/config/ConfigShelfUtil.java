@@ -12,17 +12,17 @@ import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 public final class ConfigShelfUtil {
 
     /**
-     * Registers the algorithm under the given OID, then returns a new builder holding only str.
+     * Registers the algorithm under the given OID, then returns a new builder holding only text.
      */
-    public static StringBuilder addAlgorithmWithOid(ConfigurableProvider receiver, String algorithm, ASN1ObjectIdentifier oid, String className, String str) {
+    public static StringBuilder addAlgorithmWithOid(ConfigurableProvider receiver, String algorithm, ASN1ObjectIdentifier oid, String className, String text) {
         receiver.addAlgorithm(algorithm, oid, className);
-        return new StringBuilder().append(str);
+        return new StringBuilder().append(text);
     }
 
     /**
      * The last argument is the log tag; the first four are joined in order as the message.
      */
-    public static void logMessage(String str, String str2, String str3, String str4, String str5) {
-        LogUtils2.info(str5, new StringBuilder(str).append(str2).append(str3).append(str4).toString());
+    public static void logMessage(String part1, String part2, String part3, String part4, String tag) {
+        LogUtils2.info(tag, new StringBuilder(part1).append(part2).append(part3).append(part4).toString());
     }
 }
