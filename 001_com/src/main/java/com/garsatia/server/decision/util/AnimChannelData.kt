@@ -74,21 +74,19 @@ object AnimChannelData {
         // Throws on null or invalid JSON; callers must pass a valid service info object.
         val jSONObject = JSONObject(serviceInfoJsonStr)
         val serviceId = jSONObject.optString("serviceId")
-        val i3 = 0
-
-        val optInt = jSONObject.optInt("type", 0)
+        val cardType = jSONObject.optInt("type", 0)
         // Same key read twice with different defaults: a missing "size" gives 0 in the card entry
         // but "1" as the entity size string.
-        val optInt12 = jSONObject.optInt("size", 0)
-        val optInt2 = jSONObject.optInt("category", 1)
-        val optString5 = jSONObject.optString("packageName")
-        val optInt22 = jSONObject.optInt("size", 1)
+        val cardSize = jSONObject.optInt("size", 0)
+        val category = jSONObject.optInt("category", 1)
+        val packageName = jSONObject.optString("packageName")
+        val entitySize = jSONObject.optInt("size", 1)
         val cardName = jSONObject.optString("name")
         val settingUrl = jSONObject.optString("settingUrl")
         val cardsArr = JSONArray()
         val cardObj = JSONObject()
-        cardObj.put("size", optInt12)
-        cardObj.put("type", optInt)
+        cardObj.put("size", cardSize)
+        cardObj.put("type", cardType)
         cardObj.put("full_card_info", serviceInfoJsonStr)
         cardsArr.put(cardObj)
         val extrasObj = JSONObject()
@@ -102,65 +100,64 @@ object AnimChannelData {
         extrasObj.put("feedback_config", "")
         extrasObj.put("isUserSelected", true)
         extrasObj.put("userSelectedTimestamp", createTime)
-        val str4 = settingUrl
         // optString never returns null; an absent key gives empty, so only a non-empty url is
         // stored.
-        if (str4 != null && str4.isNotEmpty()) {
+        if (settingUrl != null && settingUrl.isNotEmpty()) {
             extrasObj.put("settingUrl", settingUrl)
         }
         // Fields from an existing scene are carried over so re-selection keeps its history;
         // defaults apply for a new scene.
-        val i5 = sceneResultEntity?.sceneCardSleeveType ?: 0
-        val j2 = sceneResultEntity?.sceneCreateTime ?: System.currentTimeMillis()
-        val j3 = sceneResultEntity?.sceneUpdateTime ?: System.currentTimeMillis()
-        val i6 = sceneResultEntity?.sceneWeight ?: 1
-        val i12 = sceneResultEntity?.sceneStatus ?: 0
+        val sleeveType = sceneResultEntity?.sceneCardSleeveType ?: 0
+        val sceneCreateTime = sceneResultEntity?.sceneCreateTime ?: System.currentTimeMillis()
+        val sceneUpdateTime = sceneResultEntity?.sceneUpdateTime ?: System.currentTimeMillis()
+        val sceneWeight = sceneResultEntity?.sceneWeight ?: 1
+        val sceneStatus = sceneResultEntity?.sceneStatus ?: 0
         val sceneScore = sceneResultEntity?.sceneScore ?: 100.0f
         val shouldFocus = sceneResultEntity?.sceneShouldFocus ?: 0
-        val sceneFocus = sceneResultEntity?.isSceneFocus ?: i3
-        val valueOf2 = optInt22.toString()
-        val f3 = sceneResultEntity?.score ?: 2.8f
-        val j4 = System.currentTimeMillis()
+        val sceneFocus = sceneResultEntity?.isSceneFocus ?: 0
+        val supportSize = entitySize.toString()
+        val score = sceneResultEntity?.score ?: 2.8f
+        val timestamp = System.currentTimeMillis()
         // Positional constructor: argument order must match the entity declaration exactly.
         SceneResultEntity(
             210000000L,
-            i5,
-            j2,
-            j3,
-            i6,
-            i12,
+            sleeveType,
+            sceneCreateTime,
+            sceneUpdateTime,
+            sceneWeight,
+            sceneStatus,
             sceneScore,
             shouldFocus,
             serviceId,
             "",
-            optInt2,
-            valueOf2,
-            f3,
+            category,
+            supportSize,
+            score,
             3,
             "",
-            j4,
+            timestamp,
             "",
             "",
-            optString5,
+            packageName,
             null,
             cardName,
             null,
             str,
             null,
             1,
-            i3,
+            0,
             "",
             1,
             3,
             0L,
             System.currentTimeMillis(),
-            i3,
-            i3,
+            0,
+            0,
             1,
             1,
-            i3,
+            0,
             1,
-            i3,
+            0,
             1,
             null,
             null,
@@ -172,18 +169,18 @@ object AnimChannelData {
             null,
             cardsArr.toString(),
             extrasObj.toString(),
-            i3,
-            i3,
+            0,
+            0,
             -1L,
             "default",
-            i3,
+            0,
             sceneFocus,
             0L,
-            i3,
-            i3,
+            0,
+            0,
             sceneResultEntity?.homeFlag ?: 1,
-            i3,
-            i3,
+            0,
+            0,
             1
         ).let { sceneResultEntity2 ->
             sceneResultEntity2.expectSceneCnt = 1
