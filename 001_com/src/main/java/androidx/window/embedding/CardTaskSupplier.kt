@@ -63,7 +63,7 @@ class CardTaskSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: In
             }
             7 -> {
                 val dao = captured as SafeServiceMappingDao
-                dao.databaseLazy.getNegativeFeedbackDao()
+                dao.databaseLazy.getServiceMappingDao()
             }
             else -> {
                 val ref = captured as Ref.ObjectRef<*>

@@ -112,7 +112,7 @@ class ConfigTaskSupplier2(
         }
         // Service govern database instance
         7 -> {
-            ServiceGovernDatabase.getInstance().getDecisionResultDao()
+            ServiceGovernDatabase.getInstance().getDiscoveryIntentDao()
         }
         8 -> {
             "updateConfig start"

@@ -60,7 +60,7 @@ class DefaultConfigSupplier(val kind: Int) : () -> Any? {
         }
         // Service govern database instance
         7 -> {
-            ServiceGovernDatabase.getInstance().getDecisionResultDao()
+            ServiceGovernDatabase.getInstance().getDiscoveryIntentDao()
         }
         // M4 bottom card update log message
         8 -> {

@@ -55,7 +55,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Scene dao from database
         7 -> {
             val e = instance as SubdomainServiceDao
-            e.getDatabase().getSceneDao()
+            e.getDatabase().getSubdomainServiceDao()
         }
         // Package mapping config update
         8 -> {

@@ -63,7 +63,7 @@ class ResultSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Feedback DAO instance
         9 -> {
             val e = instance as NegativeFeedBackSafeDao
-            e.database.getSystemDecisionResultDao()
+            e.database.getNegativeFeedbackDao()
         }
         // Fallback: version info
         else -> {

@@ -33,7 +33,7 @@ class f0(val capturedValue: Any?, val caseIndex: Int) :
             }
 
             6 -> {
-                (capturedValue as ServiceLifeCycleDaoGuard).database.getServiceCacheByIdDao()
+                (capturedValue as ServiceLifeCycleDaoGuard).database.getServiceLifecycleDao()
             }
 
             7 -> {

@@ -25,7 +25,7 @@ class l_2(
             2 -> "verifyRpkCardConfig, package hidden:" + (obj as RpkLocalCardConfig)
             3 -> ColorStripAnimator(obj as ColorStripAnimationView)
             // Reads the lazily held database and casts it before taking the DAO from it.
-            4 -> (obj as ActionMappingSafeDao).database.getIntentCacheDao()
+            4 -> (obj as ActionMappingSafeDao).database.getActionMappingDao()
             5 -> {
                 // Each part may be null. For example, version 3, two whitelist cards and no
                 // blacklist give "onFileUpdated version : 3, whitelistCardsSize: 2,

@@ -27,7 +27,7 @@ class n0_2(
                     " after addPersistentEntry:", resultEntity.supportEntry
                 )
             }
-            3 -> (obj as ServiceIntentMappingDaoSafe).database.getSeedlingDao()
+            3 -> (obj as ServiceIntentMappingDaoSafe).database.getServiceIntentMappingDao()
             // A null intent is concatenated as the text "null".
             4 -> "recoverOriginResultToSceneResult: specifyIdIntent" + (obj as GarsatiaIntent?)
             // The version is nullable and is passed through unchanged.

@@ -62,7 +62,7 @@ public final class s0_2 implements Function0 {
             case 4:
                 return "encrypt, " + ServiceConfig.INSTANCE.isTest();
             case 5:
-                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
+                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDiscoveryIntentDao();
             case 6:
                 return "CalculateStrategyConfigReader updateConfig start.";
             default:

@@ -43,7 +43,7 @@ public final class x_2 implements Function0 {
                 return ready_object;
             case 6:
                 // Same DAO source as s0_2 selector 5.
-                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
+                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDiscoveryIntentDao();
             case 7:
                 ConcurrentHashMap concurrentHashMap = OcsCacheHelper.INSTANCE.getCache();
                 String str = "ocs ready false...";

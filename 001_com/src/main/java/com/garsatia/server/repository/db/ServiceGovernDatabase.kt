@@ -1037,21 +1037,20 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
     }
 
     /**
-     * Each getter's name and its return type name do not match; callers get the DAO type shown on
-     * the right, whatever the getter name suggests.
+     * The DAO getters, each named for the DAO or the rows it returns.
      */
-    abstract fun getIntentCacheDao(): ActionMappingDao
-    abstract fun getServiceCacheDao(): ResultDao
-    abstract fun getDecisionResultDao(): DecisionResultSuspendDao
-    abstract fun getSystemDecisionResultDao(): NegativeFeedBackDao
-    abstract fun getSeedlingDao(): ServiceIntentDao
+    abstract fun getActionMappingDao(): ActionMappingDao
+    abstract fun getCardIntentMappingDao(): ResultDao
+    abstract fun getDiscoveryIntentDao(): DecisionResultSuspendDao
+    abstract fun getNegativeFeedbackDao(): NegativeFeedBackDao
+    abstract fun getServiceIntentMappingDao(): ServiceIntentDao
     abstract fun getSeedlingCacheInfoDao(): SeedlingCacheInfoDao
-    abstract fun getCardServiceIntentMappingDao(): ResultDao2
+    abstract fun getDecisionResultDao(): ResultDao2
     abstract fun getSceneDecisionResultDao(): SceneResultDao2
-    abstract fun getSceneDao(): SubdomainServiceDao2
-    abstract fun getSubDomainServiceCacheDao(): ServiceCacheDao
-    abstract fun getServiceCacheByIdDao(): ServiceLifeCycleDao
-    abstract fun getServiceDao(): SystemResultDao
-    abstract fun getNegativeFeedbackDao(): ServiceMappingDao
-    abstract fun getServiceLifecycleDao(): RawQueryDao
+    abstract fun getSubdomainServiceDao(): SubdomainServiceDao2
+    abstract fun getServiceCacheByIdDao(): ServiceCacheDao
+    abstract fun getServiceLifecycleDao(): ServiceLifeCycleDao
+    abstract fun getSystemDecisionResultDao(): SystemResultDao
+    abstract fun getServiceMappingDao(): ServiceMappingDao
+    abstract fun getRawQueryDao(): RawQueryDao
 }

@@ -614,7 +614,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getIntentCacheDao(): ActionMappingDao {
+    override fun getActionMappingDao(): ActionMappingDao {
         if (_intentCacheDao != null) {
             return _intentCacheDao!!
         }
@@ -626,7 +626,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getServiceCacheDao(): ResultDao {
+    override fun getCardIntentMappingDao(): ResultDao {
         if (_serviceCacheDao != null) {
             return _serviceCacheDao!!
         }
@@ -638,7 +638,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getDecisionResultDao(): DecisionResultSuspendDao {
+    override fun getDiscoveryIntentDao(): DecisionResultSuspendDao {
         if (_decisionResultDao != null) {
             return _decisionResultDao!!
         }
@@ -650,7 +650,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSystemDecisionResultDao(): NegativeFeedBackDao {
+    override fun getNegativeFeedbackDao(): NegativeFeedBackDao {
         if (_systemDecisionResultDao != null) {
             return _systemDecisionResultDao!!
         }
@@ -662,7 +662,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSeedlingDao(): ServiceIntentDao {
+    override fun getServiceIntentMappingDao(): ServiceIntentDao {
         if (_seedlingDao != null) {
             return _seedlingDao!!
         }
@@ -686,7 +686,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getCardServiceIntentMappingDao(): ResultDao2 {
+    override fun getDecisionResultDao(): ResultDao2 {
         if (_cardServiceIntentMappingDao != null) {
             return _cardServiceIntentMappingDao!!
         }
@@ -710,7 +710,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSceneDao(): SubdomainServiceDao2 {
+    override fun getSubdomainServiceDao(): SubdomainServiceDao2 {
         if (_sceneDao != null) {
             return _sceneDao!!
         }
@@ -722,7 +722,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSubDomainServiceCacheDao(): ServiceCacheDao {
+    override fun getServiceCacheByIdDao(): ServiceCacheDao {
         if (_subDomainServiceCacheDao != null) {
             return _subDomainServiceCacheDao!!
         }
@@ -734,7 +734,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getServiceCacheByIdDao(): ServiceLifeCycleDao {
+    override fun getServiceLifecycleDao(): ServiceLifeCycleDao {
         if (_serviceCacheByIdDao != null) {
             return _serviceCacheByIdDao!!
         }
@@ -746,7 +746,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getServiceDao(): SystemResultDao {
+    override fun getSystemDecisionResultDao(): SystemResultDao {
         if (_serviceDao != null) {
             return _serviceDao!!
         }
@@ -758,7 +758,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getNegativeFeedbackDao(): ServiceMappingDao {
+    override fun getServiceMappingDao(): ServiceMappingDao {
         if (_negativeFeedbackDao != null) {
             return _negativeFeedbackDao!!
         }
@@ -770,7 +770,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getServiceLifecycleDao(): RawQueryDao {
+    override fun getRawQueryDao(): RawQueryDao {
         if (_serviceLifecycleDao != null) {
             return _serviceLifecycleDao!!
         }

@@ -21,7 +21,7 @@ class SeedlingCacheInfoProvider(
 
     private val database: ServiceGovernDatabase = db
     internal val seedlingCacheDao: SeedlingCacheInfoDao = db.getSeedlingCacheInfoDao()
-    internal val intentCacheDao: DecisionResultSuspendDao = db.getDecisionResultDao()
+    internal val intentCacheDao: DecisionResultSuspendDao = db.getDiscoveryIntentDao()
 
     override suspend fun queryInTimeServices(startTime: Long, endTime: Long, nowTime: Long)
         : Map<ActionInfo, List<SeedlingCacheInfo>>? =

@@ -14,7 +14,7 @@ class ActionMappingSafeDao : ActionMappingDao {
     }
 
     private val dao: ActionMappingDao by lazy {
-        database.getIntentCacheDao()
+        database.getActionMappingDao()
     }
 
     /**

@@ -10,7 +10,7 @@ class CardIntentMappingDaoSafe : ResultDao {
      * Lazy getters delay opening the database until the first call, not object construction.
      */
     private val databaseLazy = lazy { ServiceGovernDatabase.getInstance() }
-    private val daoLazy = lazy { databaseLazy.value.getServiceCacheDao() }
+    private val daoLazy = lazy { databaseLazy.value.getCardIntentMappingDao() }
     override fun insertAll(mappingList: List<ElleNo?>): LongArray {
         // The database is resolved outside runCatching, so a failure to obtain the instance
         // propagates to the caller instead of becoming an empty result.

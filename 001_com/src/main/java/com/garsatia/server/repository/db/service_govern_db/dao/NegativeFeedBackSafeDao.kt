@@ -18,7 +18,7 @@ class NegativeFeedBackSafeDao : NegativeFeedBackDao {
     }
 
     val dao: NegativeFeedBackDao by lazy {
-        database.getSystemDecisionResultDao()
+        database.getNegativeFeedbackDao()
     }
 
     /**

@@ -20,7 +20,7 @@ class SafeServiceGovernDao : SystemResultDao {
     }
 
     private val daoLazy by lazy {
-        databaseLazy.getServiceDao()
+        databaseLazy.getSystemDecisionResultDao()
     }
 
     /**

@@ -17,7 +17,7 @@ class SafeServiceMappingDao : ServiceMappingDao {
     }
 
     private val daoLazy by lazy {
-        databaseLazy.getNegativeFeedbackDao()
+        databaseLazy.getServiceMappingDao()
     }
 
     /**

@@ -21,7 +21,7 @@ class SeedlingCacheInfoByIdSafeDao : ServiceCacheDao {
      * The inner DAO is fetched once from the lazily opened database and reused by every call.
      */
     private val daoLazy: Lazy<ServiceCacheDao> = lazy {
-        getDatabase().getSubDomainServiceCacheDao()
+        getDatabase().getServiceCacheByIdDao()
     }
 
     fun getDatabase(): ServiceGovernDatabase {

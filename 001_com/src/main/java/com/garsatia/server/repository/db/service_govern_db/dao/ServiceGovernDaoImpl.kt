@@ -19,7 +19,7 @@ class ServiceGovernDaoImpl : ResultDao2 {
      * database.
      */
     val service: ResultDao2 by lazy {
-        database.getCardServiceIntentMappingDao()
+        database.getDecisionResultDao()
     }
 
     /**

@@ -14,7 +14,7 @@ internal class ServiceGovernRawQueryDao : RawQueryDao {
     private val databaseLazy: Lazy<ServiceGovernDatabase> =
         lazy { ServiceGovernDatabase.getInstance() }
     private val rawQueryDaoLazy: Lazy<RawQueryDao> =
-        lazy { database.getServiceLifecycleDao() }
+        lazy { database.getRawQueryDao() }
 
     internal val database: ServiceGovernDatabase
         get() = databaseLazy.value

@@ -11,7 +11,7 @@ class ServiceIntentMappingDaoSafe : ServiceIntentDao {
      * wrappers below.
      */
     val database: ServiceGovernDatabase by lazy { ServiceGovernDatabase.getInstance() }
-    private val dao: ServiceIntentDao by lazy { database.getSeedlingDao() }
+    private val dao: ServiceIntentDao by lazy { database.getServiceIntentMappingDao() }
     override fun findAll(): List<Mapping?>? {
         // The local shadows the property so the handler gets the same instance that was resolved
         // before the call.

@@ -15,7 +15,7 @@ internal class ServiceLifeCycleDaoGuard : ServiceLifeCycleDao {
     private val databaseLazy: Lazy<ServiceGovernDatabase> =
         lazy { ServiceGovernDatabase.getInstance() }
     private val lifeCycleDaoLazy: Lazy<ServiceLifeCycleDao> =
-        lazy { database.getServiceCacheByIdDao() }
+        lazy { database.getServiceLifecycleDao() }
 
     val database: ServiceGovernDatabase
         get() = databaseLazy.value

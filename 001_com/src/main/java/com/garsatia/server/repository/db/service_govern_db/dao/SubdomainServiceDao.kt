@@ -14,7 +14,7 @@ class SubdomainServiceDao: SubdomainServiceDao2 {
      * Resolved lazily so that constructing this wrapper does not touch the database.
      */
     @JvmField val databaseLazy = lazy { ServiceGovernDatabase.getInstance() }
-    @JvmField val daoLazy = lazy { getDatabase().getSceneDao() }
+    @JvmField val daoLazy = lazy { getDatabase().getSubdomainServiceDao() }
     fun getDatabase(): ServiceGovernDatabase = databaseLazy.value
 
     override fun getAllSubdomainServices(): List<SubdomainServiceEntity>? {

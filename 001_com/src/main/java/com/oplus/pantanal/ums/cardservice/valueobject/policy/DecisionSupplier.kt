@@ -38,7 +38,7 @@ public class DecisionSupplier(
             }
 
             4 -> {
-                (payload as SafeServiceGovernDao).databaseLazy.getServiceDao()
+                (payload as SafeServiceGovernDao).databaseLazy.getSystemDecisionResultDao()
             }
 
             5 -> {

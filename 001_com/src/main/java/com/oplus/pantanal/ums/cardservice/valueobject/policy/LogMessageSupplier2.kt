@@ -34,7 +34,7 @@ class LogMessageSupplier2(
                 // Case 3 returns a DAO object rather than a string, which is why the return type
                 // is Any?.
                 val dao = this.capturedValue as ServiceGovernRawQueryDao
-                dao.database.getServiceLifecycleDao()
+                dao.database.getRawQueryDao()
             }
 
             4 -> {
