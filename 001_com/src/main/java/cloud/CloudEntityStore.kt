@@ -29,7 +29,7 @@ object CloudEntityStore {
     }
 
     @JvmStatic
-    fun serviceSwitchDao(): ServiceSwitchDao = settingDatabase.getSettingDao()
+    fun serviceSwitchDao(): ServiceSwitchDao = settingDatabase.getServiceSwitchDao()
 
     @JvmStatic
     fun nordeViaDao(): NordeViaDao = settingDatabase.getNordeViaDao()
@@ -38,7 +38,7 @@ object CloudEntityStore {
     fun subdomainDao(): SubDomainDao = settingDatabase.getSubdomainDao()
 
     val brandIconDao: BrandIconDao
-        get() = settingDatabase.getSettingDao2()
+        get() = settingDatabase.getBrandIconDao()
 
     @JvmStatic
     fun domainCloudDao(): DomainCloudDao = settingDatabase.getDomainCloudDao()

@@ -26,10 +26,10 @@ abstract class SettingDatabase : RoomDatabase() {
      * The data behind each DAO comes from one file, static_setting.db, and shares the migrations
      * below.
      */
-    abstract fun getSettingDao(): ServiceSwitchDao
+    abstract fun getServiceSwitchDao(): ServiceSwitchDao
     abstract fun getNordeViaDao(): NordeViaDao
     abstract fun getSubdomainDao(): SubDomainDao
-    abstract fun getSettingDao2(): BrandIconDao
+    abstract fun getBrandIconDao(): BrandIconDao
     abstract fun getDomainCloudDao(): DomainCloudDao
 
     companion object {

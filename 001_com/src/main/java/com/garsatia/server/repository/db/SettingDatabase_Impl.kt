@@ -413,7 +413,7 @@ class SettingDatabase_Impl : SettingDatabase() {
         }
     }
 
-    public override fun getSettingDao(): ServiceSwitchDao {
+    public override fun getServiceSwitchDao(): ServiceSwitchDao {
         // Double-checked locking: the fast path returns without locking once the DAO exists. Later
         // calls always get the same instance.
         if (_settingDao != null) {
@@ -437,7 +437,7 @@ class SettingDatabase_Impl : SettingDatabase() {
             return _settingDao2!!
         } else {
             synchronized(this) {
-                // Same pattern as getSettingDao: at most one SubDomainDaoImpl per database
+                // Same pattern as getServiceSwitchDao: at most one SubDomainDaoImpl per database
                 // instance.
                 if (_settingDao2 == null) {
                     _settingDao2 = SubDomainDaoImpl(this)
@@ -475,7 +475,7 @@ class SettingDatabase_Impl : SettingDatabase() {
         }
     }
 
-    public override fun getSettingDao2(): BrandIconDao {
+    public override fun getBrandIconDao(): BrandIconDao {
         if (_brandIconDao != null) {
             return _brandIconDao!!
         } else {

@@ -16,7 +16,7 @@ internal class BrandIconDaoGuard : BrandIconDao {
     private val databaseLazy: Lazy<SettingDatabase> =
         lazy { SettingDatabase.getInstance() }
     private val brandIconDaoLazy: Lazy<BrandIconDao> =
-        lazy { database.getSettingDao2() }
+        lazy { database.getBrandIconDao() }
     val database: SettingDatabase
         get() = databaseLazy.value
     private val brandIconDao: BrandIconDao

@@ -21,7 +21,7 @@ internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
    * Taken from the same database instance that is passed to the error handler, so a reported
    * failure names the database that produced it.
    */
-  private val delegate: ServiceSwitchDao by lazy { database.getSettingDao() }
+  private val delegate: ServiceSwitchDao by lazy { database.getServiceSwitchDao() }
 
   override fun updateCloseEntry(id: Int, brandCode: String): Int {
     // Reads the lazy property once into a local, so the delegate call and onFailure use one value.
