@@ -92,12 +92,12 @@ fun diffScanResults(scanList: ArrayList<ApkServiceEntity>, needSave: LinkedHashS
                 LogUtils.debug(TAG) { "key = $key, item = $item"}
                 LogUtils.debug(TAG) { "version = $version, versionCode = $versionCode" }
                 LogUtils.debug(TAG, EventSupplier(item, 2))
-                // Despite the names, these are true when the values are equal, so a change in
-                // either one queues an update.
-                val isVersionNameDiff = TextUtils.equals(version, item.version)
-                val isVersionCodeDiff = TextUtils.equals(versionCode, item.versionCode)
-                LogUtils.debug(TAG) { "isVersionNameDiff = $isVersionNameDiff, isVersionCodeDiff = $isVersionCodeDiff"}
-                if (!isVersionNameDiff || !isVersionCodeDiff) {
+                // These are true when the values are equal, so a change in either one queues an
+                // update.
+                val isVersionNameSame = TextUtils.equals(version, item.version)
+                val isVersionCodeSame = TextUtils.equals(versionCode, item.versionCode)
+                LogUtils.debug(TAG) { "isVersionNameDiff = $isVersionNameSame, isVersionCodeDiff = $isVersionCodeSame"}
+                if (!isVersionNameSame || !isVersionCodeSame) {
                     updates.add(item)
                 }
                 // A matched key skips the delete step below; only keys absent from the scan can be

@@ -383,7 +383,7 @@ class CloudSettingProvider : ContentProvider() {
             if (subdomain == HEAD_SET) {
                 LogUtils2.i(TAG, "subdomain is:$subdomain, call voice")
                 val cursor = MatrixCursor(arrayOf(KEY_SUBDOMAIN_SWITCH))
-                val enabled = isHeadSetClose()
+                val enabled = isHeadSetOpen()
                 cursor.addRow(if (enabled) arrayOf(SWITCH_ON) else arrayOf(NUMBER_ZERO))
                 return cursor
             }
@@ -433,7 +433,7 @@ class CloudSettingProvider : ContentProvider() {
         return null
     }
 
-    private fun isHeadSetClose(): Boolean {
+    private fun isHeadSetOpen(): Boolean {
         val isFluidEnabled = FluidSwitchUtils.isFluidEnabled(AppContextHolder.appContext)
         LogUtils2.i(TAG, "fluid switch:$isFluidEnabled")
         if (!isFluidEnabled) {
@@ -455,8 +455,8 @@ class CloudSettingProvider : ContentProvider() {
             }
         }
         LogUtils2.i("NotifyMetisUtils", "fluidInfo is null? ${fluidInfo != null}")
-        // Despite the method name, true means at least one brand keeps the headset entrance open,
-        // and the caller writes 1 for true.
+        // True means at least one brand keeps the headset entrance open, and the caller writes 1
+        // for true.
         return fluidInfo != null
     }
 
