@@ -8,7 +8,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovern
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoByIdSafeDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ServiceGovernDaoImpl
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeDecisionResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMappingDaoSafe
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
@@ -40,10 +40,10 @@ object CloudEntityManager {
 
     /** decision_result */
     @JvmStatic
-    val resultDao: ServiceGovernDaoImpl by lazy { ServiceGovernDaoImpl() }
+    val resultDao: SafeDecisionResultDao by lazy { SafeDecisionResultDao() }
 
     @JvmStatic
-    fun resultDao(): ServiceGovernDaoImpl = resultDao
+    fun resultDao(): SafeDecisionResultDao = resultDao
 
     /** scene_decision_result */
     @JvmStatic

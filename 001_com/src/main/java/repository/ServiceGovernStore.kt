@@ -1,7 +1,7 @@
 package repository
 
 import cloud.CloudEntityManager
-import com.garsatia.server.repository.db.service_govern_db.dao.ServiceGovernDaoImpl
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeDecisionResultDao
 
 /**
  * The service govern database's stores: the decision results (decision_result).
@@ -11,5 +11,5 @@ object ServiceGovernStore {
     fun getInstance(): ServiceGovernStore = this
 
     @JvmStatic
-    fun getServiceGovernDao(): ServiceGovernDaoImpl = CloudEntityManager.resultDao()
+    fun getServiceGovernDao(): SafeDecisionResultDao = CloudEntityManager.resultDao()
 }

@@ -17,8 +17,8 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao2
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceCacheDao
@@ -1040,12 +1040,12 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
      * The DAO getters, each named for the DAO or the rows it returns.
      */
     abstract fun getActionMappingDao(): ActionMappingDao
-    abstract fun getCardIntentMappingDao(): ResultDao
+    abstract fun getCardIntentMappingDao(): CardIntentMappingDao
     abstract fun getDiscoveryIntentDao(): DecisionResultSuspendDao
     abstract fun getNegativeFeedbackDao(): NegativeFeedBackDao
     abstract fun getServiceIntentMappingDao(): ServiceIntentDao
     abstract fun getSeedlingCacheInfoDao(): SeedlingCacheInfoDao
-    abstract fun getDecisionResultDao(): ResultDao2
+    abstract fun getDecisionResultDao(): DecisionResultDao
     abstract fun getSceneDecisionResultDao(): SceneResultDao2
     abstract fun getSubdomainServiceDao(): SubdomainServiceDao2
     abstract fun getServiceCacheByIdDao(): ServiceCacheDao

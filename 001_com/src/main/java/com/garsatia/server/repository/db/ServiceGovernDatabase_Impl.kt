@@ -20,8 +20,8 @@ import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackD
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedbackDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDaoImpl
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao2
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
@@ -55,7 +55,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _serviceCacheDao: ResultDao? = null
+    var _serviceCacheDao: CardIntentMappingDao? = null
 
     @Volatile
     @JvmField
@@ -75,7 +75,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _cardServiceIntentMappingDao: ResultDao2? = null
+    var _cardServiceIntentMappingDao: DecisionResultDao? = null
 
     @Volatile
     @JvmField
@@ -626,7 +626,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getCardIntentMappingDao(): ResultDao {
+    override fun getCardIntentMappingDao(): CardIntentMappingDao {
         if (_serviceCacheDao != null) {
             return _serviceCacheDao!!
         }
@@ -686,7 +686,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getDecisionResultDao(): ResultDao2 {
+    override fun getDecisionResultDao(): DecisionResultDao {
         if (_cardServiceIntentMappingDao != null) {
             return _cardServiceIntentMappingDao!!
         }
@@ -785,12 +785,12 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(ActionMappingDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(ResultDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(CardIntentMappingDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(DecisionResultSuspendDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(NegativeFeedBackDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceIntentDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SeedlingCacheInfoDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(ResultDao2::class.java, Collections.emptyList())
+        _typeConvertersMap.put(DecisionResultDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SceneResultDao2::class.java, Collections.emptyList())
         _typeConvertersMap.put(SubdomainServiceDao2::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceCacheDao::class.java, Collections.emptyList())

@@ -14,7 +14,7 @@ import app.seedling.ElleNo
  * Room-style DAO over the card_service_intent_mapping table; every method runs blocking on the
  * caller's thread.
  */
-class CardIntentMappingDaoImpl(database: ServiceGovernDatabase) : ResultDao {
+class CardIntentMappingDaoImpl(database: ServiceGovernDatabase) : CardIntentMappingDao {
   private val __db: RoomDatabase = database
 
   private val __insertAdapterOfElleNo: CardServiceIntentMappingInsertAdapter =

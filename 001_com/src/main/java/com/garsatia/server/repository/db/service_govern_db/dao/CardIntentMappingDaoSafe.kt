@@ -5,7 +5,7 @@ import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import app.seedling.ElleNo
 
 // Database errors are reported to DatabaseThrowableHandler and turned into empty results.
-class CardIntentMappingDaoSafe : ResultDao {
+class CardIntentMappingDaoSafe : CardIntentMappingDao {
     /**
      * Lazy getters delay opening the database until the first call, not object construction.
      */

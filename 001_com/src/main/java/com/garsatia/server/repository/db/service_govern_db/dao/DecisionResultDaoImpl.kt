@@ -17,7 +17,7 @@ import java.util.concurrent.Callable
  * Room-style DAO over decision_result; every method runs blocking on the caller's thread, only
  * [observeAll] emits through a flow.
  */
-class DecisionResultDaoImpl(database: ServiceGovernDatabase) : ResultDao2 {
+class DecisionResultDaoImpl(database: ServiceGovernDatabase) : DecisionResultDao {
     @JvmField
     val __db: RoomDatabase = database
 

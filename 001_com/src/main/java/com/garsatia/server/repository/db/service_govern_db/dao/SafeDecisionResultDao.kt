@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * ServiceGovern db impl.
  */
-class ServiceGovernDaoImpl : ResultDao2 {
+class SafeDecisionResultDao : DecisionResultDao {
 
     /**
      * Resolved on first use from the database below, so constructing this class never touches the
      * database.
      */
-    val service: ResultDao2 by lazy {
+    val service: DecisionResultDao by lazy {
         database.getDecisionResultDao()
     }
 

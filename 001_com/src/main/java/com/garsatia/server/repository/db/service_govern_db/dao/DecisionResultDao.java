@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow;
  * Room access to result entities. Nullable returns mean callers must check for null as well as an
  * empty list.
  */
-public interface ResultDao2 {
+public interface DecisionResultDao {
     List<ResultEntity> getAll();
 
     long[] insertAll(List<ResultEntity> entities);

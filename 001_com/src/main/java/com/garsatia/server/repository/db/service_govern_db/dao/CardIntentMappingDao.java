@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * findByIds may return null; count and clear cover the whole table.
  */
-public interface ResultDao {
+public interface CardIntentMappingDao {
     List<ElleNo> findByIds(ArrayList<String> ids);
 
     int count();
