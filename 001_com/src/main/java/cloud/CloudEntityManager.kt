@@ -4,7 +4,7 @@ import com.garsatia.server.repository.db.ServiceGovernDatabase
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingSafeDao
 import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDaoSafe
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackSafeDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoByIdSafeDao
@@ -51,10 +51,10 @@ object CloudEntityManager {
 
     /** system_decision_result */
     @JvmStatic
-    val systemResultDao: SafeServiceGovernDao by lazy { SafeServiceGovernDao() }
+    val systemResultDao: SafeSystemResultDao by lazy { SafeSystemResultDao() }
 
     @JvmStatic
-    fun systemResultDao(): SafeServiceGovernDao = systemResultDao
+    fun systemResultDao(): SafeSystemResultDao = systemResultDao
 
     /** action_mapping */
     @JvmStatic

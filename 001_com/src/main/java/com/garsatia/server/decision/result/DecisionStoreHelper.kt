@@ -2,7 +2,7 @@ package com.garsatia.server.decision.result
 
 import android.net.Uri
 import cloud.CloudEntityManager
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
@@ -166,7 +166,7 @@ object DecisionStoreHelper {
      * since this boot. Answers the count.
      */
     @JvmStatic
-    fun deleteBootExpiredItems(dao: SafeServiceGovernDao, elapsedRealtime: Long, from: String): Int {
+    fun deleteBootExpiredItems(dao: SafeSystemResultDao, elapsedRealtime: Long, from: String): Int {
         val expired = dao.getAllSystemResults().orEmpty().filter { it.systemStartBootTime > elapsedRealtime }
         if (expired.isEmpty()) return 0
         val count = dao.deleteSystemResults(*expired.toTypedArray())

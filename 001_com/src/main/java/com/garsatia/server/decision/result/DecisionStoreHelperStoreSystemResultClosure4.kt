@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.result
 
 import com.garsatia.server.card.support.shelf.ShelfUtil
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
 import com.garsatia.server.repository.util.UserDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DecisionStoreHelperStoreSystemResultClosure4(
     private val storeResult: Pair<Boolean, List<SystemResultEntity>>,
-    private val safeServiceGovernDao: SafeServiceGovernDao
+    private val safeServiceGovernDao: SafeSystemResultDao
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only the list half of the pair is stored; the Boolean is never read here.

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import app.prefs.SharedPrefs
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.repository.db.service_govern_db.dao.ServiceSwitchDaoImpl2
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceSwitchDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import executor.ExecutorProvider
 import mapping.EntryMask
@@ -27,7 +27,7 @@ object NotifyMetisUtils {
     val entryDataSet = Collections.synchronizedSet(HashSet<Int>())
     private val firstSend = AtomicBoolean(true)
     private val sendPending = AtomicBoolean(false)
-    private val serviceSwitchDao = lazy { ServiceSwitchDaoImpl2() }
+    private val serviceSwitchDao = lazy { SafeServiceSwitchDao() }
 
     @JvmStatic
     fun updateEntryData(newEntries: Array<String>?) {

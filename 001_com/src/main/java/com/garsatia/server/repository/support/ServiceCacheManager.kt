@@ -1,6 +1,6 @@
 package com.garsatia.server.repository.support
 
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeNordeViaDao
 import cloud.CloudEntityStore
 import app.service.entity.ServiceEntity
 import app.service.entity.ServiceWithCards
@@ -8,7 +8,7 @@ import app.repository.dao.SafeServiceRepository
 
 class ServiceCacheManager {
     val entityCache: SafeServiceRepository
-    val serviceDao: SafeServiceGovernDao2
+    val serviceDao: SafeNordeViaDao
 
     companion object {
         @JvmField
@@ -22,7 +22,7 @@ class ServiceCacheManager {
         // The store must be initialized before any DAO is fetched from it, so this call has to
         // stay ahead of the serviceDao assignment.
         CloudEntityStore.instance.init()
-        serviceDao = SafeServiceGovernDao2()
+        serviceDao = SafeNordeViaDao()
     }
 
     fun cacheServices(serviceEntities: ArrayList<ServiceEntity>): List<Long> {

@@ -11,7 +11,7 @@ import app.AbsResolveTask
 
 /**
  * caseIndex selects both the expected type of captured and the result. Its kinds 5 (the service
- * govern database's DAO, which SafeServiceGovernDao2 opens itself) and 8 (a RuleConfig's version,
+ * govern database's DAO, which SafeNordeViaDao opens itself) and 8 (a RuleConfig's version,
  * which the config keeps private) reach members that exist nowhere in that form, and nothing
  * creates them: they are not built, so any index above 6 expects a SceneResultEntity.
  */

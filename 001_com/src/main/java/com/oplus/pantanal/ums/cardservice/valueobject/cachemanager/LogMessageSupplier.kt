@@ -9,7 +9,7 @@ import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate
 
 /**
  * Lazily builds a value (mostly log messages) for the given [mode]. Modes 3 (a handler getter that
- * RemoveGroupCardProvider doesn't hold) and 5 (a database helper that ServiceSwitchDaoImpl2 doesn't
+ * RemoveGroupCardProvider doesn't hold) and 5 (a database helper that SafeServiceSwitchDao doesn't
  * hold) reach members that exist nowhere, and nothing creates them: they are not built.
  */
 class LogMessageSupplier(@JvmField val target: Any?, @JvmField val mode: Int) : Function0<Any?> {

@@ -5,7 +5,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.garsatia.teltavel.calendarui.view.ScalableCardView
 import com.garsatia.server.content.scan.entity.Protocol
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.servicedecision.decisionmanager.ServiceDecisionManager
 
 // Deferred log message or value, chosen by kind.
@@ -38,7 +38,7 @@ public class DecisionSupplier(
             }
 
             4 -> {
-                (payload as SafeServiceGovernDao).databaseLazy.getSystemDecisionResultDao()
+                (payload as SafeSystemResultDao).databaseLazy.getSystemDecisionResultDao()
             }
 
             5 -> {

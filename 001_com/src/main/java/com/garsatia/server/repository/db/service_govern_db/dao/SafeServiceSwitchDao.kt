@@ -10,7 +10,7 @@ import com.garsatia.server.repository.util.DatabaseThrowableHandler
  * runCatching, a failure goes to DatabaseThrowableHandler together with this database, and a
  * fallback value is returned instead.
  */
-internal class ServiceSwitchDaoImpl2 : ServiceSwitchDao {
+internal class SafeServiceSwitchDao : ServiceSwitchDao {
   /**
    * Resolved on first use, so building this wrapper opens nothing; the singleton is fetched when
    * the first query runs.

@@ -7,7 +7,7 @@ import com.garsatia.server.repository.util.DatabaseThrowableHandler
 /**
  * Wraps the fluid cloud DAO: database errors are reported and a fallback value is returned instead.
  */
-class SafeServiceGovernDao2 : NordeViaDao {
+class SafeNordeViaDao : NordeViaDao {
     /**
      * Resolved on first use, so building this wrapper never opens the database; a failure to open
      * surfaces on the first call instead.

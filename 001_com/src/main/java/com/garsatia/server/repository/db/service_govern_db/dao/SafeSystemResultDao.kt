@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOf
  * 安全的SystemResultDao包装类
  * 封装所有数据库操作并添加异常处理
  */
-class SafeServiceGovernDao : SystemResultDao {
+class SafeSystemResultDao : SystemResultDao {
     /**
      * The database is opened on the first DAO call rather than at construction. Every error
      * handler below receives this same instance.
