@@ -14,7 +14,7 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionDispatchFunction
 import com.oplus.ums.card.configuration.repository.local.proxy.ErrorLogOrMigrationAction
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
-import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
 import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
@@ -1041,7 +1041,7 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
      */
     abstract fun getActionMappingDao(): ActionMappingDao
     abstract fun getCardIntentMappingDao(): CardIntentMappingDao
-    abstract fun getDiscoveryIntentDao(): DecisionResultSuspendDao
+    abstract fun getDiscoveryIntentDao(): DiscoveryIntentDao
     abstract fun getNegativeFeedbackDao(): NegativeFeedBackDao
     abstract fun getServiceIntentMappingDao(): ServiceIntentDao
     abstract fun getSeedlingCacheInfoDao(): SeedlingCacheInfoDao

@@ -14,8 +14,8 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDaoImpl
-import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedbackDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
@@ -59,7 +59,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _decisionResultDao: DecisionResultSuspendDao? = null
+    var _decisionResultDao: DiscoveryIntentDao? = null
 
     @Volatile
     @JvmField
@@ -638,13 +638,13 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getDiscoveryIntentDao(): DecisionResultSuspendDao {
+    override fun getDiscoveryIntentDao(): DiscoveryIntentDao {
         if (_decisionResultDao != null) {
             return _decisionResultDao!!
         }
         synchronized(this) {
             if (_decisionResultDao == null) {
-                _decisionResultDao = DiscoveryIntentDao(this)
+                _decisionResultDao = DiscoveryIntentDaoImpl(this)
             }
             return _decisionResultDao!!
         }
@@ -786,7 +786,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(ActionMappingDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(CardIntentMappingDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(DecisionResultSuspendDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(DiscoveryIntentDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(NegativeFeedBackDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceIntentDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SeedlingCacheInfoDao::class.java, Collections.emptyList())

@@ -3,7 +3,7 @@ package com.garsatia.server.repository.support
 import androidx.room.withTransaction
 
 import com.garsatia.server.repository.db.ServiceGovernDatabase
-import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
@@ -17,11 +17,11 @@ import app.seedling.SeedlingCacheInfo
  */
 class SeedlingCacheInfoProvider(
     db: ServiceGovernDatabase
-) : SeedlingCacheInfoDao, DecisionResultSuspendDao {
+) : SeedlingCacheInfoDao, DiscoveryIntentDao {
 
     private val database: ServiceGovernDatabase = db
     internal val seedlingCacheDao: SeedlingCacheInfoDao = db.getSeedlingCacheInfoDao()
-    internal val intentCacheDao: DecisionResultSuspendDao = db.getDiscoveryIntentDao()
+    internal val intentCacheDao: DiscoveryIntentDao = db.getDiscoveryIntentDao()
 
     override suspend fun queryInTimeServices(startTime: Long, endTime: Long, nowTime: Long)
         : Map<ActionInfo, List<SeedlingCacheInfo>>? =

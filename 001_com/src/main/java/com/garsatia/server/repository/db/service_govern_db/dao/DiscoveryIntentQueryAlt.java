@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
  */
 public final class DiscoveryIntentQueryAlt implements Callable<List<DiscoveryIntent>> {
     public final RoomSQLiteQuery $_statement;
-    public final DiscoveryIntentDao dao;
+    public final DiscoveryIntentDaoImpl dao;
 
-    public DiscoveryIntentQueryAlt(DiscoveryIntentDao discoveryIntentDao, RoomSQLiteQuery roomSQLiteQuery) {
+    public DiscoveryIntentQueryAlt(DiscoveryIntentDaoImpl discoveryIntentDao, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = discoveryIntentDao;
         this.$_statement = roomSQLiteQuery;
     }
