@@ -51,23 +51,23 @@ import java.util.HashSet
 class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
     @Volatile
     @JvmField
-    var _intentCacheDao: ActionMappingDao? = null
+    var _actionMappingDao: ActionMappingDao? = null
 
     @Volatile
     @JvmField
-    var _serviceCacheDao: CardIntentMappingDao? = null
+    var _cardIntentMappingDao: CardIntentMappingDao? = null
 
     @Volatile
     @JvmField
-    var _decisionResultDao: DiscoveryIntentDao? = null
+    var _discoveryIntentDao: DiscoveryIntentDao? = null
 
     @Volatile
     @JvmField
-    var _systemDecisionResultDao: NegativeFeedBackDao? = null
+    var _negativeFeedbackDao: NegativeFeedBackDao? = null
 
     @Volatile
     @JvmField
-    var _seedlingDao: ServiceIntentDao? = null
+    var _serviceIntentMappingDao: ServiceIntentDao? = null
 
     @Volatile
     @JvmField
@@ -75,7 +75,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _cardServiceIntentMappingDao: DecisionResultDao? = null
+    var _decisionResultDao: DecisionResultDao? = null
 
     @Volatile
     @JvmField
@@ -83,27 +83,27 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _sceneDao: SubdomainServiceDao2? = null
+    var _subdomainServiceDao: SubdomainServiceDao2? = null
 
     @Volatile
     @JvmField
-    var _subDomainServiceCacheDao: ServiceCacheDao? = null
+    var _serviceCacheByIdDao: ServiceCacheDao? = null
 
     @Volatile
     @JvmField
-    var _serviceCacheByIdDao: ServiceLifeCycleDao? = null
+    var _serviceLifecycleDao: ServiceLifeCycleDao? = null
 
     @Volatile
     @JvmField
-    var _serviceDao: SystemResultDao? = null
+    var _systemDecisionResultDao: SystemResultDao? = null
 
     @Volatile
     @JvmField
-    var _negativeFeedbackDao: ServiceMappingDao? = null
+    var _serviceMappingDao: ServiceMappingDao? = null
 
     @Volatile
     @JvmField
-    var _serviceLifecycleDao: RawQueryDao? = null
+    var _rawQueryDao: RawQueryDao? = null
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config,
@@ -615,62 +615,62 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
     }
 
     override fun getActionMappingDao(): ActionMappingDao {
-        if (_intentCacheDao != null) {
-            return _intentCacheDao!!
+        if (_actionMappingDao != null) {
+            return _actionMappingDao!!
         }
         synchronized(this) {
-            if (_intentCacheDao == null) {
-                _intentCacheDao = ActionMappingDaoImpl(this)
+            if (_actionMappingDao == null) {
+                _actionMappingDao = ActionMappingDaoImpl(this)
             }
-            return _intentCacheDao!!
+            return _actionMappingDao!!
         }
     }
 
     override fun getCardIntentMappingDao(): CardIntentMappingDao {
-        if (_serviceCacheDao != null) {
-            return _serviceCacheDao!!
+        if (_cardIntentMappingDao != null) {
+            return _cardIntentMappingDao!!
         }
         synchronized(this) {
-            if (_serviceCacheDao == null) {
-                _serviceCacheDao = CardIntentMappingDaoImpl(this)
+            if (_cardIntentMappingDao == null) {
+                _cardIntentMappingDao = CardIntentMappingDaoImpl(this)
             }
-            return _serviceCacheDao!!
+            return _cardIntentMappingDao!!
         }
     }
 
     override fun getDiscoveryIntentDao(): DiscoveryIntentDao {
-        if (_decisionResultDao != null) {
-            return _decisionResultDao!!
+        if (_discoveryIntentDao != null) {
+            return _discoveryIntentDao!!
         }
         synchronized(this) {
-            if (_decisionResultDao == null) {
-                _decisionResultDao = DiscoveryIntentDaoImpl(this)
+            if (_discoveryIntentDao == null) {
+                _discoveryIntentDao = DiscoveryIntentDaoImpl(this)
             }
-            return _decisionResultDao!!
+            return _discoveryIntentDao!!
         }
     }
 
     override fun getNegativeFeedbackDao(): NegativeFeedBackDao {
-        if (_systemDecisionResultDao != null) {
-            return _systemDecisionResultDao!!
+        if (_negativeFeedbackDao != null) {
+            return _negativeFeedbackDao!!
         }
         synchronized(this) {
-            if (_systemDecisionResultDao == null) {
-                _systemDecisionResultDao = NegativeFeedbackDaoImpl(this)
+            if (_negativeFeedbackDao == null) {
+                _negativeFeedbackDao = NegativeFeedbackDaoImpl(this)
             }
-            return _systemDecisionResultDao!!
+            return _negativeFeedbackDao!!
         }
     }
 
     override fun getServiceIntentMappingDao(): ServiceIntentDao {
-        if (_seedlingDao != null) {
-            return _seedlingDao!!
+        if (_serviceIntentMappingDao != null) {
+            return _serviceIntentMappingDao!!
         }
         synchronized(this) {
-            if (_seedlingDao == null) {
-                _seedlingDao = ServiceIntentMappingDaoImpl(this)
+            if (_serviceIntentMappingDao == null) {
+                _serviceIntentMappingDao = ServiceIntentMappingDaoImpl(this)
             }
-            return _seedlingDao!!
+            return _serviceIntentMappingDao!!
         }
     }
 
@@ -687,14 +687,14 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
     }
 
     override fun getDecisionResultDao(): DecisionResultDao {
-        if (_cardServiceIntentMappingDao != null) {
-            return _cardServiceIntentMappingDao!!
+        if (_decisionResultDao != null) {
+            return _decisionResultDao!!
         }
         synchronized(this) {
-            if (_cardServiceIntentMappingDao == null) {
-                _cardServiceIntentMappingDao = DecisionResultDaoImpl(this)
+            if (_decisionResultDao == null) {
+                _decisionResultDao = DecisionResultDaoImpl(this)
             }
-            return _cardServiceIntentMappingDao!!
+            return _decisionResultDao!!
         }
     }
 
@@ -711,74 +711,74 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
     }
 
     override fun getSubdomainServiceDao(): SubdomainServiceDao2 {
-        if (_sceneDao != null) {
-            return _sceneDao!!
+        if (_subdomainServiceDao != null) {
+            return _subdomainServiceDao!!
         }
         synchronized(this) {
-            if (_sceneDao == null) {
-                _sceneDao = SubdomainServiceDaoImpl(this)
+            if (_subdomainServiceDao == null) {
+                _subdomainServiceDao = SubdomainServiceDaoImpl(this)
             }
-            return _sceneDao!!
+            return _subdomainServiceDao!!
         }
     }
 
     override fun getServiceCacheByIdDao(): ServiceCacheDao {
-        if (_subDomainServiceCacheDao != null) {
-            return _subDomainServiceCacheDao!!
-        }
-        synchronized(this) {
-            if (_subDomainServiceCacheDao == null) {
-                _subDomainServiceCacheDao = ServiceCacheDaoImpl(this)
-            }
-            return _subDomainServiceCacheDao!!
-        }
-    }
-
-    override fun getServiceLifecycleDao(): ServiceLifeCycleDao {
         if (_serviceCacheByIdDao != null) {
             return _serviceCacheByIdDao!!
         }
         synchronized(this) {
             if (_serviceCacheByIdDao == null) {
-                _serviceCacheByIdDao = ServiceLifeCycleRoomDao(this)
+                _serviceCacheByIdDao = ServiceCacheDaoImpl(this)
             }
             return _serviceCacheByIdDao!!
         }
     }
 
-    override fun getSystemDecisionResultDao(): SystemResultDao {
-        if (_serviceDao != null) {
-            return _serviceDao!!
-        }
-        synchronized(this) {
-            if (_serviceDao == null) {
-                _serviceDao = SystemResultDaoImpl(this)
-            }
-            return _serviceDao!!
-        }
-    }
-
-    override fun getServiceMappingDao(): ServiceMappingDao {
-        if (_negativeFeedbackDao != null) {
-            return _negativeFeedbackDao!!
-        }
-        synchronized(this) {
-            if (_negativeFeedbackDao == null) {
-                _negativeFeedbackDao = ServiceMappingDaoImpl(this)
-            }
-            return _negativeFeedbackDao!!
-        }
-    }
-
-    override fun getRawQueryDao(): RawQueryDao {
+    override fun getServiceLifecycleDao(): ServiceLifeCycleDao {
         if (_serviceLifecycleDao != null) {
             return _serviceLifecycleDao!!
         }
         synchronized(this) {
             if (_serviceLifecycleDao == null) {
-                _serviceLifecycleDao = RawQueryDaoImpl(this)
+                _serviceLifecycleDao = ServiceLifeCycleRoomDao(this)
             }
             return _serviceLifecycleDao!!
+        }
+    }
+
+    override fun getSystemDecisionResultDao(): SystemResultDao {
+        if (_systemDecisionResultDao != null) {
+            return _systemDecisionResultDao!!
+        }
+        synchronized(this) {
+            if (_systemDecisionResultDao == null) {
+                _systemDecisionResultDao = SystemResultDaoImpl(this)
+            }
+            return _systemDecisionResultDao!!
+        }
+    }
+
+    override fun getServiceMappingDao(): ServiceMappingDao {
+        if (_serviceMappingDao != null) {
+            return _serviceMappingDao!!
+        }
+        synchronized(this) {
+            if (_serviceMappingDao == null) {
+                _serviceMappingDao = ServiceMappingDaoImpl(this)
+            }
+            return _serviceMappingDao!!
+        }
+    }
+
+    override fun getRawQueryDao(): RawQueryDao {
+        if (_rawQueryDao != null) {
+            return _rawQueryDao!!
+        }
+        synchronized(this) {
+            if (_rawQueryDao == null) {
+                _rawQueryDao = RawQueryDaoImpl(this)
+            }
+            return _rawQueryDao!!
         }
     }
 
