@@ -28,11 +28,11 @@ import java.util.HashSet
 class SettingDatabase_Impl : SettingDatabase() {
     @Volatile
     @JvmField
-    var _settingDao: ServiceSwitchDaoImpl? = null
+    var _serviceSwitchDao: ServiceSwitchDaoImpl? = null
 
     @Volatile
     @JvmField
-    var _settingDao2: SubDomainDaoImpl? = null
+    var _subdomainDao: SubDomainDaoImpl? = null
 
     @Volatile
     @JvmField
@@ -416,33 +416,33 @@ class SettingDatabase_Impl : SettingDatabase() {
     public override fun getServiceSwitchDao(): ServiceSwitchDao {
         // Double-checked locking: the fast path returns without locking once the DAO exists. Later
         // calls always get the same instance.
-        if (_settingDao != null) {
-            return _settingDao!!
+        if (_serviceSwitchDao != null) {
+            return _serviceSwitchDao!!
         } else {
             // The lock is the database object itself, shared by all five getters. Two DAOs are
             // therefore never built at the same moment, and each one is created at most once.
             synchronized(this) {
                 // The null check is repeated under the lock, because another thread may have
                 // created the DAO between the first check and entering this block.
-                if (_settingDao == null) {
-                    _settingDao = ServiceSwitchDaoImpl(this)
+                if (_serviceSwitchDao == null) {
+                    _serviceSwitchDao = ServiceSwitchDaoImpl(this)
                 }
-                return _settingDao!!
+                return _serviceSwitchDao!!
             }
         }
     }
 
     public override fun getSubdomainDao(): SubDomainDao {
-        if (_settingDao2 != null) {
-            return _settingDao2!!
+        if (_subdomainDao != null) {
+            return _subdomainDao!!
         } else {
             synchronized(this) {
                 // Same pattern as getServiceSwitchDao: at most one SubDomainDaoImpl per database
                 // instance.
-                if (_settingDao2 == null) {
-                    _settingDao2 = SubDomainDaoImpl(this)
+                if (_subdomainDao == null) {
+                    _subdomainDao = SubDomainDaoImpl(this)
                 }
-                return _settingDao2!!
+                return _subdomainDao!!
             }
         }
     }
