@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDao
 import com.garsatia.server.repository.db.service_govern_db.dao.OcsCacheDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryCursorDao
-import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDaoImpl2
+import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryCursorDaoImpl
 
 
 import java.util.ArrayList
@@ -73,7 +73,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
 
     @JvmField
     @Volatile
-    var _rawQueryCursorDao: RawQueryDaoImpl2? = null
+    var _rawQueryCursorDao: RawQueryCursorDaoImpl? = null
 
     @JvmField
     @Volatile
@@ -784,7 +784,7 @@ class LocalRepositoryDatabase_Impl : LocalRepositoryDatabase() {
         } else {
             synchronized(this) {
                 if (_rawQueryCursorDao == null) {
-                    _rawQueryCursorDao = RawQueryDaoImpl2(this)
+                    _rawQueryCursorDao = RawQueryCursorDaoImpl(this)
                 }
                 return _rawQueryCursorDao!!
             }

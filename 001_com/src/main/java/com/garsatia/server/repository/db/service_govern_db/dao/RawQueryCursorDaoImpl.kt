@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.garsatia.server.repository.db.LocalRepositoryDatabase
 
-class RawQueryDaoImpl2(
+class RawQueryCursorDaoImpl(
     database: LocalRepositoryDatabase,
 ) : RawQueryCursorDao {
 
