@@ -1,7 +1,5 @@
 package com.garsatia.server.repository.db.service_govern_db.dao;
 
-import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -11,24 +9,23 @@ import kotlin.jvm.functions.Function0;
 public final class LogMessageProvider implements Function0 {
     // selects which message invoke() builds
     public final int variant;
-    public final int $result;
+    public final int value;
 
-    public LogMessageProvider(int i, int variant) {
+    public LogMessageProvider(int value, int variant) {
         this.variant = variant;
-        this.$result = i;
+        this.value = value;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.variant;
-        int i2 = this.$result;
-        switch (i) {
+        int variant = this.variant;
+        int value = this.value;
+        switch (variant) {
             case 0:
-                return "result = " + i2;
+                return "result = " + value;
             default:
-                BottomCardManager bottomCardManager = BottomCardManager.INSTANCE;
-                // This message reports $result as the value of LIMIT_SIZE.
-                return "isServiceCacheAvailable mSeedlingCacheInfoList less than LIMIT_SIZE(" + i2 + ").";
+                // This message reports value as the value of LIMIT_SIZE.
+                return "isServiceCacheAvailable mSeedlingCacheInfoList less than LIMIT_SIZE(" + value + ").";
         }
     }
 }
