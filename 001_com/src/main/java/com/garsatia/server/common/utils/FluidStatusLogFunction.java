@@ -1,7 +1,6 @@
 package com.garsatia.server.common.utils;
 
 
-import mapping.EntryMask;
 
 import kotlin.jvm.functions.Function0;
 
@@ -18,8 +17,6 @@ public final class FluidStatusLogFunction implements Function0 {
             case 0:
                 return "isFluidEnable result: " + this.enabled;
             default:
-                // Reading this singleton forces EntryMask to be initialized before logging.
-                EntryMask entryMask = EntryMask.INSTANCE;
                 return "isNordeViaEntry: " + this.enabled;
         }
     }

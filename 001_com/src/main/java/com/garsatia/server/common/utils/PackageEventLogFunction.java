@@ -1,6 +1,5 @@
 package com.garsatia.server.common.utils;
 
-import com.garsatia.server.content.scan.Scanner;
 import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 
 import kotlin.jvm.functions.Function0;
@@ -19,8 +18,6 @@ public final class PackageEventLogFunction implements Function0 {
             case 0:
                 return "getOblaRo: " + this.value + " not installed";
             case 1:
-                // Read only to initialize Scanner before building the message.
-                Scanner scanner = Scanner.INSTANCE;
                 return "getInstalledAccessPackages: packageName = " + this.value;
             default:
                 // Read only to initialize EventHandleManager before building the message.

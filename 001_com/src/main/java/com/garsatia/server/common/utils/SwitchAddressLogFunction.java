@@ -1,6 +1,5 @@
 package com.garsatia.server.common.utils;
 
-import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
 
 import kotlin.jvm.functions.Function0;
 
@@ -19,8 +18,6 @@ public final class SwitchAddressLogFunction implements Function0 {
             case 0:
                 return StringFormatter.concat("checkAndSetSwitchAddressToCar result: ", this.optionCodes);
             default:
-                // Read only so NegativeFeedbackConfigUpdater is initialized first.
-                NegativeFeedbackConfigUpdater negativeFeedbackConfigUpdater = NegativeFeedbackConfigUpdater.INSTANCE;
                 String str = this.optionCodes;
                 boolean isNullOrEmpty = true;
                 // A null or zero-length value counts as empty; null prints as "null" in the

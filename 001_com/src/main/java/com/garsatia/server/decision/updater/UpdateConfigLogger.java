@@ -17,7 +17,6 @@ public final class UpdateConfigLogger implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        SupportedMultiInstanceUpdater supportedMultiInstanceUpdater = SupportedMultiInstanceUpdater.INSTANCE;
         // Prints the shared AtomicLong from SupportedMultiInstanceUpdater next to this call's
         // tempVersion so the two values can be compared.
         return "[updateConfig] version:" + ((AtomicLong) SupportedMultiInstanceUpdater.version.getValue()) + ", tempVersion:" + this.$tempVersion;

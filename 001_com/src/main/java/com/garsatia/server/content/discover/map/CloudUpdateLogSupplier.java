@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.map;
 
-import com.garsatia.server.content.servicecore.utils.UpkProvideHelper;
 
 import kotlin.jvm.functions.Function0;
 
@@ -26,7 +25,6 @@ public final class CloudUpdateLogSupplier implements Function0 {
             case 0:
                 return "checkCloudUpdate version: " + str;
             default:
-                UpkProvideHelper upkProvideHelper = UpkProvideHelper.INSTANCE;
                 // Any kind other than 0 lands here, so new kinds must be added above this branch.
                 return "rescanUpkIfNeeded syncScanPkg finished: " + str;
         }

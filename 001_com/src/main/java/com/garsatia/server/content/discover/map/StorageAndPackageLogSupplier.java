@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.map;
 
-import com.garsatia.server.content.scan.Scanner;
 
 import kotlin.jvm.functions.Function0;
 
@@ -28,7 +27,6 @@ public final class StorageAndPackageLogSupplier implements Function0 {
                 // Kind 0 only.
                 return "checkLocalStorage configVersion:" + str;
             default:
-                Scanner scanner = Scanner.INSTANCE;
                 return "queryAccessPackages in, pkg = " + str;
         }
     }

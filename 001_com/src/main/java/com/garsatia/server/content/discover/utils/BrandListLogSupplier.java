@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.utils;
 
 import androidx.window.embedding.u1_2;
 
-import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitchHelper;
 
 import java.util.List;
 
@@ -33,7 +32,6 @@ public final class BrandListLogSupplier implements Function0 {
             case 2:
                 return "expiredData = " + list;
             default:
-                SubdomainSwitchHelper subdomainSwitchHelper = SubdomainSwitchHelper.INSTANCE;
                 // Unlike the other branches, this one uses a different helper that takes no
                 // parameter name.
                 return u1_2.a("filterSubdomainsWithIntents result", list);

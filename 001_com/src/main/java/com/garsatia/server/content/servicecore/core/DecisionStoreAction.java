@@ -1,6 +1,5 @@
 package com.garsatia.server.content.servicecore.core;
 
-import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.decision.result.DecisionStoreHelper;
 import com.garsatia.server.servicedecision.decisionmanager.bottomcards.BottomCardManager;
 
@@ -26,10 +25,9 @@ public final class DecisionStoreAction implements Function0 {
                 DecisionStoreHelper.clearAll();
                 return Unit.INSTANCE;
             case 1:
-                                 DotDefaults dotDefaults = DotDefaults.INSTANCE;
                 return "[parseExtrasInfo] it not contains extras info";
-                                          case 2:
-                                 return "[getFilterService] detect old countDown service, toFilterNewService: 536878737";
+            case 2:
+                return "[getFilterService] detect old countDown service, toFilterNewService: 536878737";
             // Any value other than 0, 1 or 2 logs the last bottom card update time.
             default:
                 return "[generateAllGuaranteedList] find seedling update time : " + BottomCardManager.lastUpdateTime;

@@ -1,6 +1,5 @@
 package com.garsatia.server.servicedecision.decisionmanager.bottomcards;
 
-import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.ordermapping.OrderMappingUpdater;
 
 import kotlin.jvm.functions.Function0;
 
@@ -25,7 +24,6 @@ public final class LocalConfigVersionLogSupplier implements Function0<Object> {
             case 0:
                 return "checkLocalConfig curVersion : " + version;
             default:
-                OrderMappingUpdater orderMappingUpdater = OrderMappingUpdater.INSTANCE;
                 return "checkLocalConfig curVersion : " + version;
         }
     }

@@ -1,6 +1,5 @@
 package com.garsatia.server.content.discover.discover.switchs;
 
-import com.garsatia.server.decision.dot.DotDefaults;
 
 import java.util.List;
 
@@ -27,8 +26,6 @@ public final class QueryLogSupplier implements Function0 {
             case 0:
                 return "handleQueryResponse response = " + list;
             case 1:
-                // This value is read and never used.
-                DotDefaults dotDefaults = DotDefaults.INSTANCE;
                 return "[sendCloseEventToSystemHost] find serviceList:" + list;
             case 2:
                 return "query card config list info by serviceIds:" + list;
