@@ -32,7 +32,7 @@ class PreviewResultDaoImpl(
 
     init {
         // These statements are built but not used by this DAO.
-        DeletePreviewDebugResultStatement(database)
+        DeletePreviewBySubDomainStatement(database)
         DeletePreviewByServiceIdStatement(database)
     }
 

@@ -27,7 +27,7 @@ class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao2 {
 
     private val __preparedStmtOfDeleteBySceneAndService = SceneDecisionDeleteBySceneAndServiceStatement(database)
 
-    private val __preparedStmtOfDeleteBySceneAndAction = SceneDecisionResultDeleter(database)
+    private val __preparedStmtOfDeleteBySceneAndAction = SceneDecisionDeleteBySceneAndActionStatement(database)
 
     private val __preparedStmtOfDeleteByInstanceId = SceneDecisionResultDeleteByInstance(database)
 

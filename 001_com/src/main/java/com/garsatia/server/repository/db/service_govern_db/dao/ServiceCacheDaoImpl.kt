@@ -23,7 +23,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
     val __db: RoomDatabase
 
     @JvmField
-    val __insertionAdapterOfSeedlingCacheInfoById: ServiceCacheInserter
+    val __insertionAdapterOfSeedlingCacheInfoById: ServiceCacheByIdInserter
 
     /**
      * The same database instance backs both the queries and the insertion adapter, so the inserts
@@ -31,7 +31,7 @@ public class ServiceCacheDaoImpl : ServiceCacheDao {
      */
     public constructor(database: ServiceGovernDatabase) : super() {
         this.__db = database
-        this.__insertionAdapterOfSeedlingCacheInfoById = ServiceCacheInserter(database)
+        this.__insertionAdapterOfSeedlingCacheInfoById = ServiceCacheByIdInserter(database)
     }
 
     /**

@@ -22,10 +22,10 @@ internal class ServiceLifeCycleRoomDao(private val database: ServiceGovernDataba
         LifecycleDeleteByActionAndInstanceStatement(database)
     private val deleteBySceneAndInstanceStatement: LifecycleDeleteBySceneAndInstanceStatement =
         LifecycleDeleteBySceneAndInstanceStatement(database)
-    private val deleteServiceStatement: DeleteServiceLifecycleStatement =
-        DeleteServiceLifecycleStatement(database)
-    private val deleteBySceneAndActionStatement: DeleteLifecycleByActionStatement =
-        DeleteLifecycleByActionStatement(database)
+    private val deleteServiceStatement: LifecycleDeleteBySceneAndServiceStatement =
+        LifecycleDeleteBySceneAndServiceStatement(database)
+    private val deleteBySceneAndActionStatement: LifecycleDeleteByActionAndSceneStatement =
+        LifecycleDeleteByActionAndSceneStatement(database)
     private val deleteExpiredStatement: ServiceLifecycleExpiryDeleter =
         ServiceLifecycleExpiryDeleter(database)
 

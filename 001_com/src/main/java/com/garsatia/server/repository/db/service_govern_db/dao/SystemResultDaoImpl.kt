@@ -25,7 +25,7 @@ public class SystemResultDaoImpl(
   private val __updateAdapterOfSystemResultEntity: SystemResultUpdateAdapter
 
   private val __preparedStmtOfUpdateCreateTimeByInstance:
-      UpdateSystemCreateTimeStatement
+      UpdateSystemCreateTimeByInstanceStatement
 
   private val __preparedStmtOfUpdateCreateTimeByServiceId: UpdateSystemCreateTimeByServiceIdStatement
 
@@ -45,7 +45,7 @@ public class SystemResultDaoImpl(
     this.__deletionAdapterOfSystemResultEntity = SystemResultDeleteAdapter(database)
     this.__updateAdapterOfSystemResultEntity = SystemResultUpdateAdapter(database)
     this.__preparedStmtOfUpdateCreateTimeByInstance =
-        UpdateSystemCreateTimeStatement(database)
+        UpdateSystemCreateTimeByInstanceStatement(database)
     this.__preparedStmtOfDeleteDecisionByServiceStatement = DeleteDecisionByServiceStatement(database)
     this.__preparedStmtOfUpdateCreateTimeByServiceId = UpdateSystemCreateTimeByServiceIdStatement(database)
     this.__preparedStmtOfSystemDecisionResultDeleteExpired =

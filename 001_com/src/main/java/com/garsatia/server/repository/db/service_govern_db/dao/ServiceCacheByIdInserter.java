@@ -10,8 +10,8 @@ import app.seedling.SeedlingCacheInfoById;
  * Insert-or-replace adapter for service_cache_by_id with 21 columns; id goes through nullif, so 0
  * gets a new rowid.
  */
-public final class ServiceCacheInserter extends EntityInsertionAdapter {
-    public ServiceCacheInserter(RoomDatabase roomDatabase) {
+public final class ServiceCacheByIdInserter extends EntityInsertionAdapter {
+    public ServiceCacheByIdInserter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 

@@ -7,8 +7,8 @@ import androidx.room.SharedSQLiteStatement;
  * Shared delete statement that removes lifecycle rows matching both a scene and a service; bind
  * the scene id first, then the service id.
  */
-public final class DeleteServiceLifecycleStatement extends SharedSQLiteStatement {
-    public DeleteServiceLifecycleStatement(RoomDatabase database) {
+public final class LifecycleDeleteBySceneAndServiceStatement extends SharedSQLiteStatement {
+    public LifecycleDeleteBySceneAndServiceStatement(RoomDatabase database) {
         super(database);
     }
 

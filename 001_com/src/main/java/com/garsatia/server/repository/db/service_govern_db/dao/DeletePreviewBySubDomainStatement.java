@@ -6,8 +6,8 @@ import androidx.room.SharedSQLiteStatement;
 /**
  * Shared statement removing all preview debug results for one subDomain.
  */
-public final class DeletePreviewDebugResultStatement extends SharedSQLiteStatement {
-    public DeletePreviewDebugResultStatement(RoomDatabase roomDatabase) {
+public final class DeletePreviewBySubDomainStatement extends SharedSQLiteStatement {
+    public DeletePreviewBySubDomainStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 

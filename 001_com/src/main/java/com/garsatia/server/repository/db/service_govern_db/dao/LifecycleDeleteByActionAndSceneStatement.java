@@ -6,8 +6,8 @@ import androidx.room.SharedSQLiteStatement;
 /**
  * Deletes lifecycle rows by action within one scene; bind the action first, then the scene id.
  */
-public final class DeleteLifecycleByActionStatement extends SharedSQLiteStatement {
-    public DeleteLifecycleByActionStatement(RoomDatabase database) {
+public final class LifecycleDeleteByActionAndSceneStatement extends SharedSQLiteStatement {
+    public LifecycleDeleteByActionAndSceneStatement(RoomDatabase database) {
         super(database);
     }
 

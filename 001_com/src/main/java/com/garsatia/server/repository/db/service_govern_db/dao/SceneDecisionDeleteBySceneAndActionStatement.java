@@ -6,8 +6,8 @@ import androidx.room.SharedSQLiteStatement;
 /**
  * Deletes the scene_decision_result rows that match both sceneId and action.
  */
-public final class SceneDecisionResultDeleter extends SharedSQLiteStatement {
-    public SceneDecisionResultDeleter(RoomDatabase roomDatabase) {
+public final class SceneDecisionDeleteBySceneAndActionStatement extends SharedSQLiteStatement {
+    public SceneDecisionDeleteBySceneAndActionStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 

@@ -7,8 +7,8 @@ import androidx.room.SharedSQLiteStatement;
  * Sets createTime for one exact serviceId and serviceInstanceId pair; bind the time, then the
  * service id, then the instance id.
  */
-public final class UpdateSystemCreateTimeStatement extends SharedSQLiteStatement {
-    public UpdateSystemCreateTimeStatement(RoomDatabase database) {
+public final class UpdateSystemCreateTimeByInstanceStatement extends SharedSQLiteStatement {
+    public UpdateSystemCreateTimeByInstanceStatement(RoomDatabase database) {
         super(database);
     }
 
