@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 public final class ChildrenModeLogFunction implements Function0 {
     public final int state;
 
-    public ChildrenModeLogFunction(int i) {
-        this.state = i;
+    public ChildrenModeLogFunction(int state) {
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function0;
 public final class FoldTypeLogFunction implements Function0 {
     public final int foldResult;
 
-    public FoldTypeLogFunction(int i) {
-        this.foldResult = i;
+    public FoldTypeLogFunction(int foldResult) {
+        this.foldResult = foldResult;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 public final class OpBreathLogFunction implements Function0 {
     public final int state;
 
-    public OpBreathLogFunction(int i) {
-        this.state = i;
+    public OpBreathLogFunction(int state) {
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

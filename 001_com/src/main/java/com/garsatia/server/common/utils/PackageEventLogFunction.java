@@ -5,9 +5,9 @@ import com.garsatia.server.servicedecision.lifeCycleManager.EventHandleManager;
 import kotlin.jvm.functions.Function0;
 
 public final class PackageEventLogFunction implements Function0 {
-    public PackageEventLogFunction(String str, int i) {
-        this.selectorType = i;
-        this.value = str;
+    public PackageEventLogFunction(String value, int selectorType) {
+        this.selectorType = selectorType;
+        this.value = value;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.garsatia.server.content.discover.utils.QueryCloudSubdomainUtil;
 import kotlin.jvm.functions.Function0;
 
 public final class ServiceLogFunction implements Function0 {
-    public ServiceLogFunction(String str, int i) {
-        this.selectorType = i;
-        this.value = str;
+    public ServiceLogFunction(String value, int selectorType) {
+        this.selectorType = selectorType;
+        this.value = value;
     }
 
     @Override

@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 public final class SuperPowerSaveLogFunction implements Function0 {
     public final int state;
 
-    public SuperPowerSaveLogFunction(int i) {
-        this.state = i;
+    public SuperPowerSaveLogFunction(int state) {
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function0;
 import text.StringFormatter;
 
 public final class SwitchAddressLogFunction implements Function0 {
-    public SwitchAddressLogFunction(String str, int i) {
-        this.selectorType = i;
-        this.optionCodes = str;
+    public SwitchAddressLogFunction(String optionCodes, int selectorType) {
+        this.selectorType = selectorType;
+        this.optionCodes = optionCodes;
     }
 
     @Override

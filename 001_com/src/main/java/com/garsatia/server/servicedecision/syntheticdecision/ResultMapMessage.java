@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 public final class ResultMapMessage implements Function0 {
     public final Map resultMap;
 
-    public ResultMapMessage(Map map) {
-        this.resultMap = map;
+    public ResultMapMessage(Map resultMap) {
+        this.resultMap = resultMap;
     }
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {

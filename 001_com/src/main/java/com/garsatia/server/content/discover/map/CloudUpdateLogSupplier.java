@@ -12,9 +12,9 @@ public final class CloudUpdateLogSupplier implements Function0 {
     public final int kind;
     public final String value;
 
-    public CloudUpdateLogSupplier(String str, int i) {
-        this.kind = i;
-        this.value = str;
+    public CloudUpdateLogSupplier(String value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class StorageAndPackageLogSupplier implements Function0 {
     public final int kind;
     public final String value;
 
-    public StorageAndPackageLogSupplier(String str, int i) {
-        this.kind = i;
-        this.value = str;
+    public StorageAndPackageLogSupplier(String value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override

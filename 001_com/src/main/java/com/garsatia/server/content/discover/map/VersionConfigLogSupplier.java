@@ -11,9 +11,9 @@ public final class VersionConfigLogSupplier implements Function0 {
     public final int kind;
     public final String value;
 
-    public VersionConfigLogSupplier(String str, int i) {
-        this.kind = i;
-        this.value = str;
+    public VersionConfigLogSupplier(String value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override

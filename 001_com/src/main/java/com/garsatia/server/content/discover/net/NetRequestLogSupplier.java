@@ -16,9 +16,9 @@ public final class NetRequestLogSupplier implements Function0 {
     public final int kind;
     public final List value;
 
-    public NetRequestLogSupplier(List list, int i) {
-        this.kind = i;
-        this.value = list;
+    public NetRequestLogSupplier(List value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override

@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function0;
 public final class UpkWhiteListVersionLogSupplier implements Function0 {
     public final long version;
 
-    public UpkWhiteListVersionLogSupplier(long j) {
-        this.version = j;
+    public UpkWhiteListVersionLogSupplier(long version) {
+        this.version = version;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class BrandListLogSupplier implements Function0 {
     public final int kind;
     public final List value;
 
-    public BrandListLogSupplier(List list, int i) {
-        this.kind = i;
-        this.value = list;
+    public BrandListLogSupplier(List value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class CardInfoDeleteStatement implements Function0 {
     public final List<?> entries;
     public final int kind;
 
-    public CardInfoDeleteStatement(List<?> list, int i) {
-        this.entries = list;
-        this.kind = i;
+    public CardInfoDeleteStatement(List<?> entries, int kind) {
+        this.entries = entries;
+        this.kind = kind;
     }
 
     @Override

@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 public final class DelayJobLogSupplier implements Function0 {
     public final long value;
 
-    public DelayJobLogSupplier(long j) {
-        this.value = j;
+    public DelayJobLogSupplier(long value) {
+        this.value = value;
     }
 
     @Override

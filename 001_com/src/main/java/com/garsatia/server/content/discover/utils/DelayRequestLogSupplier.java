@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 public final class DelayRequestLogSupplier implements Function0 {
     public final long value;
 
-    public DelayRequestLogSupplier(long j) {
-        this.value = j;
+    public DelayRequestLogSupplier(long value) {
+        this.value = value;
     }
 
     @Override

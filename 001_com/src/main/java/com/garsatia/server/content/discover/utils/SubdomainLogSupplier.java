@@ -9,9 +9,9 @@ public final class SubdomainLogSupplier implements Function0 {
     public final String subdomain;
     public final String brandCode;
 
-    public SubdomainLogSupplier(String str, String str2) {
-        this.subdomain = str;
-        this.brandCode = str2;
+    public SubdomainLogSupplier(String subdomain, String brandCode) {
+        this.subdomain = subdomain;
+        this.brandCode = brandCode;
     }
 
     @Override

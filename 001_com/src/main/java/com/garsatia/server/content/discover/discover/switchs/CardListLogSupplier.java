@@ -14,9 +14,9 @@ public final class CardListLogSupplier implements Function0 {
     public final int kind;
     public final List entityList;
 
-    public CardListLogSupplier(ArrayList arrayList, int flag) {
+    public CardListLogSupplier(ArrayList entityList, int flag) {
         this.kind = flag;
-        this.entityList = arrayList;
+        this.entityList = entityList;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -13,9 +13,9 @@ public final class DecisionResultLogSupplier implements Function0 {
     public final int kind;
     public final List decisionResultList;
 
-    public DecisionResultLogSupplier(List list, int flag) {
+    public DecisionResultLogSupplier(List decisionResultList, int flag) {
         this.kind = flag;
-        this.decisionResultList = list;
+        this.decisionResultList = decisionResultList;
     }
 
     @Override // kotlin.jvm.functions.Function0

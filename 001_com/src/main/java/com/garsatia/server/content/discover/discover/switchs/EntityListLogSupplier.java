@@ -13,9 +13,9 @@ public final class EntityListLogSupplier implements Function0 {
     public final int kind;
     public final List entityList;
 
-    public EntityListLogSupplier(List list, int flag) {
+    public EntityListLogSupplier(List entityList, int flag) {
         this.kind = flag;
-        this.entityList = list;
+        this.entityList = entityList;
     }
 
     @Override // kotlin.jvm.functions.Function0

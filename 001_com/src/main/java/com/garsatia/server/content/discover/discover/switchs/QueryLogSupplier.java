@@ -12,9 +12,9 @@ public final class QueryLogSupplier implements Function0 {
     public final int kind;
     public final List responseList;
 
-    public QueryLogSupplier(List list, int flag) {
+    public QueryLogSupplier(List responseList, int flag) {
         this.kind = flag;
-        this.responseList = list;
+        this.responseList = responseList;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -11,9 +11,9 @@ public final class ServiceSwitchInsertCallable implements Callable<long[]> {
     public final SeedlingCacheInfoDaoImpl dao;
     public final List entities;
 
-    public ServiceSwitchInsertCallable(SeedlingCacheInfoDaoImpl dao, ArrayList list) {
+    public ServiceSwitchInsertCallable(SeedlingCacheInfoDaoImpl dao, ArrayList entities) {
         this.dao = dao;
-        this.entities = list;
+        this.entities = entities;
     }
 
     @Override
