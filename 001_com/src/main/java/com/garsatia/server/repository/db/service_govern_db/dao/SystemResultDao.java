@@ -48,7 +48,7 @@ public interface SystemResultDao {
 
     List<SystemResultEntity> getSystemResultsByHostPackage(String hostPackage);
 
-    List<SystemResultEntity> getSystemResultsInRange(long j, long j2);
+    List<SystemResultEntity> getSystemResultsInRange(long start, long end);
 
     long[] insertSystemResults(ArrayList<SystemResultEntity> arrayList);
 
