@@ -285,10 +285,10 @@ object AnimChannelData {
     fun handleHideStateChange(hiddenPackages: List<String>) {
         // Clears the stored selection only when a now-hidden package is the selected one.
         if (isUserSelectedService(hiddenPackages)) {
-            val str = userSelectedServiceInfo
+            val selected = userSelectedServiceInfo
             LogUtils2.info(
                 "HomeLeftServiceHelper",
-                "handleHideStateChange, " + hiddenPackages + " is hidden, clear user selected service: " + str
+                "handleHideStateChange, " + hiddenPackages + " is hidden, clear user selected service: " + selected
             )
             val contentResolver: ContentResolver =
                 AppContextHolder.instance.getContext().getContentResolver()
@@ -316,15 +316,15 @@ object AnimChannelData {
     }
 
     fun onServiceSwitchChange(open: Int, subdomain: String?) {
-        val str = userSelectedServiceInfo
+        val selected = userSelectedServiceInfo
         // Clears only when the switch is turned off (open == 0) for the selected service's
         // subdomain; invalid cached JSON throws here.
-        if (str == null || str.length == 0 || JSONObject(str).optString("subdomain") != subdomain || open != 0) {
+        if (selected == null || selected.length == 0 || JSONObject(selected).optString("subdomain") != subdomain || open != 0) {
             return
         }
         LogUtils2.info(
             "HomeLeftServiceHelper",
-            "user close $subdomain service switch, clear user selected default service: $str"
+            "user close $subdomain service switch, clear user selected default service: $selected"
         )
         val contentResolver: ContentResolver =
             AppContextHolder.instance.getContext().getContentResolver()

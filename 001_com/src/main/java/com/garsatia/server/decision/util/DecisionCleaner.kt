@@ -19,20 +19,20 @@ class DecisionCleaner : ResultCallback {
     override fun onCheck(id: String?): Boolean {
         // True only when the service is unknown to the info table and at least one system result
         // row was deleted.
-        var z = false
+        var deleted = false
         if (id != null) {
             // A service still present in the info table keeps its decision results; only orphaned
             // ids are purged.
             if ((supportLazy as ServiceIdResolver).serviceInfoDao.findServiceById(id) == null) {
                 LogUtils2.info("ServiceDecision, [DecisionClean]", "delete system service id: $id")
                 if ((serviceDaoLazy as SafeSystemResultDao).deleteSystemResultsByIds(listOf(id)) > 0) {
-                    z = true
+                    deleted = true
                 }
             }
         } else {
             LogUtils2.info("ServiceDecision, [DecisionClean]", "The serviceId is null")
         }
-        return z
+        return deleted
     }
 
     /**
