@@ -6,12 +6,12 @@ import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMapping
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackSafeDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceMappingDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoByIdSafeDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SafeDecisionResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMappingDaoSafe
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.support.SeedlingCacheInfoProvider
 import com.garsatia.server.repository.support.ServiceCacheManager
 import kotlinx.coroutines.runBlocking
@@ -47,7 +47,7 @@ object CloudEntityManager {
 
     /** scene_decision_result */
     @JvmStatic
-    val sceneResultDao: SceneResultDao by lazy { SceneResultDao() }
+    val sceneResultDao: SafeSceneResultDao by lazy { SafeSceneResultDao() }
 
     /** system_decision_result */
     @JvmStatic
@@ -108,7 +108,7 @@ object CloudEntityManager {
 
     /** subDomain_service_cache_table */
     @JvmStatic
-    val subdomainServiceDao: SubdomainServiceDao by lazy { SubdomainServiceDao() }
+    val subdomainServiceDao: SafeSubdomainServiceDao by lazy { SafeSubdomainServiceDao() }
 
     /** intent_cache, service_cache and discovery_intent */
     @JvmStatic

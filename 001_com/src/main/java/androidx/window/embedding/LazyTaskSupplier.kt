@@ -4,7 +4,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingConfig
@@ -54,7 +54,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         }
         // Scene dao from database
         7 -> {
-            val e = instance as SubdomainServiceDao
+            val e = instance as SafeSubdomainServiceDao
             e.getDatabase().getSubdomainServiceDao()
         }
         // Package mapping config update

@@ -1,7 +1,7 @@
 package androidx.window.embedding
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.util.OcsCacheHelper
 import app.seedling.SeedlingCacheInfo
 
@@ -22,7 +22,7 @@ class y_2(@JvmField val b: Any?, @JvmField val a: Int) : Function0<Any?> {
                 "getChangedWidgetInfoSet newCards = $this"
             }
             // Returns every negative feedback row through the DAO's database.
-            4 -> (b as SceneResultDao).getDatabase().getSceneDecisionResultDao()
+            4 -> (b as SafeSceneResultDao).getDatabase().getSceneDecisionResultDao()
             5 -> (b as OcsCacheHelper.CheckedPkgBean?).run {
                 "getCheckResultUseCache, PASS, cache = $this"
             }

@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.result
 
 import cloud.CloudEntityManager
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import kotlinx.coroutines.CoroutineScope
 
@@ -17,7 +17,7 @@ internal class DecisionStoreHelperIsValidClosure2(
         // without a scene row.
         val serviceSet = resultsAfterFilter.map { it.serviceId }.toMutableSet()
         CloudEntityManager.init()
-        val queryAll = SceneResultDao().getAll()
+        val queryAll = SafeSceneResultDao().getAll()
         // A null query result adds nothing, and filtering then uses only the post-filter ids.
         if (queryAll != null) {
             serviceSet.addAll(queryAll.map { it.serviceId }.toMutableSet())

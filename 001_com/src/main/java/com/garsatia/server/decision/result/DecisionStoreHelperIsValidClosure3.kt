@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.result
 
 import cloud.CloudEntityManager
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DecisionStoreHelperIsValidClosure3 : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         CloudEntityManager.init()
-        val sceneResultEntities = SceneResultDao().getAll()
+        val sceneResultEntities = SafeSceneResultDao().getAll()
         // A null and an empty table are treated the same, and either one empties the whole cache.
         if (sceneResultEntities != null && !sceneResultEntities.isEmpty()) {
             val serviceSet = sceneResultEntities.map { it.serviceId }.toMutableSet()

@@ -1,7 +1,7 @@
 package com.garsatia.server.decision.result
 
 import com.garsatia.server.card.support.shelf.ShelfUtil
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.repository.util.UserDataManager
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DecisionStoreHelperStoreSceneResultClosure3x4(
     private val resultsAfterFilter: List<SceneResultEntity>,
-    private val sceneResultDao: SceneResultDao
+    private val sceneResultDao: SafeSceneResultDao
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Entities are mutated in place, so the caller's objects hold the new values after the

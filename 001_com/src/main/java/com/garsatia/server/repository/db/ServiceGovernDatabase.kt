@@ -19,13 +19,13 @@ import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackD
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
 import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceCacheDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceMappingDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SystemResultDao
 import com.garsatia.server.repository.util.DbChecker
 
@@ -1046,8 +1046,8 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
     abstract fun getServiceIntentMappingDao(): ServiceIntentDao
     abstract fun getSeedlingCacheInfoDao(): SeedlingCacheInfoDao
     abstract fun getDecisionResultDao(): DecisionResultDao
-    abstract fun getSceneDecisionResultDao(): SceneResultDao2
-    abstract fun getSubdomainServiceDao(): SubdomainServiceDao2
+    abstract fun getSceneDecisionResultDao(): SceneResultDao
+    abstract fun getSubdomainServiceDao(): SubdomainServiceDao
     abstract fun getServiceCacheByIdDao(): ServiceCacheDao
     abstract fun getServiceLifecycleDao(): ServiceLifeCycleDao
     abstract fun getSystemDecisionResultDao(): SystemResultDao

@@ -22,7 +22,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDaoImpl
@@ -34,7 +34,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleD
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleRoomDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceMappingDaoImpl
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.SystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SystemResultDaoImpl
@@ -79,11 +79,11 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _sceneDecisionResultDao: SceneResultDao2? = null
+    var _sceneDecisionResultDao: SceneResultDao? = null
 
     @Volatile
     @JvmField
-    var _subdomainServiceDao: SubdomainServiceDao2? = null
+    var _subdomainServiceDao: SubdomainServiceDao? = null
 
     @Volatile
     @JvmField
@@ -698,7 +698,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSceneDecisionResultDao(): SceneResultDao2 {
+    override fun getSceneDecisionResultDao(): SceneResultDao {
         if (_sceneDecisionResultDao != null) {
             return _sceneDecisionResultDao!!
         }
@@ -710,7 +710,7 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSubdomainServiceDao(): SubdomainServiceDao2 {
+    override fun getSubdomainServiceDao(): SubdomainServiceDao {
         if (_subdomainServiceDao != null) {
             return _subdomainServiceDao!!
         }
@@ -791,8 +791,8 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         _typeConvertersMap.put(ServiceIntentDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SeedlingCacheInfoDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(DecisionResultDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(SceneResultDao2::class.java, Collections.emptyList())
-        _typeConvertersMap.put(SubdomainServiceDao2::class.java, Collections.emptyList())
+        _typeConvertersMap.put(SceneResultDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(SubdomainServiceDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceCacheDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceLifeCycleDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SystemResultDao::class.java, Collections.emptyList())

@@ -1,15 +1,15 @@
 package com.garsatia.server.repository.support
 
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao2
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
 
 /**
- * Delegates every call unchanged to one SubdomainServiceDao, so null results, ids and counts pass
+ * Delegates every call unchanged to one SafeSubdomainServiceDao, so null results, ids and counts pass
  * straight through.
  */
-class SubdomainServiceRepository : SubdomainServiceDao2 {
-    val subdomainDao: SubdomainServiceDao = SubdomainServiceDao()
+class SubdomainServiceRepository : SubdomainServiceDao {
+    val subdomainDao: SafeSubdomainServiceDao = SafeSubdomainServiceDao()
 
     override fun getAllSubdomainServices(): List<SubdomainServiceEntity>? {
         return subdomainDao.getAllSubdomainServices()

@@ -3,7 +3,7 @@ package com.garsatia.server.repository.util
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentMappingDaoSafe
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
@@ -53,7 +53,7 @@ object UserDataManager {
         CloudEntityManager.getInstance()
         deleteResultMap(CloudEntityManager.resultDao().observeAll())
         CloudEntityManager.getInstance()
-        deleteSceneMap(SceneResultDao().observeAll())
+        deleteSceneMap(SafeSceneResultDao().observeAll())
     }
 
     // Drops the cached values whenever the observed table changes.

@@ -7,7 +7,7 @@ import com.oplus.onet.mmsdk.utils.SdkUtils
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.ListLogger
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceLifeCycleEntity
@@ -348,7 +348,7 @@ class IntentManager {
             discoverResult?.let {
                 CloudEntityManager.getInstance()
                 val decisionResultScene =
-                    SceneResultDao().findLatest(intent.sceneId, intent.action)
+                    SafeSceneResultDao().findLatest(intent.sceneId, intent.action)
                 decisionResultScene?.let { decisionResult ->
                     UserDataManager.filterSceneEntities(listOf(decisionResult))
                     // 增加品牌信息逻辑。如果品牌是空的，需要把品牌信息写进去

@@ -29,7 +29,7 @@ import com.garsatia.server.content.servicecore.utils.SubdomainInfoUtil
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.decision.util.AnimChannelData
 import com.garsatia.server.decision.util.NotifyMetisUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
@@ -255,9 +255,9 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * Each DAO starts its store on first use, so no database work happens in onCreate.
      */
-    private val sceneResultDao: SceneResultDao by lazy {
+    private val sceneResultDao: SafeSceneResultDao by lazy {
         CloudEntityManager.init()
-        SceneResultDao()
+        SafeSceneResultDao()
     }
     private val serviceSwitchDao by lazy {
         CloudEntityStore.init()

@@ -36,7 +36,7 @@ import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.garsatia.server.decision.util.DecisionXUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
@@ -438,7 +438,7 @@ public object DecisionUtils {
             count = if (serviceInstanceId != null) {
                 if (intent.isSceneIntent) {
                     CloudEntityManager.instance.init()
-                    SceneResultDao().deleteByInstanceId(serviceInstanceId)
+                    SafeSceneResultDao().deleteByInstanceId(serviceInstanceId)
                 } else {
                     CloudEntityManager.instance.init()
                     CloudEntityManager.resultDao().deleteByServiceInstanceId(serviceInstanceId)
@@ -448,7 +448,7 @@ public object DecisionUtils {
             }
         } else if (intent.isSceneIntent) {
             CloudEntityManager.instance.init()
-            val sceneResultDao = SceneResultDao()
+            val sceneResultDao = SafeSceneResultDao()
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) sceneResultDao.deleteBySceneAndService(intent.sceneId, serviceId) else 0
@@ -499,7 +499,7 @@ public object DecisionUtils {
     @JvmStatic
     fun getAllSceneResults(): List<SceneResultEntity> {
         CloudEntityManager.instance.init()
-        val list: List<SceneResultEntity>? = SceneResultDao().getAll()
+        val list: List<SceneResultEntity>? = SafeSceneResultDao().getAll()
         return list ?: emptyList()
     }
 

@@ -10,7 +10,7 @@ import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponse
 import com.garsatia.server.connect.ploy.http.ServicePkg
 import com.garsatia.server.connect.support.ConnectManager
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
 import context.AppContextHolder
 import kotlinx.coroutines.sync.Mutex
@@ -149,7 +149,7 @@ class QuerySubdomainImp {
          */
         fun deleteServiceCache(idList: List<String>) {
             CloudEntityManager.getInstance()
-            val count = SubdomainServiceDao().deleteSubdomainServices(idList)
+            val count = SafeSubdomainServiceDao().deleteSubdomainServices(idList)
             LogUtils2.i(TAG, " deleteServiceCacheNum = $count")
         }
 
@@ -171,7 +171,7 @@ class QuerySubdomainImp {
         @JvmStatic
         fun storeQueryResponse(serviceInfoList: List<SubdomainServiceEntity>) {
             CloudEntityManager.getInstance()
-            val count = SubdomainServiceDao().insertSubdomainServices(serviceInfoList.toMutableList())
+            val count = SafeSubdomainServiceDao().insertSubdomainServices(serviceInfoList.toMutableList())
             LogUtils2.i(TAG, "storeQueryResponse, insertNum = $count")
         }
     }

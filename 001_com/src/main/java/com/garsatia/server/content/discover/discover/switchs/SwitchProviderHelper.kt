@@ -27,7 +27,7 @@ import com.garsatia.server.common.utils.SharedPrefsUtils
 import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.content.discover.discover.ServiceListLogger
 import com.garsatia.server.content.discover.map.MappingUpdater
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
 import com.garsatia.server.repository.support.SubdomainServiceRepository
 import com.garsatia.server.repository.support.SeedlingInfoLookup
@@ -219,7 +219,7 @@ object SwitchProviderHelper {
         // 缓存的服务是否在可用范围内
         ServiceGovernInitializer.initCloudConfig()
         // A null from the DAO is treated as an empty cache.
-        val allInCache: List<SubdomainServiceEntity> = SubdomainServiceDao().getAllSubdomainServices() ?: ArrayList()
+        val allInCache: List<SubdomainServiceEntity> = SafeSubdomainServiceDao().getAllSubdomainServices() ?: ArrayList()
         val enableCacheList = ArrayList<String>()
         // The cache is evaluated only if some requested names were not resolved locally.
         if (subdomainExceptLocalList.isNotEmpty()) {

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable
  * Room-style DAO over scene_decision_result; every method runs blocking on the caller's thread,
  * only [observeAll] emits through a flow.
  */
-class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao2 {
+class SceneResultDaoImpl(database: ServiceGovernDatabase) : SceneResultDao {
     @JvmField
     val __db: RoomDatabase = database
 

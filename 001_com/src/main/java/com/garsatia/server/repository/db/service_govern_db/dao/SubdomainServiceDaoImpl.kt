@@ -14,7 +14,7 @@ import androidx.room.RoomSQLiteQuery
  * Room-style DAO for subDomain_service_cache_table. Reads map rows to SubdomainServiceEntity and
  * attach the id column after construction.
  */
-class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao2 {
+class SubdomainServiceDaoImpl(__db: ServiceGovernDatabase) : SubdomainServiceDao {
     val __db: RoomDatabase
     val __insertAdapterOfSubdomainServiceEntity: SubdomainServiceInsertAdapter
 

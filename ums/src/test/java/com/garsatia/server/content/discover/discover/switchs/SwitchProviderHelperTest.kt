@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.garsatia.server.common.utils.MainSwitchStatusHelper
 import com.garsatia.server.common.utils.SharedPrefsUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
 import com.oplus.ums.common.switches.CombineVersionHelper
 import context.AppContextHolder
@@ -59,7 +59,7 @@ class SwitchProviderHelperTest {
     @Test
     fun unconfirmedNoticeRechecksTheSavedSubdomainsFromTheCloudCache() {
         val now = System.currentTimeMillis()
-        SubdomainServiceDao().insertSubdomainServices(
+        SafeSubdomainServiceDao().insertSubdomainServices(
             mutableListOf(
                 SubdomainServiceEntity("weather", 5, brandCodes = "emptyBrandCodes", createTime = now),
                 SubdomainServiceEntity("taxi", 15, createTime = now)
@@ -79,7 +79,7 @@ class SwitchProviderHelperTest {
     @Test
     fun freshCachedBrandCodesOfRowsWithoutAPackageAreSplitOnce() {
         val now = System.currentTimeMillis()
-        SubdomainServiceDao().insertSubdomainServices(
+        SafeSubdomainServiceDao().insertSubdomainServices(
             mutableListOf(
                 SubdomainServiceEntity("pay", 5, brandCodes = "a,b", createTime = now),
                 SubdomainServiceEntity("pay", 5, brandCodes = "b", createTime = now)

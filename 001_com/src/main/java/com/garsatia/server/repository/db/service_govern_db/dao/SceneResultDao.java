@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow;
  * Room access to scene results; nullable list returns mean callers must check for null as well as
  * empty.
  */
-public interface SceneResultDao2 {
+public interface SceneResultDao {
     List<SceneResultEntity> getAll();
 
     long[] insertAll(List<SceneResultEntity> entities);

@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
  * never reaches the caller; each call returns null, zero, an empty array or an empty cursor
  * instead.
  */
-class SceneResultDao: SceneResultDao2 {
+class SafeSceneResultDao: SceneResultDao {
 
     /**
      * The database instance is resolved on first use, not at construction, so building this
@@ -27,7 +27,7 @@ class SceneResultDao: SceneResultDao2 {
      */
     @JvmField val daoLazy = lazy { getDatabase().getSceneDecisionResultDao() }
     fun getDatabase(): ServiceGovernDatabase = databaseLazy.value
-    fun getDao(): SceneResultDao2 = daoLazy.value
+    fun getDao(): SceneResultDao = daoLazy.value
 
     override fun getAll(): List<SceneResultEntity>? {
         // The database is fetched outside runCatching, so a failure to obtain it propagates

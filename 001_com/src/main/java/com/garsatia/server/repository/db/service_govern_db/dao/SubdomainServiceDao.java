@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Queries and writes for the subdomain service cache; list results may be null.
  */
-public interface SubdomainServiceDao2 {
+public interface SubdomainServiceDao {
     List<SubdomainServiceEntity> getSubdomainServicesBySubdomain(String subdomain);
 
     List<SubdomainServiceEntity> getSubdomainServicesByIds(List<String> ids);

@@ -5,10 +5,10 @@ import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServi
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
 /**
- * Same error-swallowing wrapper as SceneResultDao: failures go to DatabaseThrowableHandler and
+ * Same error-swallowing wrapper as SafeSceneResultDao: failures go to DatabaseThrowableHandler and
  * come back as null, zero or an empty array.
  */
-class SubdomainServiceDao: SubdomainServiceDao2 {
+class SafeSubdomainServiceDao: SubdomainServiceDao {
 
     /**
      * Resolved lazily so that constructing this wrapper does not touch the database.
