@@ -50,22 +50,22 @@ class SwitchGuaranteedDecisionResultManager private constructor() {
          * ignored, since the first instance is reused.
          */
         fun getInstance(context: Application): SwitchGuaranteedDecisionResultManager {
-            var c = instance
-            if (c == null) {
+            var manager = instance
+            if (manager == null) {
                 synchronized(this) {
-                    c = instance
-                    if (c == null) {
-                        val sx = SwitchGuaranteedDecisionResultManager()
+                    manager = instance
+                    if (manager == null) {
+                        val created = SwitchGuaranteedDecisionResultManager()
                         // Preferences are set before publishing to the volatile field, so no
                         // caller sees an uninitialized lateinit.
-                        sx.sharedPreferences =
+                        created.sharedPreferences =
                             context.getSharedPreferences("decision_results", Context.MODE_PRIVATE)
-                        instance = sx
-                        c = sx
+                        instance = created
+                        manager = created
                     }
                 }
             }
-            return c!!
+            return manager!!
         }
     }
 }

@@ -207,22 +207,22 @@ class IntentManager {
             // ------------------------------------------ 目前只取第一个，适合链路ID与service_instance_id一一对应的场景
 
             val entityList = lifeCycleMap[key] ?: listOf()
-            var s: ServiceLifeCycleEntity? = null
+            var matched: ServiceLifeCycleEntity? = null
             // When exactly one row matches, it is used whatever its serviceId. When several match,
             // only a row with the same serviceId is taken; if none has it, nothing is applied.
             if (entityList.size == 1) {
-                s = entityList[0]
+                matched = entityList[0]
             } else if (entityList.size > 1) {       //---------贪心策略-start---------------------------------------------------------------------
                 for (temp in entityList) {
                     if (temp.serviceId == intent.serviceId) {   //--------通过service_id去缩小生命周期搜索范围
-                        s = temp
+                        matched = temp
                         break
                     }
                 }
             }
-            LogUtils.debug(TAG) { "[updateLifeCycleFromDb] intentId:${intent.intentId} lifeCycle:$s" }
+            LogUtils.debug(TAG) { "[updateLifeCycleFromDb] intentId:${intent.intentId} lifeCycle:$matched" }
 
-            val entity: ServiceLifeCycleEntity? = s
+            val entity: ServiceLifeCycleEntity? = matched
             // ------------------------------------------ 这里可以容忍空
 
             if (null != entity) {        //-----------------------更新点击数和曝光数
