@@ -78,7 +78,7 @@ fun buildCardConfigJson(
             "full_card_info" to it.cardInfo
         )
     }
-    val s = JsonUtils2.toJson(jsonArray) ?: ""
-    LogUtils2.logLazy("CardConfigUtil", CloudVersionLogFunction(serviceId, s, 2))
-    return s
+    val json = JsonUtils2.toJson(jsonArray) ?: ""
+    LogUtils2.logLazy("CardConfigUtil", CloudVersionLogFunction(serviceId, json, 2))
+    return json
 }
