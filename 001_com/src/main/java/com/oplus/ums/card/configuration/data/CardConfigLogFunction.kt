@@ -2,7 +2,7 @@ package com.oplus.ums.card.configuration.data
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.common.logger.LogUtils2
-import com.garsatia.server.repository.db.service_govern_db.dao.CacheDataDaoImpl
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeOcsCacheDao
 import com.garsatia.server.repository.util.UmsDataBase
 
 /**
@@ -16,7 +16,7 @@ class CardConfigLogFunction(@JvmField val values: List<Any?>, @JvmField val case
         1 -> "onDataChanged, size = ${values.size} type = ${values.map { (it as RawCardConfigPO).cardCfgTypeDesc }}"
         2 -> {
             // Reads the shared cache dao; the value itself is not used here.
-            val cacheDataDao: CacheDataDaoImpl = UmsDataBase.cacheDataDao
+            val cacheDataDao: SafeOcsCacheDao = UmsDataBase.cacheDataDao
             "ocs db overTimeDatas: ${values}"
         }
         3 -> "[reduceSceneServices] results:${LogUtils2.formatLogText(values.toString())}"

@@ -1,7 +1,7 @@
 package com.oplus.ums.card.configuration.data
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.server.repository.db.service_govern_db.dao.CacheDataDaoImpl
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeOcsCacheDao
 import com.garsatia.server.repository.util.UmsDataBase
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.servicedecision.decisionmanager.utils.DecisionUtils
@@ -22,7 +22,7 @@ class CardConfigParseLogFunction(@JvmField val values: List<Any?>,
     }
     3 -> {
       // Reads the shared cache dao; the value itself is not used here.
-      val cacheDataDao: CacheDataDaoImpl = UmsDataBase.cacheDataDao
+      val cacheDataDao: SafeOcsCacheDao = UmsDataBase.cacheDataDao
       "ocs db dbCacheDatas result: ${values}"
     }
     4 -> "updateDecisionResult notMatchedIntents : ${values}"

@@ -9,7 +9,7 @@ import context.AppContextHolder
  * Same wrapping as the switch DAO, but against LocalRepositoryDatabase; failures go to
  * DatabaseThrowableHandler and a fallback is returned.
  */
-internal class CacheDataDaoImpl : OcsCacheDao {
+internal class SafeOcsCacheDao : OcsCacheDao {
   private val database: LocalRepositoryDatabase by lazy {
     LocalRepositoryDatabase.getInstance(AppContextHolder.getApplication())
   }
