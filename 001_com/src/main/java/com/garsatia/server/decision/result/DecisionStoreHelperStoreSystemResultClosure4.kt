@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DecisionStoreHelperStoreSystemResultClosure4(
     private val storeResult: Pair<Boolean, List<SystemResultEntity>>,
-    private val safeServiceGovernDao: SafeSystemResultDao
+    private val systemResultDao: SafeSystemResultDao
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only the list half of the pair is stored; the Boolean is never read here.
@@ -30,7 +30,7 @@ internal class DecisionStoreHelperStoreSystemResultClosure4(
         // The insertAll result is only logged, so a failed insert is not retried here.
         ShelfUtil.logWithValue(
             "storeSystemResult: insertAll = ",
-            safeServiceGovernDao.insertSystemResults(ArrayList(storeResult.second)),
+            systemResultDao.insertSystemResults(ArrayList(storeResult.second)),
             "DecisionStoreHelper"
         )
     }
