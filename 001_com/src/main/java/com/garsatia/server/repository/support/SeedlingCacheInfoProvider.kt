@@ -35,34 +35,34 @@ class SeedlingCacheInfoProvider(
         }
 
     override suspend fun queryInTimeServices(
-        serviceIds: ArrayList<String>,
+        actions: ArrayList<String>,
         startTime: Long,
         endTime: Long,
         nowTime: Long
     ): Map<ActionInfo, List<SeedlingCacheInfo>>? =
         try {
-            seedlingCacheDao.queryInTimeServices(serviceIds, startTime, endTime, nowTime)
+            seedlingCacheDao.queryInTimeServices(actions, startTime, endTime, nowTime)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(database, e)
             null
         }
 
-    override suspend fun queryServices(serviceIds: ArrayList<String>)
+    override suspend fun queryServices(actions: ArrayList<String>)
         : Map<ActionInfo, List<SeedlingCacheInfo>>? =
         try {
-            seedlingCacheDao.queryServices(serviceIds)
+            seedlingCacheDao.queryServices(actions)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(database, e)
             null
         }
 
     override suspend fun queryOverTimeServices(
-        serviceIds: ArrayList<String>,
+        actions: ArrayList<String>,
         startTime: Long,
         endTime: Long
     ): Map<ActionInfo, List<SeedlingCacheInfo>>? =
         try {
-            seedlingCacheDao.queryOverTimeServices(serviceIds, startTime, endTime)
+            seedlingCacheDao.queryOverTimeServices(actions, startTime, endTime)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(database, e)
             null

@@ -17,7 +17,7 @@ interface SeedlingCacheInfoDao {
     suspend fun queryService(serviceKey: String): List<SeedlingCacheInfo>
 
     // 按 action 查询意图及其服务
-    suspend fun queryServices(serviceIds: ArrayList<String>): Map<ActionInfo, List<SeedlingCacheInfo>>?
+    suspend fun queryServices(actions: ArrayList<String>): Map<ActionInfo, List<SeedlingCacheInfo>>?
 
     /**
      * The result may be null as well as empty, so callers must handle both.
@@ -26,7 +26,7 @@ interface SeedlingCacheInfoDao {
 
     // 获取指定时间有效次数指定信息
     suspend fun queryInTimeServices(
-        serviceIds: ArrayList<String>,
+        actions: ArrayList<String>,
         startTime: Long,
         endTime: Long,
         nowTime: Long
@@ -34,7 +34,7 @@ interface SeedlingCacheInfoDao {
 
     // 根据idList + 时间范围筛选指定id的缓存
     suspend fun queryOverTimeServices(
-        serviceIds: ArrayList<String>,
+        actions: ArrayList<String>,
         startTime: Long,
         endTime: Long
     ): Map<ActionInfo, List<SeedlingCacheInfo>>?

@@ -467,17 +467,17 @@ public class SeedlingCacheInfoDaoImpl(
    * The SQL joins intent_cache to service_cache on query_action = singleAction and filters on
    * query_action, not on serviceId. Cursor mapping is done by ServiceMappingQuery.
    */
-  public override suspend fun queryServices(serviceIds: ArrayList<String>):
+  public override suspend fun queryServices(actions: ArrayList<String>):
       Map<ActionInfo, List<SeedlingCacheInfo>> {
     val _stringBuilder: StringBuilder = StringBuilder("select * from intent_cache left join service_cache on intent_cache.query_action = service_cache.singleAction where intent_cache.query_action in (")
-    val _inputSize: Int = serviceIds.size
+    val _inputSize: Int = actions.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _argCount: Int = 0 + _inputSize
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
-    for (_item: String? in serviceIds) {
+    for (_item: String? in actions) {
       if (_item == null) {
         _statement.bindNull(_argIndex)
       } else {
