@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 
 public final class GroupPriorityReader {
     // Returns the first non-empty line that is not a '#' comment.
-    public static String readFirstValidLine(BufferedReader bufferedReader, String str) {
+    public static String readFirstValidLine(BufferedReader bufferedReader, String caller) {
         try {
             try {
                 String current = null;
@@ -44,7 +44,7 @@ public final class GroupPriorityReader {
                 }
                 return null;
             } catch (IOException e) {
-                LogUtils2.warn("GroupPriorityReader", str + " wrong:" + e.getMessage());
+                LogUtils2.warn("GroupPriorityReader", caller + " wrong:" + e.getMessage());
                 return null;
             } finally {
                 bufferedReader.close();
@@ -135,9 +135,9 @@ public final class GroupPriorityReader {
         }
     }
 
-    public static ArrayList parseLine(String str) {
+    public static ArrayList parseLine(String line) {
         // Splits on commas with no limit; for example "a, b ,c" gives [a, b, c] after trimming.
-        Iterable parts = StringsKt.split(str, new String[]{","}, false, 0);
+        Iterable parts = StringsKt.split(line, new String[]{","}, false, 0);
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
@@ -148,7 +148,7 @@ public final class GroupPriorityReader {
         if (arrayList.size() == 3) {
             return arrayList;
         }
-        LogUtils2.warn("GroupPriorityReader", "parse line(" + str + ") wrong: not enough params");
+        LogUtils2.warn("GroupPriorityReader", "parse line(" + line + ") wrong: not enough params");
         return null;
     }
 

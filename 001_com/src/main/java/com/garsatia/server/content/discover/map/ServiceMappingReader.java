@@ -23,7 +23,7 @@ public final class ServiceMappingReader {
      * Returns the first trimmed line that is not empty and does not start with "#", or null at end
      * of input or on a read error. The reader is always closed, even after an early return.
      */
-    public static String readFirstValidLine(BufferedReader bufferedReader, String str) {
+    public static String readFirstValidLine(BufferedReader bufferedReader, String caller) {
         try {
             try {
                 String line;
@@ -53,7 +53,7 @@ public final class ServiceMappingReader {
                 }
             } catch (IOException e) {
                 // The read error is logged with the caller's label and turned into a null result.
-                LogUtils2.warn(TAG, str + " wrong:" + e.getMessage());
+                LogUtils2.warn(TAG, caller + " wrong:" + e.getMessage());
                 return null;
             } finally {
                 // If close() throws, it escapes unchecked and replaces any result.
@@ -148,8 +148,8 @@ public final class ServiceMappingReader {
      * parts, so a line with 6 parts is rejected too, even though the warning says "not enough
      * params".
      */
-    public static ArrayList splitMappingLine(String str) {
-        Iterable<String> parts = StringsKt.split(str, new String[]{","}, false, 0);
+    public static ArrayList splitMappingLine(String line) {
+        Iterable<String> parts = StringsKt.split(line, new String[]{","}, false, 0);
         ArrayList<String> trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : parts) {
             trimmedParts.add(StringsKt.trim((CharSequence) part).toString());
@@ -157,7 +157,7 @@ public final class ServiceMappingReader {
         if (trimmedParts.size() == 5) {
             return trimmedParts;
         }
-        LogUtils2.warn(TAG, "parse line(" + str + ") wrong: not enough params");
+        LogUtils2.warn(TAG, "parse line(" + line + ") wrong: not enough params");
         return null;
     }
 
