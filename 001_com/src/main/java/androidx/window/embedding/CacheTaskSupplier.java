@@ -42,7 +42,7 @@ public final class CacheTaskSupplier implements Function0 {
                 return storage.ApkInfoManager.getInstance();
             case 6:
                 // Same DAO source as ValteVexTaskSupplier selector 5.
-                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDecisionResultDao();
+                return ServiceGovernDatabase.DatabaseProvider.getInstance().getDiscoveryIntentDao();
             case 7:
                 ConcurrentHashMap concurrentHashMap = OcsCacheHelper.INSTANCE.getCache();
                 return "ocs ready false...";

@@ -1,7 +1,7 @@
 package androidx.window.embedding
 
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.util.OcsCacheHelper
 import app.seedling.SeedlingCacheInfo
 
@@ -22,7 +22,7 @@ class SceneLogSupplier(@JvmField val captured: Any?, @JvmField val caseIndex: In
                 "getChangedWidgetInfoSet newCards = $this"
             }
             // Returns every negative feedback row through the DAO's database.
-            4 -> (captured as SceneResultDao).getDatabase().getSceneDecisionResultDao()
+            4 -> (captured as SafeSceneResultDao).getDatabase().getSceneDecisionResultDao()
             5 -> (captured as OcsCacheHelper.CheckedPkgBean?).run {
                 "getCheckResultUseCache, PASS, cache = $this"
             }

@@ -2,7 +2,7 @@ package com.garsatia.server.decision.result
 
 import android.net.Uri
 import cloud.CloudEntityManager
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeServiceGovernDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SystemResultEntity
@@ -166,7 +166,7 @@ object DecisionStoreHelper {
      * since this boot. Answers the count.
      */
     @JvmStatic
-    fun deleteBootExpiredItems(dao: SafeServiceGovernDao, elapsedRealtime: Long, from: String): Int {
+    fun deleteBootExpiredItems(dao: SafeSystemResultDao, elapsedRealtime: Long, from: String): Int {
         val expired = dao.getAllSystemResults().orEmpty().filter { it.systemStartBootTime > elapsedRealtime }
         if (expired.isEmpty()) return 0
         val count = dao.deleteSystemResults(*expired.toTypedArray())
@@ -175,7 +175,7 @@ object DecisionStoreHelper {
         return count
     }
 
-    /** Closes a system service: its system results stored before [createTime] go, or all of them. */
+    /** Closes a system service: its results get [createTime] as create time, or all of them go. */
     @JvmStatic
     fun closeSystemService(createTime: Long?, serviceId: String) {
         CloudEntityManager.init()
@@ -183,7 +183,7 @@ object DecisionStoreHelper {
         val count = if (createTime == null) {
             dao.deleteSystemResultsByIds(listOf(serviceId))
         } else {
-            dao.deleteBeforeTime(createTime, serviceId)
+            dao.updateCreateTimeByServiceId(createTime, serviceId)
         }
         LogUtils2.info(TAG, "closeSystemService $serviceId, deleteNum: $count")
         if (count > 0) notifyResultChanged()

@@ -14,18 +14,18 @@ import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionDispatchFunction
 import com.oplus.ums.card.configuration.repository.local.proxy.ErrorLogOrMigrationAction
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
-import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao2
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceCacheDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceIntentDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceMappingDao
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SystemResultDao
 import com.garsatia.server.repository.util.DbChecker
 
@@ -1037,21 +1037,20 @@ abstract class ServiceGovernDatabase : RoomDatabase() {
     }
 
     /**
-     * Each getter's name and its return type name do not match; callers get the DAO type shown on
-     * the right, whatever the getter name suggests.
+     * The DAO getters, each named for the DAO or the rows it returns.
      */
-    abstract fun getIntentCacheDao(): ActionMappingDao
-    abstract fun getServiceCacheDao(): ResultDao
-    abstract fun getDecisionResultDao(): DecisionResultSuspendDao
-    abstract fun getSystemDecisionResultDao(): NegativeFeedBackDao
-    abstract fun getSeedlingDao(): ServiceIntentDao
+    abstract fun getActionMappingDao(): ActionMappingDao
+    abstract fun getCardIntentMappingDao(): CardIntentMappingDao
+    abstract fun getDiscoveryIntentDao(): DiscoveryIntentDao
+    abstract fun getNegativeFeedbackDao(): NegativeFeedBackDao
+    abstract fun getServiceIntentMappingDao(): ServiceIntentDao
     abstract fun getSeedlingCacheInfoDao(): SeedlingCacheInfoDao
-    abstract fun getCardServiceIntentMappingDao(): ResultDao2
-    abstract fun getSceneDecisionResultDao(): SceneResultDao2
-    abstract fun getSceneDao(): SubdomainServiceDao2
-    abstract fun getSubDomainServiceCacheDao(): ServiceCacheDao
-    abstract fun getServiceCacheByIdDao(): ServiceLifeCycleDao
-    abstract fun getServiceDao(): SystemResultDao
-    abstract fun getNegativeFeedbackDao(): ServiceMappingDao
-    abstract fun getServiceLifecycleDao(): RawQueryDao
+    abstract fun getDecisionResultDao(): DecisionResultDao
+    abstract fun getSceneDecisionResultDao(): SceneResultDao
+    abstract fun getSubdomainServiceDao(): SubdomainServiceDao
+    abstract fun getServiceCacheByIdDao(): ServiceCacheDao
+    abstract fun getServiceLifecycleDao(): ServiceLifeCycleDao
+    abstract fun getSystemDecisionResultDao(): SystemResultDao
+    abstract fun getServiceMappingDao(): ServiceMappingDao
+    abstract fun getRawQueryDao(): RawQueryDao
 }

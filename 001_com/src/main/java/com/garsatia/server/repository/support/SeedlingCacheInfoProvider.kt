@@ -3,7 +3,7 @@ package com.garsatia.server.repository.support
 import androidx.room.withTransaction
 
 import com.garsatia.server.repository.db.ServiceGovernDatabase
-import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.util.DatabaseThrowableHandler
 
@@ -17,11 +17,11 @@ import app.seedling.SeedlingCacheInfo
  */
 class SeedlingCacheInfoProvider(
     db: ServiceGovernDatabase
-) : SeedlingCacheInfoDao, DecisionResultSuspendDao {
+) : SeedlingCacheInfoDao, DiscoveryIntentDao {
 
     private val database: ServiceGovernDatabase = db
     internal val seedlingCacheDao: SeedlingCacheInfoDao = db.getSeedlingCacheInfoDao()
-    internal val intentCacheDao: DecisionResultSuspendDao = db.getDecisionResultDao()
+    internal val intentCacheDao: DiscoveryIntentDao = db.getDiscoveryIntentDao()
 
     override suspend fun queryInTimeServices(startTime: Long, endTime: Long, nowTime: Long)
         : Map<ActionInfo, List<SeedlingCacheInfo>>? =
@@ -35,34 +35,34 @@ class SeedlingCacheInfoProvider(
         }
 
     override suspend fun queryInTimeServices(
-        serviceIds: ArrayList<String>,
+        actions: ArrayList<String>,
         startTime: Long,
         endTime: Long,
         nowTime: Long
     ): Map<ActionInfo, List<SeedlingCacheInfo>>? =
         try {
-            seedlingCacheDao.queryInTimeServices(serviceIds, startTime, endTime, nowTime)
+            seedlingCacheDao.queryInTimeServices(actions, startTime, endTime, nowTime)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(database, e)
             null
         }
 
-    override suspend fun queryServices(serviceIds: ArrayList<String>)
+    override suspend fun queryServices(actions: ArrayList<String>)
         : Map<ActionInfo, List<SeedlingCacheInfo>>? =
         try {
-            seedlingCacheDao.queryServices(serviceIds)
+            seedlingCacheDao.queryServices(actions)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(database, e)
             null
         }
 
     override suspend fun queryOverTimeServices(
-        serviceIds: ArrayList<String>,
+        actions: ArrayList<String>,
         startTime: Long,
         endTime: Long
     ): Map<ActionInfo, List<SeedlingCacheInfo>>? =
         try {
-            seedlingCacheDao.queryOverTimeServices(serviceIds, startTime, endTime)
+            seedlingCacheDao.queryOverTimeServices(actions, startTime, endTime)
         } catch (e: Throwable) {
             DatabaseThrowableHandler.handleDbError(database, e)
             null

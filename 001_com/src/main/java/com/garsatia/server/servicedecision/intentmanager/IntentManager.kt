@@ -7,7 +7,7 @@ import com.oplus.onet.mmsdk.utils.SdkUtils
 import com.garsatia.server.common.utils.AtomTrackUtil
 import com.garsatia.server.common.utils.ListLogger
 import com.oplus.ums.common.logger.LogUtils2 as LogUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceLifeCycleEntity
@@ -207,22 +207,22 @@ class IntentManager {
             // ------------------------------------------ 目前只取第一个，适合链路ID与service_instance_id一一对应的场景
 
             val entityList = lifeCycleMap[key] ?: listOf()
-            var s: ServiceLifeCycleEntity? = null
+            var matched: ServiceLifeCycleEntity? = null
             // When exactly one row matches, it is used whatever its serviceId. When several match,
             // only a row with the same serviceId is taken; if none has it, nothing is applied.
             if (entityList.size == 1) {
-                s = entityList[0]
+                matched = entityList[0]
             } else if (entityList.size > 1) {       //---------贪心策略-start---------------------------------------------------------------------
                 for (temp in entityList) {
                     if (temp.serviceId == intent.serviceId) {   //--------通过service_id去缩小生命周期搜索范围
-                        s = temp
+                        matched = temp
                         break
                     }
                 }
             }
-            LogUtils.debug(TAG) { "[updateLifeCycleFromDb] intentId:${intent.intentId} lifeCycle:$s" }
+            LogUtils.debug(TAG) { "[updateLifeCycleFromDb] intentId:${intent.intentId} lifeCycle:$matched" }
 
-            val entity: ServiceLifeCycleEntity? = s
+            val entity: ServiceLifeCycleEntity? = matched
             // ------------------------------------------ 这里可以容忍空
 
             if (null != entity) {        //-----------------------更新点击数和曝光数
@@ -348,7 +348,7 @@ class IntentManager {
             discoverResult?.let {
                 CloudEntityManager.getInstance()
                 val decisionResultScene =
-                    SceneResultDao().findLatest(intent.sceneId, intent.action)
+                    SafeSceneResultDao().findLatest(intent.sceneId, intent.action)
                 decisionResultScene?.let { decisionResult ->
                     UserDataManager.filterSceneEntities(listOf(decisionResult))
                     // 增加品牌信息逻辑。如果品牌是空的，需要把品牌信息写进去

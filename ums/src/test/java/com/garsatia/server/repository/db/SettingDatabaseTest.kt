@@ -43,7 +43,7 @@ class SettingDatabaseTest {
         assertEquals(1, dao.updateStatusForIds(1, 0, arrayListOf("app", "system")))
         assertEquals(1 to 0, dao.findByServiceId("app")!!.let { it.closeEntry to it.serviceSwitch })
         assertEquals(0 to 1, dao.findByServiceId("system")!!.let { it.closeEntry to it.serviceSwitch })
-        assertEquals(listOf("system"), dao.findAll())
+        assertEquals(listOf("system"), dao.findPrivilegedServiceIds())
     }
 
     @Test
@@ -56,7 +56,7 @@ class SettingDatabaseTest {
             )
         )
         // the brand switch of one brand
-        dao.countByIdAndName(0, "b2")
+        dao.updateBrandSwitch(0, "b2")
         val switches = dao.getBySubDomain("weather").associate { it.brandCode to it.brandSwitch }
         assertEquals(mapOf("b1" to 1, "b2" to 0), switches)
     }

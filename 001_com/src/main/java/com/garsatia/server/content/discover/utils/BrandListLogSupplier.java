@@ -2,7 +2,6 @@ package com.garsatia.server.content.discover.utils;
 
 import androidx.window.embedding.ListTextHelper;
 
-import com.garsatia.server.servicedecision.decisionmanager.utils.SubdomainSwitchHelper;
 
 import java.util.List;
 
@@ -16,9 +15,9 @@ public final class BrandListLogSupplier implements Function0 {
     public final int kind;
     public final List value;
 
-    public BrandListLogSupplier(List list, int i) {
-        this.kind = i;
-        this.value = list;
+    public BrandListLogSupplier(List value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
@@ -33,7 +32,6 @@ public final class BrandListLogSupplier implements Function0 {
             case 2:
                 return "expiredData = " + list;
             default:
-                SubdomainSwitchHelper subdomainSwitchHelper = SubdomainSwitchHelper.INSTANCE;
                 // Unlike the other branches, this one uses a different helper that takes no
                 // parameter name.
                 return ListTextHelper.concatList("filterSubdomainsWithIntents result", list);

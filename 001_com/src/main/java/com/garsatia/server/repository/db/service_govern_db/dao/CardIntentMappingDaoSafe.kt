@@ -5,12 +5,12 @@ import com.garsatia.server.repository.util.DatabaseThrowableHandler
 import app.seedling.ElleNo
 
 // Database errors are reported to DatabaseThrowableHandler and turned into empty results.
-class CardIntentMappingDaoSafe : ResultDao {
+class CardIntentMappingDaoSafe : CardIntentMappingDao {
     /**
      * Lazy getters delay opening the database until the first call, not object construction.
      */
     private val databaseLazy = lazy { ServiceGovernDatabase.getInstance() }
-    private val daoLazy = lazy { databaseLazy.value.getServiceCacheDao() }
+    private val daoLazy = lazy { databaseLazy.value.getCardIntentMappingDao() }
     override fun insertAll(mappingList: List<ElleNo?>): LongArray {
         // The database is resolved outside runCatching, so a failure to obtain the instance
         // propagates to the caller instead of becoming an empty result.

@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
  * never reaches the caller; each call returns null, zero, an empty array or an empty cursor
  * instead.
  */
-class SceneResultDao: SceneResultDao2 {
+class SafeSceneResultDao: SceneResultDao {
 
     /**
      * The database instance is resolved on first use, not at construction, so building this
@@ -27,7 +27,7 @@ class SceneResultDao: SceneResultDao2 {
      */
     @JvmField val daoLazy = lazy { getDatabase().getSceneDecisionResultDao() }
     fun getDatabase(): ServiceGovernDatabase = databaseLazy.value
-    fun getDao(): SceneResultDao2 = daoLazy.value
+    fun getDao(): SceneResultDao = daoLazy.value
 
     override fun getAll(): List<SceneResultEntity>? {
         // The database is fetched outside runCatching, so a failure to obtain it propagates
@@ -49,10 +49,10 @@ class SceneResultDao: SceneResultDao2 {
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: longArrayOf()
     }
 
-    override fun updateResult(id: Long, serviceId: String): Int {
+    override fun deleteBySceneAndService(sceneId: Long, serviceId: String): Int {
         val db = getDatabase()
         return runCatching {
-            getDao().updateResult(id, serviceId)
+            getDao().deleteBySceneAndService(sceneId, serviceId)
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: 0
     }
 
@@ -132,10 +132,10 @@ class SceneResultDao: SceneResultDao2 {
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull()
     }
 
-    override fun findLatest(id: Long, action: String): SceneResultEntity? {
+    override fun findLatest(sceneId: Long, action: String): SceneResultEntity? {
         val db = getDatabase()
         return runCatching {
-            getDao().findLatest(id, action)
+            getDao().findLatest(sceneId, action)
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull()
     }
 
@@ -153,10 +153,10 @@ class SceneResultDao: SceneResultDao2 {
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: 0
     }
 
-    override fun countByTime(startTime: Long, action: String): Int {
+    override fun deleteBySceneAndAction(sceneId: Long, action: String): Int {
         val db = getDatabase()
         return runCatching {
-            getDao().countByTime(startTime, action)
+            getDao().deleteBySceneAndAction(sceneId, action)
         }.onFailure { DatabaseThrowableHandler.handleDbError(db, it) }.getOrNull() ?: 0
     }
 
