@@ -3,8 +3,8 @@ package calendar
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarBriefTemplate
 
 /**
- * One item of the calendar card: a calendar event ([CalendarEvent2]), a to-do ([CalendarCourse])
- * or a course ([CalendarCourse2]). Times are epoch milliseconds.
+ * One item of the calendar card: a calendar event ([CalendarProviderEvent]), a to-do ([CalendarTask])
+ * or a course ([CalendarCourse]). Times are epoch milliseconds.
  */
 open class CalendarEvent(
     var id: Long = 0L,

@@ -1,5 +1,6 @@
 package healthview
 
+import android.util.Log
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -23,7 +24,7 @@ class HealthAdapter(
     context: Context,
     contentItemList: List<ContentItem2>,
     val headerItem: HeaderItem?,
-    expandCallback: HealthViewClient2?
+    expandCallback: HealthExpandToggleCallback?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var recyclerView: RecyclerView? = null
@@ -51,7 +52,7 @@ class HealthAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+        if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
             AppLogger.debug("HealthAdapter", "onCreateViewHolder viewType: " + viewType, false, "", false, 1, false, null)
         }
         return when (viewType) {
@@ -67,12 +68,12 @@ class HealthAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+        if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
             AppLogger.debug("HealthAdapter", "onBindViewHolder position:" + position + ", viewType: " + getItemViewType(position), false, "", false, 1, false, null)
         }
         if (holder is HeaderViewHolder) {
             val headerItem = headerItem
-            if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+            if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
                 AppLogger.debug("HealthAdapter", "HeaderViewHolder item:" + headerItem, false, "", false, 1, false, null)
             }
             val binding = holder.binding
@@ -115,7 +116,7 @@ class HealthAdapter(
                 // a failure (no such app) is only logged.
                 runCatching {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("healthap://app/path=165?extra_launch_type=7&enter=false"))
-                    intent.addFlags(268468224)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     context.startActivity(intent)
                 }.onFailure {
                     AppLogger.error("HealthAdapter", "HeaderViewHolder Click error:${it.message}", false, "", false, 1, false, null)
@@ -128,7 +129,7 @@ class HealthAdapter(
             val contentPosition = if (headerItem != null) position - 1 else position
             val item = items[contentPosition]
             val context = context
-            if (AppLogger.logcatPrinter.shouldPrint(3, "HealthAdapter", "")) {
+            if (AppLogger.logcatPrinter.shouldPrint(Log.DEBUG, "HealthAdapter", "")) {
                 AppLogger.debug("HealthAdapter", "ContentViewHolder item:" + item, false, "", false, 1, false, null)
             }
             val iconHealth = item.iconHealth

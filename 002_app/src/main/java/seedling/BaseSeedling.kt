@@ -709,8 +709,8 @@ abstract class BaseSeedling(
         isUleLoaded = isLoaded
     }
 
-    protected fun setVersionName(u: String?) {
-        aldeVik = u
+    protected fun setVersionName(versionName: String?) {
+        aldeVik = versionName
     }
 
     protected fun getVersionName() = aldeVik
@@ -1133,8 +1133,7 @@ abstract class BaseSeedling(
     protected fun getSimpleCardInfo(): String {
         val info = cardInfo
         if (info != null) {
-            val simpleCardInfo = "$entrance ${info.serviceId} ${CardSessionRegistry.getCardName(info)} $engineType]"
-            return simpleCardInfo
+            return "$entrance ${info.serviceId} ${CardSessionRegistry.getCardName(info)} $engineType]"
         }
 
         return "$entrance ${getServiceId()} $engineType]"

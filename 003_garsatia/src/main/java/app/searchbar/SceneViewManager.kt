@@ -11,7 +11,7 @@ import app.groupcard.broadcast.ThreadDispatcher
 import app.groupcard.sceneview.CardEventListener
 import app.upk.dao.StackCarouselItem
 import com.oplus.groupcard.plugin.utils.GCPLog
-import executor.AppContext
+import executor.CardLoadExecutor
 import focus.FocusCallback
 import focus.FocusManager
 import focus.SteadyStateTrigger
@@ -48,7 +48,7 @@ class SceneViewManager(
     private val cardCreator: ICardCreator,
     val groupCardInfo: GroupCardInfo,
     private val decisionProxy: IServiceDecisionProxy,
-    cardExecutor: AppContext?,
+    cardExecutor: CardLoadExecutor?,
     private val displayStateMan: StateHolder<GroupCardDisplayState>,
     private val loadingStateMan: StateHolder<GroupCardLoadingState>,
     private val groupCardTimestamp: Long,
@@ -57,7 +57,7 @@ class SceneViewManager(
 
     val mainHandler: Handler = SceneHandler(this, Looper.getMainLooper())
 
-    private val executor: AppContext = cardExecutor ?: AppContext().also { it.start() }
+    private val executor: CardLoadExecutor = cardExecutor ?: CardLoadExecutor().also { it.start() }
     private val ownsExecutor = cardExecutor == null
 
     /** The scenes shown, by scene key, in the order they came. Changed on the main thread only. */
@@ -71,7 +71,7 @@ class SceneViewManager(
     internal var groupCardView: GroupCardView? = null
         private set
 
-    private var sceneStateListener: HintAnimatorListener? = null
+    private var sceneStateListener: SceneStateListener? = null
     private var sceneNameManager: SceneNameManager? = null
 
     @Volatile
@@ -214,7 +214,7 @@ class SceneViewManager(
 
     private fun runOnMain(block: () -> Unit) = ThreadDispatcher.runOnMain { block() }
 
-    fun setSceneStateListener(listener: HintAnimatorListener) {
+    fun setSceneStateListener(listener: SceneStateListener) {
         sceneStateListener = listener
     }
 
@@ -783,12 +783,12 @@ class SceneViewManager(
     class SceneHandler(private val sceneViewManager: SceneViewManager, looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                7 -> {
+                MSG_RELEASE_PENDING -> {
                     GCPLog.logInfo(sceneViewManager.tag, "handleMessage, check reset scene view")
                     sceneViewManager.triggerReleasePending()
                 }
 
-                9 -> {
+                MSG_REFRESH_ENABLE -> {
                     // Refresh is allowed when the view is not sliding and the launcher allows
                     // refresh; otherwise it falls back to isShowNoPermission, so a no-permission
                     // scene can still refresh while sliding.
@@ -798,7 +798,7 @@ class SceneViewManager(
                 }
 
                 // No first frame in time: report loading as finished anyway.
-                11 -> {
+                MSG_FIRST_FRAME_TIMEOUT -> {
                     // Locking before the callback makes a first-frame message (12) that is handled
                     // afterwards a no-op.
                     sceneViewManager.refreshLocked = true
@@ -818,7 +818,7 @@ class SceneViewManager(
                         if (sceneViewManager.checkLoadFinishedStatic(tag)) {
                             // The first frame arrived in time, so the pending timeout (message 11)
                             // is dropped to keep onLoadFinished from firing twice.
-                            sceneViewManager.mainHandler.removeMessages(11)
+                            sceneViewManager.mainHandler.removeMessages(MSG_FIRST_FRAME_TIMEOUT)
                             sceneViewManager.refreshLocked = true
                             sceneViewManager.groupCardInfo.groupCardCallback.onLoadFinished(true)
                             GCPLog.logInfo(sceneViewManager.tag, "onFirstFrame, send to load finished")

@@ -4,7 +4,7 @@ import com.oplus.pantanal.ums.cardservice.valueobject.CardIdentify
 import com.oplus.pantanal.ums.cardservice.valueobject.toDisplayName
 import com.oplus.ums.card.configuration.data.po.RawCardConfigPO
 import com.oplus.ums.card.configuration.repository.local.proxy.StaticCardProviderProxy
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
 import com.garsatia.server.servicedecision.decisionpointsmanager.point.calculate.config.packagemapping.PackageMappingConfig
@@ -28,7 +28,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         // Check uninstalled card
         2 -> {
             val e = instance as RawCardConfigPO
-            s1_2.a("type = ", e.type, " is uninstall")
+            ResumeLogSupplier.concatInt("type = ", e.type, " is uninstall")
         }
         // Observable from DB log message
         3 -> {
@@ -54,8 +54,8 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
         }
         // Scene dao from database
         7 -> {
-            val e = instance as SubdomainServiceDao
-            e.getDatabase().getSceneDao()
+            val e = instance as SafeSubdomainServiceDao
+            e.getDatabase().getSubdomainServiceDao()
         }
         // Package mapping config update
         8 -> {
@@ -67,7 +67,7 @@ class LazyTaskSupplier(val instance: Any, val kind: Int) : () -> Any? {
             val e = instance as List<*>
             // The same list is both null-checked and printed; a null instance fails at the cast
             // before reaching the check.
-            DebugMessageObserver.buildMessage(e, "\$intents", "handleGarsatiaIntentList intents: ", e)
+            CheckedMessageBuilder.buildMessage(e, "\$intents", "handleGarsatiaIntentList intents: ", e)
         }
         // Default: fluid cloud close entry log message
         else -> {

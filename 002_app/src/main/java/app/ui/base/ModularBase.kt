@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.SparseArray
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -104,7 +105,7 @@ abstract class ModularBase {
     private val progressLottieViews: MutableSet<Pair<HorizontalIconCuteProgressView, LottieComponent>> = LinkedHashSet()
 
 
-    abstract fun getAlignment2(): Alignment
+    abstract fun getAlignment(): Alignment
 
 
     constructor(
@@ -126,7 +127,7 @@ abstract class ModularBase {
             for (i in 0 until allComponents.size()) {
                 val component = allComponents.valueAt(i)
                 if (component.type == "expanded") {
-                    childNodes = when (getAlignment2()) {
+                    childNodes = when (getAlignment()) {
                         Alignment.Leading -> component.childNodes.filterIsInstance<CategoryComponent>()
                         Alignment.Center -> component.childNodes.filterIsInstance<CenterComponent>()
                         Alignment.Trailing -> component.childNodes.filterIsInstance<TrailingComponent>()
@@ -182,18 +183,17 @@ abstract class ModularBase {
 
         val padding = getDefaultPadding()
 
-        // The second argument of setPaddingRelative is the top, not the start. Here the top uses
-        // the root padding when a leading part is shown above, and the bottom is zero when a
-        // trailing part follows. Each side then subtracts the matching entry of getDefaultPadding,
-        // in the order start, top, end, bottom.
-        val paddingStart = if (isLeadingShown()) getDefaultRootPadding() else paddingNormal
-        val paddingEnd = if (showTrailingComponent()) 0 else paddingNormal
+        // The top uses the root padding when a leading part is shown above, and the bottom is
+        // zero when a trailing part follows. Each side then subtracts the matching entry of
+        // getDefaultPadding, in the order start, top, end, bottom.
+        val paddingTop = if (isLeadingShown()) getDefaultRootPadding() else paddingNormal
+        val paddingBottom = if (showTrailingComponent()) 0 else paddingNormal
 
         rootView.setPaddingRelative(
             paddingNormal - padding[0],
-            paddingStart - padding[1],
+            paddingTop - padding[1],
             paddingNormal - padding[2],
-            paddingEnd - padding[3]
+            paddingBottom - padding[3]
         )
     }
 
@@ -204,10 +204,10 @@ abstract class ModularBase {
         val paddingNormal = ViewStyleUtils.dpToPx(context, 16f)
         // The top uses the smaller root padding when a leading or center part is shown above this
         // trailing one.
-        val paddingStart = if (isLeadingShown() || isCenterShown()) getDefaultRootPadding() else paddingNormal
+        val paddingTop = if (isLeadingShown() || isCenterShown()) getDefaultRootPadding() else paddingNormal
         rootView.setPaddingRelative(
             paddingNormal - padding[0],
-            paddingStart - padding[1],
+            paddingTop - padding[1],
             paddingNormal - padding[2], remainingSpace(paddingNormal, padding[3]))
     }
 
@@ -232,7 +232,7 @@ abstract class ModularBase {
 
 
     private fun applyRootPadding() {
-        when (getAlignment2()) {
+        when (getAlignment()) {
             Alignment.Leading -> applyLeadingPadding()
             Alignment.Center -> applyCenterPadding()
             Alignment.Trailing -> applyTrailingPadding()
@@ -268,10 +268,10 @@ abstract class ModularBase {
         return ViewStyleUtils.parseColorWithContext(colorId, engine.context, engine.isNightMode)
     }
 
-    protected fun setButtonData(buttonView: ButtonView, buttonData: ButtonComponent, integer: Int? = null, integer2: Int? = null) {
-        // When shouldRefresh reports true, the whole bind is skipped and the tracked set is left
+    protected fun setButtonData(buttonView: ButtonView, buttonData: ButtonComponent, capsuleTextMinWidth: Int? = null, capsuleTextMaxWidth: Int? = null) {
+        // When isAlreadyShown reports true, the whole bind is skipped and the tracked set is left
         // unchanged.
-        if (CompareHelper.shouldRefresh(buttonView, buttonData)) return
+        if (CompareHelper.isAlreadyShown(buttonView, buttonData)) return
 
         replaceInSet(buttonViews, Pair(buttonView, buttonData), "setButtonData")
         Logger2.verbose(logTag) { buttonDataMessage(buttonData) }
@@ -280,8 +280,8 @@ abstract class ModularBase {
             buttonView.setButtonCommonAnim(commonRefreshAnimation)
             buttonView.setHighlightState(engine.host?.canStartAnimation ?: false)
             buttonView.setEngineInstance(engine)
-            integer?.let { buttonView.setCapsuleTextMinWidth(it) }
-            integer2?.let { buttonView.setCapsuleTextMaxWidth(it) }
+            capsuleTextMinWidth?.let { buttonView.setCapsuleTextMinWidth(it) }
+            capsuleTextMaxWidth?.let { buttonView.setCapsuleTextMaxWidth(it) }
             buttonView.setButtonDataList(buttonData)
             // When animation may start, visibility is set directly. Otherwise the change goes
             // through applyVisibility, so the refresh animation runs.
@@ -301,14 +301,14 @@ abstract class ModularBase {
         }
     }
 
-    protected fun setButtonData(fadeViewSwitcher: FadeViewSwitcher, buttonData: ButtonComponent, z: Boolean = true, integer: Int? = null, integer2: Int? = null, integer3: Int? = null, integer4: Int? = null, f: Float? = null, f2: Float? = null, f3: Float? = null, f4: Float? = null) {
+    protected fun setButtonData(fadeViewSwitcher: FadeViewSwitcher, buttonData: ButtonComponent, enterAnim: Boolean = true, circleWidth: Int? = null, circleHeight: Int? = null, capsuleWidthMin: Int? = null, capsuleWidthMax: Int? = null, capsuleFontSize: Float? = null, iconLength: Float? = null, startDistance: Float? = null, endDistance: Float? = null) {
         replaceInSet(buttonSwitchers, Pair(fadeViewSwitcher, buttonData), "setButtonData")
-        // f2 is passed before f. This order matches the helper's parameter order, so the two must
-        // not be swapped.
-        animationManager?.bindButtonWithSizes(fadeViewSwitcher, buttonData, z, integer, integer2, integer3, integer4, f2, f, f3, f4)
+        // iconLength is passed before capsuleFontSize. This order matches the helper's parameter
+        // order, so the two must not be swapped.
+        animationManager?.bindButtonWithSizes(fadeViewSwitcher, buttonData, enterAnim, circleWidth, circleHeight, capsuleWidthMin, capsuleWidthMax, iconLength, capsuleFontSize, startDistance, endDistance)
     }
 
-    protected fun setPictureData(pictureInfo: PictureData, pictureComponent: PictureComponent, para: Boolean = true, integer: Int? = null) {
+    protected fun setPictureData(pictureInfo: PictureData, pictureComponent: PictureComponent, isRefresh: Boolean = true, limitHeight: Int? = null) {
         var findData: Pair<PictureData, PictureComponent>? = null
         val level = pictureInfo.shownComponent?.level
         for (pair in pictureViews) {
@@ -330,7 +330,7 @@ abstract class ModularBase {
         if (pictureViews.size >= 10) {
             Logger2.error(logTag, "Leak memory: pictureViewSwitcher size:${pictureViews.size}")
         }
-        animationManager?.bindPictureInfoWithLimit(pictureInfo, pictureComponent, para, integer)
+        animationManager?.bindPictureInfoWithLimit(pictureInfo, pictureComponent, isRefresh, limitHeight)
     }
 
     protected fun setProgressData(progressBar: HorizontalIconCuteProgressView, progress: ProgressComponent) {
@@ -342,8 +342,8 @@ abstract class ModularBase {
     }
 
 
-    protected fun setTextData(textView: TextView, textData: TextComponent, padding: Int, setVisibie: Boolean) {
-        if (CompareHelper.shouldRefresh(textView, textData)) return
+    protected fun setTextData(textView: TextView, textData: TextComponent, textColor: Int, setVisibie: Boolean) {
+        if (CompareHelper.isAlreadyShown(textView, textData)) return
 
         replaceInSet(textViews, Pair(textView, textData), "setTextData")
 
@@ -367,10 +367,9 @@ abstract class ModularBase {
             }
             val withSpecialFontNewline = !TextUtils.isEmpty(textData.charSequence)
             val textValue: CharSequence = if (withSpecialFontNewline) textData.charSequence else textData.value
-            // Despite its name, a nonzero padding value is used as a text color. It is applied
-            // first so that textData.textColor can override it below, but only when there is no
-            // styled charSequence.
-            if (padding != 0) { textView.setTextColor(padding) }
+            // A nonzero textColor is applied first so that textData.textColor can override it
+            // below, but only when there is no styled charSequence.
+            if (textColor != 0) { textView.setTextColor(textColor) }
 
             if (!withSpecialFontNewline && textData.textColor != 0) { textView.setTextColor(textData.textColor) }
 
@@ -402,16 +401,16 @@ abstract class ModularBase {
         }
     }
 
-    protected fun setTextData(textSwitcher: FadeViewSwitcher, textData: TextComponent, i: Int, marquseRepeatLimit: Int, z: Boolean = true, z2: Boolean = false, mayDelay: ((MarqueeEffectTextView) -> Unit)? = null) {
+    protected fun setTextData(textSwitcher: FadeViewSwitcher, textData: TextComponent, styleRes: Int, textColor: Int, needRefresh: Boolean = true, playControlEnable: Boolean = false, mayDelay: ((MarqueeEffectTextView) -> Unit)? = null) {
         replaceInSet(textSwitchers, Pair(textSwitcher, textData), "setTextData")
         animationManager?.bindTextInternal(
-            textSwitcher, textData, i, marquseRepeatLimit, z2, z,
+            textSwitcher, textData, styleRes, textColor, playControlEnable, needRefresh,
             { applyMarqueeLayout(mayDelay, this, it) }
         )
     }
 
 
-    open fun setIconPlaying(z: Boolean) {}
+    open fun setIconPlaying(isPlaying: Boolean) {}
 
     /** The lock screen's immersive state, which the card hands the centre module through its capsule property. */
     open fun onAnimationStateChanged(hidden: Boolean) {}
@@ -702,14 +701,14 @@ abstract class ModularBase {
             }
         }
         for (pair in this.textSwitchers) {
-            val view2 = pair.first.currentView
-            val textComponent2 = pair.second
-            if (view2 is MarqueeEffectTextView) {
-                if (view2.textView is NumberMarqueeTextView && textComponent2.isReady && TextUtils.equals(textComponent2.transformEffect, "wave")) {
+            val currentView = pair.first.currentView
+            val textComponent = pair.second
+            if (currentView is MarqueeEffectTextView) {
+                if (currentView.textView is NumberMarqueeTextView && textComponent.isReady && TextUtils.equals(textComponent.transformEffect, "wave")) {
                     Logger2.info(logTag) { "[$moduleId] textViewSwitcher notifyCanStartPreAnimation:$canStartAnimation" }
-                    applyVisibility(view2.textView,
-                        textComponent2, if (textComponent2.isShown) View.VISIBLE else View.GONE,
-                        textComponent2.transformEffect)
+                    applyVisibility(currentView.textView,
+                        textComponent, if (textComponent.isShown) View.VISIBLE else View.GONE,
+                        textComponent.transformEffect)
                 }
             }
         }
@@ -727,12 +726,12 @@ abstract class ModularBase {
             }
         }
         for (typeAndData in pictureViews) {
-            val view3 = typeAndData.second.layout.currentView
+            val pictureView = typeAndData.second.layout.currentView
             val pictureData = typeAndData.first.shownComponent
-            if (view3 is PictureView && null != pictureData && pictureData.isShown && pictureData.isReady) {
+            if (pictureView is PictureView && null != pictureData && pictureData.isShown && pictureData.isReady) {
                 Logger2.info(logTag) { "[$moduleId] picture notifyCanStartPreAnimation:$canStartAnimation" }
                 pictureData.played = canStartAnimation
-                view3.notifyCanStartPreAnimation3(typeAndData.first, canStartAnimation)
+                pictureView.notifyCanStartPreAnimation(typeAndData.first, canStartAnimation)
             }
         }
         for (typeAndData in progressLottieViews) {
@@ -754,12 +753,12 @@ abstract class ModularBase {
             )
         }
         for (pair in this.textSwitchers) {
-            val view2 = pair.first.currentView
-            val textComponent2 = pair.second
-            if (view2 is MarqueeEffectTextView) {
+            val currentView = pair.first.currentView
+            val textComponent = pair.second
+            if (currentView is MarqueeEffectTextView) {
                 TextDataUtils.setSelectedState(
-                    view2.textView,
-                    textComponent2,
+                    currentView.textView,
+                    textComponent,
                     canStartAnimation
                 )
             }
@@ -794,13 +793,13 @@ abstract class ModularBase {
             }
         }
         for (typeAndData in pictureViews) {
-            val view3 = typeAndData.second.layout.currentView
+            val pictureView = typeAndData.second.layout.currentView
             val pictureData = typeAndData.first.shownComponent
-            if (view3 is PictureView && null != pictureData && (!pictureData.played || !canStartAnimation)) {
+            if (pictureView is PictureView && null != pictureData && (!pictureData.played || !canStartAnimation)) {
                 if (!canStartAnimation) {
                     pictureData.played = false
                 }
-                view3.notifyCanStartAnimation3(typeAndData.first, canStartAnimation)
+                pictureView.notifyCanStartAnimation(typeAndData.first, canStartAnimation)
             }
         }
 
@@ -819,8 +818,8 @@ abstract class ModularBase {
     }
 
 
-    fun loadDComponent(container: FrameLayout, component: Component, width: Int = -2, shapeRadius: Float = 0f, extraRadius: Float = 0f, height: Int, leftMargin: Int = 0, topMargin: Int = 0, stateVsComponent: Float, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP) {
-        if (CompareHelper.shouldRefresh(container, component)) return
+    fun loadDComponent(container: FrameLayout, component: Component, width: Int = -2, minWidth: Float = 0f, maxWidth: Float = 0f, height: Int, widgetWidth: Int = 0, widgetHeight: Int = 0, cornerRadius: Float, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP) {
+        if (CompareHelper.isAlreadyShown(container, component)) return
 
         replaceInSet(this.layouts, Pair(container, component), "loadDComponent")
         // Old children are removed so that the first-child lookups in the notify methods find the
@@ -828,23 +827,23 @@ abstract class ModularBase {
         container.removeAllViews()
         if (component is ImageComponent && component.isShown) {
             val circleImageView = CircleImageView(context)
-            circleImageView.applyShape(1, stateVsComponent, shapeRadius, extraRadius, 2)
+            circleImageView.applyShape(1, cornerRadius, minWidth, maxWidth, 2)
             circleImageView.setScaleType(scaleType)
             container.addView(circleImageView, createLayoutParams(width, height))
             loadCircleImage(context, engine, circleImageView, component, false, width.toFloat(), height.toFloat())
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else if (component is LottieComponent && component.isShown) {
             val circleImageLottieView: CircleImageLottieView = CircleImageLottieView(context)
-            circleImageLottieView.updateShapeParams(1, stateVsComponent, shapeRadius.toInt(), extraRadius.toInt())
+            circleImageLottieView.updateShapeParams(1, cornerRadius, minWidth.toInt(), maxWidth.toInt())
             container.addView(circleImageLottieView, createLayoutParams(width, height))
             loadCircleLottie(circleImageLottieView, component)
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else if (component is WidgetComponent && component.isShown) {
             val bridgeView: LiteWidgetTemplateView = LiteWidgetTemplateView(context, width, height, moduleId, commonRefreshAnimation)
 
-            // The widget view gets its layout params from width and height, or from leftMargin and
-            // topMargin where a caller that sizes it in dp passes its pixel size there.
-            container.addView(bridgeView, if (leftMargin > 0) createLayoutParams(leftMargin, topMargin) else createLayoutParams(width, height))
+            // The widget view gets its layout params from width and height, or from widgetWidth and
+            // widgetHeight where a caller that sizes it in dp passes its pixel size there.
+            container.addView(bridgeView, if (widgetWidth > 0) createLayoutParams(widgetWidth, widgetHeight) else createLayoutParams(width, height))
             bindTemplate(bridgeView, component)
             CompareHelper.setStringTag(container, IdRes.describeTag, component.describe())
         } else {
@@ -854,14 +853,13 @@ abstract class ModularBase {
 
     private fun createLayoutParams(width: Int, height: Int): FrameLayout.LayoutParams {
         val params: FrameLayout.LayoutParams
-        // A width of zero or less falls back to -2, which is wrap content. Gravity 16 is
-        // Gravity.CENTER_VERTICAL.
+        // A width of zero or less falls back to wrap content.
         if (width > 0) {
             params = FrameLayout.LayoutParams(width, height)
-            params.gravity = 16
+            params.gravity = Gravity.CENTER_VERTICAL
         } else {
-            params = FrameLayout.LayoutParams(-2, height)
-            params.gravity = 16
+            params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, height)
+            params.gravity = Gravity.CENTER_VERTICAL
         }
         return params
     }
@@ -883,26 +881,26 @@ abstract class ModularBase {
     protected fun updateESwitcherComponent(
         viewSwitcher: CrossFadeViewSwitcher,
         button: Component,
-        z: Boolean = true,
+        isFront: Boolean = true,
         arguments: Bundle? = null,
         tag: String = ""
-    ) { controller.bindSwitcherComponent(viewSwitcher, button, z, arguments, tag) }
+    ) { controller.bindSwitcherComponent(viewSwitcher, button, isFront, arguments, tag) }
 
     protected fun updateTextComponent(
         viewSwitcher: CrossFadeViewSwitcher,
         text: TextComponent,
-        marqueeRepeatLimit: Int,
-        maxWidth: Int,
-        isSmallFontSize: Boolean = true,
-        padding: Int? = null,
-        layoutWidth: Int = -1,
-        para: Boolean = false,
+        styleRes: Int,
+        textColor: Int,
+        includeFontPadding: Boolean = true,
+        textGravity: Int? = null,
+        layoutWidth: Int = FrameLayout.LayoutParams.MATCH_PARENT,
+        skipFade: Boolean = false,
         keepAlpha: Boolean = false,
         mayDelay: ((MarqueeEffectTextView) -> Unit)? = null,
         tag: String = ""
     ) {
-        controller.bindTextComponent(viewSwitcher, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding,
-            layoutWidth, para, keepAlpha, mayDelay, tag)
+        controller.bindTextComponent(viewSwitcher, text, styleRes, includeFontPadding, textColor, textGravity,
+            layoutWidth, skipFade, keepAlpha, mayDelay, tag)
     }
 
 
@@ -922,12 +920,12 @@ abstract class ModularBase {
         fun bindTextComponent(
             viewSwitcher: CrossFadeViewSwitcher,
             text: TextComponent,
-            marqueeRepeatLimit: Int,
-            isSmallFontSize: Boolean,
-            maxWidth: Int,
-            padding: Int? = null,
-            layoutWidth: Int = -1,
-            para: Boolean = false,
+            styleRes: Int,
+            includeFontPadding: Boolean,
+            textColor: Int,
+            textGravity: Int? = null,
+            layoutWidth: Int = FrameLayout.LayoutParams.MATCH_PARENT,
+            skipFade: Boolean = false,
             keepAlpha: Boolean = false,
             mayDelay: ((MarqueeEffectTextView) -> Unit)? = null,
             tag: String = ""
@@ -936,35 +934,35 @@ abstract class ModularBase {
             applyContentDescription(viewSwitcher, text)
             // The content description is applied before the unchanged check, so accessibility
             // stays current even when the rebind is skipped.
-            if (CompareHelper.shouldRefresh(viewSwitcher, text)) return
+            if (CompareHelper.isAlreadyShown(viewSwitcher, text)) return
             CompareHelper.setStringTag(viewSwitcher, IdRes.describeTag, text.describe())
             viewSwitcher.setChildrenFactory {
                 MarqueeEffectTextView(context).apply {
-                    padding?.let {
-                        layoutParams = FrameLayout.LayoutParams(layoutWidth, -2).apply {
-                            gravity = padding
+                    textGravity?.let {
+                        layoutParams = FrameLayout.LayoutParams(layoutWidth, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
+                            gravity = textGravity
                         }
                     }
                 }
             }
             viewSwitcher.cancelAnimation()
             if (text.transformEffect == "fade") {
-                val view2: MarqueeEffectTextView = viewSwitcher.getComingShownView {
-                    fadeTargetIndex(para, this, viewSwitcher, text) } as MarqueeEffectTextView
+                val comingView: MarqueeEffectTextView = viewSwitcher.getComingShownView {
+                    fadeTargetIndex(skipFade, this, viewSwitcher, text) } as MarqueeEffectTextView
 
                 viewSwitcher.setKeepAlpha(keepAlpha)
-                addToPendingViews(view2, text)
+                addToPendingViews(comingView, text)
 
-                tertiaryController.bindText(view2, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding)
-                mayDelay?.invoke(view2)
+                tertiaryController.bindText(comingView, text, styleRes, includeFontPadding, textColor, textGravity)
+                mayDelay?.invoke(comingView)
                 viewSwitcher.doAnimation(tag, loadInViewAnimator =
                     { view1: MarqueeEffectTextView, view3: MarqueeEffectTextView, targetIndex2: Int ->
                         updateTextVisibility(viewSwitcher, text, view1, view3, targetIndex2) })
             } else if (text.isShown) {
-                viewSwitcher.visibility = 0
+                viewSwitcher.visibility = View.VISIBLE
                 val currentView = viewSwitcher.currentView as MarqueeEffectTextView
                 addToPendingViews(currentView, text)
-                tertiaryController.bindText(currentView, text, marqueeRepeatLimit, isSmallFontSize, maxWidth, padding)
+                tertiaryController.bindText(currentView, text, styleRes, includeFontPadding, textColor, textGravity)
                 mayDelay?.invoke(currentView)
                 if (!engine.host.isAlwaysOnDisplay && engine.host.canStartAnimation) {
                     refreshAnimation.doAnimationFromType(currentView.textView, engine, 0,
@@ -972,7 +970,7 @@ abstract class ModularBase {
                 }
 
             } else {
-                viewSwitcher.visibility = 8
+                viewSwitcher.visibility = View.GONE
             }
         }
 
@@ -998,17 +996,17 @@ abstract class ModularBase {
         }
 
         // Picks the cross-fade type from the switcher's current visibility and the new shown state.
-        private fun fadeTargetIndex(z1: Boolean, self: Controller, viewSwitcher: CrossFadeViewSwitcher, text: TextComponent): Int {
+        private fun fadeTargetIndex(skipFade: Boolean, self: Controller, viewSwitcher: CrossFadeViewSwitcher, text: TextComponent): Int {
             var targetIndex = -1
-            // When para is set, the index stays at -1, so no fade type is chosen.
-            if (z1) return targetIndex
+            // When skipFade is set, the index stays at -1, so no fade type is chosen.
+            if (skipFade) return targetIndex
             // Fade types are chosen only off the always-on display and while not attached.
             // Otherwise -1 is returned, and the end callback sets visibility directly.
             if (!self.engine.host.isAlwaysOnDisplay && !self.isAttached) {
                 targetIndex = when {
-                    viewSwitcher.visibility != 0 && text.isShown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
-                    viewSwitcher.visibility == 0 && !text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
-                    viewSwitcher.visibility == 0 && text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
+                    viewSwitcher.visibility != View.VISIBLE && text.isShown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
+                    viewSwitcher.visibility == View.VISIBLE && !text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
+                    viewSwitcher.visibility == View.VISIBLE && text.isShown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
                     else -> targetIndex
                 }
             }
@@ -1057,7 +1055,7 @@ abstract class ModularBase {
             tag: String = ""
         ) {
             applyContentDescription(view, data)
-            if (CompareHelper.shouldRefresh(view, data)) return
+            if (CompareHelper.isAlreadyShown(view, data)) return
 
             CompareHelper.setStringTag(
                 view,
@@ -1079,7 +1077,7 @@ abstract class ModularBase {
             animation: String = "") {
             var view: LevelDView
             applyContentDescription(viewSwitcher, data)
-            if (CompareHelper.shouldRefresh(viewSwitcher, data)) return
+            if (CompareHelper.isAlreadyShown(viewSwitcher, data)) return
             CompareHelper.setStringTag(
                 viewSwitcher,
                 IdRes.describeTag,
@@ -1109,9 +1107,9 @@ abstract class ModularBase {
             if (!self.engine.host.isAlwaysOnDisplay && !self.isAttached) {
                 val shown = data != null && data.isShown
                 targetIndex = when {
-                    viewSwitcher.visibility != 0 && shown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
-                    viewSwitcher.visibility == 0 && !shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
-                    viewSwitcher.visibility == 0 && shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
+                    viewSwitcher.visibility != View.VISIBLE && shown -> ModularBase.FADEIN_TYPE_GONE_TO_EXPAND
+                    viewSwitcher.visibility == View.VISIBLE && !shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_GONE
+                    viewSwitcher.visibility == View.VISIBLE && shown -> ModularBase.FADEIN_TYPE_EXPAND_TO_BUSKED
                     else -> targetIndex
                 }
             }
@@ -1130,12 +1128,12 @@ abstract class ModularBase {
         }
 
         fun bindLevelEView(view: LevelEView, data: Component,
-                           canStartAnimation: Boolean = true, lockedState: Bundle? = null, animation: String? = null) {
+                           isFront: Boolean = true, extra: Bundle? = null, animation: String? = null) {
             applyContentDescription(view, data)
-            if (CompareHelper.isDataChanged(view, data, engine)) return
+            if (CompareHelper.isDataUnchanged(view, data, engine)) return
             CompareHelper.setStringTag(view, IdRes.describeTag, data.describe())
             view.initialize(engine, primaryController, secondaryController, refreshAnimation)
-            view.bindComponent(data, isAttached, null, canStartAnimation, lockedState)
+            view.bindComponent(data, isAttached, null, isFront, extra)
         }
 
         private fun createCenterLevelDView(): View {
@@ -1155,12 +1153,12 @@ abstract class ModularBase {
         fun bindSwitcherComponent(
             switcher: CrossFadeViewSwitcher,
             data: Component,
-            afterCache: Boolean,
-            lockedState: Bundle?, animation: String) {
+            isFront: Boolean,
+            extra: Bundle?, tag: String) {
 
             var criatedView: View
             applyContentDescription(switcher, data)
-            if (CompareHelper.isDataChanged(switcher, data, engine)) return
+            if (CompareHelper.isDataUnchanged(switcher, data, engine)) return
 
             CompareHelper.setStringTag(switcher, IdRes.describeTag, data.describe())
             switcher.setChildrenFactory { createLevelEView() }
@@ -1202,7 +1200,7 @@ abstract class ModularBase {
             // to the view.
             if (!shouldSetTransAnim) { switcher.background = ColorDrawable(Color.TRANSPARENT) }
             val switcherView3 = if (shouldSetTransAnim) { switcher } else { null }
-            (criatedView as LevelEView).bindComponent(data, isAttached, switcherView3, afterCache, lockedState)
+            (criatedView as LevelEView).bindComponent(data, isAttached, switcherView3, isFront, extra)
             switcher.doAnimation("", shouldSetTransAnim,
                 { view: LevelEView, view2: LevelEView, index: Int ->
                     updateEViewVisibility(switcher, data,

@@ -59,7 +59,7 @@ import callback.CapsuleCallbackSet
 
 import util.DpConverter
 
-import lockscreen.capsule.view.CapsuleBinding
+import lockscreen.capsule.view.LockScreenCapsuleModel
 import lockscreen.capsule.view.LockScreenCapsuleView
 
 import modular.center.ModularCenterAccessCard
@@ -357,9 +357,8 @@ class ModularView @JvmOverloads constructor(
                 }
 
                 2, 3, 4 -> {
-                    val z2 = hasBackground
                     Logger2.info(logTag) {
-                        "only setCustomBackground " + z2 + " color " + component.bgColor + " || image = " + component.bgImage
+                        "only setCustomBackground " + hasBackground + " color " + component.bgColor + " || image = " + component.bgImage
                     }
                     if (hasBackground) {
                         setCustomBackground(component)
@@ -894,7 +893,7 @@ class ModularView @JvmOverloads constructor(
             if (!::capsuleView.isInitialized && entrance == CardEntrance.Notification) {
                 capsuleView = LockScreenCapsuleView(
                     context, engine, refreshAnimation,
-                    CapsuleBinding(engine, CapsuleCallbackSet())
+                    LockScreenCapsuleModel(engine, CapsuleCallbackSet())
                 )
             }
             // Registers this view for always-on display changes, which drive the COE and animated

@@ -17,6 +17,8 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,7 @@ import app.asset.AssetFile;
 
 import kotlin.Unit;
 
-import lockscreen.capsule.view.CapsuleBinding;
+import lockscreen.capsule.view.LockScreenCapsuleModel;
 import lockscreen.capsule.view.LockScreenCapsuleView;
 
 import app.card.CardEngine;
@@ -179,16 +181,16 @@ public class GeneralTemplateView extends BaseTemplateView {
         super(context, attrs, defStyleAttr);
         this.appContext = ContextUtil.wrap(context);
         LayoutInflater.from(this.appContext).inflate(LayoutRes.templatePhoneGeneral, this);
-        this.primarySwitcher = (FadeViewSwitcher) findViewById(IdRes.primarySwitcher);
-        this.secondarySwitcher = (FadeViewSwitcher) findViewById(IdRes.secondarySwitcher);
-        this.imageLayoutStub = (ViewStub) findViewById(IdRes.imageLayoutStub);
-        this.buttonLayoutStub = (ViewStub) findViewById(IdRes.buttonLayoutStub);
-        this.footerLayoutStub = (ViewStub) findViewById(IdRes.footerLayoutStub);
-        this.extraLayoutStub = (ViewStub) findViewById(IdRes.extraLayoutStub);
-        this.progressLayoutStub = (ViewStub) findViewById(IdRes.progressLayoutStub);
-        this.footerIconLayoutStub = (ViewStub) findViewById(IdRes.footerIconLayoutStub);
-        this.contentLayout = (LinearLayout) findViewById(IdRes.contentLayout);
-        this.bottomLayout = (LinearLayout) findViewById(IdRes.bottomLayout);
+        this.primarySwitcher = findViewById(IdRes.primarySwitcher);
+        this.secondarySwitcher = findViewById(IdRes.secondarySwitcher);
+        this.imageLayoutStub = findViewById(IdRes.imageLayoutStub);
+        this.buttonLayoutStub = findViewById(IdRes.buttonLayoutStub);
+        this.footerLayoutStub = findViewById(IdRes.footerLayoutStub);
+        this.extraLayoutStub = findViewById(IdRes.extraLayoutStub);
+        this.progressLayoutStub = findViewById(IdRes.progressLayoutStub);
+        this.footerIconLayoutStub = findViewById(IdRes.footerIconLayoutStub);
+        this.contentLayout = findViewById(IdRes.contentLayout);
+        this.bottomLayout = findViewById(IdRes.bottomLayout);
         this.cardAnimator = new CardAnimHelper(getContext());
         updateBackgroundAndStrokeHeight(IdRes.cardContainer);
     }
@@ -265,7 +267,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         // The capsule view is created once per view. Attaching a second engine keeps the capsule
         // bound to the first one.
         if (this.mEngineInstance != null && this.capsuleManager == null) {
-            this.capsuleManager = new LockScreenCapsuleView(this.mEngineInstance.getContext(), this.mEngineInstance, this.cardAnimator, new CapsuleBinding(this.mEngineInstance, new CapsuleCallbackSet()));
+            this.capsuleManager = new LockScreenCapsuleView(this.mEngineInstance.getContext(), this.mEngineInstance, this.cardAnimator, new LockScreenCapsuleModel(this.mEngineInstance, new CapsuleCallbackSet()));
         }
         // The renderer is recreated on every attach. This drops any state it held for the previous
         // engine.
@@ -327,12 +329,12 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.progressView != null) {
             this.progressView.setSelectedWithData(enabled, this.lottieDataD5);
         }
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.primarySwitcher), this.textB1, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.primarySwitcher), this.textA, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.footerEndSwitcher), this.textC1, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.secondarySwitcher), this.textC2, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.footerIconSwitcher), this.textC4, enabled);
-        TextDataUtils.setSelectedState(this.componentRenderer.getTextView2(this.secondarySwitcher), this.textC, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.primarySwitcher), this.textB1, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.primarySwitcher), this.textA, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.footerEndSwitcher), this.textC1, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.secondarySwitcher), this.textC2, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.footerIconSwitcher), this.textC4, enabled);
+        TextDataUtils.setSelectedState(this.componentRenderer.getTextView(this.secondarySwitcher), this.textC, enabled);
         ButtonView buttonView2 = this.componentRenderer.getButtonView(this.buttonSwitcherC);
         if (buttonView2 != null) {
             buttonView2.setSelectedState(enabled, this.thirdButton);
@@ -380,7 +382,7 @@ public class GeneralTemplateView extends BaseTemplateView {
         if (this.cachedImageData != null) {
             View footer = this.footerLayout;
             if (footer != null) {
-                ImageView target = (ImageView) footer.findViewById(IdRes.footerIcon);
+                ImageView target = footer.findViewById(IdRes.footerIcon);
                 // The dp value is converted to pixels first, then widened to float for
                 // setImageData.
                 int giefSize = ViewStyleUtils.dpToPx(getContext(), 14.0f);
@@ -402,16 +404,16 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (this.progressLayout == null) {
                 this.progressLayout = this.progressLayoutStub.inflate();
                 isProgressFirstShow = true;
-            } else if (this.progressLayout.getVisibility() != 8) {
+            } else if (this.progressLayout.getVisibility() != View.GONE) {
                 isProgressFirstShow = false;
             } else {
-                setViewVisibility(this.progressLayout, 0);
+                setViewVisibility(this.progressLayout, View.VISIBLE);
                 isProgressFirstShow = true;
             }
             // The progress view is looked up and bound only once. Later data reaches it through
             // setProgressData alone.
             if (this.progressView == null) {
-                this.progressView = (HorizontalIconCuteProgressView) this.progressLayout.findViewById(IdRes.progressView);
+                this.progressView = this.progressLayout.findViewById(IdRes.progressView);
                 this.progressView.setProgressBarAnimation(this.cardAnimator);
                 this.progressView.bindProgress(getContext(), this.progressData, this.mEngineInstance, this.startTime, this.imageDataD5, this.lottieDataD5);
             }
@@ -422,8 +424,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             params.bottomMargin = ViewStyleUtils.dpToPx(getContext(), 16);
             // The layout is only hidden if it was inflated and is currently visible, so an
             // un-inflated stub is never inflated just to hide it.
-            if (this.progressLayout != null && this.progressLayout.getVisibility() == 0) {
-                setViewVisibility(this.progressLayout, 8);
+            if (this.progressLayout != null && this.progressLayout.getVisibility() == View.VISIBLE) {
+                setViewVisibility(this.progressLayout, View.GONE);
             }
         }
         // The params are written back in both branches so the margin change takes effect.
@@ -431,11 +433,11 @@ public class GeneralTemplateView extends BaseTemplateView {
     }
 
     private boolean isVisible(View view) {
-        return view != null && view.getVisibility() == 0;
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     private Unit showFooterButtons() {
-        this.buttonContainer.setVisibility(0);
+        this.buttonContainer.setVisibility(View.VISIBLE);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherA, this.firstButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherB, this.secondButton, true, null, null, null, null, null);
         return null;
@@ -453,16 +455,16 @@ public class GeneralTemplateView extends BaseTemplateView {
             }
             if (this.footerLayout == null) {
                 this.footerLayout = this.footerIconLayoutStub.inflate();
-            } else if (this.footerLayout.getVisibility() == 8) {
-                setViewVisibility(this.footerLayout, 0);
+            } else if (this.footerLayout.getVisibility() == View.GONE) {
+                setViewVisibility(this.footerLayout, View.VISIBLE);
             }
             View dummyBackground = this.footerLayout.findViewById(IdRes.footerIconBackground);
-            ImageView backgroundImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIconBackgroundImage);
+            ImageView backgroundImage = this.footerLayout.findViewById(IdRes.footerIconBackgroundImage);
             ViewStyleUtils.setRoundedOutline(getContext(), dummyBackground, 4.0f);
-            ImageView iconImage = (ImageView) this.footerLayout.findViewById(IdRes.footerIcon);
+            ImageView iconImage = this.footerLayout.findViewById(IdRes.footerIcon);
             // The switcher is looked up again on every pass, which is harmless once the layout
             // exists. notifyCanStartAnimation reads it.
-            this.footerIconSwitcher = (FadeViewSwitcher) this.footerLayout.findViewById(IdRes.footerIconSwitcher);
+            this.footerIconSwitcher = this.footerLayout.findViewById(IdRes.footerIconSwitcher);
             ViewStyleUtils.bindImageBackground(dummyBackground, backgroundImage, null, this.footerLayout, this.thirdDiv, this.newMode, getContext(), this.mEngineInstance, null);
             int giefSize = ViewStyleUtils.dpToPx(getContext(), 14.0f);
             setImageData(iconImage, this.imageDataD2, giefSize, giefSize);
@@ -471,8 +473,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             return;
         }
         Logger2.debug(this.mTAG, () -> logG3Gone(), "TemplateViewPhoneGeneral");
-        if (this.footerLayout != null && this.footerLayout.getVisibility() == 0) {
-            setViewVisibility(this.footerLayout, 8);
+        if (this.footerLayout != null && this.footerLayout.getVisibility() == View.VISIBLE) {
+            setViewVisibility(this.footerLayout, View.GONE);
         }
     }
 
@@ -483,7 +485,7 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (this.extraLayout == null) {
                 this.extraLayout = this.extraLayoutStub.inflate();
             }
-            this.extraSwitcher = (FadeViewSwitcher) this.extraLayout.findViewById(IdRes.extraSwitcher);
+            this.extraSwitcher = this.extraLayout.findViewById(IdRes.extraSwitcher);
         }
         // After the first inflate, the switcher is rebound even when all three components are
         // hidden. This lets it fade out their old content.
@@ -492,19 +494,19 @@ public class GeneralTemplateView extends BaseTemplateView {
         }
     }
 
-    private void setFooterImage(ImageComponent imageComponent, boolean z) {
+    private void setFooterImage(ImageComponent imageComponent, boolean isOldMode) {
         // The footer row needs text at level "2-1:" with content and an image with a source. The
         // old layout forces it on; the general layout also requires div "6-1:" to be shown.
-        if ((z || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getCharSequence()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
+        if ((isOldMode || (this.firstDiv != null && this.firstDiv.isShow())) && imageComponent != null && ViewDataUtils.hasImageSource(imageComponent) && this.textC1 != null && (!TextUtils.isEmpty(this.textC1.getCharSequence()) || !TextUtils.isEmpty(this.textC1.getValue()))) {
             if (this.footerContainer == null) {
                 this.footerContainer = this.footerLayoutStub.inflate();
-            } else if (this.footerContainer.getVisibility() == 8) {
-                setViewVisibility(this.footerContainer, 0);
+            } else if (this.footerContainer.getVisibility() == View.GONE) {
+                setViewVisibility(this.footerContainer, View.VISIBLE);
             }
             // The switchers must be looked up before layoutFooter, which reads their layout
             // params.
-            this.footerStartSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerStartSwitcher);
-            this.footerEndSwitcher = (FadeViewSwitcher) this.footerContainer.findViewById(IdRes.footerEndSwitcher);
+            this.footerStartSwitcher = this.footerContainer.findViewById(IdRes.footerStartSwitcher);
+            this.footerEndSwitcher = this.footerContainer.findViewById(IdRes.footerEndSwitcher);
             this.footerImageData = imageComponent;
             layoutFooter();
             // The footer picture is fixed at 20x20 with a margin of 10.
@@ -517,8 +519,8 @@ public class GeneralTemplateView extends BaseTemplateView {
             return;
         }
         Logger2.info(this.mTAG, () -> logG1Gone());
-        if (this.footerContainer != null && this.footerContainer.getVisibility() == 0) {
-            setViewVisibility(this.footerContainer, 8);
+        if (this.footerContainer != null && this.footerContainer.getVisibility() == View.VISIBLE) {
+            setViewVisibility(this.footerContainer, View.GONE);
         }
     }
 
@@ -638,9 +640,9 @@ public class GeneralTemplateView extends BaseTemplateView {
         // The middle row stays visible if either subtitle part or the icon div is shown. Otherwise
         // it is collapsed with GONE.
         if ((this.textC2 != null && this.textC2.isShow()) || ((this.textC3 != null && this.textC3.isShow()) || (this.thirdDiv != null && this.thirdDiv.isShow()))) {
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
         } else {
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
         }
         // In night mode the title uses the night primary color. Otherwise 0 is passed, and the
         // text style keeps its own color.
@@ -686,22 +688,22 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // This guard never passes for types 0 or 2, since getType only returns them when a
                 // button is shown.
                 if (this.buttonLayout != null && (this.firstButton == null || !this.firstButton.isShow()) && (this.secondButton == null || !this.secondButton.isShow()) && (this.thirdButton == null || !this.thirdButton.isShow())) {
-                    this.buttonLayout.setVisibility(8);
+                    this.buttonLayout.setVisibility(View.GONE);
                     return;
                 }
                 if (this.buttonLayout == null) {
                     this.buttonLayout = this.buttonLayoutStub.inflate();
                     // A newly inflated button layout starts GONE, so the image-to-button
                     // transition below can detect a switch.
-                    this.buttonLayout.setVisibility(8);
-                    this.buttonSwitcherA = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherA);
-                    this.buttonSwitcherB = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherB);
-                    this.buttonContainer = (LinearLayout) this.buttonLayout.findViewById(IdRes.buttonContainer);
-                    this.buttonSwitcherC = (FadeViewSwitcher) this.buttonLayout.findViewById(IdRes.buttonSwitcherC);
+                    this.buttonLayout.setVisibility(View.GONE);
+                    this.buttonSwitcherA = this.buttonLayout.findViewById(IdRes.buttonSwitcherA);
+                    this.buttonSwitcherB = this.buttonLayout.findViewById(IdRes.buttonSwitcherB);
+                    this.buttonContainer = this.buttonLayout.findViewById(IdRes.buttonContainer);
+                    this.buttonSwitcherC = this.buttonLayout.findViewById(IdRes.buttonSwitcherC);
                 }
                 // Switching from picture to buttons: the picture layout fades out first, and the
                 // buttons are shown in the fade's end callback.
-                if (this.imageLayout != null && this.imageLayout.getVisibility() == 0 && this.buttonLayout.getVisibility() == 8) {
+                if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE && this.buttonLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideImageShowButton(), "TemplateViewPhoneGeneral");
                     this.cardAnimator.hideWithFade(this.imageLayout, () -> showImageLayout());
                     return;
@@ -709,21 +711,21 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // Old layout only: the pair of buttons is replaced by the single third button. The
                 // container fades out, and button C is bound once the fade ends.
                 if (!this.newMode && isVisible(this.buttonContainer) && (isVisible(this.buttonSwitcherA) || isVisible(this.buttonSwitcherB)) && !isVisible(this.buttonSwitcherC) && !isComponentShown(this.firstButton) && !isComponentShown(this.secondButton) && isComponentShown(this.thirdButton)) {
-                    this.buttonLayout.setVisibility(0);
+                    this.buttonLayout.setVisibility(View.VISIBLE);
                     this.cardAnimator.hideWithFade(this.buttonContainer, () -> hideButtonGroup());
                     return;
                 }
                 // Old layout only, the reverse case: button C animates away, and then the pair of
                 // buttons is bound.
                 if (!this.newMode && !isVisible(this.buttonContainer) && isVisible(this.buttonSwitcherC) && (isComponentShown(this.firstButton) || isComponentShown(this.secondButton))) {
-                    this.buttonLayout.setVisibility(0);
+                    this.buttonLayout.setVisibility(View.VISIBLE);
                     this.buttonSwitcherC.animateSwitch(false, false, () -> showFooterButtons());
                     return;
                 }
                 if (this.imageLayout != null) {
-                    this.imageLayout.setVisibility(8);
+                    this.imageLayout.setVisibility(View.GONE);
                 }
-                this.buttonLayout.setVisibility(0);
+                this.buttonLayout.setVisibility(View.VISIBLE);
                 showButtons();
                 return;
             case 1:
@@ -732,10 +734,10 @@ public class GeneralTemplateView extends BaseTemplateView {
                 // layouts fade out and checkAllAnimationDone runs when each fade ends.
                 if (this.imageLayout != null && (this.lottieDataD3 == null || !this.lottieDataD3.isShow()) && (this.imageDataD3 == null || !this.imageDataD3.isShow()) && (this.widgetDataD3 == null || !this.widgetDataD3.isShow())) {
                     Logger2.debug(this.mTAG, () -> logShowTypeD3Alt(), "TemplateViewPhoneGeneral");
-                    if (this.imageLayout != null && this.imageLayout.getVisibility() == 0) {
+                    if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.imageLayout, this.cardAnimator::checkAllAnimationDone);
                     }
-                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
+                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.buttonLayout, () -> hideAllButtons());
                     }
                     return;
@@ -744,83 +746,83 @@ public class GeneralTemplateView extends BaseTemplateView {
                     this.imageLayout = this.imageLayoutStub.inflate();
                     // A newly inflated picture layout starts GONE so the button-to-picture check
                     // below can see the switch.
-                    this.imageLayout.setVisibility(8);
-                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
-                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
+                    this.imageLayout.setVisibility(View.GONE);
+                    this.imageSwitcherA = this.imageLayout.findViewById(IdRes.imageSwitcherA);
+                    this.imageSwitcherB = this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
                 // Switching from buttons to picture: the buttons fade out first, and the picture
                 // is drawn in the callback.
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0 && this.imageLayout.getVisibility() == 8) {
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE && this.imageLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideButtonsShowImage(), "TemplateViewPhoneGeneral");
                     this.cardAnimator.hideWithFade(this.buttonLayout, () -> refreshPrimaryImage());
                     return;
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
-                    this.buttonLayout.setVisibility(8);
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
+                    this.buttonLayout.setVisibility(View.GONE);
                     showButtons();
                 }
-                this.imageLayout.setVisibility(0);
+                this.imageLayout.setVisibility(View.VISIBLE);
                 // The level "3-3:" picture has a fixed height of 66 dp. Level "3-18:" uses
                 // MATCH_PARENT (-1) instead.
                 this.imageLayout.getLayoutParams().height = ViewStyleUtils.dpToPx(this.appContext, 66.0f);
-                this.imageSwitcherB.setVisibility(8);
-                this.imageSwitcherA.setVisibility(0);
+                this.imageSwitcherB.setVisibility(View.GONE);
+                this.imageSwitcherA.setVisibility(View.VISIBLE);
                 showPrimaryImage();
                 return;
             case 4:
                 Logger2.debug(this.mTAG, () -> logShowTypeD18(), "TemplateViewPhoneGeneral");
                 if (this.imageLayout != null && (this.lottieDataD18 == null || !this.lottieDataD18.isShow()) && (this.imageDataD18 == null || !this.imageDataD18.isShow()) && (this.widgetDataD18 == null || !this.widgetDataD18.isShow())) {
                     Logger2.debug(this.mTAG, () -> logShowTypeD18Alt(), "TemplateViewPhoneGeneral");
-                    if (this.imageLayout != null && this.imageLayout.getVisibility() == 0) {
+                    if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.imageLayout, this.cardAnimator::checkAllAnimationDone);
                     }
-                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
+                    if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
                         this.cardAnimator.hideWithFade(this.buttonLayout, () -> hideButtonSwitchers());
                     }
                     return;
                 }
                 if (this.imageLayout == null) {
                     this.imageLayout = this.imageLayoutStub.inflate();
-                    this.imageLayout.setVisibility(8);
-                    this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
-                    this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
+                    this.imageLayout.setVisibility(View.GONE);
+                    this.imageSwitcherA = this.imageLayout.findViewById(IdRes.imageSwitcherA);
+                    this.imageSwitcherB = this.imageLayout.findViewById(IdRes.imageSwitcherB);
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0 && this.imageLayout.getVisibility() == 8) {
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE && this.imageLayout.getVisibility() == View.GONE) {
                     Logger2.debug(this.mTAG, () -> logHideButtonsShowImageAlt(), "TemplateViewPhoneGeneral");
                     this.cardAnimator.hideWithFade(this.buttonLayout, () -> refreshSecondaryImage());
                     return;
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
-                    this.buttonLayout.setVisibility(8);
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
+                    this.buttonLayout.setVisibility(View.GONE);
                     showButtons();
                 }
-                this.imageLayout.setVisibility(0);
-                this.imageLayout.getLayoutParams().height = -1;
-                this.imageSwitcherA.setVisibility(8);
-                this.imageSwitcherB.setVisibility(0);
+                this.imageLayout.setVisibility(View.VISIBLE);
+                this.imageLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                this.imageSwitcherA.setVisibility(View.GONE);
+                this.imageSwitcherB.setVisibility(View.VISIBLE);
                 showSecondaryImage();
                 return;
             default:
                 Logger2.debug(this.mTAG, () -> logDefaultType(), "TemplateViewPhoneGeneral");
                 // Type 3: both optional layouts are hidden straight away, with no fade.
-                if (this.imageLayout != null && this.imageLayout.getVisibility() == 0) {
-                    this.imageLayout.setVisibility(8);
+                if (this.imageLayout != null && this.imageLayout.getVisibility() == View.VISIBLE) {
+                    this.imageLayout.setVisibility(View.GONE);
                 }
-                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == 0) {
-                    this.buttonLayout.setVisibility(8);
+                if (this.buttonLayout != null && this.buttonLayout.getVisibility() == View.VISIBLE) {
+                    this.buttonLayout.setVisibility(View.GONE);
                 }
         }
     }
 
     private void showImageLayout() {
-        this.buttonLayout.setVisibility(0);
+        this.buttonLayout.setVisibility(View.VISIBLE);
         showButtons();
     }
 
     private void hideButtonGroup() {
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherC, this.thirdButton, true, null, null, null, null, null);
-        this.buttonSwitcherA.setVisibility(8);
-        this.buttonSwitcherB.setVisibility(8);
+        this.buttonSwitcherA.setVisibility(View.GONE);
+        this.buttonSwitcherB.setVisibility(View.GONE);
     }
 
     private void refreshPrimaryImage() {
@@ -853,21 +855,21 @@ public class GeneralTemplateView extends BaseTemplateView {
     }
 
     private void hideAllButtons() {
-        this.buttonSwitcherA.setVisibility(8);
-        this.buttonSwitcherB.setVisibility(8);
-        this.buttonSwitcherC.setVisibility(8);
+        this.buttonSwitcherA.setVisibility(View.GONE);
+        this.buttonSwitcherB.setVisibility(View.GONE);
+        this.buttonSwitcherC.setVisibility(View.GONE);
         this.cardAnimator.checkAllAnimationDone();
     }
 
     private void hideButtonSwitchers() {
-        this.buttonSwitcherA.setVisibility(8);
-        this.buttonSwitcherB.setVisibility(8);
-        this.buttonSwitcherC.setVisibility(8);
+        this.buttonSwitcherA.setVisibility(View.GONE);
+        this.buttonSwitcherB.setVisibility(View.GONE);
+        this.buttonSwitcherC.setVisibility(View.GONE);
         this.cardAnimator.checkAllAnimationDone();
     }
 
     private void showButtons() {
-        this.buttonContainer.setVisibility(0);
+        this.buttonContainer.setVisibility(View.VISIBLE);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherA, this.firstButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherB, this.secondButton, true, null, null, null, null, null);
         this.componentRenderer.bindButtonWithSizeLimits(this.buttonSwitcherC, this.thirdButton, true, null, null, null, null, null);
@@ -960,18 +962,17 @@ public class GeneralTemplateView extends BaseTemplateView {
         // hidden.
         if (this.imageLayout == null) {
             this.imageLayout = this.imageLayoutStub.inflate();
-            this.imageSwitcherA = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherA);
-            this.imageSwitcherB = (FadeViewSwitcher) this.imageLayout.findViewById(IdRes.imageSwitcherB);
-            this.imageSwitcherB.setVisibility(8);
+            this.imageSwitcherA = this.imageLayout.findViewById(IdRes.imageSwitcherA);
+            this.imageSwitcherB = this.imageLayout.findViewById(IdRes.imageSwitcherB);
+            this.imageSwitcherB.setVisibility(View.GONE);
         } else {
-            this.imageLayout.setVisibility(0);
+            this.imageLayout.setVisibility(View.VISIBLE);
         }
-        // The circle image is created once and added to switcher A at 98x66 dp, centered (gravity
-        // 17).
+        // The circle image is created once and added to switcher A at 98x66 dp, centered.
         if (this.circleImage == null) {
             this.circleImage = new CircleImageView(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewStyleUtils.dpToPx(getContext(), 98.0f), ViewStyleUtils.dpToPx(getContext(), 66.0f));
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             this.circleImage.setLayoutParams(params);
             this.circleImage.setAdjustViewBounds(true);
             this.imageSwitcherA.addView(this.circleImage);
@@ -991,18 +992,18 @@ public class GeneralTemplateView extends BaseTemplateView {
             if (indeterminateImageComponent == null && indeterminateLottieComponent == null) {
                 Logger2.verbose(this.mTAG, () -> logNoIndicator());
                 if (progressView.mLottie != null) {
-                    progressView.mLottie.setVisibility(8);
+                    progressView.mLottie.setVisibility(View.GONE);
                 }
             }
             // A null indicator component is treated as changed. The image and lottie loaders below
             // are therefore skipped for it.
-            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataChanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
-            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataChanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
+            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
+            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
             // The progress bar is only redrawn when one of these holds: the progress is
             // non-negative and CompareHelper reports no refresh is needed, or the image or lottie
             // comparison came back false. A missing indicator component counts as "changed", so on
             // its own it never forces this branch.
-            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.shouldRefresh(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
+            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.isAlreadyShown(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
                 if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && indeterminateImageComponent.getValue() != null && !indeterminateImageComponent.getValue().isEmpty()) {
                     progressView.setIsIndicatorImageExist(true);
                 } else {
@@ -1047,10 +1048,10 @@ public class GeneralTemplateView extends BaseTemplateView {
             // A hidden indicator keeps its space (INVISIBLE, not GONE), so the bar does not shift.
             // Its tags are updated so later comparisons see the hidden state.
             if (indeterminateImageComponent != null && !indeterminateImageComponent.isShow()) {
-                progressView.mLottie.setVisibility(4);
+                progressView.mLottie.setVisibility(View.INVISIBLE);
                 CompareHelper.applyComponentTags(progressView.mLottie, indeterminateImageComponent);
             } else if (indeterminateLottieComponent != null && !indeterminateLottieComponent.isShow()) {
-                progressView.mLottie.setVisibility(4);
+                progressView.mLottie.setVisibility(View.INVISIBLE);
                 CompareHelper.applyComponentTags(progressView.mLottie, indeterminateLottieComponent);
             }
         }
@@ -1499,26 +1500,26 @@ public class GeneralTemplateView extends BaseTemplateView {
             // A hidden component is hidden, but its image is still set when the branch below
             // applies.
             if (!imageComponent.isShow()) {
-                setViewVisibility(imageView, 8);
+                setViewVisibility(imageView, View.GONE);
             }
             // In the general layout, or for resource URIs, the image is set directly. Otherwise
             // the view is only made visible when CompareHelper reports no refresh is needed and a
             // source exists.
             if (this.newMode || ViewDataUtils.isResourceUri(imageComponent.getValue())) {
                 ViewDataUtils.setImageByData(getContext(), this.mEngineInstance, imageView, imageComponent, size, radius);
-            } else if (CompareHelper.shouldRefresh(imageView, imageComponent)) {
+            } else if (CompareHelper.isAlreadyShown(imageView, imageComponent)) {
                 Logger2.error(this.mTAG, "UNEXPECTED: image value not change --> level: " + imageComponent.getLevel());
             } else if (ViewDataUtils.hasImageSource(imageComponent)) {
                 setViewState(imageView, imageComponent, 0);
             }
         } else {
             // A null component hides the view directly, without the animated path.
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
     private Unit applyTextSize(MarqueeEffectTextView marqueeEffectTextView) {
-        marqueeEffectTextView.getTextView().setTextSize(1, 14.0f);
+        marqueeEffectTextView.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         return null;
     }
 
@@ -1552,8 +1553,8 @@ public class GeneralTemplateView extends BaseTemplateView {
         return "updateData blockViewUpdate: " + this.blockUpdate + ", data";
     }
 
-    private String describeRun(boolean z) {
-        return "run : blockViewUpdate=" + z + " local blockViewUpdate=" + this.blockUpdate;
+    private String describeRun(boolean block) {
+        return "run : blockViewUpdate=" + block + " local blockViewUpdate=" + this.blockUpdate;
     }
 
     private static String logG2Gone() {
@@ -1628,12 +1629,12 @@ public class GeneralTemplateView extends BaseTemplateView {
         return "setProgressData, setLottieData.";
     }
 
-    private static String logProgressFirstShow(boolean z2) {
-        return "Is progress bar first show: " + z2;
+    private static String logProgressFirstShow(boolean isProgressFirstShow) {
+        return "Is progress bar first show: " + isProgressFirstShow;
     }
 
-    private static String describeLevel(String str, String str2) {
-        return "level: " + str + ", type: " + str2;
+    private static String describeLevel(String levelKey, String typeKey) {
+        return "level: " + levelKey + ", type: " + typeKey;
     }
 
     private static String logWebpStart(byte[] bArr) {

@@ -3,10 +3,11 @@ package app.groupcard.broadcast
 import android.app.ActivityManager
 import android.content.Context
 import app.searchbar.SceneWrapper
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_10
 import ixrolin.ChildCardInfo
 import ixrolin.GroupCardUIData
 import com.oplus.groupcard.plugin.utils.GCPLog
-import com.google.gson.Gson as Gson2
+import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONObject
@@ -49,7 +50,7 @@ object SceneUtils {
             try {
                 // The service_level field is added only behind this switch; any failure here is
                 // logged and the entry is still appended without that field.
-                if (FeatureSwitch.isEnabled(1002010)) {
+                if (FeatureSwitch.isEnabled(SDK_1_2_10)) {
                     jsonObject.put("service_level", serviceInfo.serviceLevel)
                 }
             } catch (exception: Throwable) {
@@ -290,7 +291,7 @@ object SceneUtils {
                 "content_id" to sceneData.contentId.toString(),
                 "scene_type" to sceneType.toString()
             )
-            Gson2().toJson(mainCardMap)
+            Gson().toJson(mainCardMap)
         }
         val paramMap = mapOf(
             "host_id" to hostId.toString(),

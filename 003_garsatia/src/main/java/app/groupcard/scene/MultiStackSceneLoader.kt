@@ -2,6 +2,8 @@ package app.groupcard.scene
 
 import android.content.pm.PackageManager
 import android.os.SystemClock
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_14
+import garsatia.appplugin.groupcard.Constants.GroupCardSdkVersion.Companion.SDK_1_2_6
 import registry.RemoveServicesCache
 import registry.RusDataCache
 import registry.SceneRegistry
@@ -19,7 +21,7 @@ import garsatia.appplugin.groupcard.scene.SceneNameManager
 import garsatia.appplugin.groupcard.scene.SceneView
 import garsatia.appplugin.groupcard.serviceKey
 import garsatia.decision.ServiceInfo
-import app.searchbar.SceneState as SearchBarNoOpUpdaterB
+import app.searchbar.SceneState
 import app.groupcard.broadcast.DefaultServiceHelper
 import app.groupcard.broadcast.FeatureSwitch
 import app.groupcard.broadcast.SceneUtils
@@ -117,7 +119,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * 延迟执行的重新加载任务
      */
     private var pendingRunnable = Runnable {
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "start run pendingRunnable to reStartLoadScene"
         )
@@ -142,13 +144,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun removeNoPermissionScene() {
         noPermissionScene?.let { scene ->
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "removeNoPermissionScene noPermissionScene=$noPermissionScene"
             )
-            // onCardsAdded removes the scene from the view and from loadedSceneMap. The field is
+            // removeScenes removes the scene from the view and from loadedSceneMap. The field is
             // cleared only afterwards, so a later call finds null and does nothing.
-            onCardsAdded(mutableListOf(scene))
+            removeScenes(mutableListOf(scene))
             noPermissionScene = null
         }
     }
@@ -166,19 +168,19 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneList 新的场景数据列表。
      */
     private fun replaceLoadScene(sceneList: List<SceneData>) {
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "replaceLoadScene start maxSceneCount=$maxSceneCount sceneList=${sceneList.map { it.key }}"
         )
         val composedList = composeSceneList(sceneList, maxSceneCount)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "replaceLoadScene end list=${composedList.map { it.key }}"
         )
         reportSceneServices(composedList)
         // reportSceneServices must run before the list is handed on, so focus keys match the cards
         // the base view receives.
-        onCardsRemoved(composedList)
+        replaceScenes(composedList)
     }
 
     /**
@@ -250,7 +252,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // The state reset runs before replaceLoadScene, so level counts and loadedSceneKeys start
         // at zero for this round.
         hideScene()
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "resetStatus sceneList=${sceneList.map { it.key }} bottomScene=${bottomScene?.key}"
         )
@@ -281,13 +283,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // A no-permission placeholder must never block loading, or restoring permission could
             // not replace it.
             if (loadedSceneList.any { it.isNoPermissionScene() }) {
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "shouldWait result=false loadedSceneMap is NoPermissionScene"
                 )
                 return false
             }
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "shouldWait result=true showSceneMapSize=${loadedSceneMap.size} isSceneShow=${isSceneShow.get()}"
@@ -298,7 +300,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // treated as stale and loading goes ahead. lastLoadTime is 0 after clearLoadState, so the
         // first load always passes this check.
         if (System.currentTimeMillis() - lastLoadTime.get() > 10000L) {
-            LogHelper.Logger2.c(GCPLog, TAG, "shouldWait result=false lastLoadTime=${lastLoadTime}")
+            LogHelper.Logger2.info(GCPLog, TAG, "shouldWait result=false lastLoadTime=${lastLoadTime}")
             return false
         }
         return isSceneLoading()
@@ -328,7 +330,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         currentSceneList = SceneUtils.deepCopySceneList(sceneList).toMutableList()
         pushFocusScenes(sceneList)
         if (displayState == GroupCardDisplayState.NOT_DISPLAYED) {
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "startLoadScene permission has not init. end load scene"
@@ -336,7 +338,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         if (composeManager == null) {
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "startLoadScene return because composeManager is null"
@@ -347,7 +349,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 sceneList
             )
         ) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "startLoadScene return because has no group card."
             )
@@ -361,7 +363,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // A deferred request is only flagged here. onSceneShown or endLoadScene replays it
             // later from currentSceneList.
             hasPendingLoad.set(true)
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "startLoadScene shouldWait=true, end load scene, currentSceneList=$currentSceneList"
@@ -369,7 +371,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         resetStatus(sceneList)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "startLoadScene sceneList=${sceneList}, showSceneMap=${loadedSceneMap.keys}"
@@ -392,7 +394,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun tryLoadLocalScene() {
         if (!matchesSceneList(currentSceneList)) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "tryLoadLocalScene return.because no permission"
             )
@@ -400,7 +402,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         }
         // needCount 1 always produces the single local scene 240000012 → 200716.
         val list = genLocalScene(1, false)
-        LogHelper.Logger2.c(GCPLog, TAG, "tryLoadLocalScene list=$list")
+        LogHelper.Logger2.info(GCPLog, TAG, "tryLoadLocalScene list=$list")
         list.forEach {
             addOrUpdateScene(it)
         }
@@ -423,13 +425,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneList 待处理的场景列表。
      */
     private fun pushFocusScenes(sceneList: List<SceneData>) {
-        if (FeatureSwitch.isEnabled(1002014)) {
+        if (FeatureSwitch.isEnabled(SDK_1_2_14)) {
             sceneList.forEach {
                 it.sourceServiceList.forEach { serviceInfo ->
                     if (serviceInfo.isSceneFocus) {
                         val focusInfo = "${it.sceneId}_${serviceInfo.serviceKey()}"
                         MultiFocusStack.pushFocus(focusInfo)
-                        LogHelper.Logger2.a(
+                        LogHelper.Logger2.debug(
                             GCPLog, TAG,
                             "startLoadScene push focus, focusKey=$focusInfo"
                         )
@@ -454,7 +456,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 sceneData.sourceServiceList.add(it)
             }
         }
-        LogHelper.Logger2.a(
+        LogHelper.Logger2.debug(
             GCPLog, TAG,
             "updateSceneServiceList end service=${
                 sceneData.sourceServiceList.map { it.serviceId }
@@ -473,7 +475,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     private fun updateSceneStatus(sceneData: SceneData, status: Int) {
         sceneData.sceneStatus = status
         loadedSceneMap[sceneData.key] = sceneData
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "updateSceneStatus sceneStatus=$status, sceneData=$sceneData"
         )
@@ -489,7 +491,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     private fun addOrUpdateScene(sceneData: SceneData) {
         val hasScene = loadedSceneMap.containsKey(sceneData.key)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "addOrUpdateScene hasScene=$hasScene sceneData=${sceneData}"
         )
@@ -514,7 +516,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 isLoading = true
             }
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "checkIsSceneLoading isLoading=$isLoading showSceneMap=${loadedSceneMap.keys}"
         )
@@ -577,7 +579,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // 组装拆分的场景
             composeSplitScene(sceneData, true).forEach { scene ->
                 val isAllowed = isLevelAllowed(scene)
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "checkLevel start=$isAllowed levelLoadCountMap=$levelLoadCountMap, splitSceneData=$scene"
                 )
@@ -601,7 +603,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                     i += 1
 
                 }
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "checkLevel end levelLoadCountMap=$levelLoadCountMap"
                 )
@@ -618,7 +620,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 composeManager?.bottomServiceList?.filterNot { it.serviceId == "-10" || it.serviceId == "-11" }?.let { list ->
                     scene.sourceServiceList.addAll(list)
                 }
-                LogHelper.Logger2.c(
+                LogHelper.Logger2.info(
                     GCPLog, TAG,
                     "composeSceneList sourceServiceList=${scene.sourceServiceList.map { it.serviceId }}"
                 )
@@ -676,7 +678,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // An expectSceneCnt of 0 means no explicit count, so up to maxSceneCount splits are tried.
         val expectCount = if (sceneData.expectSceneCnt == 0) maxSceneCount
                           else sceneData.expectSceneCnt
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "composeSplitScene start count=$expectCount sceneData=$sceneData"
         )
@@ -693,7 +695,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // loaded id to two splits.
             contentIdList.add(contentId)
 
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "composeSplitScene contentId=$contentId"
@@ -720,7 +722,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             updateSceneServiceList(sceneData)
             SceneUtils.reportComposeResult(composeSceneData, screenIndex, displayIndex)
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "composeSplitScene end count=$expectCount sceneList=${sceneList.map { it.key }}"
@@ -742,9 +744,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param scene 状态变化的场景。
      * @param status 新的加载状态（如 STATE_LOAD_SUCCESS）。
      */
-    private fun onSceneStateChanged(scene: SceneData, status: SearchBarNoOpUpdaterB) {
+    private fun onSceneStateChanged(scene: SceneData, status: SceneState) {
         when (status) {
-            SearchBarNoOpUpdaterB.STATE_LOAD_SUCCESS -> {
+            SceneState.STATE_LOAD_SUCCESS -> {
                 updateSceneStatus(scene, SCENE_STATUS_SUCCESS)
                 // A successful no-permission placeholder returns early, without endLoadScene. If
                 // permission is still missing, every other scene is removed and the placeholder's
@@ -763,7 +765,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
 
-            SearchBarNoOpUpdaterB.STATE_LOAD_FAIL -> {
+            SceneState.STATE_LOAD_FAIL -> {
                 // A retry that starts counts as still in progress, so the status is not set to
                 // FAIL.
                 if (!loadRetryScene(scene)) {
@@ -771,7 +773,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 }
             }
 
-            SearchBarNoOpUpdaterB.STATE_REMOVED -> {
+            SceneState.STATE_REMOVED -> {
                 removeLoadedScene(scene)
                 return
             }
@@ -801,7 +803,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         needReverse: Boolean
     ): List<SceneData> {
         if (needCount < 0) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "genLocalScene needCount=$needCount return emptyList"
@@ -834,7 +836,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 sceneDataList.add(sceneData)
             }
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "genLocalScene needReverse=$needReverse needCount=$needCount list=${sceneDataList}"
         )
@@ -889,7 +891,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
 
             val loadedSameSceneKeyList = loadedSceneMap.keys.toList()
                 .filter { it.contains(sceneId) }
-            LogHelper.Logger2.a(
+            LogHelper.Logger2.debug(
                 GCPLog,
                 TAG,
                 "getContentId sceneId:$sceneId, index:$index, loadedSameSceneKeyList:${loadedSameSceneKeyList}"
@@ -904,7 +906,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 val secondId = second.split("_").getOrNull(1)?.toLongOrNull() ?: 0L
                 firstId.compareTo(secondId)
             }
-            LogHelper.Logger2.a(
+            LogHelper.Logger2.debug(
                 GCPLog,
                 TAG,
                 "getContentId customSortedList:$customSortedList"
@@ -923,8 +925,8 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                             childCard.serviceInfo?.let { serviceInfo ->
                                 for (info in sourceServiceList) {
                                     val sameInstanceId =
-                                        if (FeatureSwitch.isEnabled(1002006)) {
-                                            LogHelper.Logger2.a(
+                                        if (FeatureSwitch.isEnabled(SDK_1_2_6)) {
+                                            LogHelper.Logger2.debug(
                                                 GCPLog,
                                                 TAG,
                                                 "getContentId ${info.serviceInstanceId}"
@@ -935,13 +937,13 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                                             true
                                         }
                                     if (info.serviceId == serviceInfo.serviceId && sameInstanceId) {
-                                        LogHelper.Logger2.a(
+                                        LogHelper.Logger2.debug(
                                             GCPLog,
                                             TAG,
                                             "getContentId contains SameService ${info.serviceId}"
                                         )
                                         val loadedContentId = elements[1].toLong()
-                                        LogHelper.Logger2.a(
+                                        LogHelper.Logger2.debug(
                                             GCPLog,
                                             TAG,
                                             "getContentId loadedContentId:$loadedContentId, usedContentId:${usedContentIds.toList()}"
@@ -966,7 +968,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 return fallbackContentId(loadedSameSceneKeyList, sceneId, index)
             }
         }.onFailure {
-            LogHelper.Logger2.b(
+            LogHelper.Logger2.error(
                 GCPLog,
                 TAG,
                 "getContentId error:${it.message}"
@@ -1013,7 +1015,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 count += 1
             }
         }
-        LogHelper.Logger2.c(GCPLog, TAG, "getLoadedSceneCount count=$count")
+        LogHelper.Logger2.info(GCPLog, TAG, "getLoadedSceneCount count=$count")
         return count
     }
 
@@ -1049,7 +1051,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             val levelCount = RusDataCache.getMaxStackQuantity(key.toString())
             levelMaxCountMap[key] = levelCount
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "initDefaultAndMaxSceneCount isRegister=$isRegister maxScene=$maxSceneCount " +
@@ -1083,7 +1085,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                         // false.
                         bundle?.get("defaultQueueOnlyExtend2ndCardHolder") as? Boolean ?: false
                     }.onFailure {
-                        LogHelper.Logger2.b(
+                        LogHelper.Logger2.error(
                             GCPLog,
                             "AppExt",
                             "getMetaDataFromApp NameNotFoundException",
@@ -1094,7 +1096,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 lastTime = currentTime
 
             }
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "initDefaultQueueOnly isDefaultQueueOnly=$isDefaultQueueOnly lastTime=$lastTime."
@@ -1120,7 +1122,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @return true 如果已启动重试，false 如果不满足重试条件或组装失败。
      */
     override fun loadRetryScene(sceneData: SceneData): Boolean {
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "start loadRetryScene priority=${sceneData.priority} sceneData=${sceneData}"
@@ -1128,7 +1130,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // Retry is allowed only for single-card scenes and only once. Priority 400 marks a scene
         // that has already been retried.
         if (sceneData.priority == SERVICE_PRIORITY_400 || sceneData.expectSceneCnt != 1) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "loadRetryScene no need retry.sceneData=${sceneData}"
@@ -1143,7 +1145,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         val splitSceneData = SceneUtils.copySceneData(sceneData, sceneData.sceneId, sceneData.contentId)
         val composeSceneData = composeScene(splitSceneData, false)
         if (composeSceneData.isComposeFailed()) {
-            LogHelper.Logger2.c(GCPLog, TAG, "loadRetryScene ComposeFailed.${composeSceneData}")
+            LogHelper.Logger2.info(GCPLog, TAG, "loadRetryScene ComposeFailed.${composeSceneData}")
             SceneUtils.reportSceneLoad(
                 screenIndex,
                 displayIndex,
@@ -1174,7 +1176,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     fun onPermissionChanged(state: GroupCardDisplayState) {
         val currState = displayState
         if (state == currState) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "onPermissionChanged state:$state is same as currentState,return!"
@@ -1219,7 +1221,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      * @param sceneData 状态变化的场景。
      * @param stateType 加载状态事件类型（STATE_LOAD_SUCCESS、STATE_LOAD_FAIL、STATE_REMOVED 等）。
      */
-    override fun dispatchSceneState(sceneData: SceneData, stateType: SearchBarNoOpUpdaterB) {
+    override fun dispatchSceneState(sceneData: SceneData, stateType: SceneState) {
         onSceneStateChanged(sceneData, stateType)
     }
 
@@ -1243,7 +1245,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     override fun reStartLoadScene() {
         val sceneList = mutableListOf<SceneData>()
         sceneList.addAll(currentSceneList)
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog,
             TAG,
             "reStartLoadScene currentSceneList=$sceneList"
@@ -1259,7 +1261,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         if (currentSceneList.isNotEmpty()) {
             loadScenes(currentSceneList, true)
         } else {
-            LogHelper.Logger2.b(GCPLog, TAG, "refreshSceneAfterDrag currentSceneList is empty")
+            LogHelper.Logger2.error(GCPLog, TAG, "refreshSceneAfterDrag currentSceneList is empty")
         }
     }
 
@@ -1277,15 +1279,15 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         excludeSceneId?.let {
             removeMap.remove(it)
         }
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "removeAllScene removeMap=${removeMap.keys} excludeScenedId=$excludeSceneId"
         )
-        // Named onCardsAdded, but its override removes each scene from the base view and from
+        // The override removes each scene from the base view and from
         // loadedSceneMap. Because removeMap is the live loadedSceneMap and not a copy, the
         // excluded key is dropped from the map without being passed here, so that scene stays on
         // screen.
-        onCardsAdded(removeMap.values.toMutableList())
+        removeScenes(removeMap.values.toMutableList())
     }
 
     /**
@@ -1319,7 +1321,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 if (with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }) {
                     serviceInfo.forceRebuild = true
                     serviceInfo.extras?.put("is_first_load_after_unlocked", true)
-                    LogHelper.Logger2.c(
+                    LogHelper.Logger2.info(
                         GCPLog,
                         TAG,
                         "setDefaultServiceForceLoad serviceInfo=$serviceInfo"
@@ -1330,7 +1332,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
                 if (with(DefaultServiceHelper) { serviceInfo.isUserSelectedService() }) {
                     serviceInfo.forceRebuild = true
                     serviceInfo.extras?.put("is_first_load_after_unlocked", true)
-                    LogHelper.Logger2.c(
+                    LogHelper.Logger2.info(
                         GCPLog,
                         TAG,
                         "setDefaultServiceForceLoad originalServiceList serviceInfo=$serviceInfo"
@@ -1347,7 +1349,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      */
     fun setSceneNameManager(nameManager: SceneNameManager) {
         this.sceneNameManager = nameManager
-        LogHelper.Logger2.a(
+        LogHelper.Logger2.debug(
             GCPLog,
             TAG,
             "setSceneNameManager nameManager=$nameManager"
@@ -1369,7 +1371,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         }
         if (!isSceneLoading() && isSceneShow.get() && hasPendingLoad.compareAndSet(true, false)) {
             // 启动未执行的加载请求
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "endLoadScene start load pending sceneList"
@@ -1379,7 +1381,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             // if a newer request arrives first.
             ThreadDispatcher.postSceneDelayed(pendingRunnable, 3000L)
         } else {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog,
                 TAG,
                 "endLoadScene showSceneMap=$loadedSceneMap"
@@ -1389,7 +1391,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
 
     override fun loadNoPermissionScene() {
         if (composeManager == null) {
-            LogHelper.Logger2.d(
+            LogHelper.Logger2.warn(
                 GCPLog,
                 TAG,
                 "loadNoPermissionScene return because composeManager is null"
@@ -1397,7 +1399,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             return
         }
         if (!hasActiveListeners()) {
-            LogHelper.Logger2.c(
+            LogHelper.Logger2.info(
                 GCPLog, TAG,
                 "loadNoPermissionScene return because has no group card."
             )
@@ -1406,7 +1408,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         val sceneData = createNoPermissionScene()
         addOrUpdateScene(sceneData)
         noPermissionScene = sceneData
-        LogHelper.Logger2.c(
+        LogHelper.Logger2.info(
             GCPLog, TAG,
             "loadNoPermissionScene noPermissionScene=$noPermissionScene"
         )
@@ -1457,7 +1459,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
     override fun shouldRunDelayTask(): Boolean = isSceneLoading()
 
     override fun cancelTask() {
-        LogHelper.Logger2.c(GCPLog, TAG, "showTimeOutScene do nothing")
+        LogHelper.Logger2.info(GCPLog, TAG, "showTimeOutScene do nothing")
     }
 
     /**
@@ -1482,8 +1484,8 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待删除的场景列表。
      */
-    override fun onCardsAdded(sceneList: List<SceneData>) {
-        super.onCardsAdded(sceneList)
+    override fun removeScenes(sceneList: List<SceneData>) {
+        super.removeScenes(sceneList)
         sceneList.forEach { sceneData ->
             removeLoadedScene(sceneData)
         }
@@ -1501,7 +1503,7 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
      *
      * @param sceneList 待新增的场景列表。
      */
-    override fun onCardsRemoved(sceneList: List<SceneData>) {
+    override fun replaceScenes(sceneList: List<SceneData>) {
         val serviceKeys = hashSetOf<String>()
         sceneList.forEach { sceneData ->
             if (loadedSceneMap.containsKey(sceneData.key)) {
@@ -1525,9 +1527,9 @@ class MultiStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
         // service as removed.
         lastServiceKeys.clear()
         lastServiceKeys.addAll(serviceKeys)
-        // The overrides with swapped names mean onCardsRemoved pushes the composed list up to the
+        // replaceScenes pushes the composed list up to the
         // base view. The status and key bookkeeping above must finish before this call.
-        super.onCardsRemoved(sceneList)
+        super.replaceScenes(sceneList)
     }
 
     /**

@@ -8,9 +8,9 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import common.ScreenReceiver
-import common.ThemeColorIds
+import common.ShowingDialogs
 import garsatia.appplugin.groupcard.R
-import app.task2.TaskRunnable
+import app.task2.CenteredDialogBuilder
 
 abstract class BaseFeedbackDialog(
     protected val context: Context,
@@ -19,8 +19,8 @@ abstract class BaseFeedbackDialog(
 
     private val screenReceiver by lazy { ScreenReceiver() }
 
-    protected val contentHelper: TaskRunnable by lazy {
-        TaskRunnable(context, R.style.Theme_GroupCardActionDialog_Middle)
+    protected val contentHelper: CenteredDialogBuilder by lazy {
+        CenteredDialogBuilder(context, R.style.Theme_GroupCardActionDialog_Middle)
     }
 
     abstract fun createDialog(): AlertDialog
@@ -35,8 +35,8 @@ abstract class BaseFeedbackDialog(
             applyWindowType(this)
             window?.setWindowAnimations(ANIMATION_STYLE_ID)
             setOnDismissListener {
-                ThemeColorIds.release(this)
-                ThemeColorIds.reset()
+                ShowingDialogs.release(this)
+                ShowingDialogs.reset()
                 // Unregistered on dismiss to pair with the registration made each time the dialog
                 // is shown.
                 this@BaseFeedbackDialog.context.unregisterReceiver(screenReceiver)
@@ -62,7 +62,7 @@ abstract class BaseFeedbackDialog(
         )
         // Subclass hook runs before theme colors are applied to the shown dialog.
         onDialogShown(dialog)
-        ThemeColorIds.applyTo(dialog)
+        ShowingDialogs.applyTo(dialog)
     }
 
     open fun onDialogShown(dialog: Dialog) {}

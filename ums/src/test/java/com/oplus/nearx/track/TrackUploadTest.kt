@@ -112,7 +112,7 @@ class TrackUploadTest {
         // one of them uploaded, as the upload tasks report it
         api.balanceManager.executor.execute(BalanceEventProcessor(BalanceEvent.obtain().apply {
             uploadType = UploadType.TIMING.value
-            timestamps = arrayListOf(minute + 1)
+            uploadTimestamps = arrayListOf(minute + 1)
         }, api.balanceManager))
 
         assertTrue("no balance upload", received.await(20, TimeUnit.SECONDS))
@@ -120,6 +120,6 @@ class TrackUploadTest {
         val row = JSONObject(decrypt("balanceKey")).getJSONObject("body").getJSONArray("event_completeness").getJSONObject(0)
         assertEquals(listOf(minute, 2L, 1L), listOf(row.getLong("eventTime"), row.getLong("createNum"), row.getLong("uploadNum")))
         api.balanceManager.executor.submit {}.get(5, TimeUnit.SECONDS)
-        assertNull(api.apiTrack().getBalanceDao().queryCompleteness())
+        assertNull(api.apiTrack().getBalanceDao().queryBalanceCompleteness())
     }
 }

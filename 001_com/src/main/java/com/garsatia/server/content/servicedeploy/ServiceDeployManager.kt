@@ -1,6 +1,6 @@
 package com.garsatia.server.content.servicedeploy
 
-import androidx.window.embedding.e0_2
+import androidx.window.embedding.ClientTaskSupplier
 import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.CardLazyValueSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.cachemanager.ServiceInfoLambda
 import storage.ApkInfoManager
@@ -70,8 +70,7 @@ object ServiceDeployManager {
         }
         if (installInfo == null) {
             LogUtils.info("ServiceDeployManager", "The installInfo (serviceId=$serviceId) is null, start to install")
-            val path = this.startInstall(versionCode, serviceId)
-            return path
+            return this.startInstall(versionCode, serviceId)
         } else {
             LogUtils.info("ServiceDeployManager", "The installInfo (serviceId=$serviceId) exist, check update")
             // A repo entry whose version is higher than the installed one forces a reinstall.
@@ -124,7 +123,7 @@ object ServiceDeployManager {
         } else {
             (installingSetLazy.value as MutableSet<String?>).add(repoInfo.hash)
             LogUtils.info("ServiceDeployManager", "Start install")
-            val installManagerLazy = lazy(e0_2(8))
+            val installManagerLazy = lazy(ClientTaskSupplier(8))
             LogUtils.info("InstallTask", "The UPK Install starts")
             val path = repoInfo.path
             if (path != null && !path.isBlank() && File(path).exists()) {

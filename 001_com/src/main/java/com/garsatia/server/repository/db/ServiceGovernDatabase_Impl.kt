@@ -14,15 +14,15 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ActionMappingDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDaoImpl
-import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultSuspendDao
 import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DiscoveryIntentDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedBackDao
 import com.garsatia.server.repository.db.service_govern_db.dao.NegativeFeedbackDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDao
 import com.garsatia.server.repository.db.service_govern_db.dao.RawQueryDaoImpl
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao
-import com.garsatia.server.repository.db.service_govern_db.dao.ResultDao2
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.CardIntentMappingDao
+import com.garsatia.server.repository.db.service_govern_db.dao.DecisionResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SeedlingCacheInfoDaoImpl
@@ -34,7 +34,7 @@ import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleD
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleRoomDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceMappingDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceMappingDaoImpl
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao2
+import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDaoImpl
 import com.garsatia.server.repository.db.service_govern_db.dao.SystemResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.SystemResultDaoImpl
@@ -51,23 +51,23 @@ import java.util.HashSet
 class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
     @Volatile
     @JvmField
-    var _intentCacheDao: ActionMappingDao? = null
+    var _actionMappingDao: ActionMappingDao? = null
 
     @Volatile
     @JvmField
-    var _serviceCacheDao: ResultDao? = null
+    var _cardIntentMappingDao: CardIntentMappingDao? = null
 
     @Volatile
     @JvmField
-    var _decisionResultDao: DecisionResultSuspendDao? = null
+    var _discoveryIntentDao: DiscoveryIntentDao? = null
 
     @Volatile
     @JvmField
-    var _systemDecisionResultDao: NegativeFeedBackDao? = null
+    var _negativeFeedbackDao: NegativeFeedBackDao? = null
 
     @Volatile
     @JvmField
-    var _seedlingDao: ServiceIntentDao? = null
+    var _serviceIntentMappingDao: ServiceIntentDao? = null
 
     @Volatile
     @JvmField
@@ -75,35 +75,35 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
 
     @Volatile
     @JvmField
-    var _cardServiceIntentMappingDao: ResultDao2? = null
+    var _decisionResultDao: DecisionResultDao? = null
 
     @Volatile
     @JvmField
-    var _sceneDecisionResultDao: SceneResultDao2? = null
+    var _sceneDecisionResultDao: SceneResultDao? = null
 
     @Volatile
     @JvmField
-    var _sceneDao: SubdomainServiceDao2? = null
+    var _subdomainServiceDao: SubdomainServiceDao? = null
 
     @Volatile
     @JvmField
-    var _subDomainServiceCacheDao: ServiceCacheDao? = null
+    var _serviceCacheByIdDao: ServiceCacheDao? = null
 
     @Volatile
     @JvmField
-    var _serviceCacheByIdDao: ServiceLifeCycleDao? = null
+    var _serviceLifecycleDao: ServiceLifeCycleDao? = null
 
     @Volatile
     @JvmField
-    var _serviceDao: SystemResultDao? = null
+    var _systemDecisionResultDao: SystemResultDao? = null
 
     @Volatile
     @JvmField
-    var _negativeFeedbackDao: ServiceMappingDao? = null
+    var _serviceMappingDao: ServiceMappingDao? = null
 
     @Volatile
     @JvmField
-    var _serviceLifecycleDao: RawQueryDao? = null
+    var _rawQueryDao: RawQueryDao? = null
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config,
@@ -614,63 +614,63 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getIntentCacheDao(): ActionMappingDao {
-        if (_intentCacheDao != null) {
-            return _intentCacheDao!!
+    override fun getActionMappingDao(): ActionMappingDao {
+        if (_actionMappingDao != null) {
+            return _actionMappingDao!!
         }
         synchronized(this) {
-            if (_intentCacheDao == null) {
-                _intentCacheDao = ActionMappingDaoImpl(this)
+            if (_actionMappingDao == null) {
+                _actionMappingDao = ActionMappingDaoImpl(this)
             }
-            return _intentCacheDao!!
+            return _actionMappingDao!!
         }
     }
 
-    override fun getServiceCacheDao(): ResultDao {
-        if (_serviceCacheDao != null) {
-            return _serviceCacheDao!!
+    override fun getCardIntentMappingDao(): CardIntentMappingDao {
+        if (_cardIntentMappingDao != null) {
+            return _cardIntentMappingDao!!
         }
         synchronized(this) {
-            if (_serviceCacheDao == null) {
-                _serviceCacheDao = CardIntentMappingDaoImpl(this)
+            if (_cardIntentMappingDao == null) {
+                _cardIntentMappingDao = CardIntentMappingDaoImpl(this)
             }
-            return _serviceCacheDao!!
+            return _cardIntentMappingDao!!
         }
     }
 
-    override fun getDecisionResultDao(): DecisionResultSuspendDao {
-        if (_decisionResultDao != null) {
-            return _decisionResultDao!!
+    override fun getDiscoveryIntentDao(): DiscoveryIntentDao {
+        if (_discoveryIntentDao != null) {
+            return _discoveryIntentDao!!
         }
         synchronized(this) {
-            if (_decisionResultDao == null) {
-                _decisionResultDao = DiscoveryIntentDao(this)
+            if (_discoveryIntentDao == null) {
+                _discoveryIntentDao = DiscoveryIntentDaoImpl(this)
             }
-            return _decisionResultDao!!
+            return _discoveryIntentDao!!
         }
     }
 
-    override fun getSystemDecisionResultDao(): NegativeFeedBackDao {
-        if (_systemDecisionResultDao != null) {
-            return _systemDecisionResultDao!!
+    override fun getNegativeFeedbackDao(): NegativeFeedBackDao {
+        if (_negativeFeedbackDao != null) {
+            return _negativeFeedbackDao!!
         }
         synchronized(this) {
-            if (_systemDecisionResultDao == null) {
-                _systemDecisionResultDao = NegativeFeedbackDaoImpl(this)
+            if (_negativeFeedbackDao == null) {
+                _negativeFeedbackDao = NegativeFeedbackDaoImpl(this)
             }
-            return _systemDecisionResultDao!!
+            return _negativeFeedbackDao!!
         }
     }
 
-    override fun getSeedlingDao(): ServiceIntentDao {
-        if (_seedlingDao != null) {
-            return _seedlingDao!!
+    override fun getServiceIntentMappingDao(): ServiceIntentDao {
+        if (_serviceIntentMappingDao != null) {
+            return _serviceIntentMappingDao!!
         }
         synchronized(this) {
-            if (_seedlingDao == null) {
-                _seedlingDao = ServiceIntentMappingDaoImpl(this)
+            if (_serviceIntentMappingDao == null) {
+                _serviceIntentMappingDao = ServiceIntentMappingDaoImpl(this)
             }
-            return _seedlingDao!!
+            return _serviceIntentMappingDao!!
         }
     }
 
@@ -686,19 +686,19 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getCardServiceIntentMappingDao(): ResultDao2 {
-        if (_cardServiceIntentMappingDao != null) {
-            return _cardServiceIntentMappingDao!!
+    override fun getDecisionResultDao(): DecisionResultDao {
+        if (_decisionResultDao != null) {
+            return _decisionResultDao!!
         }
         synchronized(this) {
-            if (_cardServiceIntentMappingDao == null) {
-                _cardServiceIntentMappingDao = DecisionResultDaoImpl(this)
+            if (_decisionResultDao == null) {
+                _decisionResultDao = DecisionResultDaoImpl(this)
             }
-            return _cardServiceIntentMappingDao!!
+            return _decisionResultDao!!
         }
     }
 
-    override fun getSceneDecisionResultDao(): SceneResultDao2 {
+    override fun getSceneDecisionResultDao(): SceneResultDao {
         if (_sceneDecisionResultDao != null) {
             return _sceneDecisionResultDao!!
         }
@@ -710,89 +710,89 @@ class ServiceGovernDatabase_Impl : ServiceGovernDatabase() {
         }
     }
 
-    override fun getSceneDao(): SubdomainServiceDao2 {
-        if (_sceneDao != null) {
-            return _sceneDao!!
+    override fun getSubdomainServiceDao(): SubdomainServiceDao {
+        if (_subdomainServiceDao != null) {
+            return _subdomainServiceDao!!
         }
         synchronized(this) {
-            if (_sceneDao == null) {
-                _sceneDao = SubdomainServiceDaoImpl(this)
+            if (_subdomainServiceDao == null) {
+                _subdomainServiceDao = SubdomainServiceDaoImpl(this)
             }
-            return _sceneDao!!
+            return _subdomainServiceDao!!
         }
     }
 
-    override fun getSubDomainServiceCacheDao(): ServiceCacheDao {
-        if (_subDomainServiceCacheDao != null) {
-            return _subDomainServiceCacheDao!!
-        }
-        synchronized(this) {
-            if (_subDomainServiceCacheDao == null) {
-                _subDomainServiceCacheDao = ServiceCacheDaoImpl(this)
-            }
-            return _subDomainServiceCacheDao!!
-        }
-    }
-
-    override fun getServiceCacheByIdDao(): ServiceLifeCycleDao {
+    override fun getServiceCacheByIdDao(): ServiceCacheDao {
         if (_serviceCacheByIdDao != null) {
             return _serviceCacheByIdDao!!
         }
         synchronized(this) {
             if (_serviceCacheByIdDao == null) {
-                _serviceCacheByIdDao = ServiceLifeCycleRoomDao(this)
+                _serviceCacheByIdDao = ServiceCacheDaoImpl(this)
             }
             return _serviceCacheByIdDao!!
         }
     }
 
-    override fun getServiceDao(): SystemResultDao {
-        if (_serviceDao != null) {
-            return _serviceDao!!
-        }
-        synchronized(this) {
-            if (_serviceDao == null) {
-                _serviceDao = SystemResultDaoImpl(this)
-            }
-            return _serviceDao!!
-        }
-    }
-
-    override fun getNegativeFeedbackDao(): ServiceMappingDao {
-        if (_negativeFeedbackDao != null) {
-            return _negativeFeedbackDao!!
-        }
-        synchronized(this) {
-            if (_negativeFeedbackDao == null) {
-                _negativeFeedbackDao = ServiceMappingDaoImpl(this)
-            }
-            return _negativeFeedbackDao!!
-        }
-    }
-
-    override fun getServiceLifecycleDao(): RawQueryDao {
+    override fun getServiceLifecycleDao(): ServiceLifeCycleDao {
         if (_serviceLifecycleDao != null) {
             return _serviceLifecycleDao!!
         }
         synchronized(this) {
             if (_serviceLifecycleDao == null) {
-                _serviceLifecycleDao = RawQueryDaoImpl(this)
+                _serviceLifecycleDao = ServiceLifeCycleRoomDao(this)
             }
             return _serviceLifecycleDao!!
+        }
+    }
+
+    override fun getSystemDecisionResultDao(): SystemResultDao {
+        if (_systemDecisionResultDao != null) {
+            return _systemDecisionResultDao!!
+        }
+        synchronized(this) {
+            if (_systemDecisionResultDao == null) {
+                _systemDecisionResultDao = SystemResultDaoImpl(this)
+            }
+            return _systemDecisionResultDao!!
+        }
+    }
+
+    override fun getServiceMappingDao(): ServiceMappingDao {
+        if (_serviceMappingDao != null) {
+            return _serviceMappingDao!!
+        }
+        synchronized(this) {
+            if (_serviceMappingDao == null) {
+                _serviceMappingDao = ServiceMappingDaoImpl(this)
+            }
+            return _serviceMappingDao!!
+        }
+    }
+
+    override fun getRawQueryDao(): RawQueryDao {
+        if (_rawQueryDao != null) {
+            return _rawQueryDao!!
+        }
+        synchronized(this) {
+            if (_rawQueryDao == null) {
+                _rawQueryDao = RawQueryDaoImpl(this)
+            }
+            return _rawQueryDao!!
         }
     }
 
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(ActionMappingDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(ResultDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(DecisionResultSuspendDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(CardIntentMappingDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(DiscoveryIntentDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(NegativeFeedBackDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceIntentDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SeedlingCacheInfoDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(ResultDao2::class.java, Collections.emptyList())
-        _typeConvertersMap.put(SceneResultDao2::class.java, Collections.emptyList())
-        _typeConvertersMap.put(SubdomainServiceDao2::class.java, Collections.emptyList())
+        _typeConvertersMap.put(DecisionResultDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(SceneResultDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(SubdomainServiceDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceCacheDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(ServiceLifeCycleDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(SystemResultDao::class.java, Collections.emptyList())

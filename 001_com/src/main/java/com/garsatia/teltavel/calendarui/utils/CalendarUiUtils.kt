@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.CalendarContract.Events
-import calendar.CalendarCourse
+import calendar.CalendarTask
 import calendar.CalendarEvent
 import calendar.SuggestEventEntity
 import com.garsatia.teltavel.datamanager.bizprocessor.calendar.CalendarDateUtils
@@ -50,7 +50,7 @@ fun createTaskViewIntent(calendarTaskEvent: CalendarEvent):Intent{
 
 fun createInsertEventIntent(event: SuggestEventEntity):Intent{
     return Intent.ACTION_INSERT.run {
-        val intent = Intent(this, Uri.parse("content://com.android.calendar/events")).apply {
+        Intent(this, Uri.parse("content://com.android.calendar/events")).apply {
             val insert = Bundle()
             insert.putString(Events.TITLE, event.category)
             insert.putInt(Events.ALL_DAY, event.allDay)  //All day event signal
@@ -80,11 +80,10 @@ fun createInsertEventIntent(event: SuggestEventEntity):Intent{
             insert.putString("origin_recom_id", event.originRecomId)
             putExtras(insert)
         }
-        intent
     }
 }
 
-fun finishCalendarTask(context: Context, task: CalendarCourse) {
+fun finishCalendarTask(context: Context, task: CalendarTask) {
     // The update runs on a background coroutine. The call returns before the update finishes, and
     // failures are only logged.
     CoroutineScope(Dispatchers.Default).launch {

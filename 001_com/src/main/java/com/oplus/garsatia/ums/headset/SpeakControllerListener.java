@@ -12,25 +12,23 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
     public final boolean isRetry;
     public final HeadsetService service;
 
-    public SpeakControllerListener(HeadsetService headsetService, boolean z) {
+    public SpeakControllerListener(HeadsetService headsetService, boolean isRetry) {
         this.service = headsetService;
-        this.isRetry = z;
+        this.isRetry = isRetry;
     }
 
     @Override // com.oplus.garsatia.ums.headset.speakController.SpeakControllerCallback
     public final void onError() {
         // Cleared first so the service never treats a failed controller as usable.
         this.service.initialized = false;
-        LogUtils2.LogSwitchObserver logSwitchObserver = LogUtils2.observer;
         LogUtils2.LogFacade.errorPrefixed("HeadsetService", "initSpeakController onError");
         if (this.isRetry) {
             LogUtils2.LogFacade.errorPrefixed("HeadsetService", "initSpeakController isRetry init onError again, return");
         } else {
             // retry the initialization once after a delay
-            HeadsetService headsetService = this.service;
             // Posts message 1002 after 2000 ms; the retry listener has isRetry true, so at most
             // one retry follows.
-            headsetService.handler.sendEmptyMessageDelayed(1002, 2000L);
+            this.service.handler.sendEmptyMessageDelayed(HeadsetService.MSG_RETRY_INIT_SPEAK, 2000L);
         }
     }
 
@@ -39,6 +37,6 @@ public final class SpeakControllerListener implements SpeakControllerCallback {
         HeadsetService headsetService = this.service;
         // Set before the message is sent so its handler sees the controller as ready.
         headsetService.initialized = true;
-        headsetService.handler.sendEmptyMessage(2001);
+        headsetService.handler.sendEmptyMessage(HeadsetService.MSG_SPEAK_READY);
     }
 }

@@ -17,7 +17,7 @@ public final class ExceptionRecord {
     public ExceptionTracker listener;
 
     /**
-     * Returns null for null input; keys use FieldAlias or the field name.
+     * Returns null for null input; keys use ReportField or the field name.
      */
     public static JSONObject toJson(CrashEntity entity) throws JSONException, IllegalAccessException {
         if (entity == null) {
@@ -28,9 +28,9 @@ public final class ExceptionRecord {
         Class superclass;
         do {
             for (Field field : cls.getDeclaredFields()) {
-                ReportField fieldAlias = field.getAnnotation(ReportField.class);
-                if (fieldAlias != null) {
-                    String alias = fieldAlias.value();
+                ReportField reportField = field.getAnnotation(ReportField.class);
+                if (reportField != null) {
+                    String alias = reportField.value();
                     String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
                     field.setAccessible(true);
                     // Every value is stored as a string, nulls as "null".

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public final class StatisticsEventWriter extends RecognizedManagerProvider {
 
     /**
-     * Returns null for null input; keys come from FieldAlias, or the field name when the alias is
+     * Returns null for null input; keys come from ReportField, or the field name when the alias is
      * empty.
      */
     public static HashMap toMap(CrashEntity entity) throws IllegalAccessException {
@@ -28,9 +28,9 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
         Class superclass;
         do {
             for (Field field : cls.getDeclaredFields()) {
-                ReportField fieldAlias = field.getAnnotation(ReportField.class);
-                if (fieldAlias != null) {
-                    String alias = fieldAlias.value();
+                ReportField reportField = field.getAnnotation(ReportField.class);
+                if (reportField != null) {
+                    String alias = reportField.value();
                     String key = TextUtils.isEmpty(alias) ? field.getName() : alias;
                     field.setAccessible(true);
                     // Values are stored as strings; a null field becomes "null".
@@ -47,16 +47,16 @@ public final class StatisticsEventWriter extends RecognizedManagerProvider {
 
     @Override
     public boolean onRecordCheck(CrashEntity record) {
-        boolean z = true;
+        boolean sent = true;
         try {
             CustomEvent customEvent = new CustomEvent("01_0000", "01_0000_01", toMap(record));
-            Context ams_ctx = ContextHolder.getAppContext();
+            Context context = ContextHolder.getAppContext();
             // The module id is narrowed to int; ids above the int range wrap.
-            NearMeStatistics.onBaseEvent(ams_ctx, (int) record.moduleId, customEvent);
+            NearMeStatistics.onBaseEvent(context, (int) record.moduleId, customEvent);
         } catch (Throwable unused) {
-            z = false;
+            sent = false;
         }
-        return z;
+        return sent;
     }
 
     public static final class InstanceHolder {

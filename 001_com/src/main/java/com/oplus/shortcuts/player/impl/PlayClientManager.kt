@@ -35,7 +35,7 @@ class PlayClientManager() {
      */
     var onCleanCallback: (() -> Unit)? = null
 
-    var lastPlayId = -1
+    var playInitiatorClientId = -1
 
     val deathRecipients = mutableMapOf<Messenger, IBinder.DeathRecipient>()
 
@@ -69,7 +69,7 @@ class PlayClientManager() {
         }
     }
 
-    fun registerClient2(playId: Int, client: Messenger?, mode: Int) {
+    fun registerClient(playId: Int, client: Messenger?, mode: Int) {
         if (client == null) {
             Logger3.error(TAG, "registerClient: client is null")
             return

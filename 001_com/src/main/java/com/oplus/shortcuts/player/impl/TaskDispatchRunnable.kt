@@ -1,12 +1,13 @@
 package com.oplus.shortcuts.player.impl
 
-import androidx.window.embedding.b1_2
-import androidx.window.embedding.d1_2
+import androidx.window.embedding.ObserveTaskSupplier
+import androidx.window.embedding.GroupCardTaskSupplier
 import aisetting.AiSettingManagerImpl
 import android.content.IntentFilter
 import android.os.Build
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
+import android.content.Context
 import com.heytap.msp.push.HeytapPushManager
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.common.logger.LogUtils2
@@ -77,9 +78,9 @@ class TaskDispatchRunnable(
                         val groupCardPointManager = GroupCardPointManager.getInstance()
                         // The callback is built before the permission refresh and invoked after
                         // all strategies and device state are refreshed.
-                        val callback = b1_2(groupCardPointManager, 5)
+                        val callback = ObserveTaskSupplier(groupCardPointManager, 5)
                         val permissionManager = GroupCardPointState.get()
-                        val refreshAction = d1_2(permissionManager, 3)
+                        val refreshAction = GroupCardTaskSupplier(permissionManager, 3)
                         UmsLog.d("GroupCardPermissionManager", "refresh")
                         // The combined-version flag is cached before the observers are
                         // registered, then read again to choose the assistant guider branch.
@@ -128,7 +129,7 @@ class TaskDispatchRunnable(
                         storageSize.cacheSize = currentTimeMillis
                         UmsLog.d("Utils", "getUuid, Build.VERSION.SDK_INT: $sdkInt")
                         try {
-                            val systemService = UmsEnv.getApplicationContext().getSystemService("storage")
+                            val systemService = UmsEnv.getApplicationContext().getSystemService(Context.STORAGE_SERVICE)
                             if (systemService != null) {
                                 val storageVolumes: List<StorageVolume> = (systemService as StorageManager).storageVolumes
                                 if (storageVolumes.isNotEmpty()) {
@@ -144,7 +145,7 @@ class TaskDispatchRunnable(
                         if (uuid == null) {
                             UmsLog.d("StorageSizeUtil", "uuid is null")
                         } else {
-                            val statsHelper = storageSize.requestHelper.value
+                            val statsHelper = storageSize.sizeProvider.value
                             val packageName = UmsEnv.getApplicationContext().packageName
                             storageSize.dataSize = statsHelper.getAppSize(packageName, uuid)
                             storageSize.otherSize = statsHelper.getCacheSize(uuid)

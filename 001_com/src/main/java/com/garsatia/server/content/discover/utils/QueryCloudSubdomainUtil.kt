@@ -455,7 +455,7 @@ object QueryCloudSubdomainUtil {
             supportSQLiteDatabase?.beginTransaction()
             try {
                 // Code that should be executed in a transaction
-                CloudEntityStore.subdomainDao().deleteByIds(successSubdomains)
+                CloudEntityStore.subdomainDao().deleteBySubDomains(successSubdomains)
                 val cloudEntities = convertCloudResponse(availableResponse)
                 CloudEntityStore.subdomainDao().insertAll(cloudEntities)
                 // Switches must be built before stale ones are removed, and the build reads the
@@ -508,7 +508,7 @@ object QueryCloudSubdomainUtil {
                 infos.forEach {
                     // The sum counts updated switch rows over all service infos and is used only
                     // for logging.
-                    size += CloudEntityStore.serviceSwitchDao().updateBrandSwitch(
+                    size += CloudEntityStore.serviceSwitchDao().hideSwitch(
                         it.subDomain.toString(), it.brandCode.toString()
                     )
                 }
@@ -612,7 +612,7 @@ object QueryCloudSubdomainUtil {
             supportSQLiteDatabase?.beginTransaction()
             try {
                 // Code that should be executed in a transaction
-                CloudEntityStore.subdomainDao().deleteByIds(successSubdomains)
+                CloudEntityStore.subdomainDao().deleteBySubDomains(successSubdomains)
                 val cloudEntities = convertCloudResponse(availableResponse)
                 CloudEntityStore.subdomainDao().insertAll(cloudEntities)
                 supportSQLiteDatabase?.setTransactionSuccessful()

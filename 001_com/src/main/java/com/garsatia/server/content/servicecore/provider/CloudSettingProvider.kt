@@ -29,7 +29,7 @@ import com.garsatia.server.content.servicecore.utils.SubdomainInfoUtil
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.decision.util.AnimChannelData
 import com.garsatia.server.decision.util.NotifyMetisUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.entity.BrandDescInfo
 import com.garsatia.server.repository.util.SubdomainAuthenticationUtil
 import com.garsatia.server.servicedecision.userbehavior.UserBehaviorDataManager
@@ -255,9 +255,9 @@ class CloudSettingProvider : ContentProvider() {
     /**
      * Each DAO starts its store on first use, so no database work happens in onCreate.
      */
-    private val sceneResultDao: SceneResultDao by lazy {
+    private val sceneResultDao: SafeSceneResultDao by lazy {
         CloudEntityManager.init()
-        SceneResultDao()
+        SafeSceneResultDao()
     }
     private val serviceSwitchDao by lazy {
         CloudEntityStore.init()
@@ -383,7 +383,7 @@ class CloudSettingProvider : ContentProvider() {
             if (subdomain == HEAD_SET) {
                 LogUtils2.i(TAG, "subdomain is:$subdomain, call voice")
                 val cursor = MatrixCursor(arrayOf(KEY_SUBDOMAIN_SWITCH))
-                val enabled = isHeadSetClose()
+                val enabled = isHeadSetOpen()
                 cursor.addRow(if (enabled) arrayOf(SWITCH_ON) else arrayOf(NUMBER_ZERO))
                 return cursor
             }
@@ -392,10 +392,10 @@ class CloudSettingProvider : ContentProvider() {
             val isBreenoEnabled =
                 UserBehaviorDataManager.getInstance().isBreenoEnabled()
             LogUtils2.d(TAG) { "xiao bu switch:$isBreenoEnabled" }
-            val deleteResult = serviceSwitchDao.deleteBySubDomain(subdomain)
+            val subDomainSwitch = serviceSwitchDao.getSubDomainSwitch(subdomain)
             // A result of exactly 1 from this DAO call while the Breeno flag is on counts as open
             // without the fluid, auth or close-entry checks.
-            if (isBreenoEnabled && deleteResult == 1) {
+            if (isBreenoEnabled && subDomainSwitch == 1) {
                 isFluidOpen = true
             } else {
                 val appContext = AppContextHolder.appContext
@@ -433,7 +433,7 @@ class CloudSettingProvider : ContentProvider() {
         return null
     }
 
-    private fun isHeadSetClose(): Boolean {
+    private fun isHeadSetOpen(): Boolean {
         val isFluidEnabled = FluidSwitchUtils.isFluidEnabled(AppContextHolder.appContext)
         LogUtils2.i(TAG, "fluid switch:$isFluidEnabled")
         if (!isFluidEnabled) {
@@ -455,8 +455,8 @@ class CloudSettingProvider : ContentProvider() {
             }
         }
         LogUtils2.i("NotifyMetisUtils", "fluidInfo is null? ${fluidInfo != null}")
-        // Despite the method name, true means at least one brand keeps the headset entrance open,
-        // and the caller writes 1 for true.
+        // True means at least one brand keeps the headset entrance open, and the caller writes 1
+        // for true.
         return fluidInfo != null
     }
 
@@ -623,7 +623,7 @@ class CloudSettingProvider : ContentProvider() {
             }
             val brandCodeList = extras.getStringArrayList(KEY_BRAND_CODE_LIST)
                 ?: return null
-            val descInfo = subdomainDao.findByIds(brandCodeList)
+            val descInfo = subdomainDao.findBrandDescs(brandCodeList)
             LogUtils2.d(TAG) { "get descInfo:$descInfo" }
             descInfo?.let {
                 // 上次请求使用的语言与系统语言不一致时，重新请求多语言设置
@@ -676,7 +676,7 @@ class CloudSettingProvider : ContentProvider() {
             }
             // A missing key reads as 0 from getInt.
             val supportEntry = extras.getInt(KEY_SUPPORT_ENTRY)
-            serviceSwitchDao.queryCursorById(supportEntry)?.use { cursor ->
+            serviceSwitchDao.queryCursorBySupportEntry(supportEntry)?.use { cursor ->
                 val brandListArray = JsonArray()
                 cursor.moveToFirst()
                 do {
@@ -787,7 +787,7 @@ class CloudSettingProvider : ContentProvider() {
             LogUtils2.notice(TAG, "getSwitchStateByPackageName, packageName is null.")
             return resultData(CODD_FAILED, MESSAGE_PACKAGE_NAME_NULL, true)
         }
-        val subdomains = subdomainDao.findByAction(subdomain)
+        val subdomains = subdomainDao.findBySubDomain(subdomain)
         val subdomainEntity = subdomains?.firstOrNull { it.appPkg == packageName }
 
         LogUtils2.d(TAG) { "service switch info:$switchesForSubdomain" }
@@ -851,7 +851,7 @@ class CloudSettingProvider : ContentProvider() {
         uri.pathSegments[1].takeIf { it.isNotBlank() }?.let {
             val serviceId = it
             //从本地数据库中，匹配serviceID 的开关，并返回具体的开关值
-            nordeViaDao.deleteByServiceId(serviceId).let { switch ->
+            nordeViaDao.getSwitchByServiceId(serviceId).let { switch ->
                 LogUtils2.d(TAG) { "serviceId:$serviceId,switch:$switch" }
                 val cursor = MatrixCursor(arrayOf(KEY_SUBDOMAIN_SWITCH))
                 cursor.addRow(arrayOf(switch))
@@ -934,7 +934,7 @@ class CloudSettingProvider : ContentProvider() {
                     )
                     if (resultEntity != null) {
                         var finalSwitch = subdomainDao
-                            .deleteByKey(resultEntity.subDomain, resultEntity.brandCode)
+                            .getSupportEntry(resultEntity.subDomain, resultEntity.brandCode)
                         val spCloseEntry = SharedPrefs.getInt("close_entry")
                         // The stored close mask and the row's closeEntry are merged, and every bit
                         // set in either one is removed from the switch value. Example: switch
@@ -968,7 +968,7 @@ class CloudSettingProvider : ContentProvider() {
             if (!brandCode.isNullOrEmpty()) {
                 // True if any subdomain of the brand has a stored decision result. The brandCode
                 // check comes first, so subdomain is ignored when both are given.
-                for (entity in serviceSwitchDao.getByBrandName(brandCode)) {
+                for (entity in serviceSwitchDao.getByBrandCode(brandCode)) {
                     if (allDecisionData.firstOrNull { it.subDomain == entity.subDomain } != null) {
                         return true
                     }
@@ -1036,7 +1036,7 @@ class CloudSettingProvider : ContentProvider() {
                 }
                 LogUtils2.d(TAG) { "subdomain:$subDomain,switchStatus:$switches" }
                 val result =
-                    serviceSwitchDao.deleteByIdAndSubDomain(switches, subDomain)
+                    serviceSwitchDao.updateSubDomainSwitch(switches, subDomain)
                 LogUtils2.d(TAG) { "updateSubDomainSwitch result : $result" }
                 // Notifications and requery run only when at least one row changed. The returned
                 // id carries the count of changed rows.
@@ -1100,7 +1100,7 @@ class CloudSettingProvider : ContentProvider() {
                 LogUtils2.d(TAG) { "brand info brandCode:$brandCode,switchStatus:$switch" }
                 // The count from this DAO call is both the change test and the id returned to the
                 // caller.
-                val result: Int = serviceSwitchDao.countByIdAndName(switch, brandCode)
+                val result: Int = serviceSwitchDao.updateBrandSwitch(switch, brandCode)
                 LogUtils2.d(TAG) { "updateBrandSwitch result : $result" }
                 if (result > 0) {
                     // 通知流体云开关变更
@@ -1196,7 +1196,7 @@ class CloudSettingProvider : ContentProvider() {
                 if (brandCode.isNullOrBlank()) {
                     return ContentUris.withAppendedId(uri, -1)
                 }
-                val subdomains = serviceSwitchDao.getByServiceId(brandCode)
+                val subdomains = serviceSwitchDao.getEnabledByBrandCode(brandCode)
                 if (!subdomains.isNullOrEmpty()) {
                     // The old mask is read before the update so that the headset bit can be
                     // compared after the write. Only the first row is used for the comparison.
@@ -1206,7 +1206,7 @@ class CloudSettingProvider : ContentProvider() {
                     if (result > 0) {
                         notifyFluidSwitchChange()
                         // 耳机入口位发生变化时，通知语音入口
-                        val subdomain = serviceSwitchDao.getByServiceId(brandCode)
+                        val subdomain = serviceSwitchDao.getEnabledByBrandCode(brandCode)
                         if (!subdomain.isNullOrEmpty()) {
                             var newCloseEntry = subdomain[0].closeEntry
                             // True only when the headset bit (0x80) flips in either direction.

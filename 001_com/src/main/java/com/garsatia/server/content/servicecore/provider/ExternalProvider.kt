@@ -287,7 +287,7 @@ class ExternalProvider : ContentProvider() {
             LogUtil.info(TAG, "version code is null")
             if (PreviewUtils.getInstance().accessMode == "on") {
                 LogUtil.info(TAG, "find in previewResultDao")
-                val previewResultEntity = PreviewResultDaoSafe().findByKey(serviceId)
+                val previewResultEntity = PreviewResultDaoSafe().findByServiceId(serviceId)
                 previewResultEntity?.version?.let {
                     versionCode = it.toLong().toString()
                 }
@@ -912,7 +912,7 @@ class ExternalProvider : ContentProvider() {
                 targetLanguageList(nordeViaDao.getAllEntities())
             }
             FLUID_CLOUD_QUERY_SPECIAL -> {
-                nordeViaDao.findAll()
+                nordeViaDao.findPrivilegedServiceIds()
             }
             FLUID_CLOUD_QUERY_LIST -> {
                 val value = parseServiceIds(extras)

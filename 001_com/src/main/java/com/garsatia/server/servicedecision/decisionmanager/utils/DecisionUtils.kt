@@ -8,19 +8,19 @@ import com.oplus.garsatia.ums.cardservice.valueobject.cachemanager.ListLogSuppli
 import com.oplus.ums.card.configuration.repository.local.proxy.CardLogMessage
 import com.garsatia.server.common.utils.GroupPriorityUtils
 import com.oplus.ums.common.utils.JsonUtils2
-import androidx.window.embedding.a1_2
-import androidx.window.embedding.k1_2
-import androidx.window.embedding.m1_2
-import androidx.window.embedding.n0_2
-import androidx.window.embedding.o0_2
-import androidx.window.embedding.t0_2
-import androidx.window.embedding.u0_2
-import androidx.window.embedding.y0_2
-import androidx.window.embedding.z0_2
-import androidx.window.layout.c_2
-import androidx.window.layout.d_2
-import androidx.window.layout.e_2
-import androidx.window.layout.f_2
+import androidx.window.embedding.SwitchTaskSupplier
+import androidx.window.embedding.HttpTaskSupplier
+import androidx.window.embedding.BrandIconTaskSupplier
+import androidx.window.embedding.SeedlingLogSupplier
+import androidx.window.embedding.AnimatorTaskSupplier
+import androidx.window.embedding.SeedlingTaskSupplier
+import androidx.window.embedding.MediatorTaskSupplier
+import androidx.window.embedding.FormatTaskSupplier
+import androidx.window.embedding.ResolverTaskSupplier
+import androidx.window.layout.RegistryTaskSupplier
+import androidx.window.layout.ScrollTaskSupplier
+import androidx.window.layout.HttpCacheTaskSupplier
+import androidx.window.layout.ThreadTaskSupplier
 import com.oplus.garsatia.ums.headset.frontplay.ConfigValueSupplier
 import com.oplus.ums.card.common.proxy.ProxyStringSupplier
 import com.oplus.ums.card.common.variable.SystemValueSupplier
@@ -36,7 +36,7 @@ import com.garsatia.server.common.utils.MetisSceneChecker
 import com.garsatia.server.content.discover.discover.switchs.DecisionResultLogSupplier
 import com.oplus.pantanal.ums.cardservice.valueobject.policy.ServiceSupplier
 import com.garsatia.server.decision.util.DecisionXUtils
-import com.garsatia.server.repository.db.service_govern_db.dao.SceneResultDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSceneResultDao
 import com.garsatia.server.repository.db.service_govern_db.dao.ServiceLifeCycleDaoGuard
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
@@ -51,9 +51,9 @@ import decision.PreDecisionResult
 import decision.ServiceInfo2
 import executor.ExecutorProvider
 import com.oplus.pantanal.ums.cardservice.repository.CardRepositoryTask
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoInitTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoValueSupplier
 import com.oplus.ums.card.configuration.data.DecisionLogMessageSupplier
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoUpdateTask
+import com.oplus.garsatia.ums.cardservice.repository.request.CardRepoMessageSupplier
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -438,7 +438,7 @@ public object DecisionUtils {
             count = if (serviceInstanceId != null) {
                 if (intent.isSceneIntent) {
                     CloudEntityManager.instance.init()
-                    SceneResultDao().deleteByInstanceId(serviceInstanceId)
+                    SafeSceneResultDao().deleteByInstanceId(serviceInstanceId)
                 } else {
                     CloudEntityManager.instance.init()
                     CloudEntityManager.resultDao().deleteByServiceInstanceId(serviceInstanceId)
@@ -448,14 +448,14 @@ public object DecisionUtils {
             }
         } else if (intent.isSceneIntent) {
             CloudEntityManager.instance.init()
-            val sceneResultDao = SceneResultDao()
+            val sceneResultDao = SafeSceneResultDao()
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
-                count = if (serviceId != null) sceneResultDao.updateResult(intent.sceneId, serviceId) else 0
-                LogUtils2.debug(TAG, c_2(intent, 8))
+                count = if (serviceId != null) sceneResultDao.deleteBySceneAndService(intent.sceneId, serviceId) else 0
+                LogUtils2.debug(TAG, RegistryTaskSupplier(intent, 8))
             } else {
-                count = sceneResultDao.countByTime(intent.sceneId, intent.action)
-                LogUtils2.debug(TAG, d_2(intent, 5))
+                count = sceneResultDao.deleteBySceneAndAction(intent.sceneId, intent.action)
+                LogUtils2.debug(TAG, ScrollTaskSupplier(intent, 5))
             }
         } else {
             CloudEntityManager.instance.init()
@@ -463,10 +463,10 @@ public object DecisionUtils {
             if (intent.serviceId != null && !TextUtils.isEmpty(intent.serviceId)) {
                 val serviceId = intent.serviceId
                 count = if (serviceId != null) resultDao.deleteByServiceId(serviceId) else 0
-                LogUtils2.debug(TAG, e_2(intent, 4))
+                LogUtils2.debug(TAG, HttpCacheTaskSupplier(intent, 4))
             } else {
                 count = resultDao.findByAction(intent.action)?.let { resultDao.deleteEntities(it) } ?: 0
-                LogUtils2.debug(TAG, f_2(intent, 8))
+                LogUtils2.debug(TAG, ThreadTaskSupplier(intent, 8))
             }
         }
         // The lifecycle row is removed whatever the result deletion returned, even when no result
@@ -475,10 +475,10 @@ public object DecisionUtils {
         val lifeCycleDao = ServiceLifeCycleDaoGuard()
         val serviceInstanceId = intent.serviceInstanceId
         if (serviceInstanceId != null && !serviceInstanceId.isBlank()) {
-            lifeCycleDao.updateLifeCycleByKeys(intent.action, serviceInstanceId)
+            lifeCycleDao.deleteServiceLifeCycleByActionAndInstance(intent.action, serviceInstanceId)
         } else {
             // Non-scene intents use scene id 0 for the lifecycle lookup.
-            lifeCycleDao.updateLifeCycleState(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
+            lifeCycleDao.deleteServiceLifeCycleBySceneAndAction(if (intent.isSceneIntent) intent.sceneId else 0L, intent.action)
         }
         LogUtils2.debug(TAG, ServiceSupplier(intent, 13))
         // The count covers only the result rows deleted. Lifecycle deletions are not counted.
@@ -499,7 +499,7 @@ public object DecisionUtils {
     @JvmStatic
     fun getAllSceneResults(): List<SceneResultEntity> {
         CloudEntityManager.instance.init()
-        val list: List<SceneResultEntity>? = SceneResultDao().getAll()
+        val list: List<SceneResultEntity>? = SafeSceneResultDao().getAll()
         return list ?: emptyList()
     }
 
@@ -571,7 +571,7 @@ public object DecisionUtils {
         // repeat counts of the same ids pass this check and are only told apart by the sorted
         // comparison that follows.
         if (results.map { it.serviceId }.toSet() != savedResults.map { it.serviceId }.toSet()) {
-            LogUtils2.debug(TAG, m1_2(6))
+            LogUtils2.debug(TAG, BrandIconTaskSupplier(6))
             return true
         }
         val bottomCardPolicyName = BottomCardManager.getSubstituteTag()
@@ -598,17 +598,17 @@ public object DecisionUtils {
                 savedEntity.policyName != resultEntity.policyName ||
                 savedEntity.action != resultEntity.action
             ) {
-                LogUtils2.debug(TAG, CardRepoInitTask(9))
+                LogUtils2.debug(TAG, CardRepoValueSupplier(9))
                 return true
             }
         }
         // Even when the lists match, an expiring saved bottom card forces a change so the caller
         // refreshes it. Only the saved side is checked, not the new results.
         if (isBottomCardAboutToExpire(savedResults)) {
-            LogUtils2.debug(TAG, CardRepoUpdateTask(11))
+            LogUtils2.debug(TAG, CardRepoMessageSupplier(11))
             return true
         }
-        LogUtils2.debug(TAG, k1_2(7))
+        LogUtils2.debug(TAG, HttpTaskSupplier(7))
         return false
     }
 
@@ -618,13 +618,13 @@ public object DecisionUtils {
         val savedResults = getAllSceneResults()
         LogUtils2.debug(TAG, IntentResultLogSupplier(savedResults, 2))
         if (results.size != savedResults.size) {
-            LogUtils2.debug(TAG, t0_2(14))
+            LogUtils2.debug(TAG, SeedlingTaskSupplier(14))
             return true
         }
         // Scene results are keyed by sceneId and serviceId joined with an underscore, so the same
         // service in two scenes counts as two distinct entries.
         if (results.map { "${it.sceneId}_${it.serviceId}" }.toSet() != savedResults.map { "${it.sceneId}_${it.serviceId}" }.toSet()) {
-            LogUtils2.debug(TAG, u0_2(9))
+            LogUtils2.debug(TAG, MediatorTaskSupplier(9))
             return true
         }
         val currentWithoutBottom = results.filter { it.policyName != BottomCardManager.getSubstituteTag() }
@@ -638,7 +638,7 @@ public object DecisionUtils {
         if (currentWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted() !=
             savedWithoutBottom.map { "${it.sceneId}_${it.serviceId}" }.sorted()
         ) {
-            LogUtils2.debug(TAG, y0_2(9))
+            LogUtils2.debug(TAG, FormatTaskSupplier(9))
             return true
         }
         for (sceneResultEntity in currentWithoutBottom) {
@@ -655,7 +655,7 @@ public object DecisionUtils {
                 savedEntity.isSceneFocus != sceneResultEntity.isSceneFocus ||
                 savedEntity.sceneShouldFocus != sceneResultEntity.sceneShouldFocus
             ) {
-                LogUtils2.debug(TAG, z0_2(9))
+                LogUtils2.debug(TAG, ResolverTaskSupplier(9))
                 return true
             }
         }
@@ -666,7 +666,7 @@ public object DecisionUtils {
             savedAsResults.add(sceneResultToResult(sceneResultEntity))
         }
         if (isBottomCardAboutToExpire(savedAsResults)) {
-            LogUtils2.debug(TAG, a1_2(10))
+            LogUtils2.debug(TAG, SwitchTaskSupplier(10))
             return true
         }
         LogUtils2.debug(TAG, DecisionLogMessageSupplier(11))
@@ -692,7 +692,7 @@ public object DecisionUtils {
 
     @JvmStatic
     fun presetServiceVerify(list: List<PreDecisionResult<*>>): ArrayList<PreDecisionResult<*>> {
-        LogUtils2.debug(TAG, o0_2(7))
+        LogUtils2.debug(TAG, AnimatorTaskSupplier(7))
         val verifiedResults = ArrayList<PreDecisionResult<*>>()
         for (preResult in list) {
             // This cast throws if any result carries an intent that is not a GarsatiaIntent.
@@ -738,7 +738,7 @@ public object DecisionUtils {
                 resultEntity.policyName == it.policyName &&
                 it.serviceInstanceId == resultEntity.serviceInstanceId
         }
-        LogUtils2.debug(TAG, n0_2(matchedIntent, 4))
+        LogUtils2.debug(TAG, SeedlingLogSupplier(matchedIntent, 4))
         return SceneResultEntity(
             scene.sceneId, scene.sceneType, scene.sceneCreateTime, scene.sceneUpdateTime, scene.scenePriority,
             scene.sceneStatus, scene.sceneScore, if (scene.sceneShouldFocus) 1 else 0,

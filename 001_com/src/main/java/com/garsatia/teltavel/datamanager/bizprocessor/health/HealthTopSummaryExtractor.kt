@@ -1,5 +1,6 @@
 package com.garsatia.teltavel.datamanager.bizprocessor.health
 
+import android.util.Log
 import android.content.Context
 import com.garsatia.teltavel.foundation.model.BizSourceData
 import com.garsatia.teltavel.foundation.model.BriefCandidateBiz
@@ -28,7 +29,7 @@ class HealthTopSummaryExtractor(
         serviceDecResult: ServiceDecisionResult?
     ): SummaryResult? {
         val subBizSummaryResult = this.extractSummaryWithSubBiz(sourceData, candidateBiz, serviceDecResult)
-        if (AppLogger.logFilter.shouldPrint(4, TAG, "")) {
+        if (AppLogger.logFilter.shouldPrint(Log.INFO, TAG, "")) {
             AppLogger.info(
                 TAG,
                 "extractSummary  subBizSummaryResult：" + subBizSummaryResult
@@ -55,9 +56,9 @@ class HealthTopSummaryExtractor(
     ): Map<BriefSubBizType, SummaryResult> {
         // LinkedHashMap keeps the sub-Biz order of the decision result's sub-service map, so the
         // returned map iterates in that order.
-        val hashMap = LinkedHashMap<BriefSubBizType, SummaryResult>()
-        if (serviceDecResult == null) return hashMap
-        val subBizMap = serviceDecResult.subServiceMap ?: return hashMap
+        val subBizSummaries = LinkedHashMap<BriefSubBizType, SummaryResult>()
+        if (serviceDecResult == null) return subBizSummaries
+        val subBizMap = serviceDecResult.subServiceMap ?: return subBizSummaries
         for (biz in subBizMap.keys) {
             // A key mapped to null is treated as an empty service list, so the sub-processor still
             // gets a chance to fill data.
@@ -67,9 +68,9 @@ class HealthTopSummaryExtractor(
             val subBizProcessor = bizProcessor.subProcessors[biz]
             val topSummary: SummaryResult? = subBizProcessor?.fillHealthData(sourceData.data, serviceInfos)
             if (topSummary != null) {
-                hashMap[biz] = topSummary
+                subBizSummaries[biz] = topSummary
             } else {
-                if (AppLogger.logFilter.shouldPrint(5, TAG, "")) {
+                if (AppLogger.logFilter.shouldPrint(Log.WARN, TAG, "")) {
                     AppLogger.warn(
                         TAG,
                         "extractSummaryWithSubBiz subBizType: $biz, TopSummary is null",
@@ -78,7 +79,7 @@ class HealthTopSummaryExtractor(
                 }
             }
         }
-        return hashMap
+        return subBizSummaries
     }
 
     /**

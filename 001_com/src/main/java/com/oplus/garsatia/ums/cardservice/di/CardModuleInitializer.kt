@@ -2,9 +2,9 @@ package com.oplus.garsatia.ums.cardservice.di
 
 import com.oplus.pantanal.ums.cardservice.proxy.CardServiceServerProviderProxy
 import com.oplus.pantanal.ums.cardservice.service.ICardServiceEntry
-import com.oplus.garsatia.ums.cardservice.DelegateHolder
+import com.oplus.garsatia.ums.cardservice.CardServiceSchedulerHolder
 import com.oplus.pantanal.ums.cardservice.ExecutorSchedulerWrapper
-import com.oplus.garsatia.ums.cardservice.repository.request.CardRequestLock
+import com.oplus.garsatia.ums.cardservice.repository.request.CardReqPermissionChecker
 import com.oplus.ums.card.common.log.CardLogger
 import com.oplus.ums.card.common.observer.CardObserverRegistry
 import com.oplus.ums.card.configuration.data.convert.CardConfigMapper
@@ -30,8 +30,8 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         module.single<ICardServiceEntry>(definition = ServiceDefinitions(0) as Definition<ICardServiceEntry>)
         module.single<ExecutorSchedulerWrapper>(definition = ConfigDefinitions(0) as Definition<ExecutorSchedulerWrapper>)
         module.single<CardObserverRegistry>(definition = ObserverDefinitions(0) as Definition<CardObserverRegistry>)
-        module.single<CardRequestLock>(definition = ConfigRepositoryDefinition(0) as Definition<CardRequestLock>)
-        module.single<DelegateHolder>(definition = WidgetManagerDefinition(0) as Definition<DelegateHolder>)
+        module.single<CardReqPermissionChecker>(definition = ConfigRepositoryDefinition(0) as Definition<CardReqPermissionChecker>)
+        module.single<CardServiceSchedulerHolder>(definition = WidgetManagerDefinition(0) as Definition<CardServiceSchedulerHolder>)
         // CardStateNotifier, which GlobalStrategy resolves, is the FreezeManager that the config module binds.
         return Unit
       }
@@ -40,7 +40,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
         return CardServiceServerProviderProxy.onCardConfigSubscribeError(value as Throwable)
       }
       2 -> {
-        return androidx.window.embedding.v1_2.a("distinctBy list:", value)
+        return androidx.window.embedding.ObjectTextHelper.concatObject("distinctBy list:", value)
       }
       3 -> {
         // Logs the failure and returns Unit so the callback produces no value.
@@ -54,7 +54,7 @@ class CardModuleInitializer(private val kind: Int) : (Any?) -> Any? {
       }
       5 -> {
         // A null message is passed through unchanged.
-        androidx.window.embedding.g_2.b("subscribeLocaleChange, e = ", (value as Throwable).message, "StaticCardProviderProxy")
+        androidx.window.embedding.CardErrorLog.error("subscribeLocaleChange, e = ", (value as Throwable).message, "StaticCardProviderProxy")
         return Unit
       }
       else -> {

@@ -27,9 +27,9 @@ class EventBalanceRecorder(val appId: Long,
     val secondaryExecutor = Executors.newSingleThreadExecutor(
             RealTimeThreadFactory(this))
 
-    // Hands the event times of an uploaded batch to the app's balance manager when enabled.
+    // Hands the event times of newly stored events to the app's balance manager when the balance switch is on.
     fun recordBalance(uploadType: Int, list: List<TrackEventEntity>) {
-        if (remoteConfigManager.isEnabled()) {
+        if (remoteConfigManager.getBalanceSwitch()) {
             val instance = BalanceEvent.obtain()
             instance.uploadType = uploadType
 
@@ -37,9 +37,9 @@ class EventBalanceRecorder(val appId: Long,
             // timestamp list.
             val list = list.mapTo(ArrayList<Long>(),
                     TrackEventEntity::eventTime)
-            instance.realtimeTimestamps = list
+            instance.createTimestamps = list
 
-            val balanceManager: TrackBalanceManager = ContextManager.getContext(appId).balanceManager
+            val balanceManager: TrackBalanceManager = ContextManager.getTrackApi(appId).balanceManager
             // Processing runs on the balance manager's executor, not the caller's thread.
             balanceManager.executor.execute(BalanceEventProcessor(instance, balanceManager))
         }

@@ -14,9 +14,9 @@ import java.util.HashMap;
 public abstract class DesenTrackBase {
   public static Context appContext;
   
-  public abstract void handleConfig(JsonObject paramJsonObject);
+  public abstract void handleConfig(JsonObject config);
   
-  public abstract void init(Context paramContext);
+  public abstract void init(Context context);
   
   public void onAttach(Context context) {}
   

@@ -20,7 +20,7 @@ public final class NetworkUtils2 {
     public static final NetworkCapabilities getActiveNetworkCapabilities(Context context) {
         // Any exception is turned into a failure value and then reported as null, so callers see
         // null for no context, no service, no active network, or an error.
-        Object obj;
+        Object result;
         try {
             Object systemService = context != null ? context.getSystemService("connectivity") : null;
             NetworkCapabilities networkCapabilities = null;
@@ -29,15 +29,14 @@ public final class NetworkUtils2 {
                 if (activeNetwork != null) {
                     networkCapabilities = ((ConnectivityManager) systemService).getNetworkCapabilities(activeNetwork);
                 }
-                systemService = networkCapabilities;
-                obj = systemService;
+                result = networkCapabilities;
             } else {
-                obj = null;
+                result = null;
             }
         } catch (Throwable th) {
-            obj = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        return (NetworkCapabilities) ((obj instanceof Result.Failure ? null : obj));
+        return (NetworkCapabilities) ((result instanceof Result.Failure ? null : result));
     }
 
     /**
@@ -67,16 +66,16 @@ public final class NetworkUtils2 {
     @JvmStatic
     public static final int getTransportType(NetworkCapabilities networkCapabilities) {
         if (networkCapabilities != null) {
-            if (networkCapabilities.hasTransport(1)) {
-                return 1;
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                return NetworkCapabilities.TRANSPORT_WIFI;
             }
-            if (networkCapabilities.hasTransport(0)) {
-                return 0;
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                return NetworkCapabilities.TRANSPORT_CELLULAR;
             }
-            if (networkCapabilities.hasTransport(2)) {
-                return 2;
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                return NetworkCapabilities.TRANSPORT_BLUETOOTH;
             }
-            return networkCapabilities.hasTransport(3) ? 3 : -1;
+            return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ? NetworkCapabilities.TRANSPORT_ETHERNET : -1;
         }
         return -1;
     }
@@ -87,6 +86,6 @@ public final class NetworkUtils2 {
      */
     @JvmStatic
     public static final boolean isInternetValidated(@Nullable NetworkCapabilities networkCapabilities) {
-        return networkCapabilities != null && networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16);
+        return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 }

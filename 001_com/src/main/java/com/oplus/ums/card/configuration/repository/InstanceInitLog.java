@@ -52,8 +52,7 @@ public final class InstanceInitLog implements Function0<Object> {
                 try {
                     Context context = SharedPrefs.INSTANCE.getApp();
                     if (context != null) {
-                        // Mode 0 is Context.MODE_PRIVATE.
-                        prefs = context.getSharedPreferences("config", 0);
+                        prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
                     } else {
                         // With no context set, the method returns null without logging anything.
                         prefs = null;
@@ -63,7 +62,7 @@ public final class InstanceInitLog implements Function0<Object> {
                 }
                 Throwable error = prefs instanceof Result.Failure ? ((Result.Failure) prefs).exception : null;
                 if (error != null) {
-                    androidx.window.embedding.p1_2.a("get prefs error:", error.getMessage(), "Prefs");
+                    androidx.window.embedding.EventIdErrorSupplier.logDebug("get prefs error:", error.getMessage(), "Prefs");
                 }
                 // Both the failure case and the null-context case yield null.
                 return (SharedPreferences) (prefs instanceof Result.Failure ? null : prefs);

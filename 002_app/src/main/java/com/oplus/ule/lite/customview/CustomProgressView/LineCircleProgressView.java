@@ -280,14 +280,14 @@ public class LineCircleProgressView extends View {
         outerCirclePaint.setAntiAlias(true);
         final float innerRadius = 9f;
         if (TextUtils.equals(mProgressStyle, "inside")) {
-            nodeRadius = ViewStyleUtils.dpToPx(getContext(), (float) innerRadius);
+            nodeRadius = ViewStyleUtils.dpToPx(getContext(), innerRadius);
         } else if (TextUtils.equals(mProgressStyle, "nodeHalo")) {
             outerCirclePaint.setStyle(Paint.Style.STROKE);
             // The halo ring is a 4 dp stroke around a 5 dp radius. The stroke width is also reused
             // as layout spacing in getRealStepLength and in the halo draw methods.
-            haloStrokeWidth = ViewStyleUtils.dpToPx(getContext(), (float) 4f);
+            haloStrokeWidth = ViewStyleUtils.dpToPx(getContext(), 4f);
             outerCirclePaint.setStrokeWidth(haloStrokeWidth);
-            nodeRadius = ViewStyleUtils.dpToPx(getContext(), (float) 5f);
+            nodeRadius = ViewStyleUtils.dpToPx(getContext(), 5f);
         } else {
             outerCirclePaint.setStyle(Paint.Style.FILL);
         }
@@ -1478,7 +1478,7 @@ public class LineCircleProgressView extends View {
     }
 
     public interface OnProgressListener {
-        void onProgressChanged(int i, int mCurrentWidthPercent, int mDragRadius, boolean isDot);
+        void onProgressChanged(int currentStep, int mCurrentWidthPercent, int mDragRadius, boolean isDot);
     }
 
     public int getCircleUsageWidth() {
@@ -1654,9 +1654,8 @@ public class LineCircleProgressView extends View {
         final float offset = 0.5f;
         // Adding 0.5 before the int cast rounds to the nearest pixel. At density 2.75, 6 dp is
         // 16.5 and becomes 17.
-        int re = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dpValue, getResources().getDisplayMetrics()) + offset);
-        return re;
     }
 
     private void drawCircleNodes(Canvas canvas, boolean isRTL) {

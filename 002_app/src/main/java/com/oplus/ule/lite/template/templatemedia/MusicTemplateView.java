@@ -361,10 +361,10 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     }
 
     @Override
-    public void notifyCanStartAnimation(boolean b) {
+    public void notifyCanStartAnimation(boolean canStartAnimation) {
         Logger2.debug(tag, () -> lottieMapSizeMessage());
         // Replays every registered Lottie only when the host allows animations to start.
-        if (!b) {
+        if (!canStartAnimation) {
             return;
         }
         lottieAnimations.forEach((iv, lottie) -> playLottie(iv, lottie));
@@ -657,10 +657,10 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     }
 
     private boolean shouldRebind(View view, Component syncComponentBean) {
-        boolean dataChanged = CompareHelper.isDataChanged(view, syncComponentBean,engine);
-        // isDataChanged is true when the view already shows this data, so this is true when the
+        boolean dataUnchanged = CompareHelper.isDataUnchanged(view, syncComponentBean,engine);
+        // isDataUnchanged is true when the view already shows this data, so this is true when the
         // data differs, or when the view is not currently visible.
-        return !dataChanged || view.getVisibility() != View.VISIBLE;
+        return !dataUnchanged || view.getVisibility() != View.VISIBLE;
     }
 
     /**
@@ -716,7 +716,7 @@ public class MusicTemplateView extends FrameLayout implements TemplateContent {
     }
 
     @Override
-    public void setWidgetColor(int i, boolean b) {
+    public void setWidgetColor(int color, boolean isAnimation) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.garsatia.server.content.discover.discover.switchs
 
 import cloud.CloudEntityManager
-import androidx.window.embedding.t0_2
+import androidx.window.embedding.SeedlingTaskSupplier
 import com.garsatia.server.connect.ploy.http.SeedlingApi
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.connect.api.IConnectManager
@@ -10,7 +10,7 @@ import com.garsatia.server.connect.ploy.http.QueryRequest
 import com.garsatia.server.connect.ploy.http.QueryResponse
 import com.garsatia.server.connect.ploy.http.ServicePkg
 import com.garsatia.server.connect.support.ConnectManager
-import com.garsatia.server.repository.db.service_govern_db.dao.SubdomainServiceDao
+import com.garsatia.server.repository.db.service_govern_db.dao.SafeSubdomainServiceDao
 import com.garsatia.server.repository.db.service_govern_db.entity.SubdomainServiceEntity
 import context.AppContextHolder
 import kotlinx.coroutines.sync.Mutex
@@ -22,7 +22,7 @@ import kotlin.random.Random
 class QuerySubdomainImp {
     private val connectManager: IConnectManager = ConnectManager.getInstance(AppContextHolder.instance.getContext())
     private val mutex = Mutex()
-    val seedlingApi: SeedlingApi by lazy(t0_2(7) as () -> SeedlingApi)
+    val seedlingApi: SeedlingApi by lazy(SeedlingTaskSupplier(7) as () -> SeedlingApi)
 
     /**
      * Queries the cloud for the given subdomain ids and converts the replies into cache rows.
@@ -149,7 +149,7 @@ class QuerySubdomainImp {
          */
         fun deleteServiceCache(idList: List<String>) {
             CloudEntityManager.getInstance()
-            val count = SubdomainServiceDao().deleteSubdomainServices(idList)
+            val count = SafeSubdomainServiceDao().deleteSubdomainServices(idList)
             LogUtils2.i(TAG, " deleteServiceCacheNum = $count")
         }
 
@@ -171,7 +171,7 @@ class QuerySubdomainImp {
         @JvmStatic
         fun storeQueryResponse(serviceInfoList: List<SubdomainServiceEntity>) {
             CloudEntityManager.getInstance()
-            val count = SubdomainServiceDao().insertSubdomainServices(serviceInfoList.toMutableList())
+            val count = SafeSubdomainServiceDao().insertSubdomainServices(serviceInfoList.toMutableList())
             LogUtils2.i(TAG, "storeQueryResponse, insertNum = $count")
         }
     }

@@ -69,10 +69,10 @@ object WeatherRemoteSummaryUtil {
         // system default zone, so the answer depends on the device's time zone and changes at
         // local midnight.
         val timeInstant = Instant.ofEpochMilli(time) // 转化为Instant
-        val currentDate =
+        val date =
             timeInstant.atZone(ZoneId.systemDefault()).toLocalDate() // 转化为本地时区的日期
-        val currentDate2 = LocalDate.now(ZoneId.systemDefault())
-        val result = currentDate == currentDate2
+        val today = LocalDate.now(ZoneId.systemDefault())
+        val result = date == today
         AppLogger.debug(TAG, "checkIsToDayHour result:$result")
         return result
     }
@@ -106,12 +106,12 @@ object WeatherRemoteSummaryUtil {
 
     // 指数信息
     @JvmStatic
-    private fun getIndexInfo2(weatherData: WeatherData): IndexInfo {
-        val arrayList = weatherData.lifeIndexArrayList
-        val clothing = arrayList?.find { it.name == "穿衣指数" }
-        val sunProtection = arrayList?.find { it.name == "防晒指数" }
-        val cold = arrayList?.find { it.name == "感冒指数" }
-        val sport = arrayList?.find { it.name == "运动指数" }
+    private fun getIndexInfo(weatherData: WeatherData): IndexInfo {
+        val lifeIndexes = weatherData.lifeIndexArrayList
+        val clothing = lifeIndexes?.find { it.name == "穿衣指数" }
+        val sunProtection = lifeIndexes?.find { it.name == "防晒指数" }
+        val cold = lifeIndexes?.find { it.name == "感冒指数" }
+        val sport = lifeIndexes?.find { it.name == "运动指数" }
         // A missing index entry gives the string "null", because toString() is called on a
         // nullable value rather than leaving the field null.
         return IndexInfo(
@@ -126,7 +126,7 @@ object WeatherRemoteSummaryUtil {
     @JvmStatic
     private fun getHourlyForecastMap(weatherData: WeatherData): HashMap<String, String> {
         val hourlyForecastWeatherArrayList = weatherData.hourlyForecastWeatherArrayList
-        val hashMap = HashMap<String, String>()
+        val hourlyWeather = HashMap<String, String>()
 
         // The list is reduced to entries that have a time and fall on today's local date, then
         // sorted by time before being handed on.
@@ -149,7 +149,7 @@ object WeatherRemoteSummaryUtil {
                 // The map is keyed by "HH:mm", so two entries with the same formatted hour keep
                 // only the later one in sorted order. An entry without a time is stored under the
                 // empty key.
-                hashMap.put(
+                hourlyWeather.put(
                     hour ?: "",
                     hour + BIZHourlyForecast.weatherDesc + "，" +
                             "" + BIZHourlyForecast.temp + "℃" +
@@ -159,7 +159,7 @@ object WeatherRemoteSummaryUtil {
                             "，风力" + BIZHourlyForecast.windPower + "级"
                 )
             }
-        return hashMap
+        return hourlyWeather
     }
 
     // 温度对比
@@ -172,38 +172,29 @@ object WeatherRemoteSummaryUtil {
         // The comparison is produced only when yesterday's and today's minimum and maximum are all
         // present; otherwise the result is empty. For example, yesterday 10~20 and today 12~18
         // gives "最高温比昨日低2℃；最低温比昨日高2℃".
-        val of = if (yesterdayTMin != null && yesterdayTMax != null) {
+        return if (yesterdayTMin != null && yesterdayTMax != null) {
             val today = WeatherDataUtil.getDailyForecast(weatherData, DailyWeatherIndex.TODAY)
             val tTodayMin = today?.tempMin
             val tTodayMax = today?.tempMax
 
-            val min = if (tTodayMin != null && tTodayMax != null) {
-                val s1 = if (tTodayMin >= yesterdayTMin) {
-                    val s2 = "高" + (tTodayMin - yesterdayTMin) + "℃"
-                    s2
+            if (tTodayMin != null && tTodayMax != null) {
+                val minDiff = if (tTodayMin >= yesterdayTMin) {
+                    "高" + (tTodayMin - yesterdayTMin) + "℃"
                 } else {
-                    val s2 = "低" + (yesterdayTMin - tTodayMin) + "℃"
-                    s2
+                    "低" + (yesterdayTMin - tTodayMin) + "℃"
                 }
-                val s2 = if (tTodayMax >= yesterdayTMax) {
-                    val s3 = "高" + (tTodayMax - yesterdayTMax) + "℃"
-                    s3
+                val maxDiff = if (tTodayMax >= yesterdayTMax) {
+                    "高" + (tTodayMax - yesterdayTMax) + "℃"
                 } else {
-                    val s3 = "低" + (yesterdayTMax - tTodayMax) + "℃"
-                    s3
+                    "低" + (yesterdayTMax - tTodayMax) + "℃"
                 }
-                val result =
-                    "今日最高温比昨日$s2；今日最低温比昨日$s1"
-
-                result
+                "今日最高温比昨日$maxDiff；今日最低温比昨日$minDiff"
             } else {
                 ""
             }
-            min
         } else {
             ""
         }
-        return of
     }
 
     @JvmStatic
@@ -335,14 +326,14 @@ object WeatherRemoteSummaryUtil {
             val weatherSummary = getWeatherSummary(weatherData)
             val hourlyForecastMap = getHourlyForecastMap(weatherData)
             val alertText = getAlertText(weatherData)
-            val indexInfo2 = getIndexInfo2(weatherData)
+            val indexInfo = getIndexInfo(weatherData)
             // The base prompt JSON is passed to the calendar summary as its input.
             val calendarJson = getCalendarJson(context, baseData)
 
             val bodyBean = WeatherBean(
-                WeatherMsg1(
+                WeatherMsg(
                     tempComparison, yesterdayDescription, todayDescription,
-                    weatherSummary, hourlyForecastMap, alertText, indexInfo2, calendarJson
+                    weatherSummary, hourlyForecastMap, alertText, indexInfo, calendarJson
                 )
             )
             val json = JsonUtils2.toJson(bodyBean)
@@ -351,10 +342,10 @@ object WeatherRemoteSummaryUtil {
             val result = json?.let { it.trimIndent() }
                 ?: ""
 
-            val json1 = JSONObject(result)
+            val weatherJson = JSONObject(result)
             AppLogger.info(TAG, "getWeatherJson result:", sensitiveMsg = result)
 
-            json1
+            weatherJson
         } catch (e: Throwable) {
             AppLogger.error(TAG, "getWeatherJson error:${e.message}")
             null
@@ -363,11 +354,11 @@ object WeatherRemoteSummaryUtil {
 
     @Keep
     data class WeatherBean(
-        @SerializedName("天气信息") val weatherMsg: WeatherMsg1
+        @SerializedName("天气信息") val weatherMsg: WeatherMsg
     )
 
     @Keep
-    data class WeatherMsg1(
+    data class WeatherMsg(
         @SerializedName("昨日今日温度对比") val tempContrast: String,
         @SerializedName("昨天天气") val yesterdayWeather: String,
         @SerializedName("今日天气") val todayWeather: String,

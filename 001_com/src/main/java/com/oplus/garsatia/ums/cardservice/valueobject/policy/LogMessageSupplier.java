@@ -10,22 +10,21 @@ public final class LogMessageSupplier implements Function0 {
     public final int messageType;
     public final String text;
 
-    public LogMessageSupplier(String str, int i) {
-        this.messageType = i;
-        this.text = str;
+    public LogMessageSupplier(String text, int messageType) {
+        this.messageType = messageType;
+        this.text = text;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        String str = this.text;
         // messageType selects which log message is built around the text
         switch (this.messageType) {
             case 0:
-                return "isForceUpdate() " + str;
+                return "isForceUpdate() " + this.text;
             case 1:
-                return "featureName: " + str;
+                return "featureName: " + this.text;
             default:
-                return "fileName : " + str;
+                return "fileName : " + this.text;
         }
     }
 }

@@ -6,7 +6,7 @@ import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDao
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoImpl
-import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventLocalDaoImpl
+import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoProviderImpl
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceHashCompleteness
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceRealtimeCompleteness
@@ -92,15 +92,15 @@ class TrackDbManager(private val appId: Long) {
     }
 
     /**
-     * Follows the same split as trackDataDao, with a local implementation used when multi-process
-     * mode is off.
+     * Follows the same split as trackDataDao: this process's own database in multi-process mode,
+     * else the provider-backed DAO.
      */
     private val balanceDataDao: BalanceEventDao by lazy<BalanceEventDao> {
         LogHelper.logger.w("TrackDbManager", "appId=$appId, balanceDataDao isMainProcess=${ProcessUtil.isMainProcess()}")
         if (isMultiProcess) {
             BalanceEventDaoImpl(appId, database)
         } else {
-            BalanceEventLocalDaoImpl(GlobalConfigHelper.context, appId)
+            BalanceEventDaoProviderImpl(GlobalConfigHelper.context, appId)
         }
     }
 
