@@ -2,7 +2,6 @@ package androidx.window.embedding;
 
 import com.garsatia.teltavel.settings.ValteVex;
 import com.garsatia.teltavel.settings.data.ValteVexType;
-import com.garsatia.server.connect.ploy.http.SeedlingApi;
 import com.garsatia.server.decision.dot.DotDefaults;
 import com.garsatia.server.network.ApiService;
 import com.garsatia.server.servicedecision.decisionmanager.config.feedback.NegativeFeedbackConfigUpdater;
