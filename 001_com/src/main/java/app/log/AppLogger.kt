@@ -153,11 +153,6 @@ object AppLogger : LogSinkLogger() {
 
     fun jsonLogE(tag: String, msg: String) = e(tag, msg)
 
-    fun printError(
-        tag: String, msg: String?, maskItem: Boolean = false, sensitiveMsg: String? = "", stamp: Boolean = false,
-        stackType: Int = 1, byteShow: Boolean = false, throwable: Throwable? = null,
-    ) = error(tag, msg, maskItem, sensitiveMsg, stamp, stackType, byteShow, throwable)
-
     fun print(
         tag: String, msg: String?, maskItem: Boolean = false, sensitiveMsg: String? = "", stamp: Boolean = false,
         stackType: Int = 1, byteShow: Boolean = false, throwable: Throwable? = null,

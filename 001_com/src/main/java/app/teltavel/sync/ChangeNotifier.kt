@@ -28,7 +28,7 @@ abstract class ChangeNotifier {
             try {
                 observer.onChange()
             } catch (e: Throwable) {
-                AppLogger.printError(getTag(),
+                AppLogger.error(getTag(),
                     "Error notifying observer: ${observer::class.simpleName}, error: ${e.message}", throwable = e)
             }
         }

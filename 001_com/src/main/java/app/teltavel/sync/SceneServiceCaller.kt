@@ -53,7 +53,7 @@ class SceneServiceCaller : ChangeNotifier() {
                     AppLogger.d("SceneServiceCaller", "getKeyScheduleFromSS, result: ${keySchedules.map { "${it.serviceId}_${it.id}" }}")
                 }
             } catch (e: Throwable) {
-                AppLogger.printError("SceneServiceCaller","getKeyScheduleFromSS error: ${e.message}")
+                AppLogger.error("SceneServiceCaller","getKeyScheduleFromSS error: ${e.message}")
             }
             // 过滤掉非列车服务id
             return keySchedules.filter { it.serviceId in GroupManager.trainFlightServiceIds }
@@ -72,7 +72,7 @@ class SceneServiceCaller : ChangeNotifier() {
                 AppLogger.d("SceneServiceCaller","isSceneServiceSupportBrief:$isSupport")
                 isSupport
             } catch(e : Throwable) {
-                AppLogger.printError("SceneServiceCaller","isSceneServiceSupportBrief:$e")
+                AppLogger.error("SceneServiceCaller","isSceneServiceSupportBrief:$e")
                 false
             }
         }
@@ -117,7 +117,7 @@ class SceneServiceCaller : ChangeNotifier() {
             UmsEnv.applicationContext.contentResolver.registerContentObserver(longLifecycleUri, false, selfObserver)
             AppLogger.d(getTag(), "registerSelfObserver: Successfully registered observer")
         } catch (e: Throwable) {
-            AppLogger.printError(getTag(), "registerSelfObserver: Failed to register observer, error: ${e.message}")
+            AppLogger.error(getTag(), "registerSelfObserver: Failed to register observer, error: ${e.message}")
         }
     }
 
@@ -128,7 +128,7 @@ class SceneServiceCaller : ChangeNotifier() {
             UmsEnv.applicationContext.contentResolver.unregisterContentObserver(selfObserver)
             AppLogger.d(getTag(), "unRegisterSelfObserver: Successfully unregistered observer")
         } catch (e: Throwable) {
-            AppLogger.printError(getTag(), "unRegisterSelfObserver: Failed to unregister observer, error: ${e.message}")
+            AppLogger.error(getTag(), "unRegisterSelfObserver: Failed to unregister observer, error: ${e.message}")
         }
     }
 }

@@ -21,7 +21,7 @@ object ServiceGroupParser {
                 return parseStream(inputStream)
             }
         } catch (e: Throwable) {
-            AppLogger.printError("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
+            AppLogger.error("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
             return null
         }
     }
@@ -34,7 +34,7 @@ object ServiceGroupParser {
                 return parseStream(inputStream)
             }
         } catch (e: Throwable) {
-            AppLogger.printError("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
+            AppLogger.error("ServiceGroupParser","parseOrigin catch Exception: ${e.message}")
             return null
         }
     }
@@ -61,10 +61,10 @@ object ServiceGroupParser {
                 AppLogger.d("ServiceGroupParser","parseOrigin origin = $origin")
                 return origin
             }
-            AppLogger.printError("ServiceGroupParser","inputStream is not available!")
+            AppLogger.error("ServiceGroupParser","inputStream is not available!")
             return null
         } catch (e: IOException) {
-            AppLogger.printError("ServiceGroupParser","parseOrigin fail: ${e.message}")
+            AppLogger.error("ServiceGroupParser","parseOrigin fail: ${e.message}")
             return null
         }
     }
