@@ -600,7 +600,7 @@ public class CardFrontend {
 
     public boolean updateImageData(String isSuccess, int position, byte[] data, ImageLoadCallback callback,
             String traceContext, int scaleInt, Bitmap bitmap) throws IOException, JSONException {
-        // Every return path must call traceEnd with the same tag (8) to keep the begin/end pairs
+        // Every return path must call traceEnd with the same tag (Trace.TRACE_TAG_VIEW) to keep the begin/end pairs
         // balanced.
         Trace.traceBegin(Trace.TRACE_TAG_VIEW, "ULELite#updateImageData#" + isSuccess + "#" + Logger2.threadInfo());
         if (data != null && data.length > 0) {

@@ -241,7 +241,7 @@ public class ViewDataUtils {
         // tag in traces.
         String traceTag = "setImageViewByData#" + data.res + "#" + data.nodeId + "#"
                 + data.animationController + "#" + cardCache + "#" + data.imageView;
-        // Every exit after this point must call Trace.traceEnd with the same tag (8L). Both the
+        // Every exit after this point must call Trace.traceEnd with the same tag (Trace.TRACE_TAG_VIEW). Both the
         // exception path and the normal return below do this.
         Trace.traceBegin(Trace.TRACE_TAG_VIEW, traceTag);
         // The generic bitmap path and a failed svg decode set this to false. For webp the result

@@ -121,7 +121,7 @@ class TrailingProgressView(context: Context, moduleId: Long, entrance: GallaVel.
             Logger2.debug(TAG) { "no D12 component" }
             binding.progressView.mLottie?.visibility = View.GONE
         }
-        // The flag is true when the helper reports no change, and that true value is what allows
+        // The flag is true when the icon's data changed, and that true value is what allows
         // the icon to be rebound below.
         val iconDataChanged = imageData != null && !CompareHelper.isDataUnchanged(view.mLottie, imageData, engine)
         val iconLottieDataChanged = lottieData != null && !CompareHelper.isDataUnchanged(view.mLottie, lottieData, engine)

@@ -995,15 +995,15 @@ public class GeneralTemplateView extends BaseTemplateView {
                     progressView.mLottie.setVisibility(View.GONE);
                 }
             }
-            // A null indicator component is treated as changed. The image and lottie loaders below
+            // A null indicator component is treated as unchanged. The image and lottie loaders below
             // are therefore skipped for it.
-            boolean isImageDataChanged = indeterminateImageComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
-            boolean isLottieDataChanged = indeterminateLottieComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
+            boolean isImageDataUnchanged = indeterminateImageComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateImageComponent, this.mEngineInstance);
+            boolean isLottieDataUnchanged = indeterminateLottieComponent == null || CompareHelper.isDataUnchanged(progressView.mLottie, indeterminateLottieComponent, this.mEngineInstance);
             // The progress bar is only redrawn when one of these holds: the progress is
             // non-negative and CompareHelper reports no refresh is needed, or the image or lottie
-            // comparison came back false. A missing indicator component counts as "changed", so on
+            // comparison came back false. A missing indicator component counts as "unchanged", so on
             // its own it never forces this branch.
-            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.isAlreadyShown(progressView, totalProgressComponent)) || !isImageDataChanged || !isLottieDataChanged) {
+            if ((totalProgressComponent.getPercent() >= 0 && !CompareHelper.isAlreadyShown(progressView, totalProgressComponent)) || !isImageDataUnchanged || !isLottieDataUnchanged) {
                 if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && indeterminateImageComponent.getValue() != null && !indeterminateImageComponent.getValue().isEmpty()) {
                     progressView.setIsIndicatorImageExist(true);
                 } else {
@@ -1013,7 +1013,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                         ViewStyleUtils.parseColorWithContext(totalProgressComponent.getColor(), getContext(), mEngineInstance.isNightMode()),
                         ViewStyleUtils.parseColorWithContext(totalProgressComponent.getBgColor(), getContext(), mEngineInstance.isNightMode()),
                         totalProgressComponent.getTextUnselectedColor(), totalProgressComponent.getTextColor(), totalProgressComponent.getHaloColor(), isFirstShow, totalProgressComponent.getNodeLabels());
-                if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && !isImageDataChanged) {
+                if (indeterminateImageComponent != null && indeterminateImageComponent.isShow() && !isImageDataUnchanged) {
                     // Only a webp indicator is remembered for always-on-display mode. Any other
                     // format clears the slot, so setAlwaysOnDisplayMode will not reload a stale
                     // icon.
@@ -1030,7 +1030,7 @@ public class GeneralTemplateView extends BaseTemplateView {
                             progressView.setBitmapIcon(bitmap, indeterminateImageComponent);
                         }
                     });
-                } else if (indeterminateLottieComponent != null && indeterminateLottieComponent.isShow() && !isLottieDataChanged) {
+                } else if (indeterminateLottieComponent != null && indeterminateLottieComponent.isShow() && !isLottieDataUnchanged) {
                     // A lottie indicator replaces any earlier image indicator, so the
                     // always-on-display image is dropped.
                     this.alwaysOnImageData = null;

@@ -259,7 +259,7 @@ class GroupCardPermissionManager {
 
     fun startGuideOrPrivacyActivity(context: Context) {
         // guiderConfigStatus takes priority. privacyStatus is launched only after it is saved, and
-        // only when either the scene or the privacy status is not saved.
+        // only when either privacyStatus or permissionGuideStatus is not saved.
         if (!guiderConfigStatus.getSavedStatus()) {
             guiderConfigStatus.startActivity(context)
         } else {

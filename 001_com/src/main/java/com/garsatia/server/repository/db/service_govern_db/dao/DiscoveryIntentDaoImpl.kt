@@ -139,7 +139,7 @@ class DiscoveryIntentDaoImpl(database: ServiceGovernDatabase) : DiscoveryIntentD
         val builder = StringBuilder("SELECT * FROM discovery_intent WHERE `action` IN (")
         val size = actions.size
         appendPlaceholders(builder, size)
-        // Unlike getAllOrdered and findNotInActions, this query has no ORDER BY, so the row order
+        // Unlike queryIntentsDesc and queryIntentsExceptActionsDesc, this query has no ORDER BY, so the row order
         // is not fixed.
         val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size)
         var index = 1
