@@ -176,20 +176,8 @@ class LevelDView @JvmOverloads constructor(
                 }
 
                 // 3. 计算布局参数
-                val lp = if (info.width > 0) {
-                    FrameLayout.LayoutParams(info.width, info.height)
-                } else {
-                    if (info.heightAdaptive) {
-                        FrameLayout.LayoutParams(
-                            FrameLayout.LayoutParams.MATCH_PARENT,
-                            info.height
-                        )
-                    } else {
-                        FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, info.height)
-                    }
-                }
                 // 图片置顶，Lottie 居中
-                lp.gravity = if (isImage) Gravity.TOP else Gravity.CENTER
+                val lp = buildLayoutParams(info, if (isImage) Gravity.TOP else Gravity.CENTER)
 
                 // 图标绑定前帧切换到第一帧
                 if (isLottie) {
@@ -233,20 +221,8 @@ class LevelDView @JvmOverloads constructor(
                 }
 
                 // 3. 计算布局参数
-                val lp = if (info.width > 0) {
-                    FrameLayout.LayoutParams(info.width, info.height)
-                } else {
-                    if (info.heightAdaptive) {
-                        FrameLayout.LayoutParams(
-                            FrameLayout.LayoutParams.MATCH_PARENT,
-                            info.height
-                        )
-                    } else {
-                        FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, info.height)
-                    }
-                }
                 // 设置居中
-                lp.gravity = Gravity.CENTER
+                val lp = buildLayoutParams(info, Gravity.CENTER)
 
                 // 4. 添加新视图
                 addView(widgetView, lp)
