@@ -57,25 +57,17 @@ class DefaultCardView(context: Context, attrs: AttributeSet?) : View(context, at
         drawShimmer(never)
     }
 
+    /**
+     * Clipping happens here, before the background, the shimmer and any children paint, so all of
+     * them stay inside the rounded corners; it is rebuilt every frame, so a later setRadius or size
+     * change applies.
+     */
     override fun draw(canvas: Canvas) {
         clipPath.reset()
         clipRect.set(0.0f, 0.0f, getWidth().toFloat(), getHeight().toFloat())
         clipPath.addRoundRect(clipRect, radius.toFloat(), radius.toFloat(), Path.Direction.CW)
         canvas.clipPath(clipPath)
         super.draw(canvas)
-    }
-
-    /**
-     * Clipping happens in draw, before the background and shimmer paint, and again here before
-     * children draw, so all of them stay inside the rounded corners; it is rebuilt every frame,
-     * so a later setRadius or size change applies.
-     */
-    override fun dispatchDraw(never: Canvas) {
-        clipPath.reset()
-        clipRect.set(0.0f, 0.0f, getWidth().toFloat(), getHeight().toFloat())
-        clipPath.addRoundRect(clipRect, radius.toFloat(), radius.toFloat(), Path.Direction.CW)
-        never.clipPath(clipPath)
-        super.dispatchDraw(never)
     }
 
     fun setRadius(radius: Int) {
