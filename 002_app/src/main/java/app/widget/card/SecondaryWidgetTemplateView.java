@@ -1,6 +1,7 @@
 package app.widget.card;
 
 import app.display.LottieUtils;
+import app.ui.ViewParentKt;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -63,7 +64,6 @@ import com.oplus.ule.lite.components.WidgetComponent;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1568,7 +1568,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         if (view == null || resetFlag) return;
         if (aodStatus) {
             view.setVisibility(GONE);
-            removeFromParent(view);
+            ViewParentKt.removeFromParent(view);
             return;
         }
 
@@ -1639,7 +1639,7 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 textView.setVisibility(GONE);
-                removeFromParent(textView);
+                ViewParentKt.removeFromParent(textView);
             }
         });
 
@@ -1653,12 +1653,6 @@ public class SecondaryWidgetTemplateView extends FrameLayout implements Template
         });
         runningAnimators.add(animatorSet);
         notifyAnimationStart();
-    }
-
-    private void removeFromParent(View view) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
     }
 
     /**
