@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.SparseArray
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -16,6 +15,7 @@ import app.card.GallaVel
 import app.card.ViewStyleUtils
 import app.ui.base.Alignment
 import app.ui.base.ModularBase
+import app.ui.base.pxToDp
 import app.ui.binding.TrafficCongestionBinding
 import com.oplus.ule.lite.components.Component
 import org.json.JSONException
@@ -54,11 +54,7 @@ class ModularTrailingTrafficCongestion(
             // Each segment has zero width and a weight of percent / 100. For "1,60,2,30,3,10" the
             // weights are 0.6, 0.3 and 0.1.
             val segmentView = View(context).apply {
-                val heightPx = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    DEFAULT_HEIGHT_DP.toFloat(),
-                    context.resources.displayMetrics
-                ).toInt()
+                val heightPx = pxToDp(DEFAULT_HEIGHT_DP, context).toInt()
                 layoutParams = LinearLayout.LayoutParams(
                     0, // 宽度为0，由权重控制
                     heightPx,
