@@ -353,16 +353,9 @@ object ClockDataManager {
         return alarmTargetTimes[targetTime]
     }
 
-    private fun alarmRemainingMillis(targetTime: String): Long {
-        // This path parses again on each call rather than reading the cache. A null or unparseable
-        // result counts as expired (-1), and a parse failure also counts as expired.
-        val targetDate = try {
-            minuteFormat.parse(targetTime)
-        } catch (_: ParseException) {
-            null
-        } ?: return -1L
-        return targetDate.time - System.currentTimeMillis()
-    }
+    private fun alarmRemainingMillis(targetTime: String): Long =
+        // An unparseable target counts as expired (-1).
+        parseAlarmTimeMillis(targetTime)?.minus(System.currentTimeMillis()) ?: -1L
 
     internal fun countdownRemainingMillis(targetTime: String): Long {
         val targetDate = dateTimeFormat.parse(targetTime) ?: return -1L
