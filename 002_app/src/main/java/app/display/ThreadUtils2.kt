@@ -81,29 +81,14 @@ object ThreadUtils2 {
     /** Runs tasks with the same tag one after another on a single-thread executor kept per tag. */
     @JvmStatic
     fun runOnSequentialIOThread(threadTag: String, runnable: Runnable) {
-        val executor = this.threadExecutors[threadTag]
-        if (executor != null) {
-            executor.execute { runnable.run() }
-            return
-        }
-
-        // The check above and the put below are not atomic, so two threads calling with a new tag
-        // at once can each create an executor; putIfAbsent keeps the first one stored and the
-        // other is shut down unused.
-        Logger2.info("ThreadUtils") {
-            "runOnSequentialIOThread, $threadTag, [${this.threadExecutors.size}]"
-        }
         // Stored executors are never removed or shut down, so each distinct tag keeps one thread alive
         // for the life of the process.
-        Executors.newSingleThreadExecutor().also { newExecutor ->
-            val existing = this.threadExecutors.putIfAbsent(threadTag, newExecutor)
-            if (existing != null) {
-                newExecutor.shutdown()
-                existing.execute { runnable.run() }
-            } else {
-                newExecutor.execute { runnable.run() }
+        this.threadExecutors.computeIfAbsent(threadTag) {
+            Logger2.info("ThreadUtils") {
+                "runOnSequentialIOThread, $threadTag, [${this.threadExecutors.size}]"
             }
-        }
+            Executors.newSingleThreadExecutor()
+        }.execute { runnable.run() }
     }
 
     @JvmStatic
