@@ -610,14 +610,13 @@ public class ButtonView extends ConstraintLayout {
         }
         // Tint animation needs a previous color to start from. textColor starts at -1, and the
         // first bind always sets it directly.
-        boolean needToAnimate = buttonData.getColor() != 0 && resolveSvgColor(buttonData) != textColor && !firstBind;
+        svgColor = resolveSvgColor(buttonData);
+        boolean needToAnimate = buttonData.getColor() != 0 && svgColor != textColor && !firstBind;
 
         if (ViewDataUtils.isSvg(buttonData.getDisplayIconRes()) && ViewDataUtils.svgExists(engine, buttonData.getDisplayIconRes())) {
             // When aod, we should have no animation of pic and color. If pic changes or
             // already on lock, replace pic directly, otherwise, animate only tint.
             if (firstBind || isHelperReady()) {
-                svgColor = resolveSvgColor(buttonData);
-
                 textColor = svgColor;
                 ViewDataUtils.setImageNoFallback(context, engine, iconView,
                         buttonData.nodeId, buttonData.getDisplayIconRes(), true,
@@ -635,8 +634,6 @@ public class ButtonView extends ConstraintLayout {
                 } else {
 
                     if (needToAnimate) {
-                        svgColor = resolveSvgColor(buttonData);
-
                         // animate tint
                         commonAnimator.triggerButtonSvgColorAnim(iconView, textColor, svgColor);
                     }
@@ -646,7 +643,7 @@ public class ButtonView extends ConstraintLayout {
 
             // The resolved color is the one drawn, so it is stored as the start color for the next
             // bind's tint animation.
-            textColor = resolveSvgColor(buttonData);
+            textColor = svgColor;
 
         } else {
             ViewDataUtils.setImageNoFallback(context, engine, iconView,
