@@ -17,7 +17,6 @@ private const val TAG = "CardManager"
 object CardManager {
     private val cards: MutableSet<CardModel> = hashSetOf()
     private val failedCards = hashSetOf<CardModel>()
-    private val cardInfos = hashMapOf<CardModel, CardInfo>()
 
     private fun Set<CardModel>.findCard(
         cardType: Int,
@@ -66,7 +65,6 @@ object CardManager {
             // The card is added only after subscribing. A repeated create call for this triple
             // will then find it and skip subscribing again.
             cards.add(this)
-            cardInfos[this] = cardInfo
         }
     }
 
@@ -104,7 +102,6 @@ object CardManager {
         // Removal runs even when no live card was found, so the failed set below is still cleared
         // for this triple.
         cards.removeCards(cardType, cardId, hostId)
-        cardInfos.keys.removeCards(cardType, cardId, hostId)
 
         failedCards.removeCards(cardInfo.cardType, cardInfo.cardId, cardInfo.hostId)
     }
@@ -158,11 +155,10 @@ object CardManager {
     /** The seedling manager is released: its cards are dropped and the card configs no longer observed. */
     fun release() {
         cards.forEach { card ->
-            cardInfos[card]?.let {
+            card.getCardInfo()?.let {
                 CardServiceProxy.destroyUIDataChannel(card::receiveUIData, it, card.getDecisionCardConfig()?.componentName)
             }
         }
-        cardInfos.clear()
         cards.clear()
         failedCards.clear()
         unregisterConfigCallback()

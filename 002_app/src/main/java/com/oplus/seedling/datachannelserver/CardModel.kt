@@ -32,6 +32,8 @@ class CardModel(
         return decisionCardConfig
     }
 
+    fun getCardInfo(): CardInfo? = cardInfo
+
     fun getCardId(): Int {
         return cardId
     }
