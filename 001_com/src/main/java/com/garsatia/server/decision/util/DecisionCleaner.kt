@@ -4,7 +4,6 @@ import cloud.CloudEntityManager
 import com.oplus.ums.card.common.variable.CardVariableInitializer
 import com.oplus.ums.common.logger.LogUtils2
 import com.garsatia.server.decision.result.DecisionProvider
-import com.garsatia.server.repository.db.service_govern_db.dao.SafeSystemResultDao
 import com.garsatia.server.repository.support.ServiceIdResolver
 import com.garsatia.server.repository.util.ResultCallback
 
@@ -25,7 +24,7 @@ class DecisionCleaner : ResultCallback {
             // ids are purged.
             if ((supportLazy as ServiceIdResolver).serviceInfoDao.findServiceById(id) == null) {
                 LogUtils2.info("ServiceDecision, [DecisionClean]", "delete system service id: $id")
-                if ((serviceDaoLazy as SafeSystemResultDao).deleteSystemResultsByIds(listOf(id)) > 0) {
+                if (serviceDaoLazy.deleteSystemResultsByIds(listOf(id)) > 0) {
                     deleted = true
                 }
             }

@@ -33,9 +33,7 @@ public final class DateUtils {
             Date date = new Date(millis);
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(date);
         } catch (Throwable error) {
-            if (error != null) {
-                com.oplus.ums.card.common.log.CardLogger.error("DateUtils", "generateWholeFormatDate error = " + error.getMessage());
-            }
+            com.oplus.ums.card.common.log.CardLogger.error("DateUtils", "generateWholeFormatDate error = " + error.getMessage());
             
             return "";
         }

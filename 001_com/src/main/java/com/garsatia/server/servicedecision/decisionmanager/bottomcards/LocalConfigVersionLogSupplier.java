@@ -18,13 +18,6 @@ public final class LocalConfigVersionLogSupplier implements Function0<Object> {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int classId = this.kind;
-        Long version = this.$version;
-        switch (classId) {
-            case 0:
-                return "checkLocalConfig curVersion : " + version;
-            default:
-                return "checkLocalConfig curVersion : " + version;
-        }
+        return "checkLocalConfig curVersion : " + this.$version;
     }
 }
