@@ -62,8 +62,8 @@ object FileUtilsKt {
             // Streams are closed in finally on every path, including the early return when no
             // input stream opens.
             inputStream?.close()
-            outputStream?.close()
             bos?.close()
+            outputStream?.close()
         }
     }
 

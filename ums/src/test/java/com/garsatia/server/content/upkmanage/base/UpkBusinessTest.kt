@@ -1,6 +1,7 @@
 package com.garsatia.server.content.upkmanage.base
 
 import android.net.Uri
+import app.fileutil.FileUtilsKt
 import com.garsatia.server.content.upkmanage.entity.UpkInfo
 import com.garsatia.server.content.utils.HashUtils
 import org.junit.After
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith
 import com.oplus.ums.stopProgram
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -48,5 +52,17 @@ class UpkBusinessTest {
         assertEquals(dir.path, entity.filesDirectoryPath)
         assertTrue(File(dir, "config.json").exists())
         assertFalse(File(dir, "h1.zip").exists())
+    }
+
+    @Test
+    fun aCopyWhoseSourceFailsPartWayReportsFailure() {
+        val uri = Uri.parse("content://upk/card.upk")
+        shadowOf(app.contentResolver).registerInputStream(uri, object : InputStream() {
+            private var sent = false
+            override fun read(): Int = throw IOException("gone")
+            override fun read(b: ByteArray, off: Int, len: Int): Int =
+                if (sent) throw IOException("gone") else 10.also { sent = true }
+        })
+        assertFalse(FileUtilsKt.copyUriToFile(app, uri, File(app.filesDir, "copy").path, "card.upk"))
     }
 }
