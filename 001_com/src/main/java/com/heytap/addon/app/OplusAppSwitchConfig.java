@@ -79,15 +79,11 @@ public class OplusAppSwitchConfig {
         }
     }
 
-    /**
-     * This reads mActivitySet, the same field as getActivitySet, so the package and activity sets
-     * are the same object here.
-     */
     public HashSet<String> getPackageSet() {
         if (VersionUtils.greaterOrEqualsToR()) {
-            return mOplusAppSwitchConfig.mActivitySet;
+            return mOplusAppSwitchConfig.mPackageSet;
         } else {
-            return mAppSwitchConfig.mActivitySet;
+            return mAppSwitchConfig.mPackageSet;
         }
     }
 
@@ -115,14 +111,11 @@ public class OplusAppSwitchConfig {
         }
     }
 
-    /**
-     * Writes mActivitySet, so it replaces whatever setActivitySet stored and the reverse.
-     */
     public void setPackageSet(HashSet<String> set) {
         if (VersionUtils.greaterOrEqualsToR()) {
-            mOplusAppSwitchConfig.mActivitySet = set;
+            mOplusAppSwitchConfig.mPackageSet = set;
         } else {
-            mAppSwitchConfig.mActivitySet = set;
+            mAppSwitchConfig.mPackageSet = set;
         }
     }
 
