@@ -2,6 +2,7 @@ package com.garsatia.server.repository.db
 
 import android.app.Application
 import cloud.CloudEntityStore
+import com.garsatia.server.repository.db.service_govern_db.entity.BrandIconEntity
 import com.garsatia.server.repository.db.service_govern_db.entity.ServiceSwitchEntity
 import com.garsatia.server.repository.entry.NordeViaEntity
 import context.AppContextHolder
@@ -59,5 +60,12 @@ class SettingDatabaseTest {
         dao.updateBrandSwitch(0, "b2")
         val switches = dao.getBySubDomain("weather").associate { it.brandCode to it.brandSwitch }
         assertEquals(mapOf("b1" to 1, "b2" to 0), switches)
+    }
+
+    @Test
+    fun brandIconUrlsAreReadFromTheirOwnColumns() {
+        val dao = CloudEntityStore.brandIconDao
+        dao.insert(BrandIconEntity("b1", "https://cloud/b1.png", "/icons/b1.png"))
+        assertEquals("https://cloud/b1.png" to "/icons/b1.png", dao.findCloudUrl("b1") to dao.findLocalUrl("b1"))
     }
 }

@@ -119,23 +119,23 @@ object CloudSettingUtils {
         var cloudUrl = brandIconDao.findCloudUrl(brandCode)
         val localUrl = brandIconDao.findLocalUrl(brandCode)
 
-        // localUrl为本地图标标记时，直接取cloudUrl作为路径
-        if (localUrl == "flag_export_local_png") {
+        // cloudUrl为本地图标标记时，直接取localUrl作为路径
+        if (cloudUrl == "flag_export_local_png") {
             LogUtil.debug("DownloadBrandIconUtils") {
-                "special value flag icon cloud download url is cloudUrl:$cloudUrl"
+                "special value flag icon local url is localUrl:$localUrl"
             }
-            return cloudUrl?.let { File(it) }
+            return localUrl?.let { File(it) }
         }
 
         // case 1: 从subdomain表中获取domain
         val domain = subdomainDao.findBrandIcon(brandCode) ?: return null
 
-        // 从domain和localUrl中截取图标文件名
+        // 从domain和cloudUrl中截取图标文件名
         val domainFileName = domain.substring(domain.lastIndexOf("/") + 1)
-        val localFileName = if (localUrl.isNullOrBlank()) {
+        val localFileName = if (cloudUrl.isNullOrBlank()) {
             " "
         } else {
-            localUrl.substring(localUrl.lastIndexOf("/") + 1)
+            cloudUrl.substring(cloudUrl.lastIndexOf("/") + 1)
         }
         val domainIcon = File(iconDirPath, domainFileName)
         val localIcon = File(iconDirPath, localFileName)
@@ -144,13 +144,13 @@ object CloudSettingUtils {
             "domainIcon:${domainIcon}"
         }
 
-        // Reuse the cached file only when a cloud URL is stored, the saved local URL equals the
+        // Reuse the cached file only when a local URL is stored, the saved cloud URL equals the
         // current domain, and the file is non-empty; a zero-length file from a failed write forces
         // a new download.
         if (
-            !cloudUrl.isNullOrBlank() &&
+            !localUrl.isNullOrBlank() &&
             domainIcon.exists() &&
-            localUrl == domain &&
+            cloudUrl == domain &&
             domainIcon.length() > 0
         ) {
             LogUtil.debug("CloudSettingProvider") {

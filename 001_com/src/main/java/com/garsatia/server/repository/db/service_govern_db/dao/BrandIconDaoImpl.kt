@@ -74,7 +74,7 @@ public class BrandIconDaoImpl : BrandIconDao {
      * null when no row matches or when the stored value is NULL.
      */
     public override fun findCloudUrl(name: String): String? {
-        val _sql: String = "select local_url from brand_icon_table where brand_code = (?)"
+        val _sql: String = "select cloud_url from brand_icon_table where brand_code = (?)"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         if (name == null) {
@@ -123,7 +123,7 @@ public class BrandIconDaoImpl : BrandIconDao {
      * SQL.
      */
     public override fun findLocalUrl(name: String): String? {
-        val _sql: String = "select cloud_url from brand_icon_table where brand_code = (?)"
+        val _sql: String = "select local_url from brand_icon_table where brand_code = (?)"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         if (name == null) {
