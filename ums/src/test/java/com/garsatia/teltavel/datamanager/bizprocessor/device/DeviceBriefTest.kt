@@ -84,6 +84,15 @@ class DeviceBriefTest {
         assertEquals(80.0, services.single().score, 0.0)
     }
 
+    /** A day's summary names the two apps that used most of its mobile data, one after the other. */
+    @Test
+    fun dayUsageNamesItsTopTwoApps() {
+        val summary = DeviceNormalSummary(trafficData = TrafficData(1, period(100L * MB, 4 to 60L * MB, 4 to 40L * MB), null, null,
+            period(2048L * MB), null))
+        assertEquals("今天已用移动数据 100.0MB，用得最多的是应用0、应用1，最多的一个占 60%，本月已用 2.00GB。",
+            processor.buildResult(summary)!!.localSummary!!.content)
+    }
+
     @Test
     fun littleMobileDataGivesNothing() = runBlocking {
         val summary = month(40L * 1024, 1536L * MB)

@@ -401,7 +401,7 @@ class DeviceDataUsageProcessor(private val context: Context) : BizServiceProvide
         val top1AppName = appTrafficList?.firstOrNull()?.appName
         val top2AppName = appTrafficList?.getOrNull(1)?.appName
         return if (!top2AppName.isNullOrEmpty()) {
-            context.getString(R.string.traffic_normal_most_app) + top1AppName + "" + top2AppName
+            context.getString(R.string.traffic_normal_most_app) + top1AppName + "、" + top2AppName
         } else {
             context.getString(R.string.traffic_normal_most_app) + top1AppName
         }
