@@ -314,8 +314,9 @@ data class SleepRecordData(
             val calendar = Calendar.getInstance(Locale.getDefault()).apply {
                 timeInMillis = startTime
             }
-            // 将时间转换为分钟数（从0点开始）
-            calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+            // 将时间转换为分钟数（从0点开始），中午前入睡的计入前一晚（加一天），使跨零点的中位数仍落在夜间
+            val minutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+            if (minutes < 12 * 60) minutes + 24 * 60 else minutes
         }
 
         val medianMinutes = calculateMedian(sleepStartTimes)
