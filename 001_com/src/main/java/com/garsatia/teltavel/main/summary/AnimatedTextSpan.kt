@@ -13,7 +13,7 @@ import org.xml.sax.Attributes
 
 /**
  * Replaces one line's text with per-run drawing driven by the shared LineState; the reported width
- * is the line height rounded up, e.g. 20.3 becomes 21.
+ * is the line width rounded up, e.g. 20.3 becomes 21.
  */
 class AnimatedTextSpan internal constructor(
     internal val state: LineState,
@@ -23,7 +23,7 @@ class AnimatedTextSpan internal constructor(
     var enabled: Boolean = false
 
     override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-        return ceil(state.line.height).toInt()
+        return ceil(state.textWidth).toInt()
     }
 
     override fun draw(
