@@ -273,6 +273,9 @@ class TeltaVelLinearLayout @JvmOverloads constructor(
                                     for (child in childView.children.filterIsInstance<WrappedCardView>()) {
                                         val rect = Rect()
                                         child.getHitRect(rect)
+                                        // The card's rect is in the group's coordinates; moved
+                                        // into this layout's, where ev.x and ev.y are.
+                                        offsetDescendantRectToMyCoords(childView, rect)
                                         if (rect.contains(x.toInt(), y.toInt())) {
                                             cardServiceId = child.getServiceId()
                                             break
