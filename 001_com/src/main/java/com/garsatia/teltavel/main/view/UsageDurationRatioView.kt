@@ -28,7 +28,7 @@ class UsageDurationRatioView @JvmOverloads constructor(
         }
 
     var colorRatios: List<Pair<Int, Float>> = arrayListOf()
-        private set(value) {
+        set(value) {
             // Entries with a ratio of 0 or less are dropped, so they take no height and get no
             // corners.
             field = value.filter { it.second > 0 }
