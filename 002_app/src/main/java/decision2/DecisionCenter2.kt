@@ -56,7 +56,9 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
 
     private val recommendList by lazy { CopyOnWriteArrayList<ServiceInfo>() }
 
-    private fun recommendSnapshot(): List<ServiceInfo> = synchronized(recommendList) { recommendList.toList() }
+    // Copies of the records, so blanking an instance id for one entrance leaves the shared records,
+    // and with them the multi-instance entrances, untouched.
+    private fun recommendSnapshot(): List<ServiceInfo> = synchronized(recommendList) { recommendList.map { it.clone() } }
 
     private fun updateRecommendList(list: List<ServiceInfo>) {
         synchronized(recommendList) {
@@ -120,8 +122,7 @@ object DecisionCenter2 : CoroutineScope by MainScope() {
                     // 这个查询结果只有一条或者支持多实例，直接添加，不做多实例处理
                     if (!isSupportMultiInstance) {
                         // Without multi-instance support the instance id is blanked even for a
-                        // single record. This edits the shared ServiceInfo in place, so the blank
-                        // id also shows up in recommendList and in later lookups.
+                        // single record. This edits the snapshot's copy, not recommendList's record.
                         it[0].serviceInstanceId = ""
                     }
                     serviceList.addAll(it)

@@ -59,7 +59,11 @@ object DecisionCenter : CoroutineScope by MainScope() {
      */
     private val recommendList by lazy { CopyOnWriteArrayList<ServiceInfo>() }
 
-    private fun recommendSnapshot(): List<ServiceInfo> = synchronized(recommendList) { recommendList.toList() }
+    /**
+     * Copies of the records, so clearing an instance id for one entrance leaves the shared records,
+     * and with them the multi-instance entrances, untouched.
+     */
+    private fun recommendSnapshot(): List<ServiceInfo> = synchronized(recommendList) { recommendList.map { it.clone() } }
 
     /**
      * Clears and refills recommendList under its lock, so readers taking a snapshot never see it
@@ -135,8 +139,7 @@ object DecisionCenter : CoroutineScope by MainScope() {
         filterList.groupBy { it.serviceId }.forEach { (serviceId, list) ->
             if (list.isNotEmpty()) {
                 if (list.size == 1) {
-                    // This mutates the shared ServiceInfo held in recommendList, so the cleared
-                    // instance id is seen by every later reader.
+                    // This mutates the ServiceInfo passed in; getListByEntranceType passes copies.
                     list[0].serviceInstanceId = ""
                     resultList.addAll(list)
                 } else {

@@ -14,7 +14,7 @@ data class ServiceInfo(
     val initData: String?,
     var timeStamp: Long,
     val extras: Map<String, Any?>? = null
-) {
+) : Cloneable {
     var versionCode: Int = 0
     var intentCategory: Int = 0
     var serviceCategory: Int = 0
@@ -95,6 +95,12 @@ data class ServiceInfo(
     var sizeToCardType: Map<Int, Int>? = null
     var groupPriority: Int = 0
     var switchType: Int = 0
+
+    /**
+     * A shallow copy that keeps every field, the ones set after construction too, which copy()
+     * would reset.
+     */
+    public override fun clone(): ServiceInfo = super.clone() as ServiceInfo
 
     override fun toString(): String =
         "ServiceInfo(serviceId=$serviceId, serviceType=$serviceType, supportCardSizes=$supportCardSizes, " +

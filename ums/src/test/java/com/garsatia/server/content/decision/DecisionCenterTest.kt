@@ -65,4 +65,15 @@ class DecisionCenterTest {
         DecisionCenter.register2(2, true, observer)
         assertEquals(listOf("weather/home:[]", "weather/work:[]"), next())
     }
+
+    @Test
+    fun aContentChangeLeavesTheInstancesOfAMultiInstanceEntranceBesideAnOrdinaryOne() {
+        DecisionCenter.register2(1, false, observer)
+        DecisionCenter.register2(2, true, observer)
+        assertEquals(listOf(emptyList<String>(), emptyList()), listOf(next(), next()))
+
+        decide(ResultEntity("weather", "home", supportEntry = 3, timestamp = 1), ResultEntity("weather", "work", supportEntry = 3, timestamp = 2))
+        assertEquals(listOf("weather/:[]"), next())
+        assertEquals(listOf("weather/home:[]", "weather/work:[]"), next())
+    }
 }
