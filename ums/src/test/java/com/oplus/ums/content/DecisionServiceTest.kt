@@ -186,13 +186,13 @@ class DecisionServiceTest {
         }
         LocalRepositoryDatabase.getInstance(app).openHelper.writableDatabase.execSQL(
             "INSERT INTO seedling_info (serviceId, size, cardType, supportEntry, supportSize, packageName, type) VALUES ('svc.seed', 2, 1, 1, '2', 'com.seed', 1)")
-        val intents = """[{"service_id":"svc.seed","action":"seed","intent_id":9,"params_from_service":"{\"city\":\"x\"}",""" +
+        val intents = """[{"service_id":"svc.seed","action":"seed","intent_id":9,"intent_src":1,"params_from_service":"{\"city\":\"x\"}",""" +
             """"cloud_ext_info":"{\"displayMode\":2}","last_update_time":${System.currentTimeMillis()}}]"""
         bindDecisionService()(2001, bundleOf("intentlist" to intents, "scenelist" to "", "sequenceID" to "s-2"))
         val stored = CloudEntityManager.resultDao().getAll().orEmpty().single { it.serviceId == "svc.seed" }
         assertEquals(1000012L, stored.platformVersion)
         assertEquals(listOf(1, 1, 1), listOf(stored.serviceCategory, stored.channelType, stored.rebootClean))
-        assertEquals(2, stored.intentCategory)
+        assertEquals(1, stored.intentCategory)
         assertEquals("""{"city":"x"}""", stored.intentSrc)
     }
 

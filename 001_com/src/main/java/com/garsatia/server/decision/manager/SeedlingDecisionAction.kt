@@ -116,7 +116,7 @@ class SeedlingDecisionAction(
             isParamsSendToSeedling = if (event.isSend) 1 else 0,
             policyName = event.policyName,
             cannotFenroLia = if (event.cannotFenroLia) 1 else 0,
-            intentCategory = event.displayMode,
+            intentCategory = event.intentCategory,
             expireTime = event.expireTime,
             createTime = event.createTime,
             forceRebuildSeedling = if (forceRebuild) 1 else 0,
