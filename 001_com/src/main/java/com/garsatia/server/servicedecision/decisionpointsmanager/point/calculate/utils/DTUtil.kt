@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 private typealias Strategy = StrategyConfig.Strategy
 
 class DTUtil {
-    private var deepThinkerManager: OplusDeepThinkerManager? = null
+    private var deepThinkerManager: OplusDeepThinkerManager? = OplusDeepThinkerManager()
     private var clientConnection: ClientConnection? = null
 
     companion object {
