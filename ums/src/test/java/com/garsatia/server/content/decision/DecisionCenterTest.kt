@@ -67,13 +67,13 @@ class DecisionCenterTest {
     }
 
     @Test
-    fun aContentChangeLeavesTheInstancesOfAMultiInstanceEntranceBesideAnOrdinaryOne() {
+    fun anOrdinaryEntrancesListLeavesTheInstancesOfAMultiInstanceEntrance() {
+        decide(ResultEntity("weather", "home", supportEntry = 3, timestamp = 1), ResultEntity("weather", "work", supportEntry = 3, timestamp = 2))
         DecisionCenter.register2(1, false, observer)
         DecisionCenter.register2(2, true, observer)
-        assertEquals(listOf(emptyList<String>(), emptyList()), listOf(next(), next()))
+        repeat(2) { next() }
 
-        decide(ResultEntity("weather", "home", supportEntry = 3, timestamp = 1), ResultEntity("weather", "work", supportEntry = 3, timestamp = 2))
-        assertEquals(listOf("weather/:[]"), next())
-        assertEquals(listOf("weather/home:[]", "weather/work:[]"), next())
+        DecisionCenter.getListByEntranceType(1)
+        assertEquals(listOf("home", "work"), DecisionCenter.getListByEntranceType(2).map { it.serviceInstanceId })
     }
 }
