@@ -65,4 +65,15 @@ class DecisionCenterTest {
         DecisionCenter.register2(2, true, observer)
         assertEquals(listOf("weather/home:[]", "weather/work:[]"), next())
     }
+
+    @Test
+    fun anOrdinaryEntrancesListLeavesTheInstancesOfAMultiInstanceEntrance() {
+        decide(ResultEntity("weather", "home", supportEntry = 3, timestamp = 1), ResultEntity("weather", "work", supportEntry = 3, timestamp = 2))
+        DecisionCenter.register2(1, false, observer)
+        DecisionCenter.register2(2, true, observer)
+        repeat(2) { next() }
+
+        DecisionCenter.getListByEntranceType(1)
+        assertEquals(listOf("home", "work"), DecisionCenter.getListByEntranceType(2).map { it.serviceInstanceId })
+    }
 }
