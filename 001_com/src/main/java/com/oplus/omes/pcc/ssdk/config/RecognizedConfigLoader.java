@@ -66,20 +66,20 @@ public final class RecognizedConfigLoader extends BaseConfigLoader {
                 RecognizedConfig recognizedConfig =
                         recognizedConfigMap.get(sensitiveCode);
 
+                String value = recognized.getProperty(key);
+
+                // parse property line
+                parseLine(recognizedConfig, value, items);
+
                 // a pattern from regex.properties overrides the regex expression
                 String senLabelCode = recognizedConfig.getSenLabelCode();
-                // Looked up on every key of the code, so the regex file value is reapplied even
-                // after a recognizeParam line sets one.
+                // Applied after every key of the code is parsed, so the regex file value wins even
+                // over a recognizeParam line, whatever the key order.
                 String regex = this.regexLoader.properties.getProperty("regex."
                         + senLabelCode + ".pattern");
                 if (regex != null && regex.length() > 0) {
                     recognizedConfig.getRecognizeParam().setRegexExpression(regex);
                 }
-
-                String value = recognized.getProperty(key);
-
-                // parse property line
-                parseLine(recognizedConfig, value, items);
             } catch (Exception e) {
                 // Closes the stream before rethrowing so a failed parse does not leave the asset
                 // open.
