@@ -153,8 +153,8 @@ public abstract class RecognitionHelper implements Decoder2 {
                     continue;
 
                 if (entry.getValue() instanceof List<?>) {
-                    // Date constraints only count Integer or Long values; a String value here is
-                    // neither compared nor counted.
+                    // Date constraints compare Integer, Long or numeric String values; a list is
+                    // not compared.
                     List<Integer> valueList = (List<Integer>) entry.getValue();
                     // An empty list as the only constraint accepts the text outright; in any other
                     // case list entries are skipped and never counted.
@@ -166,8 +166,8 @@ public abstract class RecognitionHelper implements Decoder2 {
 
                 validateCount += 1;
 
-                if (entry.getValue() instanceof Integer || entry.getValue() instanceof Long) {
-                    int source = ((Number)entry.getValue()).intValue();
+                if (entry.getValue() instanceof Integer || entry.getValue() instanceof Long || entry.getValue() instanceof String) {
+                    int source = entry.getValue() instanceof String ? Integer.parseInt((String) entry.getValue()) : ((Number)entry.getValue()).intValue();
                     // Compares against the year, taken from the first four characters
                     long destination = Long.parseLong(matchedText.getText().substring(0, 4));
                     switch (DataRangeEnum.fromName(entry.getKey())) {
