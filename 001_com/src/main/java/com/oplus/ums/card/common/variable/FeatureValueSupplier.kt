@@ -42,8 +42,8 @@ class FeatureValueSupplier(private val caseIndex: Int) : () -> Any?{
 					SharedPrefsUtils.putValue(context as Application, "com.oplus.unique_id", uniqueId)
 				}
 				if (uniqueId != null) {
-					// The digest result is discarded; the raw id is what gets returned.
-					DigestUtils.sha256(uniqueId)
+					// The raw id stays stored; its digest is what gets returned.
+					uniqueId = DigestUtils.sha256(uniqueId)
 				} else {
 					// Only reached if the id is still null; returns an empty string instead.
 					uniqueId = ""
