@@ -22,14 +22,13 @@ internal class AuthManagerImpl : AuthManager, KoinComponent {
     private val serverConfig by inject<ServerConfigProvider>()
 
     /**
-     * Property initializers run in declaration order, so authSwitch and ocsAuthUtil are computed
-     * before alwaysAarFlag is assigned. createAuthUtil therefore reads alwaysAarFlag at its
-     * default false here, and the AAR flag only affects the checker after an ocs.alwaysAar change.
+     * Property initializers run in declaration order, so alwaysAarFlag is read before ocsAuthUtil
+     * is created: createAuthUtil sees the stored ocs.alwaysAar value from the start.
      */
     private var authSwitch = parseAuthSwitch()
+    private var alwaysAarFlag = parseAlwaysAarConfig()
     private var ocsAuthUtil = createAuthUtil()
     private val authSwitchSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
-    private var alwaysAarFlag = parseAlwaysAarConfig()
     /**
      * Resolved lazily on the first authenticate call, not during construction.
      */
