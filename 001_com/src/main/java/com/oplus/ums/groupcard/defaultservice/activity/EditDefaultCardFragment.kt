@@ -294,6 +294,10 @@ class EditDefaultCardFragment : COUIPanelFragment() {
                 )
             }
             adapter = cardViewAdapter
+            // A reload runs this again on the same list, so the spacing set before is replaced, not
+            // added to.
+            (0 until itemDecorationCount).map { getItemDecorationAt(it) }
+                .filterIsInstance<GridSpacingItemDecoration>().forEach { removeItemDecoration(it) }
             addItemDecoration(GridSpacingItemDecoration(requireContext(), panelWidth))
         }
     }

@@ -20,6 +20,7 @@ import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.garsatia.server.decision.util.AnimChannelData
 import com.oplus.pantanal.ums.R
 import com.oplus.ums.CardConfigs
+import com.oplus.ums.common.rus.RusClient
 import com.oplus.ums.common.switches.SwitchStatusFull
 import com.oplus.ums.content.DecisionServiceTest
 import com.oplus.ums.stopProgram
@@ -164,6 +165,24 @@ class EditDefaultCardActivityTest {
         } finally {
             SwitchStatusFull.instance.supportFluidSettingsMetaValue = 0
         }
+    }
+
+    /** A ROM update of the default services reloads the list into the open screen: its grid keeps one spacing. */
+    @Test
+    fun aReloadedServiceListKeepsOneSpacingInTheGrid() {
+        RusClient.mInstance = null
+        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
+        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
+        idleUntil { list.itemDecorationCount > 0 }
+        val shown = fragment.viewModel.serviceListLiveData.value
+        activity.sendBroadcast(Intent("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS")
+            .putStringArrayListExtra("ROM_UPDATE_CONFIG_LIST", arrayListOf("app_ums_group_card_default_services")))
+        idleUntil { fragment.viewModel.serviceListLiveData.value !== shown }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list.itemDecorationCount)
     }
 
     companion object {
