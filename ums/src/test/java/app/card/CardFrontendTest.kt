@@ -110,6 +110,22 @@ class CardFrontendTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Flight CA123", "Gate 12")))
     }
 
+    /** A general card's lottie plays only the part of its file between the page's start and end times. */
+    @Test
+    fun lottiePlaysBetweenItsStartAndEndTimes() {
+        val file = bundle.newFile("anim.json").apply { writeText("""{"v":"5.7.4","fr":30,"ip":0,"op":120,"w":10,"h":10,"layers":[]}""") }
+        val engine = engine("main.json", """{"category":"general","template":{"type":"div","attrs":{"id":"root"},"children":[
+            {"type":"lottie","attrs":{"id":"3:","value":"${file.path}","startTime":"1","endTime":"3"}}]}}""")
+        engine.host.cardInfo.templateType = "general"
+        engine.listener = app.widget.card.GeneralCardView(engine.context, engine.host.instanceId)
+        engine.cardFrontend.loadCardPage("{}", "", HashMap())
+        val lottie = findViews(engine.listener as View, com.airbnb.lottie.LottieAnimationView::class.java).single()
+        // The file is read off the main thread before the view takes it.
+        repeat(500) { if (lottie.composition == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+
+        assertEquals(listOf(30, 90), listOf(lottie.minFrame.toInt(), lottie.maxFrame.toInt()))
+    }
+
     /** Data that turns the card to a page its bundle lacks is refused, and the caller hears of it. */
     @Test
     fun dataForAPageTheCardLacksIsRefused() {

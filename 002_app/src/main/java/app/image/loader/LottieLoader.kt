@@ -124,8 +124,8 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
                 lottieView.background = null
                 lottieView.setComposition(composition)
                 lottieView.setUseCompositionFrameRate(true)
-                setFrameRange(composition, lottieView, lottie.startTime, lottie.endTime)
                 setRepeatRange(composition, lottieView, lottie.loopStartFrame)
+                setFrameRange(composition, lottieView, lottie.startTime, lottie.endTime)
                 onSuccess?.invoke(lottie.value ?: "NULL")
 
                 if (autoplay == "true") {
@@ -176,8 +176,8 @@ class LottieLoader(val engine: CardEngine, private val entrance: String, private
 
         lottieView.setComposition(composition)
         lottieView.setUseCompositionFrameRate(true)
-        setFrameRange(composition, lottieView, lottie.startTime, lottie.endTime)
         setRepeatRange(composition, lottieView, lottie.loopStartFrame)
+        setFrameRange(composition, lottieView, lottie.startTime, lottie.endTime)
 
         val shouldShowLastFrame = engine.host.isShowLastFrame()
         // Depending on the host, the still frame is either composition.endFrame or 0. It is used
