@@ -1,5 +1,7 @@
 package app.widget.card;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.widget.ViewSwitcher;
 
@@ -59,7 +61,7 @@ public class NumberFlipSwitcher extends ViewSwitcher {
         ((NumberFlipView) getCurrentView()).setColor(color);
     }
 
-    protected NumberFlipSwitcher() {
-        super(null);
+    public NumberFlipSwitcher(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
