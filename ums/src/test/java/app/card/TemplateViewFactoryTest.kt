@@ -1,6 +1,9 @@
 package app.card
 
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The host asks the template factory for the view that a card's entrance, mode and category call for. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +115,22 @@ class TemplateViewFactoryTest {
         update(engine, """{"ui_data":{"title":"Done"}}""")
 
         assertTrue(titles(engine).toString(), titles(engine).contains("Done"))
+    }
+
+    /** A capsule title too long for its room fades out at its end: the fade takes the text away, it paints no black band. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun longCapsuleTitleFadesOutAtItsEnd() {
+        val long = "Your order is ready at counter number twelve, please bring your receipt along"
+        val engine = load("capsule", capsulePage, """{"ui_data":{"title":"$long"}}""", statusBar(true))
+        val title = findViews(engine.host, NumberFlipView::class.java).first { long.startsWith(it.displayContent) && it.displayContent.length > 4 }
+        assertTrue(title.displayContent, title.displayContent.length < long.length)
+
+        title.measure(View.MeasureSpec.makeMeasureSpec(title.textWidth.toInt(), View.MeasureSpec.EXACTLY), 0)
+        title.layout(0, 0, title.measuredWidth, title.measuredHeight)
+        val bitmap = Bitmap.createBitmap(title.width, title.height, Bitmap.Config.ARGB_8888)
+        title.draw(Canvas(bitmap))
+        assertTrue(Color.alpha(bitmap.getPixel(title.width - 1, title.height / 2)) < 128)
     }
 
     /** A title before the icon lays the capsule's leading side out title first (its display type "T_BA"). */

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -329,9 +331,8 @@ public class NumberFlipView extends AppCompatTextView {
             gradientPath.reset();
             gradientPath.addRect(new RectF(gradientStartX, 0, gradientEndX, getHeight()), Path.Direction.CW);
 
-            // The gradient stays transparent to half the radius and turns black near the rim.
-            // Whatever paint xfermode applies, the drawn shape is a black band over the fade
-            // rectangle.
+            // The gradient stays transparent to half the radius and turns black near the rim;
+            // drawn with DST_OUT in onDraw's layer, it takes the text away toward the rim.
             RadialGradient gradient = new RadialGradient(gradientCenterX, getHeight() / 2f, fadeWidth,
                     new int[]{Color.TRANSPARENT, Color.TRANSPARENT, Color.BLACK, Color.BLACK},
                     new float[]{0f, 0.5f, 0.98f, 1f}, Shader.TileMode.CLAMP);
@@ -339,6 +340,7 @@ public class NumberFlipView extends AppCompatTextView {
             // 复用Paint对象，只修改需要的属性
             gradientPaint.setStyle(Paint.Style.FILL);
             gradientPaint.setShader(gradient);
+            gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
             canvas.drawPath(gradientPath, gradientPaint);
         }
@@ -495,6 +497,8 @@ public class NumberFlipView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The fade erases the text in a layer of its own, not what lies under the view.
+        int layer = gradientTruncation && truncated ? canvas.saveLayer(null, null) : canvas.save();
         paint.setMaskFilter(blurFilter);
         float dx = 0;
         float originalBaseline = getBaseline();
@@ -539,6 +543,7 @@ public class NumberFlipView extends AppCompatTextView {
             }
         }
         drawFadeGradient(canvas);
+        canvas.restoreToCount(layer);
 
         // pendingText is cleared only once the same string has actually been drawn; until then a
         // visibility change logs it.
