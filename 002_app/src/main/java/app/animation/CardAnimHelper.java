@@ -610,8 +610,8 @@ public class CardAnimHelper {
     }
 
     private boolean isViewNotReady(View view, Component component, CardEngine engine) {
-        // True when the data is unchanged or the view is not visible. Data that changed on a view
-        // that is already visible fails this test, so the non-immediate branches then do nothing.
+        // True when the data changed or the view is not visible. Unchanged data on a view that
+        // is already visible fails this test, so the non-immediate branches then do nothing.
         return !CompareHelper.isDataUnchanged(view, component, engine) || view.getVisibility() != View.VISIBLE;
     }
 
