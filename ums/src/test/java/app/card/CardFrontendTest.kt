@@ -55,6 +55,19 @@ class CardFrontendTest {
         assertEquals(listOf("55%"), findViews(template, TextView::class.java).map { it.text.toString() })
     }
 
+    /** The widget's ring, measured to its content within a bound, takes its card's size. */
+    @Test
+    fun ringMeasuredToItsContentTakesTheCardsSize() {
+        val engine = engine("main.json", page)
+        engine.cardFrontend.loadCardPage("""{"ui_data":{"ring":{"value":"40"}}}""", "", HashMap())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val ring = findViews(engine.listener as View, CircleCloseProgressView::class.java).single()
+        val bound = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST)
+        ring.measure(bound, bound)
+        assertEquals(ViewStyleUtils.dpToPx(ring.context, 100f), ring.measuredWidth)
+    }
+
     /** A click on a node with an action hands the page's action to the host; a node without one stays disabled. */
     @Test
     fun clickReachesTheHostAsThePageAction() {

@@ -446,9 +446,10 @@ public class CircleCloseProgressView extends View {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.UNSPECIFIED) {
-            // With AT_MOST or UNSPECIFIED the size comes from radius, which is 0 until a previous
-            // measure set it, so the first wrap-content measure can return a tiny size.
-            specSize = (int) (radius * 2 + strokeWidth);
+            // With AT_MOST or UNSPECIFIED the ring takes its own size in dp (the default size when
+            // it was given none), kept within an AT_MOST bound.
+            int size = ViewStyleUtils.dpToPx(getContext(), sizeDp > 0 ? sizeDp : defaultSize);
+            specSize = specMode == MeasureSpec.AT_MOST ? Math.min(size, specSize) : size;
         }
 
         return specSize;
