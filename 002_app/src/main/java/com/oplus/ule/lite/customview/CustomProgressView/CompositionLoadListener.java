@@ -24,11 +24,11 @@ class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
 
     @Override
     public void onCompositionLoaded(LottieComposition lottieComposition) {
-        Logger2.debug(HorizontalIconCuteProgressView.getViewTag(this.owner), () -> describeComposition(lottieComposition));
         if (lottieComposition == null) {
             Logger2.warn(HorizontalIconCuteProgressView.getViewTag(this.owner), "setImage :setLottieData, onCompositionLoaded composition is null");
             return;
         }
+        Logger2.debug(HorizontalIconCuteProgressView.getViewTag(this.owner), () -> describeComposition(lottieComposition));
         // The same composition object loaded again is ignored, so the layout work and the tags are
         // not repeated.
         if (lottieComposition == HorizontalIconCuteProgressView.getComposition(this.owner)) {
