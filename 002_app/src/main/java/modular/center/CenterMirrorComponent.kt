@@ -166,6 +166,13 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
             }
         }
 
+        // A slot that this build leaves empty is hidden, so the reused binding shows nothing of an
+        // earlier build there.
+        if (b1Child == null) binding.fadeSwitcher4.visibility = View.GONE
+        if (b2Child == null) binding.fadeSwitcher5.visibility = View.GONE
+        if (c1Child == null) binding.fadeSwitcher6.visibility = View.GONE
+        if (c2Child == null) binding.fadeSwitcher7.visibility = View.GONE
+        if (c3Child == null) binding.fadeSwitcher8.visibility = View.GONE
         if (b1Child != null) {
             val fadeSwitcher: FadeViewSwitcher = binding.fadeSwitcher4
             setTextData(
@@ -272,6 +279,9 @@ class CenterMirrorComponent(context: Context, id: Long, entrance: GallaVel.CardE
                 )
             }
         }
+        // A shared switcher that neither its picture nor its text filled is hidden.
+        if (d1Info == null && c8Info == null) binding.fadeSwitcher1.visibility = View.GONE
+        if (!upLoaded && (c8Info == null || c9Info == null)) binding.fadeSwitcher2.visibility = View.GONE
     }
 
     private fun centerVertically(mtv: MarqueeEffectTextView) {

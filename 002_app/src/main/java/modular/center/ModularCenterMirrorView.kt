@@ -65,6 +65,14 @@ class ModularCenterMirrorView(
         d1List.clear()
         d6List.clear()
         d22List.clear()
+        divG6 = null
+        textC27 = null
+        textC28 = null
+        textC1 = null
+        textC2 = null
+        textC3 = null
+        textC34 = null
+        textC35 = null
     }
 
     private fun createD1Info(): PictureComponent {
@@ -106,8 +114,8 @@ class ModularCenterMirrorView(
         // whole card follows that first child alone.
         canStartAnimation = children[0].isFirstLoad()
         Logger2.log(logTag) { " isFirstLoad = $canStartAnimation" }
-        // Picture lists are cleared on every bind, but the text and G6 fields are not reset, so a
-        // key missing from this update keeps the component from the previous one.
+        // The picture lists and the text and G6 fields are cleared on every bind, so a key missing
+        // from this update shows nothing of the previous one.
         clearChildLists()
 
         for (child in children) {
@@ -324,7 +332,7 @@ class ModularCenterMirrorView(
     ) {
         if (text != null) {
             // The built span is force-unwrapped below, so a null result throws; a null component
-            // leaves the view untouched with its previous text.
+            // hides the view.
             val styledText = ViewStyleUtils.buildTextSpan(text, text.type)
             view.setTextIncludeFontPadding(false)
             setTextData(view, styledText!!, style, colorValue,
@@ -340,6 +348,8 @@ class ModularCenterMirrorView(
                         }
                     }
                 })
+        } else {
+            view.visibility = View.GONE
         }
     }
 
@@ -450,6 +460,7 @@ class ModularCenterMirrorView(
      * 更新 D1 图片
      */
     private fun updateFirstD1MirrorImage() {
+        if (d1List.isEmpty()) binding.switcherFirst.visibility = View.GONE
         (d1List.firstOrNull { it.isShown() } ?: d1List.lastOrNull())?.let {
             // The first shown D1 wins; if none is shown the last one is still drawn, so an
             // all-hidden list still refreshes the image.
@@ -462,6 +473,7 @@ class ModularCenterMirrorView(
      * 更新 D6 图片
      */
     private fun updateSixthD6MirrorImage() {
+        if (d6List.isEmpty()) binding.switcherThird.visibility = View.GONE
         (d6List.firstOrNull { it.isShown() } ?: d6List.lastOrNull())?.let {
             // Same choice as D1: first shown, else last.
             val pictureInfo = PictureData().setComponent(it)

@@ -49,13 +49,14 @@ class ModularViewTest {
 
 
     /** A modular card of one [section] (a centre or a trailing), shown with [data]. */
-    private fun renderSection(section: String, data: String): ModularView {
+    private fun renderSection(section: String, data: String, update: String? = null): ModularView {
         val engine = cardEngine(bundle, "modular", """{"category":"modular","template":{"type":"div","attrs":{"id":"root"},
             "children":[{"type":"expanded","attrs":{"id":"F1"},"children":[$section]}]}}""", 9L) { it.cardInfo.category = "modular" }
         val view = ModularView(engine.context, engine.host.instanceId, GallaVel.CardEntrance.Notification)
         engine.listener = view
         engine.cardFrontend.loadCardPage(data, "", HashMap())
         shadowOf(Looper.getMainLooper()).idle()
+        update?.let { engine.cardFrontend.updatePageData(it, null); shadowOf(Looper.getMainLooper()).idle() }
         return view
     }
 
@@ -110,6 +111,17 @@ class ModularViewTest {
             """{"ui_data":{"title":"Gate 3"}}""")
 
         assertTrue(texts(view).toString(), texts(view).contains("Gate 3"))
+    }
+
+    /** A mirror centre whose title an update moves from B1 to C1 shows it under C1 only. */
+    @Test
+    fun mirrorCentreHidesTheSlotAnUpdateLeavesEmpty() {
+        val view = renderSection("""{"type":"center","attrs":{"id":"center","category":"mirror"},
+            "children":[{"type":"text","attrs":{"id":"title","level":"B1"}}]}""",
+            """{"ui_data":{"title":"Gate 3"}}""", """{"ui_data":{"title":{"level":"C1","value":"Gate 4"}}}""")
+
+        fun shown(v: View): Boolean = v === view || v.visibility == View.VISIBLE && shown(v.parent as View)
+        assertEquals(listOf("Gate 4"), findViews(view, TextView::class.java).filter(::shown).map { it.text.toString() }.filter { it.isNotEmpty() })
     }
 
     /** An alarm time the progress cannot read leaves the progress full; the trailing still shows its label. */
