@@ -1076,9 +1076,7 @@ abstract class BaseSeedling(
             ?: createUiData(option)
         // 监视器中数据包装
         UiDataMonitor.record(seedlingUIData, option, entrance, seedlingIntent.serviceId, data)
-        if (oldCache != null) {
-            this.seedlingUIData = seedlingUIData
-        }
+        this.seedlingUIData = seedlingUIData
 
         if (shouldDelayReply(option, seedlingUIData)) {
             mainHandler.postDelayed({
