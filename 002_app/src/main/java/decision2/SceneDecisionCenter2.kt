@@ -160,7 +160,9 @@ object SceneDecisionCenter2 {
             "${it.sceneId}|${it.serviceId}|${it.supportEntrance}|${it.supportCardSizes}|${it.serviceInstanceId}"
         }}")
 
-        val tempFilterList = serviceList.filter {
+        // Copies of the records, so blanking an instance id below leaves serviceCache's records,
+        // and with them the multi-instance entrances notified after, untouched.
+        val tempFilterList = serviceList.map { it.clone() }.filter {
             it.isSupportEntrance(entranceType)
         }.groupBy { it.serviceId }
         tempFilterList.forEach { (serviceId, group) ->

@@ -165,7 +165,7 @@ object SceneDecisionCenter {
             val entranceFilterList = ArrayList<ServiceInfo>()
             serviceInfoList.forEach {
                 if (it.isSupportEntrance(entranceType)) {
-                    entranceFilterList.add(it)
+                    entranceFilterList.add(it.clone())
                 }
             }
 
@@ -178,7 +178,7 @@ object SceneDecisionCenter {
                     val existService =
                         targetSceneInfo.firstOrNull { serviceInfo -> serviceInfo.serviceId == it.serviceId }
                     existService ?: kotlin.run {
-                        // This mutates the caller's ServiceInfo objects, not copies.
+                        // This edits the copies taken above, not the caller's ServiceInfo objects.
                         it.serviceInstanceId = ""
                         targetSceneInfo.add(it)
                     }

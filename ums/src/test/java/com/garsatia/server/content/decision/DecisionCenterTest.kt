@@ -6,6 +6,8 @@ import com.garsatia.server.content.recommendlist.ServiceInfo
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.decision.result.DecisionStoreHelper
 import com.garsatia.server.repository.db.service_govern_db.entity.ResultEntity
+import com.garsatia.server.repository.db.service_govern_db.entity.SceneResultEntity
+import com.garsatia.server.content.recommendlist.SceneInfo
 import com.oplus.utrace.sdk.UTraceContext
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.oplus.ums.stopProgram
+import observer.ListChangeObserver
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.LinkedBlockingQueue
@@ -43,6 +46,8 @@ class DecisionCenterTest {
     fun tearDown() {
         DecisionCenter.unregister2(1, false)
         DecisionCenter.unregister2(2, true)
+        SceneDecisionCenter.unRegisterScene(1, false)
+        SceneDecisionCenter.unRegisterScene(2, true)
         stopProgram()
     }
 
@@ -75,5 +80,27 @@ class DecisionCenterTest {
 
         DecisionCenter.getListByEntranceType(1)
         assertEquals(listOf("home", "work"), DecisionCenter.getListByEntranceType(2).map { it.serviceInstanceId })
+    }
+
+    @Test
+    fun anOrdinaryEntrancesScenesLeaveTheInstancesOfAMultiInstanceEntrance() {
+        CloudEntityManager.sceneResultDao.clear()
+        CloudEntityManager.sceneResultDao.insertAll(listOf("home" to 1L, "work" to 2L).map { (instance, time) ->
+            SceneResultEntity(7, 2, 0L, 0L, 1, 0, 0.5f, 1, serviceId = "commute", serviceInstanceId = instance, supportEntry = 3, timestamp = time)
+        })
+        val scenes = LinkedBlockingQueue<List<String>>()
+        SceneDecisionCenter.registerScene(1, false, object : ListChangeObserver {
+            override fun onListChanged(list: List<SceneInfo>, context: UTraceContext?) {}
+        })
+        SceneDecisionCenter.registerScene(2, true, object : ListChangeObserver {
+            override fun onListChanged(list: List<SceneInfo>, context: UTraceContext?) {
+                scenes.add(list.flatMap { it.serviceList }.map { it.serviceInstanceId })
+            }
+        })
+        scenes.poll(10, TimeUnit.SECONDS)
+
+        // a content change, as UmsContentObserver passes it on, tells the ordinary entrance first
+        SceneDecisionCenter.query()
+        assertEquals(listOf("home", "work"), scenes.poll(10, TimeUnit.SECONDS)?.sorted())
     }
 }
