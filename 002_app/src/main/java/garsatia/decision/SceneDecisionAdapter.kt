@@ -308,15 +308,15 @@ class SceneDecisionAdapter(private val context: Context?) {
             TAG, "registSceneListObserver begin," +
                 "entrance=${Entrance.findByType(entrance)}"
         )
-        // The lookup and the later insert are separate steps. A set is created only when the
-        // entrance has none, and it is seeded with the observer being registered.
+        // A set is created only when the entrance has none, and it is seeded with the observer
+        // being registered. If another registration put a set in meanwhile, the observer joins it.
         entranceToOuterCommonObservers.apply {
             get(entrance).also { commonObserverSet ->
                 if (commonObserverSet == null) {
                     val newSet = CopyOnWriteArraySet<PantaSceneListObserver>().apply {
                         add(sceneListObserver)
                     }
-                    this[entrance] = newSet
+                    putIfAbsent(entrance, newSet)?.add(sceneListObserver)
                 } else {
                     commonObserverSet.add(sceneListObserver)
                 }
@@ -374,7 +374,7 @@ class SceneDecisionAdapter(private val context: Context?) {
                     val newSet = CopyOnWriteArraySet<PantaSceneListObserver>().apply {
                         add(sceneMultiInstanceObserver)
                     }
-                    this[entrance] = newSet
+                    putIfAbsent(entrance, newSet)?.add(sceneMultiInstanceObserver)
                 } else {
                     multiInstanceObserverSet.add(sceneMultiInstanceObserver)
                 }
