@@ -9,6 +9,7 @@ import com.heytap.nearx.tangramconfig.bean.BatchCheckUpdateConfigResponse
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.tangramconfig.bean.UpdateConfigItem
 import com.heytap.nearx.tangramconfig.bean.gzip
+import com.heytap.nearx.tangramconfig.datasource.ConfigKeysList
 import com.heytap.nearx.tangramconfig.net.INetworkCallback
 import com.heytap.nearx.tangramconfig.observable.Observable
 import com.sun.net.httpserver.HttpServer
@@ -123,5 +124,14 @@ class TangramConfigCtrlTest {
         val (file, error, _) = refresh("refresh_bad_key", pack("greeting", 1, "forged", keyPair()))
         assertNull(file)
         assertTrue(error.toString(), error is IllegalStateException)
+    }
+
+    @Test
+    fun aKeyListPartlyPendingIsLeftWithItsNewKeys() {
+        val ctrl = TangramConfigCtrl.Builder().productId("keys_overlap").apiEnv(Env.TEST).configUpdateUrl(url)
+            .build(RuntimeEnvironment.getApplication())
+        val pending = ConfigKeysList(ctrl)
+        pending.filterConfigKey(listOf("a", "b"))
+        assertEquals(listOf("c", "d"), pending.filterConfigKey(listOf("b", "c", "d")))
     }
 }

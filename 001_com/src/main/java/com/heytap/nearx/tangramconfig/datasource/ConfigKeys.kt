@@ -32,9 +32,10 @@ class ConfigKeys(private val keyList: List<String> = CopyOnWriteArrayList()) {
         //keys为keyList的子集
         return true
       } else {
-        //删除keys中不在keyList里的部分
-        val removeList = keys - keyList
-        // Entries of keys that are not in keyList are removed before returning false.
+        //删除keys中已在keyList里的部分
+        val removeList = keys.intersect(keyList)
+        // Entries of keys that keyList already holds are removed before returning false, so only
+        // the new ones are left.
         if (!removeList.isNullOrEmpty()) {
           keys.removeAll(removeList)
         }
