@@ -48,9 +48,9 @@ class AreaHostAdapter<T, R : Any?> internal constructor(
         } else {
             // 截取url中的domain
             val match = HOST_REGEX.find(originHost)
-            // Falls back to the URI host only when the host pattern finds no match at all; if
-            // neither yields a domain, the method returns null instead of an empty list.
-            val domain = match?.groupValues?.get(0) ?: Uri.parse(originHost).host
+            // A URL with a scheme gives its URI host; a bare host falls back to the host pattern's
+            // match. If neither yields a domain, the method returns null instead of an empty list.
+            val domain = Uri.parse(originHost).host ?: match?.groupValues?.get(0)
             domain?.let {
                 // 拼接地区码生成新的 域名
                 val domainHead = it.split('.')[0]
