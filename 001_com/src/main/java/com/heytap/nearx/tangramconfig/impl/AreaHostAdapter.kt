@@ -56,7 +56,7 @@ class AreaHostAdapter<T, R : Any?> internal constructor(
                 val domainHead = it.split('.')[0]
                 // Only the first occurrence of the first label is replaced, so "api.api.com" with
                 // area "DE" becomes "api-de.api.com"; the area code is always lowercased.
-                val newDomain = it.replace(domainHead, "$domainHead-${area.lowercase()}", false)
+                val newDomain = it.replaceFirst(domainHead, "$domainHead-${area.lowercase()}", false)
 
                 // 检测新域名可用性
                 val isAvailable = try {
@@ -69,10 +69,9 @@ class AreaHostAdapter<T, R : Any?> internal constructor(
 
                 (if (isAvailable) {
                     logDebug("②>> 使用域名降级策略, 尝试拼接域名: $newDomain", configCode)
-                    // This replace has no limit, so every occurrence of domainHead in the full
-                    // URL, path and query included, gets the area suffix, unlike the single
-                    // replacement used to build newDomain.
-                    val newUrl = originHost.replace(domainHead, "$domainHead-${area.lowercase()}") // 替换后的新 Url
+                    // Only the domain itself is swapped for newDomain; the path and query are
+                    // kept as they are.
+                    val newUrl = originHost.replaceFirst(it, newDomain) // 替换后的新 Url
                     listOf(AreaHostEntity(area, newUrl, area, tag, 2))
                 } else {
                     logDebug("②>> 降级拼接域名失败，未知的域名: $newDomain", configCode)
