@@ -160,11 +160,11 @@ object SceneDecisionCenter2 {
             "${it.sceneId}|${it.serviceId}|${it.supportEntrance}|${it.supportCardSizes}|${it.serviceInstanceId}"
         }}")
 
-        // Copies of the records, so blanking an instance id below leaves serviceCache's records,
-        // and with them the multi-instance entrances notified after, untouched.
-        val tempFilterList = serviceList.map { it.clone() }.filter {
+        // Copies of the entrance's records, so blanking an instance id below leaves serviceCache's
+        // records, and with them the multi-instance entrances notified after, untouched.
+        val tempFilterList = serviceList.filter {
             it.isSupportEntrance(entranceType)
-        }.groupBy { it.serviceId }
+        }.map { it.clone() }.groupBy { it.serviceId }
         tempFilterList.forEach { (serviceId, group) ->
             if (group.isEmpty()) {
                 return@forEach
