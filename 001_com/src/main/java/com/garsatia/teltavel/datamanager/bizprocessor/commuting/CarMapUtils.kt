@@ -55,8 +55,8 @@ object CarMapUtils {
         mapAppId: String,
         coordinate: Array<String>
     ): OppoLatLng ? {
-        // Coordinate holds longitude at 0, latitude at 1 and a coordinate-system name at 2; fewer
-        // than three entries throws.
+        // Coordinate holds latitude at 0 (read into curLongitude), longitude at 1 (curLatitude) and
+        // a coordinate-system name at 2; fewer than three entries throws.
         return when(mapAppId){
             "com.autonavi.minimap" ->{
                 val type = coordinate[2]

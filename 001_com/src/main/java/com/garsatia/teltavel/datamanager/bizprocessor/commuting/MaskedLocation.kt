@@ -4,10 +4,10 @@ import android.location.Location
 
 /**
  * A position kept as the strings the route planning reads; it prints its coordinates masked, so a
- * log never carries where the user is. Callers fill the slots longitude first, as the coordinate
- * arrays that convertToOppoLatLng reads hold them.
+ * log never carries where the user is. Callers fill the slots longitude first; the coordinate arrays
+ * built from it for convertToOppoLatLng hold latitude first.
  */
-data class MaskedLocation(val latitude: String, val longitude: String, val label: String?) {
+data class MaskedLocation(val longitude: String, val latitude: String, val label: String?) {
     override fun toString(): String =
         "MaskedLocation(${LocationFormatter.maskCoordinate(latitude)}, ${LocationFormatter.maskCoordinate(longitude)}, " +
             "label=${if (label.isNullOrEmpty()) label else "***"})"
