@@ -19,11 +19,9 @@ data class OverallBriefData(
      * 是否有业务流
      */
     fun hasBusiness(): Boolean {
-        // True only when the result succeeded and both lists are non-empty; one empty list alone
-        // makes this false.
+        // True only when the result succeeded and at least one list is non-empty.
         return status == ResultStatus.SUCCESS
-                && topBizList.isNotEmpty()
-                && normalBizList.isNotEmpty()
+                && (topBizList.isNotEmpty() || normalBizList.isNotEmpty())
     }
 
     /**
