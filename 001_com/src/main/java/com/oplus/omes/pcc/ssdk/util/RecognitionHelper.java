@@ -252,7 +252,7 @@ public abstract class RecognitionHelper implements Decoder2 {
                     }
                 } else if (labelDataTypeEnum == LabelDataTypeEnum.IntegerFloat_Type_Type) {
                     // Only the part before the dot is compared, so "12.75" is checked as 12; text
-                    // without a dot compares as 0, not its whole value.
+                    // without a dot compares as its whole value.
                     if (matchedText.getText().contains(".")) {
                         String[] tmpArray = matchedText.getText().split("\\.");
                         // Text with more than one dot, or ending in a dot so that split drops the
@@ -260,6 +260,8 @@ public abstract class RecognitionHelper implements Decoder2 {
                         if (tmpArray == null || tmpArray.length != 2)
                             return false;
                         integerSection = Long.parseLong(tmpArray[0]);
+                    } else {
+                        integerSection = Long.parseLong(matchedText.getText());
                     }
 
                     switch (dataRangeEnum) {

@@ -20,4 +20,18 @@ class CommonRegexRecognizerTest {
         val found = CommonRegexRecognizer(config).recognize("born 2010-01-02, moved 1990-05-06", 0, null)
         assertEquals(listOf("2010-01-02"), found.map { it.text })
     }
+
+    /** A number label (data type 1) with a lower limit keeps the whole numbers that meet it. */
+    @Test
+    fun wholeNumberAboveTheLimitIsKept() {
+        val config = RecognizedConfig("Amount")
+        config.recognizeParam.regexExpression = "\\d+"
+        config.recognizeParam.setDataType(1)
+        config.recognizeParam.dataConstraintsRelation = DataConstraintsRelation().apply {
+            dataType = 1
+            dataConstrationsMap = mapOf<String, Any>("greateq" to 10)
+        }
+        val found = CommonRegexRecognizer(config).recognize("paid 25, then 3", 0, null)
+        assertEquals(listOf("25"), found.map { it.text })
+    }
 }
