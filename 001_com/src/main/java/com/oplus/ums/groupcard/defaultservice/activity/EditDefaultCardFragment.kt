@@ -60,6 +60,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
     private var isFirst = true
     private var isPageSelected = false
     private var serviceSwitchAlertDialog: AlertDialog? = null
+    private var serviceSwitchDialogName: String? = null
     private var weatherAlertDialog: AlertDialog? = null
 
     private var lastDragTime: Long = 0L
@@ -411,9 +412,9 @@ class EditDefaultCardFragment : COUIPanelFragment() {
     }
 
     private fun showServiceSwitchDialog(context: Context, name: String?) {
-        // A dialog already built is shown again as it is, so title and message stay from the first
-        // name even if a different switch name is passed later.
-        serviceSwitchAlertDialog?.let {
+        // A dialog already built for the same switch name is shown again as it is; another name
+        // builds a new one with its own title, message and listener.
+        serviceSwitchAlertDialog?.takeIf { serviceSwitchDialogName == name }?.let {
             it.show()
             return
         }
@@ -435,6 +436,7 @@ class EditDefaultCardFragment : COUIPanelFragment() {
             }
         }
 
+        serviceSwitchDialogName = name
         serviceSwitchAlertDialog = AlertDialogBuilder(
             context
         ).apply {

@@ -167,6 +167,24 @@ class EditDefaultCardActivityTest {
         }
     }
 
+    /** The user cancels the health switch's prompt, then asks for the weather switch: its prompt opens the weather's switch. */
+    @Test
+    fun aSecondSwitchPromptOpensItsOwnSwitch() {
+        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
+        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        val pager = fragment.requireView().findViewById<COUIViewPager2>(R.id.view_pager)!!
+        idleUntil { (pager.adapter as? DefaultCardGroupState)?.onServiceSwitchClickListener != null }
+        val askForSwitch = (pager.adapter as DefaultCardGroupState).onServiceSwitchClickListener!!
+        askForSwitch("health")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        askForSwitch("weather")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("context_aware_weather", shadowOf(activity).nextStartedActivity.getStringExtra(":settings:fragment_args_key"))
+    }
+
     /** A ROM update of the default services reloads the list into the open screen: its grid keeps one spacing. */
     @Test
     fun aReloadedServiceListKeepsOneSpacingInTheGrid() {
