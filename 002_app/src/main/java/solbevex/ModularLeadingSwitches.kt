@@ -31,6 +31,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
     ModularBase(context, id, entrance) {
     private lateinit var binding: BarrierCrossFadeBinding
     private var contentWidth = 0
+    private var components: List<Component> = emptyList()
     private var tag = "ModularLeadingSwitches"
 
     init {
@@ -43,8 +44,8 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
     ): View{
         if (!this::binding.isInitialized) {
             binding = BarrierCrossFadeBinding.inflate(LayoutInflater.from(context))
-            // The listener is added only once, on first inflation, so it keeps the component lists
-            // from the first buildView call and rebuilds with those on every later width change.
+            // The listener is added only once, on first inflation; on every later width change it
+            // rebuilds with the component lists of the latest buildView or buildLayout call.
             binding.root.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 val tempWidth = right - left
                 // Zero widths and unchanged widths are ignored, so a layout pass that keeps the
@@ -54,17 +55,19 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
                     contentWidth = tempWidth
                     // The rebuild is posted rather than run inside the layout callback, so the new
                     // contentWidth is used for the capsule limit on the next pass.
-                    MainScope().launch { buildLayout(component, allComponents) }
+                    MainScope().launch { buildLayout(components, this@ModularLeadingSwitches.allComponents) }
                 }
             }
         }
         this.allComponents = allComponents
+        this.components = component
         bindRootView(binding.root)
         return binding.root
     }
 
     override fun buildLayout(component: List<Component>, allComponents: SparseArray<Component>) {
         this.allComponents = allComponents
+        this.components = component
         // Only the first component's first-load flag decides whether animation may start, so an
         // empty list throws here.
         canStartAnimation = component[0].isFirstLoad()

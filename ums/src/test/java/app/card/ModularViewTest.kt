@@ -124,6 +124,26 @@ class ModularViewTest {
         assertEquals(listOf("Gate 4"), findViews(view, TextView::class.java).filter(::shown).map { it.text.toString() }.filter { it.isNotEmpty() })
     }
 
+    /** A switches row that a second page load gave new text keeps it when the row's width changes afterwards. */
+    @Test
+    fun switchesRowKeepsAReloadAcrossAWidthChange() {
+        val engine = cardEngine(bundle, "modular", """{"category":"modular","template":{"type":"div","attrs":{"id":"root"},
+            "children":[{"type":"expanded","attrs":{"id":"F1"},"children":[{"type":"leading","attrs":{"id":"lead","category":"switches"},
+            "children":[{"type":"text","attrs":{"id":"state","level":"C10"}}]}]}]}}""", 9L) { it.cardInfo.category = "modular" }
+        val view = ModularView(engine.context, engine.host.instanceId, GallaVel.CardEntrance.Notification)
+        engine.listener = view
+        for (state in listOf("On", "Off")) {
+            engine.cardFrontend.loadCardPage("""{"ui_data":{"state":"$state"}}""", "", HashMap())
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        view.layout(0, 0, 400, view.measuredHeight)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fun shown(v: View): Boolean = v === view || v.visibility == View.VISIBLE && shown(v.parent as View)
+        assertEquals(listOf("Off"), findViews(view, TextView::class.java).filter(::shown).map { it.text.toString() }.filter { it.isNotEmpty() })
+    }
+
     /** An alarm time the progress cannot read leaves the progress full; the trailing still shows its label. */
     @Test
     fun progressTextWithAnUnreadableAlarmTimeStillShowsItsLabel() {
