@@ -1565,10 +1565,11 @@ public class CardAnimHelper {
                         marqueeTextView.getValueAnimator().end();
                         marqueeTextView.setValueAnimator(null);
                     }
-                    // The string "false" suppresses the sweep. Even then, the earlier animator has
-                    // already been stopped.
+                    // The string "false" suppresses the sweep but still sets the text. Even then,
+                    // the earlier animator has already been stopped.
                     if (TextUtils.equals(waveOrBounce, "false")) {
                         Logger2.verbose(tag, () -> "doTextAnimByType: wave paly=false.");
+                        tv.setText(value);
                     } else {
                         Logger2.verbose(tag, () -> "notifyCanStartPreAnimation TextWaveAnimation");
                         // The text is set before the posted sweep, because the sweep measures the
@@ -1585,6 +1586,7 @@ public class CardAnimHelper {
                     }
                     if (TextUtils.equals(waveOrBounce, "false")) {
                         Logger2.verbose(tag, () -> "doTextAnimByType: bounce paly=false.");
+                        tv.setText(value);
                     } else {
                         tv.setText(value); // 先刷新值，再启动动画
                         postBounce(marqueeTextView, value);
