@@ -453,9 +453,9 @@ public final class MultiConfigManager2 {
                         if (TextUtils.isEmpty(this.pushInfo)) {
                             this.pushInfo = PreferenceStore.getInstance().preferences.getString(this.cacheKey, "");
                         }
-                        // The new entry is only appended in memory and is not written to
-                        // preferences here.
+                        // The new entry is appended and persisted at once, so a restart keeps it.
                         this.pushInfo = this.pushInfo + "#" + json;
+                        PreferenceStore.getInstance().putString(this.cacheKey, this.pushInfo);
                     }
                 }
             }

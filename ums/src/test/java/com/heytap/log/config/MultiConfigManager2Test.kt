@@ -60,4 +60,19 @@ class MultiConfigManager2Test {
 
         assertNotNull(manager.findByTraceId(5_000_000_000L))
     }
+
+    @Test
+    fun anAddedTaskIsStillThereAfterARestart() {
+        val logger = Logger(RuntimeEnvironment.getApplication(), Logger.Config().apply { business = "ums" })
+        fun manager() = MultiConfigManager2().apply {
+            this.logger = logger
+            cacheKey = "push_tasks"
+            expiryDelayMs = 1_000L
+            pushInfo = ""
+        }
+
+        manager().addConfig(task(3L, System.currentTimeMillis() + 60_000L))
+
+        assertNotNull(manager().findByTraceId(3L))
+    }
 }
