@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 object CompletableFutureTasks {
     /**
-     * A null result sets nothing, so the task gets neither a result nor error info on this path.
+     * A null result sets error info, as on the executor path.
      */
     fun <TResult> execute(coroutine: CoroutineScope, supplier: Supplier<TResult?>): Task<TResult> {
         val source = TaskCompletionSource<TResult>()
@@ -30,6 +30,8 @@ object CompletableFutureTasks {
             val result = supplier.get()
             if (result != null) {
                 source.setResult(result)
+            } else {
+                source.setErrorInfo(-1, "result is null")
             }
         }
         return source.getTask()
