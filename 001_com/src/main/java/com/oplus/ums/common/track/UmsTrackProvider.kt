@@ -25,11 +25,12 @@ class UmsTrackProvider : ContentProvider() {
     }
 
     /**
-     * The track-type setup runs before TrackApi is configured and before the base info is attached
+     * The track-type setup runs after TrackApi is configured and before the base info is attached
      * to context 0.
      */
     override fun onCreate(): Boolean {
         val context = UmsEnv.getApplicationContext() as Application
+        TrackApi.staticInit(context, TrackEnv.RELEASE)
         // enables track type 6 once the SDK has been initialised
         if (!GlobalConfigHelper.hasInit) {
             LogHelper.logger.d(
@@ -59,10 +60,6 @@ class UmsTrackProvider : ContentProvider() {
                 LogHelper.logger.d("TrackTypeHelper", "setTrackTypeEnable types[6] is invalid")
             }
         }
-
-        // Configuration runs even when the SDK has not been initialised; only the type-6 step
-        // above is skipped.
-        TrackApi.staticInit(context, TrackEnv.RELEASE)
 
         ContextManager.get(0L).init("APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER")
 

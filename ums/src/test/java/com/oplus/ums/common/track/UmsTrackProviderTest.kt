@@ -6,6 +6,7 @@ import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
+import com.oplus.nearx.track.internal.utils.TrackTypeHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,5 +48,13 @@ class UmsTrackProviderTest {
         })
         repeat(100) { if (stored() == before) Thread.sleep(50) }
         assertEquals(before + 1, stored())
+    }
+
+    @Test
+    fun theProviderEnablesTrackTypeSixAtStart() {
+        val app = RuntimeEnvironment.getApplication()
+        app.contentResolver.call(Uri.parse("content://com.oplus.garsatia.ums.umsTrack"), "track", null, Bundle())
+        // type 6 is the types 2 and 4 of the SDK's event rules
+        assertEquals(listOf(2, 4), TrackTypeHelper.parasTrackTypeList(TrackTypeHelper.getTrackTypeBinary()))
     }
 }
