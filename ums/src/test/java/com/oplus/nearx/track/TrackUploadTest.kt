@@ -11,6 +11,7 @@ import com.oplus.nearx.track.internal.common.content.ContextManager
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.record.EventBalanceRecorder
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
+import com.oplus.nearx.track.internal.remoteconfig.control.GlobalConfigControl
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
@@ -121,5 +122,12 @@ class TrackUploadTest {
         assertEquals(listOf(minute, 2L, 1L), listOf(row.getLong("eventTime"), row.getLong("createNum"), row.getLong("uploadNum")))
         api.balanceManager.executor.submit {}.get(5, TimeUnit.SECONDS)
         assertNull(api.apiTrack().getBalanceDao().queryBalanceCompleteness())
+    }
+
+    @Test
+    fun theGlobalConfigIsAmongTheConfigsItsControlFetches() {
+        val control = GlobalConfigControl(false)
+        // never fetched here, so the control's own config is one still missing
+        assertTrue(control.configCtrl.dataSourceManager.configIsNotAllExist())
     }
 }

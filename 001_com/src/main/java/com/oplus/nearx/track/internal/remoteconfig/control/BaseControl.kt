@@ -20,14 +20,13 @@ import kotlin.math.absoluteValue
  * per instance.
  */
 abstract class BaseControl(enableRandomTimeRequest: Boolean, val productId: String, region: String) {
-    val configCtrl: TangramConfigCtrl
     var lastCheckTime: Long = 0L
 
-    init {
-        // This calls the subclass override while the base constructor is still running.
+    val configCtrl: TangramConfigCtrl by lazy {
+        // Built on first use, once the subclass has set the fields its getDefaultConfigs reads.
         val defaultConfigs = getDefaultConfigs()
         val context = GlobalConfigHelper.context
-        configCtrl = TangramConfigCtrl.Builder().apiEnv(
+        TangramConfigCtrl.Builder().apiEnv(
             // only the TrackEnv constant at ordinal 1 selects the test environment
             when (GlobalConfigHelper.env.ordinal) {
                 1 -> Env.TEST
@@ -57,8 +56,8 @@ abstract class BaseControl(enableRandomTimeRequest: Boolean, val productId: Stri
             .setVersion(30419)
             .setVersionName("3.4.19")
             .apply {
-                // Gateway update is switched on only when the global flag is set at construction
-                // time.
+                // Gateway update is switched on only when the global flag is set when the
+                // controller is built.
                 if (GlobalConfigHelper.gatewayUpdateEnabled) {
                     setGatewayUpdate()
                 }
