@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Keeps the host bound to the ums decision service while the static SDK recommends services: the
- * adapter binds once a non-empty list arrives, and a lost connection is bound again after a delay
- * as long as the last list was not empty.
+ * adapter binds once a non-empty list arrives and unbinds after a while of empty lists, and a lost
+ * connection is bound again after a delay as long as the last list was not empty.
  */
 class BindClientHelper(private val context: Context?) {
 
@@ -47,6 +47,13 @@ class BindClientHelper(private val context: Context?) {
         // bindService answers false when the service can't be found; the helper stays unbound.
         bound = runCatching { ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE) }.getOrDefault(false)
         LogUtils2.i(TAG, "bindUmsClient, bound = $bound")
+    }
+
+    fun unbindUmsClient(context: Context?) {
+        val ctx = (context ?: this.context)?.applicationContext ?: return
+        runCatching { ctx.unbindService(connection) }
+        bound = false
+        LogUtils2.i(TAG, "unbindUmsClient")
     }
 
     /** Runs after a lost connection: binds again while the last list still held services. */

@@ -243,13 +243,14 @@ class MultiInstanceDecisionAdapter(private val entranceType: Int, private val co
                             delay(
                                 DELAY_TIME
                             )
-                            // After DELAY_TIME with no non-empty list, this only logs when the
-                            // client is not bound; it never unbinds here.
-                            if (bindClientHelper?.isBound() == false) {
+                            // After DELAY_TIME with no non-empty list, a bound client is
+                            // unbound; the next non-empty list binds it again.
+                            if (bindClientHelper?.isBound() == true) {
                                 LogSinkUtils.d(
                                     TAG,
                                     "$methodName, unbindClient, isBound=${bindClientHelper?.isBound()}"
                                 )
+                                bindClientHelper?.unbindUmsClient(context)
                             }
                         }
                     }
