@@ -142,13 +142,12 @@ class SingleStackSceneLoader : BaseStackSceneLoader(), DelayedTaskRunner {
             "startLoadScene hasPermission=${matchesSceneList(sceneList)} " +
                 "isRestart=$isRestart sourceServiceList=${newCurrentSceneData.sourceServiceList.map { it.serviceId }}",
         )
-        sceneData = newCurrentSceneData
         // An empty service list keeps the previous sources instead of clearing them.
         if (newCurrentSceneData.sourceServiceList.isNotEmpty()) {
             sourceServiceList.clear()
             sourceServiceList.addAll(newCurrentSceneData.sourceServiceList)
         }
-        // The list and current scene are stored before this return, so a later permission change
+        // The list and its sources are stored before this return, so a later permission change
         // can reload them.
         if (displayState == GroupCardDisplayState.NOT_DISPLAYED) {
             GCPLog.w("SingleStackSceneLoader", "permission has not init.end load scene")

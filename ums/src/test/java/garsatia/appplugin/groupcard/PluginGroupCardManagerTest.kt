@@ -6,19 +6,28 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import app.groupcard.broadcast.ThreadDispatcher
+import app.groupcard.scene.SingleStackSceneLoader
 import garsatia.app.Card
+import garsatia.app.ICardLifecycle
+import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardViewInfo
+import garsatia.app.bean.Entrance
 import garsatia.app.groupcard.CardGroupSdk
 import garsatia.app.groupcard.GroupCardDisplayState
+import garsatia.app.groupcard.GroupCardLoadingState
 import garsatia.app.groupcard.ICardCreator
 import garsatia.app.groupcard.IContentManagerProxy
 import garsatia.app.groupcard.IGroupCardCallback
 import garsatia.app.groupcard.IServiceDecisionProxy
+import garsatia.app.groupcard.plugininterface.IGroupCard
+import garsatia.appplugin.groupcard.bean.SceneData
+import garsatia.appplugin.groupcard.scene.SceneView
 import garsatia.content.ContentManager
 import garsatia.decision.IServiceDecision
 import garsatia.decision.StatisticsBean
 import com.oplus.seedling.sdk.SeedlingSdk
 import com.oplus.ums.stopProgram
+import ixrolin.IxroLinManager
 import garsatia.client.loadedChildCards
 import garsatia.client.onLaunchersGroupCard
 import org.junit.After
@@ -178,5 +187,29 @@ class PluginGroupCardManagerTest {
             assertEquals(true, finished)
             assertEquals(null, loaded.poll())
         }
+    }
+
+    @Test
+    fun theSingleStackLoadersFirstSceneIsShownOnTheCardAndNotOnlyUpdated() {
+        val calls = LinkedBlockingQueue<String>()
+        val sceneView = object : SceneView {
+            override fun onCardsChanged(serviceKeys: List<String>) {}
+            override fun getCardPair() = Pair(ICardLifecycle.LifeCycleValue.Resume, GroupCardLoadingState.STATE_NONE)
+            override fun showScene(sceneData: SceneData) { calls.add("show") }
+            override fun hideScene() {}
+            override fun removeScenes(cards: List<SceneData>) {}
+            override fun replaceScenes(cards: List<SceneData>) {}
+            override fun updateScene(sceneData: SceneData) { calls.add("update") }
+            override fun isEnabled() = false
+        }
+        val groupCard = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGroupCard::class.java)) { proxy, m, _ ->
+            if (m.name == "hashCode") System.identityHashCode(proxy) else null
+        } as IGroupCard
+        val cardViewInfo = CardViewInfo(Entrance.LAUNCHER, -1, 1, Entrance.LAUNCHER.host, CardCategory.GROUP_CARD, 4)
+        val loader = SingleStackSceneLoader()
+        loader.setup(RuntimeEnvironment.getApplication(), 0, 0, GroupCardDisplayState.SHOW_NO_SERVICE_VIEW)
+        loader.registerListener(groupCard, IxroLinManager.getOrCreate(contentProxy, null, cardViewInfo), sceneView)
+        loader.loadScenes(mutableListOf(SceneData(sceneId = -1000L, contentId = 1L)), false)
+        assertEquals("show", calls.poll(10, TimeUnit.SECONDS))
     }
 }
