@@ -28,10 +28,7 @@ abstract class ProtoAnnotationRegistry(
     typeParameterAnnotation: BriefRequest.Field
 ) {
     val extensionRegistry = extensionRegistry
-    /**
-     * The only field kept private. Subclasses and callers cannot read it.
-     */
-    private val packageFqName = packageFqName
+    val packageFqName = packageFqName
     val constructorAnnotation = constructorAnnotation
     val classAnnotation = classAnnotation
     val functionAnnotation = functionAnnotation
