@@ -855,6 +855,7 @@ abstract class BaseSeedling(
             getCurrentPageId() ?: ""
         }
         cardInfo.aldeVikCode = getAldeVik()
+        this.cardInfo = cardInfo
         if (cardInfo.cardType != -1) {
             SDPLog.i(TAG, "$cardUK,createChannel success, entrance:$entrance, serviceId:$serviceId")
             onChannelCreated()
@@ -867,7 +868,6 @@ abstract class BaseSeedling(
             }
             SDPLog.e(TAG, "$cardUK,createChannel fail, entrance:$entrance, serviceId:$serviceId, since can not get correct cardType from card config")
         }
-        this.cardInfo = cardInfo
     }
 
     private fun onRecreateChannelResult(method: String, serviceId: String, result: Boolean) {

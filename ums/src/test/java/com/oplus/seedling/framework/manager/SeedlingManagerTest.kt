@@ -9,13 +9,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.repository.dao.RepoInfoRepository
 import app.repository.dao.ServiceCursorRepositoryProxy
 import app.service.entity.CardInfo2
 import com.garsatia.server.content.sdk.StaticSdk
 import com.garsatia.server.content.upkmanage.base.UpkRepository
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
+import com.garsatia.server.repository.db.LocalRepositoryDatabase
+import com.garsatia.server.repository.db.local_respository_db.entity.ApkInfo
+import com.garsatia.server.repository.db.local_respository_db.entity.RepoInfo
 import context.AppContextHolder
+import com.oplus.seedling.sdk.callback.IAldeVikObserver
 import com.oplus.seedling.sdk.callback.InstallMonitorCallback
+import com.oplus.seedling.sdk.entity.UpkVersion
 import com.oplus.seedling.sdk.manager.IInitManager
 import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.seedling.sdk.seedling.SeedlingCallback
@@ -66,14 +72,17 @@ class SeedlingManagerTest {
     }
 
     /** The system UI, which started the plug-in, asks its notification manager for a card in [sizes]. */
-    private fun startCard(serviceId: String, sizes: List<Int>, failures: MutableList<Int>): ISeedling? {
+    private fun startCard(
+        serviceId: String, sizes: List<Int>, failures: MutableList<Int>,
+        manager: SeedlingManager = SeedlingManager(Entrance.NOTIFICATION.entranceType)
+    ): ISeedling? {
         val intent = SeedlingIntent(
             serviceId, sizes[0], sizes, null, true, 1L, false,
             mutableMapOf("systemInitData" to """{"initData":{"ring":{"value":"40"},"label":"40%"}}"""), false, false,
             null, null, ServiceInfo(serviceId, sizeToCardType = mapOf(9 to 7)), null, "uk-$serviceId"
         )
         var loaded: ISeedling? = null
-        SeedlingManager(Entrance.NOTIFICATION.entranceType).startSeedling(app, intent, object : SeedlingCallback {
+        manager.startSeedling(app, intent, object : SeedlingCallback {
             override fun onFailed(errorCode: Int, errorMsg: String) { failures.add(errorCode) }
             override fun onFailed(errorMsg: String) {}
             override fun onLoadFinished(seedling: ISeedling) { loaded = seedling }
@@ -195,5 +204,30 @@ class SeedlingManagerTest {
         val failures = mutableListOf<Int>()
         startCard("1002", listOf(9, 1), failures)
         assertEquals(listOf(2003), failures)
+    }
+
+    /** A host watching the upk versions of its running cards hears of a card's newer upk until the card is closed. */
+    @Test
+    fun closedCardIsNoLongerToldOfItsNewerUpk() {
+        AppContextHolder.init(app)
+        shadowOf(app).grantPermissions("com.oplus.permission.safe.ASSISTANT")
+        installUpk("1008")
+        Thread {
+            LocalRepositoryDatabase.getInstance(app).apkInfoDao().insert(ApkInfo("com.test.biz", 1L, 1, 3L, "1.0"))
+            RepoInfoRepository().insert(RepoInfo("h1008", "com.test.biz", "1008", 4L, "/upk/1008", status = 2, isMain = 1))
+        }.apply { start(); join() }
+        val manager = SeedlingManager(Entrance.NOTIFICATION.entranceType)
+        val told = CopyOnWriteArrayList<UpkVersion>()
+        val observer = object : IAldeVikObserver { override fun onAldeVikChanged(upkVersions: List<UpkVersion>) { told.addAll(upkVersions) } }
+        manager.registerAldeVikObserver(observer)
+        val card = startCard("1008", listOf(9), mutableListOf(), manager)!!
+        val versions = Uri.parse("content://com.oplus.garsatia.ums.statictis/getAldeVikList")
+        Thread { app.contentResolver.notifyChange(versions, null) }.apply { start(); join() }
+        assertEquals(listOf(UpkVersion("1008", "4", "3")), told.toList())
+        card.destroy()
+        Thread { app.contentResolver.notifyChange(versions, null) }.apply { start(); join() }
+        assertEquals(listOf(UpkVersion("1008", "4", "3")), told.toList())
+        manager.unregisterAldeVikObserver(observer)
+        Thread { RepoInfoRepository().deleteByServiceId("1008") }.apply { start(); join() }
     }
 }
