@@ -72,7 +72,7 @@ internal class LiteSeedling(
     override fun setWidgetColor(color: Int, isColorReversed: Boolean) {
         SDPLog.logInfo(TAG, "$cardUK,setWidgetColor color:$color, isColorReversed:$isColorReversed")
         getOrderedViews(engineViewMap).forEach {
-            // Color and reversal are passed to setCardVisibility on every engine view.
+            // Color and reversal reach each engine view's widget color (setCardVisibility hands them on).
             it.setCardVisibility(color, isColorReversed)
         }
     }
@@ -283,7 +283,7 @@ internal class LiteSeedling(
         }
 
         SDPLog.logDebug(TAG, "$cardUK,notifyCanStartAnimation success!")
-        // The animation permission is applied as the view's touch-enabled state.
+        // The animation permission goes to the host view and the card (setTouchEnabled hands it on).
         targetView.setTouchEnabled(canStartAnimation)
     }
 

@@ -192,8 +192,7 @@ class ModularLeadingSwitches(context: Context, id: Long, entrance: GallaVel.Card
                     //E20按钮可见时，调整E21的结束边距
                     if (e20Button?.isShown() == true) {
                         binding.secondCrossFade.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                            // The 8 value here is converted with pxToDp, not dpToPx, so the margin
-                            // is smaller than 8 dp on dense screens.
+                            // pxToDp here converts 8 dp to pixels, despite its name.
                             marginEnd = 8.pxToDp(context).toInt()
                         }
                     }

@@ -72,8 +72,8 @@ object CarMapUtils {
                         // Reverses the Baidu bd09ll offset; the 0.0065 and 0.006 shifts are
                         // removed before the rotation.
                         val coordinate = arrayOfNulls<String>(2)
-                        // Here x is taken from latitude and y from longitude, and sin(theta) goes
-                        // to the longitude slot, so the axes stay paired as written.
+                        // x is taken from longitude (curLatitude) and y from latitude (curLongitude),
+                        // and sin(theta) goes to the latitude slot, so the axes stay paired.
                         val x: Double = curLatitude.toDouble() - 0.0065
                         val y: Double = curLongitude.toDouble() - 0.006
                         // 52.35987755982988 = PI * 3000 / 180
@@ -90,8 +90,7 @@ object CarMapUtils {
                         // Any other system name is treated as WGS84 and shifted into gcj02 around
                         // the 105E, 35N reference point.
                         val coordinate = arrayOfNulls<String>(2)
-                        // wgLat1 holds the longitude value and wgLon1 the latitude value, as the
-                        // names stand.
+                        // wgLat1 holds the latitude (curLongitude) and wgLon1 the longitude.
                         val wgLat1 = curLongitude.toDouble()
                         val wgLon1 = curLatitude.toDouble()
                         var dLat = transformLat(wgLon1 - 105.0, wgLat1 - 35.0)

@@ -55,8 +55,8 @@ class CompositionLoadListener extends HorizontalIconCuteProgressView.LabelPair {
             } else {
                 this.owner.mLottie.setLayoutParams(HorizontalIconCuteProgressView.getIconLayoutParams(this.owner));
             }
-            // The config's reverse flag is honored only when the icon position is inside. Any
-            // other case is computed as not reversed.
+            // The progress bar's partial-fill flag is honored only when the icon position is inside.
+            // Any other case is computed as not reversed.
             if (HorizontalIconCuteProgressView.getProgressBar(this.owner) != null
                     && "inside".equals(HorizontalIconCuteProgressView.getLabelStyle(this.owner))) {
                 this.owner.mLottie.setTranslationX(HorizontalIconCuteProgressView.getIconOffset(this.owner,
