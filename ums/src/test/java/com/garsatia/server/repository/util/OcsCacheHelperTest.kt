@@ -90,7 +90,7 @@ class OcsCacheHelperTest {
         assertFalse(OcsCacheHelper.initialized)
     }
 
-    private companion object {
+    companion object {
         const val GRANTED = "com.example.host"
         const val OTHER = "com.example.other"
         val KNOWN = setOf(GRANTED, OTHER)

@@ -1,13 +1,11 @@
 package com.oplus.ums.card.middle.auth
 
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.net.Uri
 import android.os.Bundle
+import com.garsatia.server.repository.util.OcsCacheHelperTest
 import com.oplus.ums.card.configuration.di.CardConfigDiModule
 import com.oplus.ums.card.configuration.di.CardConfigModules
 import com.oplus.ums.card.configuration.repository.startCardConfigKoin
@@ -29,24 +27,6 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class, instrumentedPackages = ["com.oplus.ums.card.middle.auth"])
 class AuthManagerImplTest {
 
-    /** The OCS app's open-capability service, which authorises every package it is asked about. */
-    class OcsApp : ContentProvider() {
-        override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
-            val names = extras!!.getStringArray("capability_package_names")!!
-            return Bundle().apply {
-                putStringArray("capability_package_names", names)
-                putIntArray("capability_error_codes", IntArray(names.size) { 1001 })
-            }
-        }
-
-        override fun onCreate() = true
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @After
     fun tearDown() = stopKoin()
 
@@ -54,7 +34,7 @@ class AuthManagerImplTest {
     @Test
     fun theStoredAlwaysAarFlagChoosesTheBuiltInCheckFromTheStart() {
         val app = RuntimeEnvironment.getApplication()
-        // the OCS app on the device supports the check and serves it
+        // the OCS app on the device supports the check and serves it: it authorises the host asked about below
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.oplus.ocs"
             applicationInfo = ApplicationInfo().apply {
@@ -62,13 +42,13 @@ class AuthManagerImplTest {
                 metaData = Bundle().apply { putInt("ocs_support", 1) }
             }
         })
-        Robolectric.setupContentProvider(OcsApp::class.java, "com.oplus.ocs.out.OpenCapabilityProvider")
+        Robolectric.setupContentProvider(OcsCacheHelperTest.FakeOcs::class.java, "com.oplus.ocs.out.OpenCapabilityProvider")
         app.getSharedPreferences("pref_local_server_config", Context.MODE_PRIVATE).edit()
             .putString("config.common\$ocs.alwaysAar", "1").commit()
         startCardConfigKoin(CardConfigModules.cardConfigModule, CardConfigDiModule.module)
 
         // the built-in check has no OCS service on this device, so it authorises nothing
-        val authorised = get<AuthManager>(AuthManager::class.java).authenticate(listOf("com.example.card"), false)
+        val authorised = get<AuthManager>(AuthManager::class.java).authenticate(listOf(OcsCacheHelperTest.GRANTED), false)
         assertEquals(emptyList<String>(), authorised)
     }
 }

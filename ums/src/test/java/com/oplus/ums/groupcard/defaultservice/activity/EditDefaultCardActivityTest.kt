@@ -67,6 +67,14 @@ class EditDefaultCardActivityTest {
         }
     }
 
+    /** The ROM's default services and the card configs are served, then the screen opens; its panel's page is returned. */
+    private fun openScreen(): EditDefaultCardFragment {
+        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
+        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
+        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
+        return activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+    }
+
     @Test
     fun anotherCardPickedAndSavedIsTheDefaultCardWhenTheScreenOpensAgain() {
         Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
@@ -103,10 +111,8 @@ class EditDefaultCardActivityTest {
 
     @Test
     fun aChangedChoiceNeedsASecondBackPressToBeDropped() {
-        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
-        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
-        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
-        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        val fragment = openScreen()
+        val activity = fragment.requireActivity()
         idleUntil { fragment.viewModel.selectedServiceId.isNotEmpty() }
 
         // a compose card asks for its service's sub-domain switch (the screen's listener shows its dialog); confirming
@@ -170,10 +176,8 @@ class EditDefaultCardActivityTest {
     /** The user cancels the health switch's prompt, then asks for the weather switch: its prompt opens the weather's switch. */
     @Test
     fun aSecondSwitchPromptOpensItsOwnSwitch() {
-        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
-        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
-        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
-        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        val fragment = openScreen()
+        val activity = fragment.requireActivity()
         val pager = fragment.requireView().findViewById<COUIViewPager2>(R.id.view_pager)!!
         idleUntil { (pager.adapter as? DefaultCardGroupState)?.onServiceSwitchClickListener != null }
         val askForSwitch = (pager.adapter as DefaultCardGroupState).onServiceSwitchClickListener!!
@@ -189,10 +193,8 @@ class EditDefaultCardActivityTest {
     @Test
     fun aReloadedServiceListKeepsOneSpacingInTheGrid() {
         RusClient.mInstance = null
-        Robolectric.buildContentProvider(RomUpdate::class.java).create("com.oplus.romupdate.provider.db")
-        Robolectric.buildContentProvider(CardConfigs::class.java).create("com.oplus.garsatia.ums.card.configuration.provider")
-        val activity = Robolectric.buildActivity(EditDefaultCardActivity::class.java).setup().get()
-        val fragment = activity.bottomSheetFragment!!.childFragmentManager.fragments.single() as EditDefaultCardFragment
+        val fragment = openScreen()
+        val activity = fragment.requireActivity()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerview)!!
         idleUntil { list.itemDecorationCount > 0 }
         val shown = fragment.viewModel.serviceListLiveData.value

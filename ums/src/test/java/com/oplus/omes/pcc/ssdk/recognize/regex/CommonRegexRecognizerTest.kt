@@ -7,31 +7,29 @@ import org.junit.Test
 
 class CommonRegexRecognizerTest {
 
+    /** The texts that a label of [dataType], matching [regex] and at least [lowerLimit], keeps from [text]. */
+    private fun recognize(label: String, regex: String, dataType: Int, lowerLimit: Any, text: String): List<String> {
+        val config = RecognizedConfig(label)
+        config.recognizeParam.regexExpression = regex
+        config.recognizeParam.setDataType(dataType)
+        config.recognizeParam.dataConstraintsRelation = DataConstraintsRelation().apply {
+            this.dataType = dataType
+            dataConstrationsMap = mapOf("greateq" to lowerLimit)
+        }
+        return CommonRegexRecognizer(config).recognize(text, 0, null).map { it.text }
+    }
+
     /** A date label (data type 5) whose year limit is given as text keeps the dates that meet it. */
     @Test
     fun dateWithinATextYearLimitIsKept() {
-        val config = RecognizedConfig("Date")
-        config.recognizeParam.regexExpression = "\\d{4}-\\d{2}-\\d{2}"
-        config.recognizeParam.setDataType(5)
-        config.recognizeParam.dataConstraintsRelation = DataConstraintsRelation().apply {
-            dataType = 5
-            dataConstrationsMap = mapOf<String, Any>("greateq" to "2000")
-        }
-        val found = CommonRegexRecognizer(config).recognize("born 2010-01-02, moved 1990-05-06", 0, null)
-        assertEquals(listOf("2010-01-02"), found.map { it.text })
+        val found = recognize("Date", "\\d{4}-\\d{2}-\\d{2}", 5, "2000", "born 2010-01-02, moved 1990-05-06")
+        assertEquals(listOf("2010-01-02"), found)
     }
 
     /** A number label (data type 1) with a lower limit keeps the whole numbers that meet it. */
     @Test
     fun wholeNumberAboveTheLimitIsKept() {
-        val config = RecognizedConfig("Amount")
-        config.recognizeParam.regexExpression = "\\d+"
-        config.recognizeParam.setDataType(1)
-        config.recognizeParam.dataConstraintsRelation = DataConstraintsRelation().apply {
-            dataType = 1
-            dataConstrationsMap = mapOf<String, Any>("greateq" to 10)
-        }
-        val found = CommonRegexRecognizer(config).recognize("paid 25, then 3", 0, null)
-        assertEquals(listOf("25"), found.map { it.text })
+        val found = recognize("Amount", "\\d+", 1, 10, "paid 25, then 3")
+        assertEquals(listOf("25"), found)
     }
 }
