@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.base.ModularView
+import com.oplus.ule.lite.customview.CustomProgressView.LineCircleProgressView
 import com.oplus.ule.lite.customview.modularview.widget.LevelDView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -152,5 +153,15 @@ class ModularViewTest {
             """{"ui_data":{"label":"Wake up"}}""")
 
         assertTrue(texts(view).toString(), texts(view).contains("Wake up"))
+    }
+
+    /** A progress trailing whose update changes only its percent draws the new percent. */
+    @Test
+    fun progressTrailingDrawsAnUpdatedPercent() {
+        val view = renderSection("""{"type":"trailing","attrs":{"id":"trail","category":"progress"},
+            "children":[{"type":"progress","attrs":{"id":"D13","step":"2","currentStep":"1","color":"#FF0000","bgColor":"#00FF00"}}]}""",
+            """{"ui_data":{"D13":{"percent":"40"}}}""", """{"ui_data":{"D13":{"percent":"60"}}}""")
+
+        assertEquals(60, findViews(view, LineCircleProgressView::class.java).single().currentStepPercent)
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Progress node of a card: a bar or a row of steps with their icons and labels, the current step
  * and the colours of the bar, its nodes and their halo; compared with its earlier state through
- * {@link Component#describe()}.
+ * {@link #describe()}, which adds what the bar is drawn from.
  */
 public class ProgressComponent extends Component {
     private String color;
@@ -267,5 +267,13 @@ public class ProgressComponent extends Component {
 
     public int getGlowColor() {
         return glowColor;
+    }
+
+    @Override
+    public String describe() {
+        return super.describe() + "{step=" + step + ", currentStep=" + currentStep + ", percent=" + percent
+                + ", color=" + color + ", bgColor=" + bgColor + ", textColor=" + textColor
+                + ", textUnselectedColor=" + textUnselectedColor + ", haloColor=" + haloColor
+                + ", nodeLabels=" + nodeLabels + '}';
     }
 }
