@@ -199,6 +199,9 @@ public class CircleCloseProgressView extends View {
         defaultPadding = 20f;
         this.ringHost = ringHost;
         this.useSimpleStyle = useSimpleStyle;
+        // No size is given here, so the full style's stroke follows the default size that
+        // measureSize uses.
+        sizeDp = (int) defaultSize;
         // Single -1 entry keeps onDraw on the plain single-color arc path until setWidgetColor
         // supplies a list.
         progressColors.add(-1);
