@@ -3,7 +3,7 @@ package app.upk
 import android.database.sqlite.SQLiteCantOpenDatabaseException
 import android.database.sqlite.SQLiteException
 import app.upk.dao.UpkDao
-import callback.DeferredActionCallback
+import flow.DeferredActionCallback
 import com.garsatia.server.content.upkmanage.entity.UpkEntity
 import app.card.Logger2
 import java.util.concurrent.ConcurrentHashMap
