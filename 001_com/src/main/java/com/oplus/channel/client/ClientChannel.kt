@@ -37,6 +37,13 @@ object ClientChannel {
     /** the clients registered under this name, whatever their server */
     fun clientsNamed(clientName: String): List<ClientProxy> = clients.values.filter { it.clientName == clientName }
 
+    /** the clients registered under this name whose server is provided by an app of [uid] */
+    fun clientsNamed(clientName: String, uid: Int): List<ClientProxy> {
+        val packageManager = context?.packageManager ?: return emptyList()
+        val packages = packageManager.getPackagesForUid(uid).orEmpty()
+        return clientsNamed(clientName).filter { packageManager.resolveContentProvider(it.serverAuthority, 0)?.packageName in packages }
+    }
+
     internal fun allClients(): Collection<ClientProxy> = clients.values
 
     private fun key(serverAuthority: String, clientName: String) = "$serverAuthority/$clientName"

@@ -4,11 +4,12 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import android.os.Binder
 import android.os.Bundle
 import com.oplus.channel.client.ClientChannel
 
 /**
- * The provider through which a channel server pushes commands to this process's clients ("pull",
+ * The provider through which a channel server pushes commands to its clients in this process ("pull",
  * arg: client name); its start gives the channel its context.
  */
 open class ChannelClientProvider : ContentProvider() {
@@ -22,7 +23,8 @@ open class ChannelClientProvider : ContentProvider() {
         if (method != METHOD_PULL || arg == null || extras == null) {
             return null
         }
-        val consumed = ClientChannel.clientsNamed(arg).fold(false) { handled, proxy -> proxy.dispatch(extras) || handled }
+        // only the calling server's client: another server's client of the same name keeps its own observations
+        val consumed = ClientChannel.clientsNamed(arg, Binder.getCallingUid()).fold(false) { handled, proxy -> proxy.dispatch(extras) || handled }
         return Bundle().apply { putBoolean(KEY_CONSUMED, consumed) }
     }
 

@@ -2,6 +2,7 @@ package com.oplus.garsatia.ums.cardservice.provider
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -18,6 +19,7 @@ import com.oplus.ums.stopProgram
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * A host whose channel the card service opens late asks for it through CardServiceClientProvider's authority; a host
@@ -43,6 +45,19 @@ class CardServiceClientProviderTest {
         assertTrue(initChannel(CALENDAR))
         assertEquals(listOf(CALENDAR), ClientChannel.clientsNamed("seedling_client_calendar").map { it.serverAuthority })
         assertFalse(initChannel("com.example.unknown.provider"))
+    }
+
+    @Test
+    fun aServerPushesItsCommandsToItsOwnClientOnlyNotToAnotherServersClientOfTheSameName() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            packageName = app.packageName; name = "HealthServer"; authority = HEALTH
+        })
+        val health = observingCardClient(HEALTH, "seedling_client_health", "steps", "1")
+        val link = observingCardClient("com.realme.link.garsatia.card.provider", "seedling_client_health", "steps", "1")
+        val observe = Bundle().apply { putInt("methodType", 2); putString("callbackId", "steps") }
+        app.contentResolver.call(provider, "pull", "seedling_client_health", Bundle().apply { putParcelableArrayList("commands", arrayListOf(observe)) })
+        assertEquals(listOf("steps") to emptyList<String>(), health.toList() to link.toList())
     }
 
     /** Plays Metis' and the scene service's start-up providers: keeps the calls it gets and answers its result. */
@@ -73,5 +88,6 @@ class CardServiceClientProviderTest {
 
     private companion object {
         const val CALENDAR = "com.oplus.card.server.calendar.provider"
+        const val HEALTH = "com.oplus.card.server.health.provider"
     }
 }
