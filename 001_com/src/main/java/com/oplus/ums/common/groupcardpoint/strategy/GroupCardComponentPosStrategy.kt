@@ -16,12 +16,12 @@ class GroupCardComponentPosStrategy(status: Status) : GroupCardPointStrategy(sta
     }
 
     override fun refreshStatus(context: Context) {
-        // -1 marks "unknown" both as the secure-setting default and when the read fails.
+        // -1 marks "unknown" both as the global-setting default and when the read fails.
         var status = -1
         context.runCatching {
             // A missing setting stores -1, while a thrown error stores nothing and keeps the old
             // value.
-            status = AppSettingUtils.getSecureInt(contentResolver, "group_card_component_pos", -1)
+            status = AppSettingUtils.getGlobalInt(contentResolver, "group_card_component_pos", -1)
             // Saved as an Int through saveToLocal; readStatus reads Booleans and does not apply to
             // this key.
             saveToLocal(status)
