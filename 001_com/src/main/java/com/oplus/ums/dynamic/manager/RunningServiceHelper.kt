@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -432,10 +433,10 @@ internal class RunningServiceHelper {
 
         override fun run() {
             owner.mLock.withLock {
-                // Blocks the single executor thread until a connection sets mRunningService, so
-                // queued actions run one at a time, in submit order.
-                while (owner.mRunningService == null) {
-                    owner.mCondition.await()
+                // Blocks the single executor thread for at most 2000 ms until a connection sets
+                // mRunningService, so queued actions run one at a time, in submit order.
+                if (owner.mRunningService == null) {
+                    owner.mCondition.await(2000L, TimeUnit.MILLISECONDS)
                 }
                 if (owner.mRunningService != null) {
                     action()
