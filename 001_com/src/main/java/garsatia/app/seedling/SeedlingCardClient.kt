@@ -121,12 +121,14 @@ internal object SeedlingCardClient {
             )
 
             // Fetches a manager for whatever entrance is current when the callback arrives, which
-            // may differ from the entrance that started init.
-            val seedlingManager = SeedlingSdk.gainSeedlingManager(currentEntrance.entranceType)
+            // may differ from the entrance that started init; it is read once, so the manager is
+            // set up and cached for that same entrance even if another init changes it meanwhile.
+            val entrance = currentEntrance
+            val seedlingManager = SeedlingSdk.gainSeedlingManager(entrance.entranceType)
             if (seedlingManager == null) {
                 LogLevelHolder.error(
                         TAG,
-                        "initCallback: onSuccess,seedlingManager is null,entrance = $currentEntrance"
+                        "initCallback: onSuccess,seedlingManager is null,entrance = $entrance"
                 )
                 // Handled as a failed start: waiting listeners are told and the next init starts
                 // the SDK again.
@@ -136,7 +138,7 @@ internal object SeedlingCardClient {
             }
             // Uses the configured interceptor for this entrance when present, otherwise falls back
             // to the default BusinessItem starter.
-            configuration?.launchInterceptorMap?.get(currentEntrance)?.let {
+            configuration?.launchInterceptorMap?.get(entrance)?.let {
                 LogLevelHolder.info(
                         TAG,
                         "set interceptStartActivity from map."
@@ -159,7 +161,7 @@ internal object SeedlingCardClient {
             // listeners happen as one step.
             synchronized(SeedlingCardClient::class.java) {
                 TraceUtil.beginSection("panta:sdk:SeedlingCardClient.initCallback.onSuccess")
-                seedlingManagerMap[currentEntrance.entranceType] = seedlingManager
+                seedlingManagerMap[entrance.entranceType] = seedlingManager
                 // Posts only when main-thread delivery is wanted and we are not on the main
                 // looper; otherwise listeners run inline.
                 val needSwitchThread =
