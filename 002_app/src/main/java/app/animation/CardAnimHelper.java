@@ -1709,7 +1709,7 @@ public class CardAnimHelper {
 
     private void runWaveAnimation(NumberMarqueeTextView marqueeTextView, CharSequence value) {
         // 获取整个文本的宽度
-        float textWidth = marqueeTextView.getPaint().measureText((String) value);
+        float textWidth = marqueeTextView.getPaint().measureText(value.toString());
 
         // 获取 MarqueeTextView 的宽度
         int viewWidth = marqueeTextView.getMeasuredWidth();

@@ -42,6 +42,14 @@ class CardAnimHelperTest {
         assertEquals("12:31", view.text.toString())
     }
 
+    /** A wave update with styled text shows it, and its posted sweep runs without a crash. */
+    @Test
+    fun waveUpdateWithStyledTextShowsItWithoutACrash() {
+        val view = runPostedSweep({ NumberMarqueeTextView(it) }, "wave")
+
+        assertEquals("12:31", view.text.toString())
+    }
+
     /** Shows the view in a window, sends it a styled "12:31" with the given animation and runs the posted work. */
     private fun runPostedSweep(make: (Activity) -> TextView, animType: String): TextView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
